@@ -1,0 +1,44 @@
+package app.access;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.db.dao.AccessDaoImpl;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Deletes the rows matching key in one transaction, using a shared prepared statement.
+ */
+public class DeleteByKeyTask implements Callable<Void> {
+
+    public final String key;
+
+    public DeleteByKeyTask(AccessRepository repository, String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Void call() throws Exception {
+
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
+        dao.db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = dao.deleteByKeyStatement.acquire();
+        // A null key binds SQL NULL to the first placeholder.
+        if (key == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, key);
+        }
+        dao.db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            dao.db.setTransactionSuccessful();
+        } finally {
+            dao.db.endTransaction();
+            // Always released after the transaction ends, so later calls can reuse the statement.
+            dao.deleteByKeyStatement.release(statement);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,35 @@
+package app.access;
+
+import app.db.dao.AccessDaoImpl;
+import app.db.entity.Holiday;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts a single holiday record inside one transaction.
+ */
+public class InsertNoteTask implements Callable<Void> {
+
+    public final Holiday note;
+
+    public InsertNoteTask(final AccessRepository repository, final Holiday note) {
+        this.note = note;
+    }
+
+    @Override
+    public Void call() throws Exception {
+
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
+        dao.db.assertNotSuspendingTransaction();
+        dao.db.beginTransaction();
+        try {
+            dao.insertionAdapterOfHoliday.insert(note);
+            // Reached only if the insert did not throw; otherwise endTransaction rolls it back.
+            dao.db.setTransactionSuccessful();
+        } finally {
+            dao.db.endTransaction();
+        }
+
+        return null;
+    }
+}

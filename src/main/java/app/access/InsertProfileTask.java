@@ -1,0 +1,45 @@
+package app.access;
+
+import app.db.dao.AccessDaoImpl;
+import app.db.entity.Dst;
+import app.db.entity.DstTime;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Stores a DST record, then its two time events, in that order.
+ */
+public class InsertProfileTask implements Callable<Void> {
+
+    public final Dst device;
+    public final DstTime firstEvent;
+    public final DstTime secondEvent;
+
+    public InsertProfileTask(AccessRepository repository, Dst device, DstTime firstEvent, DstTime secondEvent) {
+        this.device = device;
+        this.firstEvent = firstEvent;
+        this.secondEvent = secondEvent;
+    }
+
+    /**
+     * The time events are saved after the DST transaction has committed, so a failure saving them
+     * leaves the DST row stored.
+     */
+    @Override
+    public Void call() throws Exception {
+
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
+        dao.db.assertNotSuspendingTransaction();
+        dao.db.beginTransaction();
+        try {
+            dao.insertionAdapterOfDst.insert(device);
+            dao.db.setTransactionSuccessful();
+        } finally {
+            dao.db.endTransaction();
+        }
+        ((AccessDaoImpl) AccessRepository.database.accessDao()).saveDstTime(firstEvent);
+        ((AccessDaoImpl) AccessRepository.database.accessDao()).saveDstTime(secondEvent);
+
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.brimerix.sybeTia.scene.Passcode;
+
+public class PasscodeBackspaceListenerThree implements View.OnKeyListener {
+    public final Passcode passcode;
+
+    public PasscodeBackspaceListenerThree(Passcode passcode) {
+        this.passcode = passcode;
+    }
+
+    /**
+     * Key code 67 is KEYCODE_DEL: backspace on an empty sixth digit moves focus to the fifth.
+     * Returning false lets the field still handle the key.
+     */
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (i == 67 && LogUtil.isEmpty(this.passcode.pinDigit6)) {
+            this.passcode.pinDigit5.requestFocus();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.brimerix.sybeTia.scene.Passcode;
+
+public class PasscodeBackspaceListenerTwo implements View.OnKeyListener {
+    public final Passcode passcode;
+
+    public PasscodeBackspaceListenerTwo(Passcode passcode) {
+        this.passcode = passcode;
+    }
+
+    /**
+     * Key code 67 is KEYCODE_DEL: backspace on an empty fifth digit moves focus to the fourth.
+     * Returning false lets the field still handle the key.
+     */
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (i == 67 && LogUtil.isEmpty(this.passcode.pinDigit5)) {
+            this.passcode.pinDigit4.requestFocus();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.util.LogUtil;
+
+import com.brimerix.sybeTia.scene.Passcode;
+
+// Passcode pinDigit2 의 Del 키 리스너
+public class PasscodeDeleteKeyListener implements View.OnKeyListener {
+    public final Passcode passcode;
+
+    public PasscodeDeleteKeyListener(Passcode passcode) {
+        this.passcode = passcode;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // 67 is KEYCODE_DEL. Delete on an empty second digit moves focus to the first; false lets
+        // the key pass on.
+        if (keyCode == 67 && LogUtil.isEmpty(passcode.pinDigit2)) {
+            passcode.pinDigit1.requestFocus();
+        }
+        return false;
+    }
+}

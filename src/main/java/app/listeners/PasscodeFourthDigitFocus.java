@@ -1,0 +1,33 @@
+package app.listeners;
+
+import android.view.View;
+
+import c.c.a.a.LogUtil;
+
+import com.brimerix.sybeTia.scene.Passcode;
+
+public class PasscodeFourthDigitFocus implements View.OnFocusChangeListener {
+
+    public final Passcode passcode;
+
+    public PasscodeFourthDigitFocus(Passcode passcode) {
+        this.passcode = passcode;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+
+        // Highlighting and the keyboard are allowed only while repeatCount is below 5.
+        if (hasFocus && passcode.repeatCount < 5) {
+            Passcode.highlightBox(passcode, passcode.pinDigit6);
+            passcode.showKeyboard(v);
+        } else {
+            Passcode.resetBox(passcode, passcode.pinDigit6);
+            // When focus leaves, the soft keyboard is hidden once pinDigit6 holds a digit. While
+            // it is empty, the keyboard stays.
+            if (!LogUtil.isEmpty(passcode.pinDigit6)) {
+                passcode.hideSoftInput(v);
+            }
+        }
+    }
+}

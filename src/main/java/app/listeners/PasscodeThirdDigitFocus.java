@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.brimerix.sybeTia.scene.Passcode;
+
+public class PasscodeThirdDigitFocus implements View.OnFocusChangeListener {
+
+    public final Passcode passcode;
+
+    public PasscodeThirdDigitFocus(Passcode passcode) {
+        this.passcode = passcode;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+
+        // Highlighting and the keyboard are allowed only while repeatCount is below 5. Otherwise
+        // pinDigit5 is reset.
+        if (hasFocus && passcode.repeatCount < 5) {
+            Passcode.highlightBox(passcode, passcode.pinDigit5);
+            passcode.showKeyboard(v);
+        } else {
+            Passcode.resetBox(passcode, passcode.pinDigit5);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.listeners;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import app.card.packet.StringUtils;
+
+import com.brimerix.sybeTia.R;
+import com.brimerix.sybeTia.scene.SearchEnterLog;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class SearchEnterLogEndDateListener implements DatePickerDialog.OnDateSetListener {
+
+    public final SearchEnterLog log;
+
+    public SearchEnterLogEndDateListener(final SearchEnterLog l) { log = l; }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // Calendar months are 0-based, like the picker's monthOfYear, so the values pass through
+        // unchanged.
+        String oDateStr = SearchEnterLog.todayOf(log);
+        log.calendar.set(year, monthOfYear, dayOfMonth);
+        String selectDateStr = log.dateFormat.format(log.calendar.getTime());
+
+        // A negative comparison of today against the selection rejects it: the calendar resets to
+        // now and the picker jumps back. Otherwise it becomes the end date.
+        if (StringUtils.compareDates(log.dateFormat, oDateStr, selectDateStr) < 0) {
+            log.calendar = Calendar.getInstance(TimeZone.getDefault());
+            log.endDatePicker.updateDate(log.calendar.get(Calendar.YEAR), log.calendar.get(Calendar.MONTH), log.calendar.get(Calendar.DAY_OF_MONTH));
+        } else {
+            log.searchParams.endDate = selectDateStr;
+            ((TextView) log.findViewById(R.id.tv_end_date)).setText(selectDateStr);
+        }
+    }
+}

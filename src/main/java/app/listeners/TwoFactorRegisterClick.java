@@ -1,0 +1,25 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.brimerix.sybeTia.scene.TwoFactorAuthentications;
+
+public class TwoFactorRegisterClick implements View.OnClickListener {
+
+    public final TwoFactorAuthentications authentications;
+
+    public TwoFactorRegisterClick(TwoFactorAuthentications authentications) {
+        this.authentications = authentications;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The first method opens in MODIFY mode if it is already registered, and in REGISTER mode
+        // otherwise.
+        if (TwoFactorAuthentications.isFirstMethodRegistered(authentications)) {
+            TwoFactorAuthentications.openFirstMethod(authentications, "MODIFY");
+        } else {
+            TwoFactorAuthentications.openFirstMethod(authentications, "REGISTER");
+        }
+    }
+}

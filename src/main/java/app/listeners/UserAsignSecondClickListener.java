@@ -1,0 +1,21 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.brimerix.sybeTia.scene.UserAsign;
+
+// UserAsign 버튼 클릭 리스너
+public class UserAsignSecondClickListener implements View.OnClickListener {
+    public final UserAsign userAsign;
+
+    public UserAsignSecondClickListener(UserAsign userAsign) {
+        this.userAsign = userAsign;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Forwards any click, whatever the view, to UserAsign.onPrivacyClicked for the held
+        // screen.
+        UserAsign.onPrivacyClicked(userAsign);
+    }
+}

@@ -1,0 +1,24 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.brimerix.sybeTia.scene.UserAsign;
+
+public class UserAsignThirdToggleListener implements View.OnClickListener {
+    public final UserAsign asign;
+
+    public UserAsignThirdToggleListener(final UserAsign a) { asign = a; }
+
+    @Override
+    public void onClick(View view) {
+        // The icon is picked from the state before the flip. Then the flag toggles and the confirm
+        // state is re-evaluated.
+        asign.checkImage3.setImageResource(
+                asign.agreed3
+                        ? 2131230817
+                        : 2131230818
+        );
+        asign.agreed3 = !asign.agreed3;
+        UserAsign.updateConfirmEnabled(asign);
+    }
+}

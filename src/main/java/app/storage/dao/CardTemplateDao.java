@@ -1,0 +1,10 @@
+package app.storage.dao;
+
+import androidx.room.Dao;
+
+/**
+ * @noinspection UnusedDeclaration
+ */
+@Dao
+public interface CardTemplateDao {
+}

@@ -1,0 +1,9 @@
+package app.storage.dao;
+
+import androidx.room.Dao;
+
+/**
+ * @noinspection UnusedDeclaration
+ */
+@Dao
+public interface EmptyDao { }

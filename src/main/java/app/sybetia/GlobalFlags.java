@@ -1,0 +1,5 @@
+package app.sybetia;
+
+public class GlobalFlags {
+    public static Boolean enabled = true;
+}

@@ -1,0 +1,7 @@
+package app.ui.listener;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface ItemRemoveListener {
+}

@@ -1,0 +1,113 @@
+package com.belrevo.android.libsupremaac.rest;
+
+import app.card.packet2.Session;
+
+import com.belrevo.android.libsupremaac.SupremaAc;
+
+import g.b_2;
+import g.x;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RestApi<T> {
+    public String TAG = RestApi.class.getSimpleName();
+
+    /**
+     * Authorization is added only when the key manager, the session and a non-empty token all
+     * exist. Otherwise the map is empty and the call goes out without one. The value keeps the
+     * leading space before "Bearer", matching NoticeManagement.
+     */
+    private Map<String, String> header() {
+        Map<String, String> header = new HashMap<>();
+        if (SupremaAc.getInstance().getKeyManager() != null) {
+            Session session = SupremaAc.getInstance().getKeyManager().session;
+            boolean isEmpty = session == null || session.authToken == null ? true : false;
+
+            if (!isEmpty) {
+                String token = SupremaAc.getInstance().getKeyManager().getSession().authToken;
+                if (token != null && !token.isEmpty()) {
+                    header.put("Authorization", " Bearer " + token);
+                }
+            }
+        }
+        return header;
+    }
+
+    public interface RestResponseListener<T> {
+        void onResponse(T data);
+
+        b_2<T> onConfigureApiCall(Map<String, String> header);
+    }
+
+    public interface RestResponseListenerWithFailure<T> {
+        void onResponse(T data);
+
+        b_2<T> onConfigureApiCall(Map<String, String> header);
+
+        void onFailure(String msg);
+    }
+
+    /**
+     * A failed call and an empty body both deliver null, so the handler cannot tell them apart.
+     * Use the RestResponseListenerWithFailure overload to receive the error message.
+     */
+    public void Request(final RestResponseListener<T> handler) {
+        b_2<T> api = handler.onConfigureApiCall(header());
+        api.a(new g.d_2<T>() {
+            @Override
+            public void onResponse(b_2<T> call, x<T> response) {
+                T data = response.b;
+                if (data != null) {
+                    handler.onResponse(data);
+                } else {
+                    handler.onResponse(null);
+                }
+            }
+
+            @Override
+            public void onFailure(b_2<T> call, Throwable t) {
+                handler.onResponse(null);
+            }
+        });
+
+    }
+
+    public void RequestDynamicLink(final RestResponseListener<T> handler) {
+        b_2<T> api = handler.onConfigureApiCall(new HashMap<String, String>() {
+        });
+        api.a(new g.d_2<T>() {
+            @Override
+            public void onResponse(b_2<T> call, x<T> response) {
+            }
+
+            @Override
+            public void onFailure(b_2<T> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Transport failures reach onFailure with the throwable's message, which may be null. An empty
+     * body still arrives as onResponse(null).
+     */
+    public void Request(final RestResponseListenerWithFailure<T> handler) {
+        b_2<T> api = handler.onConfigureApiCall(header());
+        api.a(new g.d_2<T>() {
+            @Override
+            public void onResponse(b_2<T> call, x<T> response) {
+                T data = response.b;
+                if (data != null) {
+                    handler.onResponse(data);
+                } else {
+                    handler.onResponse(null);
+                }
+            }
+
+            @Override
+            public void onFailure(b_2<T> call, Throwable t) {
+                handler.onFailure(t.getMessage());
+            }
+        });
+    }
+}

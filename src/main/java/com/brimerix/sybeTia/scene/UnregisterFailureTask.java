@@ -1,0 +1,31 @@
+package com.brimerix.sybeTia.scene;
+
+import access.sdk.ble.core.data.model.DeviceItem;
+import app.mobile.credential.popup.PopupManager;
+
+import com.belrevo.android.libsupremaac.SupremaAc;
+import com.brimerix.sybeTia.R;
+
+    public class UnregisterFailureTask implements Runnable {
+        public final UnregisterResultListener callback;
+        public final DeviceItem device;
+
+        public UnregisterFailureTask(UnregisterResultListener listener, DeviceItem device) {
+            callback = listener;
+            this.device = device;
+        }
+
+        @Override
+        public void run() {
+            // A managed model only gets an error popup. Other models are offered deletion from the
+            // server alone. In both cases, F().b is then reset to null.
+            if (callback.activity.isManagedModel(device.model))
+                callback.activity.showUnregisterErrorPopup();
+            else {
+                String message = callback.activity.context.getResources().getString(R.string.popup_delete_only_portal_explain);
+                PopupManager.getInstance().showConfirm(callback.activity, message, new DeleteOnlyPortalConfirmListener(this));
+            }
+
+            SupremaAc.j0().F().b((DeviceItem) null);
+        }
+    }

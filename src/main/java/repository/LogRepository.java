@@ -1,0 +1,163 @@
+package repository;
+
+import android.content.Context;
+
+import app.storage.dao.LogDaoImpl;
+import entity.LogEntry;
+
+import com.belrevo.android.libsupremaac.db.room.IntelligentDatabase;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Same pattern as BugReportRepository: each call runs on a new single-thread executor and blocks
+ * until it finishes. Errors are printed, not thrown.
+ */
+public class LogRepository {
+
+    public IntelligentDatabase database;
+
+    /**
+     * Holds the expiresDuration given to the constructor. insertLog stores this value unchanged as
+     * each entry's expiresAt.
+     */
+    public int expiresAt;
+
+    public LogRepository(Context context, int expiresDuration) {
+
+        this.expiresAt = expiresDuration;
+        database = IntelligentDatabase.getInstance(context);
+    }
+
+    public int countLogs() {
+        Callable logCount = new Callable<Integer>() {
+            public Integer call() {
+                if (database != null) {
+                    // The value is getLatestId(), not a separate row count. It is 0 when database
+                    // is null or the task fails.
+                    return ((LogDaoImpl) database.getAccessFloorsDao()).getLatestId();
+                }
+                return 0;
+            }
+        };
+        Future<Integer> future = Executors.newSingleThreadExecutor().submit(logCount);
+
+        try {
+            int res = future.get();
+            return res;
+
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+
+            return 0;
+        }
+    }
+
+    public void updateLogTime(int logId, long updatedAt) {
+        Callable logTimeUpdate = new Callable<HashMap>() {
+            public HashMap call() {
+                if (database != null) {
+                    final LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    // Read and write are separate DAO calls, each in its own transaction. An
+                    // unknown logId is silently ignored.
+                    LogEntry logEntry = logDao.findById(logId);
+
+                    if (logEntry != null) {
+                        logEntry.updatedAt = updatedAt;
+                        LogDaoImpl logDao2 = (LogDaoImpl) database.getAccessFloorsDao();
+                        logDao2.update(logEntry);
+                    }
+                }
+                return null;
+
+            }
+        };
+        Future future = Executors.newSingleThreadExecutor().submit(logTimeUpdate);
+        try {
+            future.get();
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateLogData(int logId, HashMap newData) {
+        Callable logDataUpdate = new Callable<HashMap>() {
+            public HashMap call() {
+
+                if (database != null) {
+                    final LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    // Unknown logId is silently ignored. Otherwise the whole data map is replaced,
+                    // not merged.
+                    LogEntry logEntry = logDao.findById(logId);
+
+                    if (logEntry != null) {
+                        logEntry.data = newData;
+                        LogDaoImpl logDao2 = (LogDaoImpl) database.getAccessFloorsDao();
+                        logDao2.update(logEntry);
+                    }
+                }
+                return null;
+            }
+        };
+        Future future = Executors.newSingleThreadExecutor().submit(logDataUpdate);
+        try {
+            future.get();
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void insertLog(int logId, HashMap data, long addedAt) {
+        Callable logInsert = new Callable() {
+            public Object call() {
+                if (database != null) {
+                    // New entries start with updatedAt 0 until updateLogTime sets it.
+                    LogEntry entry = new LogEntry(logId, data, addedAt, 0, expiresAt);
+                    LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    logDao.database.assertNotSuspendingTransaction();
+                    logDao.database.beginTransaction();
+                    try {
+                        logDao.insertAdapter.insert(entry);
+                        logDao.database.setTransactionSuccessful();
+                    } finally {
+                        logDao.database.endTransaction();
+                    }
+                }
+
+                return null;
+            }
+        };
+        Future future = Executors.newSingleThreadExecutor().submit(logInsert);
+        try {
+            future.get();
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public HashMap[] getAllLogs() {
+        Callable<HashMap[]> logsFind = new Callable<HashMap[]>() {
+            public HashMap[] call() {
+                if (database != null) {
+                    LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    // Only the rows getUnuploadedLogs returns are included. The result is null
+                    // when database is null or the task fails.
+                    return logDao.getUnuploadedLogs();
+                }
+                return null;
+            }
+        };
+        Future future = Executors.newSingleThreadExecutor().submit(logsFind);
+        try {
+            return (HashMap[]) future.get();
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+
+            return null;
+        }
+    }
+}
