@@ -19,18 +19,19 @@ import com.belrevo.android.libsupremaac.rest.response.ResponseSiteRole;
 import com.belrevo.android.libsupremaac.rest.response.ResponseUpdateDevice;
 import com.belrevo.android.libsupremaac.rest.response.ResponseUserInfo;
 
-import g.b_2;
-import g.c0.a_2;
-import g.c0.d_2;
-import g.c0.e_2;
-import g.c0.f_2;
-import g.c0.i;
-import g.c0.j;
-import g.c0.n;
-import g.c0.o;
-import g.c0.r;
-import g.c0.s;
-import g.c0.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -39,115 +40,115 @@ import java.util.Map;
  * entirely on what the caller puts in it.
  */
 public interface JsonApiHolder {
-    @n("/holder/login")
-    b_2<ResponseLoginUser> cardHolderLogin(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/holder/login")
+    Call<ResponseLoginUser> cardHolderLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
 
-    @n("/holder/user/get")
-    b_2<ResponseUserInfo> getUserData(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/holder/user/get")
+    Call<ResponseUserInfo> getUserData(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @n("/holder/card/auth")
-    b_2<ResponseCardHolder> getCardAuthData(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/holder/card/auth")
+    Call<ResponseCardHolder> getCardAuthData(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @n("/holder/card/confirm")
-    b_2<ResponseDefault> confirmDynamicCardStatus(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/holder/card/confirm")
+    Call<ResponseDefault> confirmDynamicCardStatus(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @n("/holder/cardTemplate/get")
-    b_2<ResponseCardTemplate> getCardTemplate(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/holder/cardTemplate/get")
+    Call<ResponseCardTemplate> getCardTemplate(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
     /**
      * Each path placeholder must be spelled exactly like the value given to its parameter
      * annotation. Renaming only one side breaks the binding.
      */
-    @f_2("/holder/cards/{cardId}")
-    b_2<ResponseCardInfo> getCardHolderInfo(@j Map<String, String> headerMap, @r(encoded = true, value = "cardId") String cardId);
+    @GET("/holder/cards/{cardId}")
+    Call<ResponseCardInfo> getCardHolderInfo(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "cardId") String cardId);
 
-    @o("/holder/card")
-    b_2<ResponseDefault> setDynamicCardStatus(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @PUT("/holder/card")
+    Call<ResponseDefault> setDynamicCardStatus(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @o("/holder")
-    b_2<ResponseDefault> setFcmTokenToServer(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @PUT("/holder")
+    Call<ResponseDefault> setFcmTokenToServer(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
     /**
      * This shares its response type with /holder/login, but it is a separate endpoint.
      */
-    @n("/cardholder/login")
-    b_2<ResponseLoginUser> postCardHolderLogin(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
-    @f_2("/sites?")
-    b_2<ResponseGetSiteList> getSiteList(@j Map<String, String> headerMap, @t Map<String, String> bodyMap);
+    @POST("/cardholder/login")
+    Call<ResponseLoginUser> postCardHolderLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
+    @GET("/sites?")
+    Call<ResponseGetSiteList> getSiteList(@HeaderMap Map<String, String> headerMap, @QueryMap Map<String, String> bodyMap);
 
-    @f_2("/site?")
-    b_2<ResponseGetSite> getSite(@j Map<String, String> headerMap, @s("siteId") String siteId);
+    @GET("/site?")
+    Call<ResponseGetSite> getSite(@HeaderMap Map<String, String> headerMap, @Query("siteId") String siteId);
 
     /**
      * Site paths here use {site_id}, while getSiteRole and the cardholder paths use {siteId}. Each
      * parameter annotation follows its own path.
      */
-    @g.c0.b_2("/site/{site_id}")
-    b_2<ResponseDefault> deleteSite(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String siteId);
+    @DELETE("/site/{site_id}")
+    Call<ResponseDefault> deleteSite(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String siteId);
 
-    @f_2("/site/{site_id}/devices?")
-    b_2<ResponseGetDeviceList> getDeviceList(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String siteId, @t Map<String, String> bodyMap);
+    @GET("/site/{site_id}/devices?")
+    Call<ResponseGetDeviceList> getDeviceList(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String siteId, @QueryMap Map<String, String> bodyMap);
 
-    @g.c0.b_2("/site/{site_id}/device/{device_id}")
-    b_2<ResponseDefault> deleteDevice(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String siteId, @r(encoded = true, value = "device_id") String deviceId);
+    @DELETE("/site/{site_id}/device/{device_id}")
+    Call<ResponseDefault> deleteDevice(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String siteId, @Path(encoded = true, value = "device_id") String deviceId);
 
-    @o("/site/{site_id}")
-    b_2<ResponseDefault> putUpdateSite(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String siteId, @a_2 Map<String, String> bodyMap);
+    @PUT("/site/{site_id}")
+    Call<ResponseDefault> putUpdateSite(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String siteId, @Body Map<String, String> bodyMap);
 
-    @f_2("/site/{siteId}/account/role")
-    b_2<ResponseSiteRole> getSiteRole(@j Map<String, String> headerMap, @r(encoded = true, value = "siteId") String siteId);
+    @GET("/site/{siteId}/account/role")
+    Call<ResponseSiteRole> getSiteRole(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "siteId") String siteId);
 
     /**
      * The body map holds Object values, so non-string JSON values can be sent, unlike most of the
      * string-only bodies here.
      */
-    @n("/login")
-    b_2<ResponseLoginUser> postLogin(@j Map<String, String> headerMap, @a_2 Map<String, Object> bodyMap);
+    @POST("/login")
+    Call<ResponseLoginUser> postLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> bodyMap);
 
 
     /**
      * This and postLoginForm take no header map, so the header map that RestApi builds is not sent
      * with them.
      */
-    @e_2
-    @n("posts")
-    b_2<AcCredential> createCredential(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("posts")
+    Call<AcCredential> createCredential(@FieldMap Map<String, String> map);
 
 
-    @n("/login/mfa")
-    b_2<ResponseLoginUser> postAuthentication(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/login/mfa")
+    Call<ResponseLoginUser> postAuthentication(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @n("/site")
-    b_2<ResponseCreateSite> postCreateSite(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/site")
+    Call<ResponseCreateSite> postCreateSite(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
     /**
      * Overload of postCreateSite for the same path. Here the token is one string and the body is a
      * typed object, and the argument types pick the variant.
      */
-    @n("/site")
-    b_2<ResponseCreateSite> postCreateSite(@i("Authorization") String authorization, @a_2 RequestCreateSite sendData);
+    @POST("/site")
+    Call<ResponseCreateSite> postCreateSite(@Header("Authorization") String authorization, @Body RequestCreateSite sendData);
 
     /**
      * The body is Object-valued, like postLogin's.
      */
-    @n("/site/{site_id}/device")
-    b_2<ResponseAddDevice> postAddDevice(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String site_id, @a_2 Map<String,Object> bodyMap);
+    @POST("/site/{site_id}/device")
+    Call<ResponseAddDevice> postAddDevice(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String site_id, @Body Map<String,Object> bodyMap);
 
-    @n("/link/card/auth")
-    b_2<ResponseDeepLink> postRequestDeepLink(@j Map<String, String> headerMap, @a_2 Map<String, String> bodyMap);
+    @POST("/link/card/auth")
+    Call<ResponseDeepLink> postRequestDeepLink(@HeaderMap Map<String, String> headerMap, @Body Map<String, String> bodyMap);
 
-    @o("/site/{site_id}/device/{device_id}")
-    b_2<ResponseUpdateDevice> putUpdateDevice(@j Map<String, String> headerMap, @r(encoded = true, value = "site_id") String site_id, @r(encoded = true, value = "device_id")String device_id, @a_2 Map<String, String> bodyMap);
+    @PUT("/site/{site_id}/device/{device_id}")
+    Call<ResponseUpdateDevice> putUpdateDevice(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "site_id") String site_id, @Path(encoded = true, value = "device_id")String device_id, @Body Map<String, String> bodyMap);
 
-    @f_2("/cardholder/site/{siteId}/card/{cardId}")
-    b_2<ResponseCardInfo> getCardExtraInfo(@j Map<String, String> headerMap, @r(encoded = true, value = "siteId") String siteId, @r(encoded = true, value = "cardId")String cardId);
+    @GET("/cardholder/site/{siteId}/card/{cardId}")
+    Call<ResponseCardInfo> getCardExtraInfo(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "siteId") String siteId, @Path(encoded = true, value = "cardId")String cardId);
 
-    @f_2("/cardholder/site/{siteId}/card/{cardId}/credential/{templateType}")
-    b_2<ResponseGetCardData> getCardData(@j Map<String, String> headerMap, @r(encoded = true, value = "siteId") String siteId, @r(encoded = true, value = "cardId")String cardId, @r(encoded = true, value = "templateType")String templateType);
+    @GET("/cardholder/site/{siteId}/card/{cardId}/credential/{templateType}")
+    Call<ResponseGetCardData> getCardData(@HeaderMap Map<String, String> headerMap, @Path(encoded = true, value = "siteId") String siteId, @Path(encoded = true, value = "cardId")String cardId, @Path(encoded = true, value = "templateType")String templateType);
 
-    @n("posts")
-    @e_2
-    b_2<ObjUser> postLoginForm(@d_2 Map<String,String> bodyMap);
+    @POST("posts")
+    @FormUrlEncoded
+    Call<ObjUser> postLoginForm(@FieldMap Map<String,String> bodyMap);
 
 }

@@ -4,8 +4,8 @@ import app.card.packet2.Session;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 
-import g.b_2;
-import g.x;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,11 +21,11 @@ public class RestApi<T> {
     private Map<String, String> header() {
         Map<String, String> header = new HashMap<>();
         if (SupremaAc.getInstance().getKeyManager() != null) {
-            Session session = SupremaAc.getInstance().getKeyManager().session;
+            Session session = SupremaAc.getInstance().getKeyManager().primary;
             boolean isEmpty = session == null || session.authToken == null ? true : false;
 
             if (!isEmpty) {
-                String token = SupremaAc.getInstance().getKeyManager().getSession().authToken;
+                String token = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
                 if (token != null && !token.isEmpty()) {
                     header.put("Authorization", " Bearer " + token);
                 }
@@ -37,13 +37,13 @@ public class RestApi<T> {
     public interface RestResponseListener<T> {
         void onResponse(T data);
 
-        b_2<T> onConfigureApiCall(Map<String, String> header);
+        Call<T> onConfigureApiCall(Map<String, String> header);
     }
 
     public interface RestResponseListenerWithFailure<T> {
         void onResponse(T data);
 
-        b_2<T> onConfigureApiCall(Map<String, String> header);
+        Call<T> onConfigureApiCall(Map<String, String> header);
 
         void onFailure(String msg);
     }
@@ -53,11 +53,11 @@ public class RestApi<T> {
      * Use the RestResponseListenerWithFailure overload to receive the error message.
      */
     public void Request(final RestResponseListener<T> handler) {
-        b_2<T> api = handler.onConfigureApiCall(header());
-        api.a(new g.d_2<T>() {
+        Call<T> api = handler.onConfigureApiCall(header());
+        api.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(b_2<T> call, x<T> response) {
-                T data = response.b;
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+                T data = response.body();
                 if (data != null) {
                     handler.onResponse(data);
                 } else {
@@ -66,7 +66,7 @@ public class RestApi<T> {
             }
 
             @Override
-            public void onFailure(b_2<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 handler.onResponse(null);
             }
         });
@@ -74,15 +74,15 @@ public class RestApi<T> {
     }
 
     public void RequestDynamicLink(final RestResponseListener<T> handler) {
-        b_2<T> api = handler.onConfigureApiCall(new HashMap<String, String>() {
+        Call<T> api = handler.onConfigureApiCall(new HashMap<String, String>() {
         });
-        api.a(new g.d_2<T>() {
+        api.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(b_2<T> call, x<T> response) {
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
             }
 
             @Override
-            public void onFailure(b_2<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
             }
         });
     }
@@ -92,11 +92,11 @@ public class RestApi<T> {
      * body still arrives as onResponse(null).
      */
     public void Request(final RestResponseListenerWithFailure<T> handler) {
-        b_2<T> api = handler.onConfigureApiCall(header());
-        api.a(new g.d_2<T>() {
+        Call<T> api = handler.onConfigureApiCall(header());
+        api.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(b_2<T> call, x<T> response) {
-                T data = response.b;
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+                T data = response.body();
                 if (data != null) {
                     handler.onResponse(data);
                 } else {
@@ -105,7 +105,7 @@ public class RestApi<T> {
             }
 
             @Override
-            public void onFailure(b_2<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 handler.onFailure(t.getMessage());
             }
         });

@@ -651,7 +651,7 @@ public class RestApiRequest {
                     NameScanList device = SupremaAc.getInstance().getSiteManager();
                     // The new site goes straight into the manager's map, and its listener is given
                     // the full list sorted by name ascending.
-                    device.deviceMap.put(site.id, site);
+                    device.devices.put(site.siteId, site);
 
                     if (device.listener != null)
                         device.listener.onResultList(device.getSortedDevices(NameScanList.NameSortOrder.SORT_NAME_ASC));
@@ -1138,7 +1138,7 @@ public class RestApiRequest {
 
                     Session sm = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
                     sm.updateFromLogin(response);
-                    sm.authLevel = Session.LEVEL_CARD_HOLDER;
+                    sm.authLevel = Session.LEVEL_ADVANCED;
                     SupremaAc.getInstance().getSessionManager().saveSession(sm);
 
                     if (statusListener != null)
@@ -1551,10 +1551,10 @@ public class RestApiRequest {
                     FcmTokenManager.instance = new FcmTokenManager();
                 }
                 FcmTokenManager tokenManager = FcmTokenManager.instance;
-                if (TextUtils.isEmpty(tokenManager.token)) {
-                    tokenManager.token = CardStore.getInstance().getFcmToken();
+                if (TextUtils.isEmpty(tokenManager.currentToken)) {
+                    tokenManager.currentToken = CardStore.getInstance().getStoredFcmToken();
                 }
-                String fcmToken = tokenManager.token;
+                String fcmToken = tokenManager.currentToken;
 
                 Map<String, String> parmas = new HashMap<>();
                 parmas.put("inviteToken", inviteToken);
@@ -1588,7 +1588,7 @@ public class RestApiRequest {
                     return;
 
                 if (response == null) {
-                    CardStore.getInstance().appendLog("#2, Issue Error body is null");
+                    CardStore.getInstance().appendIssueReport("#2, Issue Error body is null");
                     statusListener.onProcess(-2, "");
                     return;
                 }
@@ -1608,7 +1608,7 @@ public class RestApiRequest {
                     Response responseResult = new Response();
                     responseResult.setResponse(response);
 
-                    CardStore.getInstance().appendLog("#2, Issue Error " + responseResult.getUserMessage());
+                    CardStore.getInstance().appendIssueReport("#2, Issue Error " + responseResult.getUserMessage());
 
                     statusListener.onProcess(-1, responseResult);
                     return;
@@ -1617,14 +1617,14 @@ public class RestApiRequest {
                 Response responseResult = new Response();
                 responseResult.setResponse(response);
 
-                CardStore.getInstance().appendLog("#2, Issue Error " + responseResult.getUserMessage());
+                CardStore.getInstance().appendIssueReport("#2, Issue Error " + responseResult.getUserMessage());
                 statusListener.onProcess(-1, responseResult);
             }
 
             @Override
             public void onFailure(String out) {
 
-                CardStore.getInstance().appendLog("#2, Issue Error " + out);
+                CardStore.getInstance().appendIssueReport("#2, Issue Error " + out);
             }
         });
     }
@@ -1838,7 +1838,7 @@ public class RestApiRequest {
                     if (TextUtils.isEmpty(response.getErrorCode())) {
                         Session sm = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
                         sm.updateFromLogin(response);
-                        sm.authLevel = Session.LEVEL_CARD_HOLDER;
+                        sm.authLevel = Session.LEVEL_ADVANCED;
                         SupremaAc.getInstance().getSessionManager().saveSession(sm);
 
                         statusListener.onProcess(0, "");
