@@ -41,7 +41,7 @@ public class ApiConstants {
     /**
      * Chosen once when this class initializes, which first initializes EnvConfig.
      */
-    public static final String apiBaseUrl = EnvConfig.isRelease() ? "https://api.service.example" : "https://beta-api.service.example";
+    public static final String apiBaseUrl = EnvConfig.server(EnvConfig.isRelease() ? "https://api.service.example" : "https://beta-api.service.example");
 
     public static final byte[] codeOneC = new byte[]{0x01};
     public static final byte[] codeTwoC = new byte[]{0x02};

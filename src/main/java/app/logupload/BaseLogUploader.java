@@ -210,7 +210,7 @@ public abstract class BaseLogUploader {
 
     public final void fetchUrls() {
         HashMap<String, String> headers = new HashMap<>();
-        String url = "https://" + EnvConfig.getApiHost() + ".service.example" + "/v1/urls";
+        String url = EnvConfig.server("https://" + EnvConfig.getApiHost() + ".service.example" + "/v1/urls");
 
         RestApiModule.getInstance().get(url, headers, new RestApiModule.RestApiResultListener() {
             public void onResult(Object tag, String body) {

@@ -295,7 +295,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         } catch (Exception e) {
 
         }
-        RestApiModule.getInstance().get("https://api.credential-resource.example/appresource?r=udcaos",  new HashMap(), new AuthResultListener(this));
+        RestApiModule.getInstance().get(EnvConfig.server("https://api.credential-resource.example/appresource?r=udcaos"),  new HashMap(), new AuthResultListener(this));
         try {
             IntentFilter bleFilter = new IntentFilter();
             bleFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -869,7 +869,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     public final void fetchSigningKey() {
         if(GlobalFlags.enabled) {
             HashMap<String,String> headers = new HashMap<>();
-            RestApiModule.getInstance().get("https://api.credential-resource.example/appresource?r=app_signing_key",  headers, new RestApiModule.RestApiResultListener() {
+            RestApiModule.getInstance().get(EnvConfig.server("https://api.credential-resource.example/appresource?r=app_signing_key"),  headers, new RestApiModule.RestApiResultListener() {
 
                 @Override
                 public void onResult(Object result, String message) {
