@@ -7,8 +7,8 @@ import app.card.packet.StringUtils;
 
 import c.f.f.d0.r;
 
-import util.bytes.ByteUtil;
-import util.log.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 
 public class CardData {
     public String useAlphanumericId;

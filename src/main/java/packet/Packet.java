@@ -1,6 +1,6 @@
 package packet;
 
-import util.log.LogUtil;
+import app.util.LogUtil;
 
 import java.util.Arrays;
 

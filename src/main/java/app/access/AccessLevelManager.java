@@ -23,7 +23,7 @@ import app.db.entity.HolidayTime;
 import app.card.packet.FileLogger;
 import app.card.packet.ServerTimeSync;
 import app.card.packet.StringUtils;
-import support.text.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import c.c.a.a.LogUtil;
+import app.util.LogUtil;
 import app.card.EnvConfig;
 import app.card2.TokenRequester;
 

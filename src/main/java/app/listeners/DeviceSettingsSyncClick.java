@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import c.a.a.x.ByteUtil;
+import io.reactivex.exceptions.Exceptions;
 import app.common.ResultStatus;
 
 import com.brimerix.sybeTia.scene.DeviceSettings;
@@ -45,7 +45,7 @@ public class DeviceSettingsSyncClick implements View.OnClickListener {
             try {
                 source.a(emitter);
             } catch (Throwable e) {
-                ByteUtil.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 // An exception thrown by the source goes to onError through the emitter instead of
                 // escaping onClick.
                 emitter.a(e);
@@ -54,7 +54,7 @@ public class DeviceSettingsSyncClick implements View.OnClickListener {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            ByteUtil.throwIfFatal(e);
+            Exceptions.throwIfFatal(e);
             NullPointerException npe = new NullPointerException("subscribeActual failed");
             npe.initCause(e);
             throw npe;

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import c.c.a.a.LogUtil;
+import app.util.LogUtil;
 
 import com.brimerix.sybeTia.scene.Passcode;
 

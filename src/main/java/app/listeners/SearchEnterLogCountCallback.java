@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.TextView;
 
-import c.c.a.a.LogUtil;
+import app.util.LogUtil;
 import app.dialog.LoadingPopup;
 
 import com.brimerix.sybeTia.R;

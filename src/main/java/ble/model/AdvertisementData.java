@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import app.card.packet.StringUtils;
 import app.card.packet2.Device;
 
-import util.bytes.ByteUtil;
-import util.log.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package nfc.apdu;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import app.base.core.util.ByteUtil;
+import app.util.ByteUtil;
 import app.card.ApiConstants;
 import app.card.CardGuard;
 import app.card.CardRepository;
@@ -20,7 +20,7 @@ import app.card.packet.DeviceModelList;
 import app.card.packet.EventLog;
 import app.card.packet.FileLogger;
 import app.card.packet.StringUtils;
-import app.common.debug.log.LogUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.nfc.AcNFCService;

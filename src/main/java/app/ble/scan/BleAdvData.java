@@ -1,7 +1,7 @@
 package app.ble.scan;
 
-import app.util.bytes.ByteUtil;
-import app.util.log.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -17,8 +17,8 @@ import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.util.bytes.ByteUtil;
-import app.logging.core.util.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 import app.card.ApiConstants;
 import app.card.CardRepository;
 import app.card.CardStore;

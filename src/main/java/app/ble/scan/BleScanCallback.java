@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import app.card.packet.FileLogger;
-import app.util.log.LogUtil;
+import app.util.LogUtil;
 
 /**
  * Holds no scan state of its own; the current listener is read from the static BleScanner.listener

@@ -47,8 +47,8 @@ import app.logupload.AppLogger;
 import ble.model.AdvertisementData;
 import ble.model.DeviceCharacteristic;
 import packet.Packet;
-import util.bytes.ByteUtil;
-import util.log.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.ble.ScanAlarmReceiver;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.ParcelUuid;
 
 import app.card.packet.FileLogger;
-import app.util.log.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

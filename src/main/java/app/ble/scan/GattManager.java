@@ -14,8 +14,8 @@ import app.card.packet.CryptoHelper;
 import app.card.packet.FileLogger;
 import app.card.packet2.CardPacket;
 import app.card.packet2.Device;
-import app.codec.bytes.ByteUtil;
-import app.util.log.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.scene.DeviceListScanning;
 

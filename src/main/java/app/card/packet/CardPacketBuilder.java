@@ -3,7 +3,7 @@ package app.card.packet;
 import android.util.Log;
 
 import app.card.packet2.CardPacket;
-import app.common.util.ByteUtil;
+import app.util.ByteUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import app.card.packet2.Device;
-import app.common.LogUtil;
+import app.util.LogUtil;
 import app.util.ByteUtil;
 
 import com.belrevo.android.libsupremaac.utils.ACExternalCore;

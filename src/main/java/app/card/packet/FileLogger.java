@@ -3,7 +3,7 @@ package app.card.packet;
 import android.os.Environment;
 
 import app.card.EnvConfig;
-import app.common.LogUtil;
+import app.util.LogUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,6 +1,6 @@
 package app.card.packet;
 
-import app.common.LogUtil;
+import app.util.LogUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

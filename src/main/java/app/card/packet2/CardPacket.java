@@ -7,8 +7,8 @@ import android.util.Log;
 import c.f.f.d0.r;
 import com.card.app.core.info.TomInfo;
 import com.card.app.core.util.CryptoUtil;
-import com.card.app.core.util.StringUtil;
-import com.common.lib.bytes.ByteUtil;
+import app.card.packet.StringUtils;
+import app.util.ByteUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -37,17 +37,17 @@ public class CardPacket {
 	//
 	public CardPacket(HashMap<String, Object> cardObj) {
 		r cdObj = (r) cardObj.get("cardData");
-		String cardTypeNew = StringUtil.asString(cardObj.get("cardType"));
+		String cardTypeNew = StringUtils.asString(cardObj.get("cardType"));
 
 		fields = new HashMap<String, String>() {{
-			put("CARD_DATA", StringUtil.asString(cdObj.a("cardNumber") != null ? cdObj.a("cardNumber").g : null));
-			put("START_DATE_EPOCH", StringUtil.numberToString(cdObj.a("startDate") != null ? cdObj.a("startDate").g : null));
-			put("END_DATE_EPOCH", StringUtil.numberToString(cdObj.a("endDate") != null ? cdObj.a("endDate").g : null));
-			put("REFRESH", StringUtil.numberToString(cdObj.a("refresh") != null ? cdObj.a("refresh").g : null));
-			put("FORMAT_CODE", StringUtil.asString(cdObj.a("formatCode") != null ? cdObj.a("formatCode").g : null));
-			put("SIGNATURE", StringUtil.asString(cdObj.a("signature") != null ? cdObj.a("signature").g : null));
-			put("CARD_DATA_BIT", StringUtil.numberToString(cdObj.a("cardNumberBit") != null ? cdObj.a("cardNumberBit").g : null));
-			put("CARD_ENCODING_TYPE", StringUtil.asString(cdObj.a("encType") != null ? cdObj.a("encType").g : null));
+			put("CARD_DATA", StringUtils.asString(cdObj.a("cardNumber") != null ? cdObj.a("cardNumber").g : null));
+			put("START_DATE_EPOCH", StringUtils.numberToString(cdObj.a("startDate") != null ? cdObj.a("startDate").g : null));
+			put("END_DATE_EPOCH", StringUtils.numberToString(cdObj.a("endDate") != null ? cdObj.a("endDate").g : null));
+			put("REFRESH", StringUtils.numberToString(cdObj.a("refresh") != null ? cdObj.a("refresh").g : null));
+			put("FORMAT_CODE", StringUtils.asString(cdObj.a("formatCode") != null ? cdObj.a("formatCode").g : null));
+			put("SIGNATURE", StringUtils.asString(cdObj.a("signature") != null ? cdObj.a("signature").g : null));
+			put("CARD_DATA_BIT", StringUtils.numberToString(cdObj.a("cardNumberBit") != null ? cdObj.a("cardNumberBit").g : null));
+			put("CARD_ENCODING_TYPE", StringUtils.asString(cdObj.a("encType") != null ? cdObj.a("encType").g : null));
 		}};
 		// A signature under 70 characters marks type "1", which selects the 20-byte check value. A
 		// missing signature throws here and aborts construction.
@@ -152,8 +152,8 @@ public class CardPacket {
 
 		Integer length = value.length();
 		packet = ByteUtil.concat(
-				(fieldIds != null && fieldIds.size() > 0) ? ByteUtil.hexToBytes(StringUtil.format("%02X", Integer.valueOf(fieldIds.get(field).intValue() & 0xFF))) : new byte[0],   //tag
-				(field == "CARD_DATA") ? ByteUtil.hexToBytes(StringUtil.format("%04X", Integer.valueOf(length.intValue() & 0xFFFF))) : ByteUtil.hexToBytes(StringUtil.format("%02X", Integer.valueOf(length.intValue() & 0xFF))),   //length
+				(fieldIds != null && fieldIds.size() > 0) ? ByteUtil.hexToBytes(StringUtils.format("%02X", Integer.valueOf(fieldIds.get(field).intValue() & 0xFF))) : new byte[0],   //tag
+				(field == "CARD_DATA") ? ByteUtil.hexToBytes(StringUtils.format("%04X", Integer.valueOf(length.intValue() & 0xFFFF))) : ByteUtil.hexToBytes(StringUtils.format("%02X", Integer.valueOf(length.intValue() & 0xFF))),   //length
 				value.getBytes()                                                                            //value
 		);
 

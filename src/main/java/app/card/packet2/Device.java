@@ -9,7 +9,7 @@ import ble.model.AdvertisementData;
 import app.card.packet.FileLogger;
 import app.card.packet.StringUtils;
 import app.ble.scan.BleAdvData;
-import app.common.core.util.ByteUtil;
+import app.util.ByteUtil;
 
 import com.belrevo.android.libsupremaac.rest.response.ResponseAddDevice;
 import com.belrevo.android.libsupremaac.rest.response.ResponseGetDeviceList;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.card.CardStore;
 import app.card.EnvConfig;
-import app.common.util.prefs.LogUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 

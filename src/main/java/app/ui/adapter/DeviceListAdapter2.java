@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.card.packet2.Device;
-import app.sybetia.LogUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.R;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.log.util.LogUtil;
+import app.util.LogUtil;
 
 public class RescheduleReceiver extends BroadcastReceiver {
     public static final String TAG = RescheduleReceiver.class.getSimpleName();

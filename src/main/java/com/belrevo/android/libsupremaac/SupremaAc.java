@@ -59,7 +59,7 @@ import app.sybetia.ActivityHolder;
 import app.mobile.credential.TokenCompleteListener;
 import app.sybetia.UploadStatusListener;
 import c.f.f.d0.r;
-import common.util.log.helper.LogUtil;
+import app.util.LogUtil;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.belrevo.android.libsupremaac.nfc.AcNFCService;

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.card.DelayedNoticeThread;
 import app.card.packet.FileLogger;
-import app.common.log.util.LogUtil;
+import app.util.LogUtil;
 import app.sybetia.service.ServiceConnector;
 
 /**

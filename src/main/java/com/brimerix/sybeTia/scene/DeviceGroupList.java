@@ -30,7 +30,7 @@ import app.mobile.credential.ui.GroupDeviceListListener;
 import app.mobile.credential.ui.LoadingListener;
 import app.mobile.credential.ui.adapter.DeviceGroupAdapter;
 import app.mobile.credential.ui.adapter.RegisteredDeviceAdapter;
-import common.util.android.log.LogUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.DeviceManagement;

@@ -23,8 +23,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.codec.ByteUtil;
-import lib.logging.core.util.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 import lib.access.sdk.core.DeviceDataCallback;
 import app.card.packet.FileLogger;
 import app.ble.scan.BleScanManager;

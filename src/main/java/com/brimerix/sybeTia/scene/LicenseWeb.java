@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.brimerix.sybeTia.R;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.Locale;
 

@@ -42,7 +42,7 @@ import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.brimerix.sybeTia.R;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 /**
  * Passcode entry across six single boxes. Each box has its own focus, text and key listeners, and

@@ -30,7 +30,7 @@ import app.dialog.DialogHelper;
 import app.listeners.LocationPermissionRunnable;
 import app.listeners.SettingHideOverlayRunnable;
 import app.listeners.SettingShowOverlayRunnable;
-import app.log.LogUtil;
+import app.util.LogUtil;
 import app.sybetia.PermissionHelper;
 
 import com.belrevo.android.libsupremaac.SupremaAc;

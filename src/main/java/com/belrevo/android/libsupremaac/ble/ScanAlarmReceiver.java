@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.card.EnvConfig;
 import app.ble.scan.BleScanManager;
-import app.common.log.util.LogUtil;
+import app.util.LogUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;

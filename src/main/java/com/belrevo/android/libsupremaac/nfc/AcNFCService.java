@@ -9,8 +9,8 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 import android.os.Vibrator;
 
-import app.base.util.bytes.ByteUtil;
-import app.support.logging.util.LogUtil;
+import app.util.ByteUtil;
+import app.util.LogUtil;
 
 import app.card.CardStore;
 import app.card.packet.CryptoHelper;

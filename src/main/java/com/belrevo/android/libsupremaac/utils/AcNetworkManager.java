@@ -13,7 +13,7 @@ import app.card.CardRepository;
 import app.card.EnvConfig;
 import app.card.GuardCallback;
 import app.card.packet.ServerTimeSync;
-import app.common.util.log.LogUtil;
+import app.util.LogUtil;
 
 import java.util.HashMap;
 
