@@ -20,6 +20,7 @@ public class BugReport {
     @ColumnInfo(name = "site_id")
     public String siteId;
 
+    @ColumnInfo(name = "log")
     public HashMap<String, Object> data;
 
     // @Ignore makes Room build rows through the three-argument constructor.

@@ -15,6 +15,7 @@ public class EncryptedData {
     @ColumnInfo(name = "site_id")
     public String siteId;
 
+    @ColumnInfo(name = "encryptedData")
     public String data;
 
     @NonNull

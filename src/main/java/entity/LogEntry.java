@@ -13,16 +13,20 @@ public class LogEntry {
 
     @NonNull
     @PrimaryKey
+    @ColumnInfo(name = "id")
     public long logId;
 
+    @ColumnInfo(name = "log")
     public HashMap data;
 
     @ColumnInfo(name = "added_at")
     public long addedAt;
 
 
+    @ColumnInfo(name = "uploaded")
     public long updatedAt;
 
+    @ColumnInfo(name = "type")
     public long expiresAt;
 
     @Ignore

@@ -34,18 +34,18 @@ public class BugReportRepository {
             public Object call() throws Exception {
                 if (database != null) {
                     BugReportDaoImpl bugReportDao = (BugReportDaoImpl) database.getAcBugReportDao();
-                    bugReportDao.database.assertNotSuspendingTransaction();
+                    bugReportDao.__db.assertNotSuspendingTransaction();
                     // The statement is acquired before the transaction and released in finally
                     // after endTransaction. It goes back to the shared pool even when the delete
                     // throws.
-                    SupportSQLiteStatement statement = bugReportDao.deleteAllStatement.acquire();
-                    bugReportDao.database.beginTransaction();
+                    SupportSQLiteStatement statement = bugReportDao.__preparedStmtOfDeleteAll.acquire();
+                    bugReportDao.__db.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
-                        bugReportDao.database.setTransactionSuccessful();
+                        bugReportDao.__db.setTransactionSuccessful();
                     } finally {
-                        bugReportDao.database.endTransaction();
-                        bugReportDao.deleteAllStatement.release(statement);
+                        bugReportDao.__db.endTransaction();
+                        bugReportDao.__preparedStmtOfDeleteAll.release(statement);
                     }
                 }
                 return null;
@@ -97,15 +97,15 @@ public class BugReportRepository {
                     // 3L.
                     BugReport bugReport = new BugReport(type, siteId, data);
                     BugReportDaoImpl bugReportDao = (BugReportDaoImpl) database.getAcBugReportDao();
-                    bugReportDao.database.assertNotSuspendingTransaction();
-                    bugReportDao.database.beginTransaction();
+                    bugReportDao.__db.assertNotSuspendingTransaction();
+                    bugReportDao.__db.beginTransaction();
                     try {
                         // setTransactionSuccessful follows the insert, so an insert that throws is
                         // rolled back by endTransaction in finally.
-                        bugReportDao.insertAdapter.insert(bugReport);
-                        bugReportDao.database.setTransactionSuccessful();
+                        bugReportDao.__insertionAdapterOfBugReport.insert(bugReport);
+                        bugReportDao.__db.setTransactionSuccessful();
                     } finally {
-                        bugReportDao.database.endTransaction();
+                        bugReportDao.__db.endTransaction();
                     }
                 }
                 return null;
@@ -124,14 +124,14 @@ public class BugReportRepository {
             public Object call() throws Exception {
                 if (database != null) {
                     BugReportDaoImpl bugReportDao = (BugReportDaoImpl) database.getAcBugReportDao();
-                    bugReportDao.database.assertNotSuspendingTransaction();
-                    bugReportDao.database.beginTransaction();
+                    bugReportDao.__db.assertNotSuspendingTransaction();
+                    bugReportDao.__db.beginTransaction();
                     try {
                         // The row is chosen by the entity's key fields, type and siteId.
-                        bugReportDao.updateAdapter.handle(bugReport);
-                        bugReportDao.database.setTransactionSuccessful();
+                        bugReportDao.__updateAdapterOfBugReport.handle(bugReport);
+                        bugReportDao.__db.setTransactionSuccessful();
                     } finally {
-                        bugReportDao.database.endTransaction();
+                        bugReportDao.__db.endTransaction();
                     }
                 }
                 return null;

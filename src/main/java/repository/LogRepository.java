@@ -118,13 +118,13 @@ public class LogRepository {
                     // New entries start with updatedAt 0 until updateLogTime sets it.
                     LogEntry entry = new LogEntry(logId, data, addedAt, 0, expiresAt);
                     LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
-                    logDao.database.assertNotSuspendingTransaction();
-                    logDao.database.beginTransaction();
+                    logDao.__db.assertNotSuspendingTransaction();
+                    logDao.__db.beginTransaction();
                     try {
-                        logDao.insertAdapter.insert(entry);
-                        logDao.database.setTransactionSuccessful();
+                        logDao.__insertionAdapterOfLogEntry.insert(entry);
+                        logDao.__db.setTransactionSuccessful();
                     } finally {
-                        logDao.database.endTransaction();
+                        logDao.__db.endTransaction();
                     }
                 }
 

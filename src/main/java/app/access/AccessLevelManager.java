@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.belrevo.android.libsupremaac.db.room.IntelligentDatabase;
 
 import app.logupload.AppLogger;
-import app.store.db.dao.AccessDeviceDao_Impl;
+import app.db.dao.AccessDaoImpl;
 import app.db.entity.AccessDevice;
 import app.db.entity.AccessFloor;
 import app.db.entity.AccessLevel;
@@ -40,10 +40,9 @@ import java.util.concurrent.Future;
  * those records. Every query runs on a fresh single-thread executor, and the calling thread blocks
  * on the result.
  */
-public class AccessLevelManager {
+public class AccessLevelManager extends AccessRepository {
     public static AccessLevelManager instance;
 
-    public static IntelligentDatabase database;
     public static Context context;
 
     public String tag = AccessLevelManager.class.getSimpleName();
@@ -554,7 +553,7 @@ public class AccessLevelManager {
                             }
                         }
                         else {
-                            HolidayExistsTask callable = new HolidayExistsTask(this, holidayId2);
+                            FindByKeyTask callable = new FindByKeyTask(this, holidayId2);
                             Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
                             try {
                                 isHoliday = future.get();
@@ -634,14 +633,14 @@ public class AccessLevelManager {
                 AccessLevel accessLevel = new AccessLevel(id, holidayId, lastModifiedAt, type, weekLimitation, siteId, component, startDate, endDate);
                 execute((new Callable() {
                     public Void call() throws Exception {
-                        AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                        dao.db.assertNotSuspendingTransaction();
-                        dao.db.beginTransaction();
+                        AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                        dao.database.assertNotSuspendingTransaction();
+                        dao.database.beginTransaction();
                         try {
-                            dao.accessLevelInsertAdapter.insert(accessLevel);
-                            dao.db.setTransactionSuccessful();
+                            dao.accessLevelInsertionAdapter.insert(accessLevel);
+                            dao.database.setTransactionSuccessful();
                         } finally {
-                            dao.db.endTransaction();
+                            dao.database.endTransaction();
                         }
 
                         return null;
@@ -913,7 +912,7 @@ public class AccessLevelManager {
                         for(HashMap<String, Object> floor : floors) {
 
                             String deviceId = StringUtils.asString(floor.get("deviceId"));
-                            ArrayList<String> deviceFloors = (ArrayList<String>) floor.get("floors");
+                            ArrayList<Long> deviceFloors = (ArrayList<Long>) floor.get("floors");
                             accessFloors[idx++] = new AccessFloor(id, deviceId, deviceFloors);
                         }
                         execute((new InsertReadingsTask(this, accessFloors)));
@@ -1080,17 +1079,17 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
-                SupportSQLiteStatement statement = dao.deleteAccessScheduleTimesStatement.acquire();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement statement = dao.deleteAccessScheduleTimeStatement.acquire();
                 statement.bindLong(1, scheduleId);
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
-                    dao.deleteAccessScheduleTimesStatement.release(statement);
+                    dao.database.endTransaction();
+                    dao.deleteAccessScheduleTimeStatement.release(statement);
                 }
 
                 return null;
@@ -1113,20 +1112,20 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
                 SupportSQLiteStatement statement = dao.deleteAccessDeviceStatement.acquire();
                 if (accessLevelId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, accessLevelId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                     dao.deleteAccessDeviceStatement.release(statement);
                 }
 
@@ -1198,20 +1197,20 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
                 SupportSQLiteStatement statement = dao.deleteAccessFloorsStatement.acquire();
                 if (accessLevelId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, accessLevelId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                     dao.deleteAccessFloorsStatement.release(statement);
                 }
 
@@ -1235,20 +1234,20 @@ public class AccessLevelManager {
 
         execute((new Callable<Void>() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
                 SupportSQLiteStatement statement = dao.deleteAccessLevelStatement.acquire();
                 if (accessLevelId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, accessLevelId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                     dao.deleteAccessLevelStatement.release(statement);
                 }
 
@@ -1305,14 +1304,14 @@ public class AccessLevelManager {
             try {
                 execute(new Callable() {
                     public Void call() throws Exception {
-                        AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                        dao.db.assertNotSuspendingTransaction();
-                        dao.db.beginTransaction();
+                        AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                        dao.database.assertNotSuspendingTransaction();
+                        dao.database.beginTransaction();
                         try {
-                            dao.cardInsertAdapter.insert(card);
-                            dao.db.setTransactionSuccessful();
+                            dao.cardInsertionAdapter.insert(card);
+                            dao.database.setTransactionSuccessful();
                         } finally {
-                            dao.db.endTransaction();
+                            dao.database.endTransaction();
                         }
 
                         return null;
@@ -1347,21 +1346,21 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
-                SupportSQLiteStatement statement = dao.deleteAccessSchedulesStatement.acquire();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement statement = dao.deleteAccessScheduleStatement.acquire();
                 if (accessLevelId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, accessLevelId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
-                    dao.deleteAccessSchedulesStatement.release(statement);
+                    dao.database.endTransaction();
+                    dao.deleteAccessScheduleStatement.release(statement);
                 }
 
                 return null;
@@ -1382,21 +1381,21 @@ public class AccessLevelManager {
 
             execute(new Callable() {
                 public Void call() throws Exception {
-                    AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                    dao.db.assertNotSuspendingTransaction();
-                    SupportSQLiteStatement statement = dao.deleteCardDataStatement.acquire();
+                    AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                    dao.database.assertNotSuspendingTransaction();
+                    SupportSQLiteStatement statement = dao.deleteCardStatement.acquire();
                     if (cardId == null) {
                         statement.bindNull(1);
                     } else {
                         statement.bindString(1, cardId);
                     }
-                    dao.db.beginTransaction();
+                    dao.database.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
-                        dao.db.setTransactionSuccessful();
+                        dao.database.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
-                        dao.deleteCardDataStatement.release(statement);
+                        dao.database.endTransaction();
+                        dao.deleteCardStatement.release(statement);
                     }
                     return null;
                 }
@@ -1421,20 +1420,20 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
                 SupportSQLiteStatement statement = dao.deleteDstStatement.acquire();
                 if (groupId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, groupId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                     dao.deleteDstStatement.release(statement);
                 }
 
@@ -1459,20 +1458,20 @@ public class AccessLevelManager {
 
         execute((new Callable() {
             public Void call() throws Exception {
-                AccessDeviceDao_Impl dao = (AccessDeviceDao_Impl) database.getAccessDeviceDao();
-                dao.db.assertNotSuspendingTransaction();
+                AccessDaoImpl dao = (AccessDaoImpl) database.getAccessDeviceDao();
+                dao.database.assertNotSuspendingTransaction();
                 SupportSQLiteStatement statement = dao.deleteDstTimeStatement.acquire();
                 if (dstId == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, dstId);
                 }
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                     dao.deleteDstTimeStatement.release(statement);
                 }
 
@@ -1782,7 +1781,7 @@ public class AccessLevelManager {
                         FileLogger.logInfo(tag, "daoRemoveHolidayAccessTime : db not init");
                 }
                 else {
-                    execute(new RemoveHolidayAccessTimeTask(this, holidayId));
+                    execute(new DeleteByTagTask(this, holidayId));
                 }
 
                 if(context != null)
@@ -1793,7 +1792,7 @@ public class AccessLevelManager {
                         FileLogger.logInfo(tag, "daoRemoveHolidayTime : db not init");
                 }
                 else {
-                    execute(new RemoveHolidayTimeTask(this, holidayId));
+                    execute(new DeleteByNameTask(this, holidayId));
                 }
 
                 if(context != null)
@@ -1804,7 +1803,7 @@ public class AccessLevelManager {
                         FileLogger.logInfo(tag, "daoRemoveHoliday : db not init");
                 }
                 else{
-                    execute(new RemoveHolidayTask(this, holidayId));
+                    execute(new DeleteByKeyTask(this, holidayId));
                 }
             }
         }

@@ -20,23 +20,23 @@ public class DeleteByKeyTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = dao.deleteByKeyStatement.acquire();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = dao.deleteHolidayStatement.acquire();
         // A null key binds SQL NULL to the first placeholder.
         if (key == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, key);
         }
-        dao.db.beginTransaction();
+        dao.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            dao.db.setTransactionSuccessful();
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
             // Always released after the transaction ends, so later calls can reuse the statement.
-            dao.deleteByKeyStatement.release(statement);
+            dao.deleteHolidayStatement.release(statement);
         }
 
         return null;

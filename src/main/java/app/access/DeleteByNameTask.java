@@ -20,23 +20,23 @@ public class DeleteByNameTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = dao.deleteByNameStatement.acquire();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = dao.deleteHolidayTimeStatement.acquire();
         // A null name binds SQL NULL to the first placeholder.
         if (name == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, name);
         }
-        dao.db.beginTransaction();
+        dao.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            dao.db.setTransactionSuccessful();
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
             // Always released after the transaction ends, so later calls can reuse the statement.
-            dao.deleteByNameStatement.release(statement);
+            dao.deleteHolidayTimeStatement.release(statement);
         }
 
         return null;

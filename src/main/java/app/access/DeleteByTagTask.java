@@ -20,23 +20,23 @@ public class DeleteByTagTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement statement = dao.deleteByTagStatement.acquire();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = dao.deleteHolidayAccessTimeStatement.acquire();
         // A null tag binds SQL NULL to the first placeholder.
         if (tag == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, tag);
         }
-        dao.db.beginTransaction();
+        dao.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            dao.db.setTransactionSuccessful();
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
             // Always released after the transaction ends, so later calls can reuse the statement.
-            dao.deleteByTagStatement.release(statement);
+            dao.deleteHolidayAccessTimeStatement.release(statement);
         }
 
         return null;

@@ -1,14 +1,13 @@
 package app.access;
 
 import app.db.dao.AccessDao;
-import app.db.entity.Holiday;
 
 import java.util.concurrent.Callable;
 
 /**
- * Fetches the holiday matching key from the DAO and returns it unchanged to the caller.
+ * Asks the DAO whether a holiday matches key and returns its 1 or 0 unchanged to the caller.
  */
-public class FindByKeyTask implements Callable<Holiday> {
+public class FindByKeyTask implements Callable<Long> {
 
     public final String key;
 
@@ -17,11 +16,11 @@ public class FindByKeyTask implements Callable<Holiday> {
     }
 
     @Override
-    public Holiday call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Holiday holiday = dao.holidayExists(key);
+        final Long holiday = dao.holidayExists(key);
 
         return holiday;
     }

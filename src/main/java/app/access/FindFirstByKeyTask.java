@@ -1,11 +1,10 @@
 package app.access;
 
 import app.db.dao.AccessDao;
-import app.db.entity.AccessLevel;
 
 import java.util.concurrent.Callable;
 
-public class FindFirstByKeyTask implements Callable<AccessLevel> {
+public class FindFirstByKeyTask implements Callable<Long> {
 
     public final String key;
 
@@ -14,12 +13,12 @@ public class FindFirstByKeyTask implements Callable<AccessLevel> {
     }
 
     @Override
-    public AccessLevel call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
         // The type argument is fixed at 0, so this task cannot query any other type.
-        final AccessLevel level = dao.accessLevelExistsForType(key, 0);
+        final Long level = dao.accessLevelExistsForType(key, 0);
 
         return level;
     }

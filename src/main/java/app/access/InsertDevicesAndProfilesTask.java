@@ -22,26 +22,26 @@ public class InsertDevicesAndProfilesTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        dao.db.beginTransaction();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        dao.database.beginTransaction();
         try {
-            dao.insertionAdapterOfHolidayTime.insert(devices);
-            dao.db.setTransactionSuccessful();
+            dao.holidayTimeInsertionAdapter.insert(devices);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
         }
 
         // This is a separate transaction. If this insert fails, the devices committed above stay
         // stored and the exception propagates from call().
-        final AccessDaoImpl profileDao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        profileDao.db.assertNotSuspendingTransaction();
-        profileDao.db.beginTransaction();
+        final AccessDaoImpl profileDao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        profileDao.database.assertNotSuspendingTransaction();
+        profileDao.database.beginTransaction();
         try {
-            profileDao.insertionAdapterOfHolidayAccessTime.insert(profiles);
-            profileDao.db.setTransactionSuccessful();
+            profileDao.holidayAccessTimeInsertionAdapter.insert(profiles);
+            profileDao.database.setTransactionSuccessful();
         } finally {
-            profileDao.db.endTransaction();
+            profileDao.database.endTransaction();
         }
 
         return null;

@@ -20,15 +20,15 @@ public class InsertLinksTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        dao.db.beginTransaction();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        dao.database.beginTransaction();
         try {
-            dao.insertionAdapterOfAccessDevice.insert(links);
+            dao.accessDeviceInsertionAdapter.insert(links);
             // Without this mark, endTransaction discards the insert.
-            dao.db.setTransactionSuccessful();
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
         }
 
         return null;

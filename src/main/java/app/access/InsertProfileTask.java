@@ -28,17 +28,17 @@ public class InsertProfileTask implements Callable<Void> {
     @Override
     public Void call() throws Exception {
 
-        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.accessDao();
-        dao.db.assertNotSuspendingTransaction();
-        dao.db.beginTransaction();
+        final AccessDaoImpl dao = (AccessDaoImpl) AccessRepository.database.getAccessDeviceDao();
+        dao.database.assertNotSuspendingTransaction();
+        dao.database.beginTransaction();
         try {
-            dao.insertionAdapterOfDst.insert(device);
-            dao.db.setTransactionSuccessful();
+            dao.dstInsertionAdapter.insert(device);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.db.endTransaction();
+            dao.database.endTransaction();
         }
-        ((AccessDaoImpl) AccessRepository.database.accessDao()).saveDstTime(firstEvent);
-        ((AccessDaoImpl) AccessRepository.database.accessDao()).saveDstTime(secondEvent);
+        ((AccessDaoImpl) AccessRepository.database.getAccessDeviceDao()).insertDstTime(firstEvent);
+        ((AccessDaoImpl) AccessRepository.database.getAccessDeviceDao()).insertDstTime(secondEvent);
 
         return null;
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Asks the DAO whether schedule access is allowed for four keys. The keys are forwarded in
  * constructor order and the boxed result is returned unchanged.
  */
-public class QueryByFourKeysTask implements Callable<Boolean> {
+public class QueryByFourKeysTask implements Callable<Long> {
 
     public final String first;
     public final String second;
@@ -23,11 +23,11 @@ public class QueryByFourKeysTask implements Callable<Boolean> {
     }
 
     @Override
-    public Boolean call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Boolean result = dao.isScheduleAccessAllowed(first, second, third, fourth);
+        final Long result = dao.isScheduleAccessAllowed(first, second, third, fourth);
 
         return result;
     }

@@ -1,14 +1,13 @@
 package app.access;
 
 import app.db.dao.AccessDao;
-import app.db.entity.AccessSchedule;
 
 import java.util.concurrent.Callable;
 
 /**
  * Looks up the latest schedule for an id through the DAO and returns it unchanged.
  */
-public class QueryByIdTask implements Callable<AccessSchedule> {
+public class QueryByIdTask implements Callable<Long> {
 
     public final String id;
 
@@ -17,11 +16,11 @@ public class QueryByIdTask implements Callable<AccessSchedule> {
     }
 
     @Override
-    public AccessSchedule call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final AccessSchedule schedule = dao.getLatestScheduleId(id);
+        final Long schedule = dao.getLatestScheduleId(id);
 
         return schedule;
     }

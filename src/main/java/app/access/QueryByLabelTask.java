@@ -1,14 +1,13 @@
 package app.access;
 
 import app.db.dao.AccessDao;
-import app.db.entity.TimeZone;
 
 import java.util.concurrent.Callable;
 
 /**
  * Looks up the time zone for a device by label and returns the DAO result unchanged.
  */
-public class QueryByLabelTask implements Callable<TimeZone> {
+public class QueryByLabelTask implements Callable<String> {
 
     public final String label;
 
@@ -17,11 +16,11 @@ public class QueryByLabelTask implements Callable<TimeZone> {
     }
 
     @Override
-    public TimeZone call() throws Exception {
+    public String call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final TimeZone timezone = dao.getDeviceTimeZone(label);
+        final String timezone = dao.getDeviceTimeZone(label);
 
         return timezone;
     }

@@ -1,13 +1,11 @@
 package app.access;
 
-import app.db.entity.HolidayTime;
-
 import java.util.concurrent.Callable;
 
 /**
  * Looks up a holiday time by two keys and returns the DAO result without further checks.
  */
-public class QueryByPairTask implements Callable<HolidayTime> {
+public class QueryByPairTask implements Callable<Long> {
 
     public final String first;
     public final String second;
@@ -18,9 +16,9 @@ public class QueryByPairTask implements Callable<HolidayTime> {
     }
 
     @Override
-    public HolidayTime call() throws Exception {
+    public Long call() throws Exception {
 
-        final HolidayTime device = AccessRepository.database.accessDao().holidayTimeExists(first, second);
+        final Long device = AccessRepository.database.getAccessDeviceDao().holidayTimeExists(first, second);
 
         return device;
     }

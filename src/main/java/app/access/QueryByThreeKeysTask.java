@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Asks the DAO whether holiday access is allowed for three keys. The keys are forwarded unchanged,
  * in constructor order.
  */
-public class QueryByThreeKeysTask implements Callable<Boolean> {
+public class QueryByThreeKeysTask implements Callable<Long> {
 
     public final String first;
     public final String second;
@@ -21,11 +21,11 @@ public class QueryByThreeKeysTask implements Callable<Boolean> {
     }
 
     @Override
-    public Boolean call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Boolean result = dao.isHolidayAccessAllowed(first, second, third);
+        final Long result = dao.isHolidayAccessAllowed(first, second, third);
 
         return result;
     }

@@ -5,9 +5,9 @@ import app.db.dao.AccessDao;
 import java.util.concurrent.Callable;
 
 /**
- * Looks up a DST id by two keys and returns the boxed Long exactly as the DAO gives it.
+ * Looks up a DST id by two keys and returns it exactly as the DAO gives it.
  */
-public class QueryByTwoKeysTask implements Callable<Long> {
+public class QueryByTwoKeysTask implements Callable<String> {
 
     public final String firstKey;
     public final String secondKey;
@@ -18,11 +18,11 @@ public class QueryByTwoKeysTask implements Callable<Long> {
     }
 
     @Override
-    public Long call() throws Exception {
+    public String call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Long dstId = dao.findDstId(firstKey, secondKey);
+        final String dstId = dao.findDstId(firstKey, secondKey);
 
         return dstId;
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Returns the floors for a device as longs, in the DAO's order. An empty result gives an empty
  * list.
  */
-public class QueryLongValuesTask implements Callable<List<Long>> {
+public class QueryLongValuesTask implements Callable<ArrayList<Long>> {
 
     public final String firstKey;
     public final String secondKey;
@@ -21,13 +21,13 @@ public class QueryLongValuesTask implements Callable<List<Long>> {
     }
 
     @Override
-    public List<Long> call() throws Exception {
+    public ArrayList<Long> call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
         final List<Double> floors = dao.getFloorsByDevice(firstKey, secondKey);
 
-        final List<Long> longFloors = new ArrayList<>();
+        final ArrayList<Long> longFloors = new ArrayList<>();
 
         // Stored as doubles; truncate each value to a long
         for (Double d : floors) {

@@ -1,15 +1,14 @@
 package app.access;
 
 import app.db.dao.AccessDao;
-import app.db.entity.Dst;
 
 import java.util.concurrent.Callable;
 
 /**
- * Fetches the DST record for a group and name. Group is passed first, matching the DAO's parameter
+ * Fetches the DST offset for a group and name. Group is passed first, matching the DAO's parameter
  * order.
  */
-public class QueryPairByGroupTask implements Callable<Dst> {
+public class QueryPairByGroupTask implements Callable<Long> {
 
     public final String group;
     public final String name;
@@ -20,11 +19,11 @@ public class QueryPairByGroupTask implements Callable<Dst> {
     }
 
     @Override
-    public Dst call() throws Exception {
+    public Long call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Dst dstProfile = dao.getDstOffset(group, name);
+        final Long dstProfile = dao.getDstOffset(group, name);
 
         return dstProfile;
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Performs the same lookup as QueryByTwoKeysTask and returns the DST id found for the two keys as
  * given.
  */
-public class QueryPairTask implements Callable<Long> {
+public class QueryPairTask implements Callable<String> {
 
     public final String first;
     public final String second;
@@ -19,11 +19,11 @@ public class QueryPairTask implements Callable<Long> {
     }
 
     @Override
-    public Long call() throws Exception {
+    public String call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final Long dstId = dao.findDstId(first, second);
+        final String dstId = dao.findDstId(first, second);
 
         return dstId;
     }

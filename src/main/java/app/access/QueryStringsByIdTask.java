@@ -18,7 +18,7 @@ public class QueryStringsByIdTask implements Callable<String[]> {
     @Override
     public String[] call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
         final String[] profiles = dao.getDstIdsBySite(id);
 

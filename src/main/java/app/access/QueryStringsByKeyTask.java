@@ -1,14 +1,14 @@
 package app.access;
 
 import app.db.dao.AccessDao;
+import app.db.entity.DateRange;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Returns the access level date range strings for key, in the list the DAO returned.
+ * Returns the access level date range for key, as the DAO returned it.
  */
-public class QueryStringsByKeyTask implements Callable<List<String>> {
+public class QueryStringsByKeyTask implements Callable<DateRange> {
 
     public final String key;
 
@@ -17,11 +17,11 @@ public class QueryStringsByKeyTask implements Callable<List<String>> {
     }
 
     @Override
-    public List<String> call() throws Exception {
+    public DateRange call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
-        final List<String> strings = dao.getAccessLevelDateRange(key);
+        final DateRange strings = dao.getAccessLevelDateRange(key);
 
         return strings;
     }

@@ -21,7 +21,7 @@ public class QueryStringsByPairTask implements Callable<String[]> {
     @Override
     public String[] call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
         final String[] ids = dao.getAccessLevelIdsByDevice(first, second);
 

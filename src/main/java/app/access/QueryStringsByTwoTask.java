@@ -21,7 +21,7 @@ public class QueryStringsByTwoTask implements Callable<String[]> {
     @Override
     public String[] call() throws Exception {
 
-        final AccessDao dao = AccessRepository.database.accessDao();
+        final AccessDao dao = AccessRepository.database.getAccessDeviceDao();
 
         final String[] values = dao.getElevatorAccessLevelIds(first, second);
 

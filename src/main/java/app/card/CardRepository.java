@@ -80,28 +80,28 @@ public class CardRepository {
                 // it finishes. A null result means no row exists for the id the template was built
                 // with, and this decides between insert and update.
                 String encrypted = getValueByKey(template.cardId);
-                CardTemplateDaoImpl dao = (CardTemplateDaoImpl) database.getAcEncryptedDataDao();
+                CardTemplateDaoImpl dao = (CardTemplateDaoImpl) database.getAcCardTemplateDao();
                 // Insert when the key is new, otherwise update it, inside one transaction
                 if (null == encrypted) {
                     // The write runs inside an explicit transaction. endTransaction in the finally
                     // block commits only if setTransactionSuccessful was reached, and otherwise
                     // rolls back.
-                    dao.db.assertNotSuspendingTransaction();
-                    dao.db.beginTransaction();
+                    dao.__db.assertNotSuspendingTransaction();
+                    dao.__db.beginTransaction();
                     try {
-                        dao.insertionAdapter.insert(template);
-                        dao.db.setTransactionSuccessful();
+                        dao.__insertionAdapterOfCardTemplate.insert(template);
+                        dao.__db.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
+                        dao.__db.endTransaction();
                     }
                 } else {
-                    dao.db.assertNotSuspendingTransaction();
-                    dao.db.beginTransaction();
+                    dao.__db.assertNotSuspendingTransaction();
+                    dao.__db.beginTransaction();
                     try {
-                        dao.updateAdapter.handle(template);
-                        dao.db.setTransactionSuccessful();
+                        dao.__updateAdapterOfCardTemplate.handle(template);
+                        dao.__db.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
+                        dao.__db.endTransaction();
                     }
                 }
                 return null;
@@ -129,7 +129,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                CardTemplate template = database.getAcEncryptedDataDao().findByCardId(key);
+                CardTemplate template = database.getAcCardTemplateDao().findByCardId(key);
                 if (template != null) {
                     return template.template;
                 }
@@ -157,16 +157,16 @@ public class CardRepository {
                 }
                 // The lookup and the delete are separate steps, and only the delete is inside the
                 // transaction.
-                CardTemplate template = database.getAcEncryptedDataDao().findByCardId(key);
+                CardTemplate template = database.getAcCardTemplateDao().findByCardId(key);
                 if (template != null) {
-                    CardTemplateDaoImpl dao = (CardTemplateDaoImpl) database.getAcEncryptedDataDao();
-                    dao.db.assertNotSuspendingTransaction();
-                    dao.db.beginTransaction();
+                    CardTemplateDaoImpl dao = (CardTemplateDaoImpl) database.getAcCardTemplateDao();
+                    dao.__db.assertNotSuspendingTransaction();
+                    dao.__db.beginTransaction();
                     try {
-                        dao.deletionAdapter.handle(template);
-                        dao.db.setTransactionSuccessful();
+                        dao.__deletionAdapterOfCardTemplate.handle(template);
+                        dao.__db.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
+                        dao.__db.endTransaction();
                     }
                 }
                 return null;
@@ -201,9 +201,9 @@ public class CardRepository {
                     EncryptedData data = new EncryptedData(siteId, encrypted, 1);
                     boolean hasRecord = hasRecord(siteId, 1);
                     if (hasRecord == false) {
-                        database.getAcTimeStampDataDao().insert(data);
+                        database.getAcEncryptedDataDao().insert(data);
                     } else {
-                        database.getAcTimeStampDataDao().update(data);
+                        database.getAcEncryptedDataDao().update(data);
                     }
                 }
                 return null;
@@ -234,9 +234,9 @@ public class CardRepository {
                     EncryptedData data = new EncryptedData(siteId, encrypted, 1);
                     boolean hasRecord = hasRecord(siteId, 1);
                     if (hasRecord == false) {
-                        database.getAcTimeStampDataDao().insert(data);
+                        database.getAcEncryptedDataDao().insert(data);
                     } else {
-                        database.getAcTimeStampDataDao().update(data);
+                        database.getAcEncryptedDataDao().update(data);
                     }
                 }
                 return null;
@@ -261,7 +261,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 1);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 1);
                 if (data == null) {
                     return null;
                 }
@@ -295,7 +295,7 @@ public class CardRepository {
                 if (null == database) {
                     return false;
                 }
-                EncryptedData[] data = database.getAcTimeStampDataDao().findByType(1);
+                EncryptedData[] data = database.getAcEncryptedDataDao().findByType(1);
                 if (data.length <= 0) {
                     return false;
                 }
@@ -326,9 +326,9 @@ public class CardRepository {
                     EncryptedData data = new EncryptedData(siteId, encrypted, 0);
                     boolean hasRecord = hasRecord(siteId, 0);
                     if (hasRecord == false) {
-                        database.getAcTimeStampDataDao().insert(data);
+                        database.getAcEncryptedDataDao().insert(data);
                     } else {
-                        database.getAcTimeStampDataDao().update(data);
+                        database.getAcEncryptedDataDao().update(data);
                     }
                 }
                 return null;
@@ -349,7 +349,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 0);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 0);
                 if (data == null) {
                     return null;
                 }
@@ -384,7 +384,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData[] data = database.getAcTimeStampDataDao().findByType(0);
+                EncryptedData[] data = database.getAcEncryptedDataDao().findByType(0);
                 if (data.length <= 0) {
                     return null;
                 }
@@ -417,7 +417,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData[] values = database.getAcTimeStampDataDao().findByType(0);
+                EncryptedData[] values = database.getAcEncryptedDataDao().findByType(0);
                 // The result keeps the same length and order as the stored rows. A row that fails
                 // to decrypt leaves null at its index, and so does one whose JSON does not
                 // convert. Callers must null-check each element.
@@ -455,12 +455,12 @@ public class CardRepository {
                     return null;
                 }
                 // The last remaining kind 0 record is never deleted
-                if (database.getAcTimeStampDataDao().findByType(0).length > 1) {
+                if (database.getAcEncryptedDataDao().findByType(0).length > 1) {
                     // The count is checked before the lookup. A siteId with no kind 0 row is
                     // therefore a no-op even when several rows exist.
-                    EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 0);
+                    EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 0);
                     if (data != null) {
-                        database.getAcTimeStampDataDao().delete(data);
+                        database.getAcEncryptedDataDao().delete(data);
                     }
                 }
                 return null;
@@ -489,9 +489,9 @@ public class CardRepository {
                     EncryptedData data = new EncryptedData(siteId, encrypted, 2);
                     boolean hasRecord = hasRecord(siteId, 2);
                     if (hasRecord == false) {
-                        database.getAcTimeStampDataDao().insert(data);
+                        database.getAcEncryptedDataDao().insert(data);
                     } else {
-                        database.getAcTimeStampDataDao().update(data);
+                        database.getAcEncryptedDataDao().update(data);
                     }
                 }
                 return null;
@@ -512,7 +512,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 2);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 2);
                 if (data == null) {
                     return null;
                 }
@@ -543,7 +543,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData[] values = database.getAcTimeStampDataDao().findByType(2);
+                EncryptedData[] values = database.getAcEncryptedDataDao().findByType(2);
                 // Has the same layout as the kind 0 loader: one slot per row, with null where a
                 // row does not decode.
                 HashMap[] result = new HashMap[values.length];
@@ -577,9 +577,9 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 2);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 2);
                 if (data != null) {
-                    database.getAcTimeStampDataDao().delete(data);
+                    database.getAcEncryptedDataDao().delete(data);
                 }
                 return null;
             }
@@ -604,9 +604,9 @@ public class CardRepository {
                     EncryptedData data = new EncryptedData(siteId, encrypted, 3);
                     boolean hasRecord = hasRecord(siteId, 3);
                     if (hasRecord == false) {
-                        database.getAcTimeStampDataDao().insert(data);
+                        database.getAcEncryptedDataDao().insert(data);
                     } else {
-                        database.getAcTimeStampDataDao().update(data);
+                        database.getAcEncryptedDataDao().update(data);
                     }
                 }
                 return null;
@@ -627,7 +627,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 3);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 3);
                 if (data == null) {
                     return null;
                 }
@@ -658,7 +658,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData[] values = database.getAcTimeStampDataDao().findByType(3);
+                EncryptedData[] values = database.getAcEncryptedDataDao().findByType(3);
                 HashMap[] result = new HashMap[values.length];
                 for (int i = 0; i < values.length; i++) {
                     EncryptedData value = values[i];
@@ -687,9 +687,9 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 3);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 3);
                 if (data != null) {
-                    database.getAcTimeStampDataDao().delete(data);
+                    database.getAcEncryptedDataDao().delete(data);
                 }
                 return null;
             }
@@ -714,7 +714,7 @@ public class CardRepository {
                 if (null == database) {
                     return false;
                 }
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, type);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, type);
                 if (data == null) {
                     return false;
                 }
@@ -744,9 +744,9 @@ public class CardRepository {
                     return null;
                 }
 
-                EncryptedData data = database.getAcTimeStampDataDao().findBySiteAndType(siteId, 1);
+                EncryptedData data = database.getAcEncryptedDataDao().findBySiteAndType(siteId, 1);
                 if (data != null) {
-                    database.getAcTimeStampDataDao().delete(data);
+                    database.getAcEncryptedDataDao().delete(data);
                 }
                 return null;
             }
@@ -770,17 +770,17 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     timestamp.templateTimestamp = time;
-                    database.getAcCardTemplateDao().updateTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().updateTimestamp(timestamp);
                 } else {
                     // With no timestamp row for siteId, a new row is created with only this field
                     // set. The other fields keep whatever the TimestampData constructor gives
                     // them.
                     timestamp = new TimestampData(siteId);
                     timestamp.templateTimestamp = time;
-                    database.getAcCardTemplateDao().insertTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().insertTimestamp(timestamp);
                 }
                 return null;
             }
@@ -804,7 +804,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     return timestamp.templateTimestamp;
                 }
@@ -830,14 +830,14 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     timestamp.userTemplateTimestamp = time;
-                    database.getAcCardTemplateDao().updateTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().updateTimestamp(timestamp);
                 } else {
                     timestamp = new TimestampData(siteId);
                     timestamp.userTemplateTimestamp = time;
-                    database.getAcCardTemplateDao().insertTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().insertTimestamp(timestamp);
                 }
                 return null;
             }
@@ -857,7 +857,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     return timestamp.userTemplateTimestamp;
                 }
@@ -883,14 +883,14 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     timestamp.cardTimestamp = time;
-                    database.getAcCardTemplateDao().updateTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().updateTimestamp(timestamp);
                 } else {
                     timestamp = new TimestampData(siteId);
                     timestamp.cardTimestamp = time;
-                    database.getAcCardTemplateDao().insertTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().insertTimestamp(timestamp);
                 }
                 return null;
             }
@@ -910,7 +910,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     return timestamp.cardTimestamp;
                 }
@@ -936,14 +936,14 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     timestamp.configTimestamp = time;
-                    database.getAcCardTemplateDao().updateTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().updateTimestamp(timestamp);
                 } else {
                     timestamp = new TimestampData(siteId);
                     timestamp.configTimestamp = time;
-                    database.getAcCardTemplateDao().insertTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().insertTimestamp(timestamp);
                 }
                 return null;
             }
@@ -963,7 +963,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     return timestamp.configTimestamp;
                 }
@@ -989,14 +989,14 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     timestamp.siteTimestamp = time;
-                    database.getAcCardTemplateDao().updateTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().updateTimestamp(timestamp);
                 } else {
                     timestamp = new TimestampData(siteId);
                     timestamp.siteTimestamp = time;
-                    database.getAcCardTemplateDao().insertTimestamp(timestamp);
+                    database.getAcTimeStampDataDao().insertTimestamp(timestamp);
                 }
                 return null;
             }
@@ -1016,7 +1016,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                TimestampData timestamp = database.getAcCardTemplateDao().findBySiteId(siteId);
+                TimestampData timestamp = database.getAcTimeStampDataDao().findBySiteId(siteId);
                 if (timestamp != null) {
                     return timestamp.siteTimestamp;
                 }
@@ -1043,7 +1043,7 @@ public class CardRepository {
                 if (null == database) {
                     return null;
                 }
-                EncryptedData[] siteIds = database.getAcTimeStampDataDao().findByType(1);
+                EncryptedData[] siteIds = database.getAcEncryptedDataDao().findByType(1);
                 String[] result = new String[siteIds.length];
                 for (int i = 0; i < siteIds.length; i++) {
                     result[i] = siteIds[i].siteId;

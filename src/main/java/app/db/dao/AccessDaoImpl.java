@@ -167,15 +167,15 @@ public final class AccessDaoImpl implements AccessDao {
       public void bind(SupportSQLiteStatement statement, AccessScheduleTime entity) {
         statement.bindLong(1, entity.id);
         statement.bindLong(2, entity.accessScheduleId);
-        if (entity.getSt() == null) {
+        if (entity.getStartTime() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getSt());
+          statement.bindString(3, entity.getStartTime());
         }
-        if (entity.getEt() == null) {
+        if (entity.getEndTime() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getEt());
+          statement.bindString(4, entity.getEndTime());
         }
         statement.bindLong(5, entity.limitation);
       }
@@ -261,15 +261,15 @@ public final class AccessDaoImpl implements AccessDao {
         } else {
           statement.bindString(3, entity.getHolidayTimeId());
         }
-        if (entity.getSt() == null) {
+        if (entity.getAccessTime() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getSt());
+          statement.bindString(4, entity.getAccessTime());
         }
-        if (entity.getEt() == null) {
+        if (entity.getAccessDate() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, entity.getEt());
+          statement.bindString(5, entity.getAccessDate());
         }
       }
     };

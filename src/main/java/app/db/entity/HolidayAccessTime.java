@@ -35,9 +35,10 @@ public class HolidayAccessTime {
     @ColumnInfo(name = "holiday_time_id")
     public String holidayTimeId;
 
-    // With no @ColumnInfo these columns are named accessTime and accessDate, not snake case.
+    @ColumnInfo(name = "st")
     public String accessTime;
 
+    @ColumnInfo(name = "et")
     public String accessDate;
 
     @Ignore

@@ -15,16 +15,16 @@ import app.storage.dao.BugReportDao;
 import app.storage.dao.CardTemplateDao;
 import app.storage.dao.EmptyDao;
 import app.storage.dao.EncryptedDataDao;
-import app.core.android.lib.db.room.models.AcBugReport;
-import app.core.android.lib.db.room.models.AcCardTemplate;
-import app.core.android.lib.db.room.models.AcEncryptedData;
-import app.core.android.lib.db.room.models.AcTimeStampData;
+import entity.BugReport;
+import entity.CardTemplate;
+import entity.EncryptedData;
+import entity.TimestampData;
 
 /**
  * Version 5 must equal the last migration target. Room chains 1→2→3→4→5 to bring a file of any
  * earlier version up, and fails to open a file with no path.
  */
-@Database(entities = {AcEncryptedData.class, AcCardTemplate.class, AcTimeStampData.class, AcBugReport.class}, version = 5, exportSchema = false)
+@Database(entities = {EncryptedData.class, CardTemplate.class, TimestampData.class, BugReport.class}, version = 5, exportSchema = false)
 @TypeConverters({HashMapConverter.class})
 public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase INSTANCE;
@@ -77,8 +77,8 @@ public abstract class AppDatabase extends RoomDatabase {
     };
 
 
-    public abstract CardTemplateDao getAcEncryptedDataDao();
-    public abstract EncryptedDataDao getAcTimeStampDataDao();
-    public abstract EmptyDao getAcCardTemplateDao();
+    public abstract EncryptedDataDao getAcEncryptedDataDao();
+    public abstract EmptyDao getAcTimeStampDataDao();
+    public abstract CardTemplateDao getAcCardTemplateDao();
     public abstract BugReportDao getAcBugReportDao();
 }

@@ -33,11 +33,11 @@ public final class AppDatabase_Impl extends AppDatabase {
    * These fields stay null until their getter first runs. They are volatile so the unsynchronised
    * check in each getter sees a fully built object.
    */
-  public volatile CardTemplateDao acEncryptedDataDao;
+  public volatile EncryptedDataDao acEncryptedDataDao;
 
-  public volatile EncryptedDataDao acTimeStampDataDao;
+  public volatile EmptyDao acTimeStampDataDao;
 
-  public volatile EmptyDao acCardTemplateDao;
+  public volatile CardTemplateDao acCardTemplateDao;
 
   public volatile BugReportDao acBugReportDao;
 
@@ -237,7 +237,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public CardTemplateDao getAcEncryptedDataDao() {
+  public EncryptedDataDao getAcEncryptedDataDao() {
     // This is double-checked locking: the fast path skips the lock, and the re-check inside
     // ensures only one implementation is created per database.
     if (acEncryptedDataDao != null) {
@@ -245,7 +245,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(acEncryptedDataDao == null) {
-          acEncryptedDataDao = new CardTemplateDaoImpl(this);
+          acEncryptedDataDao = new EncryptedDataDaoImpl(this);
         }
         return acEncryptedDataDao;
       }
@@ -253,13 +253,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public EncryptedDataDao getAcTimeStampDataDao() {
+  public EmptyDao getAcTimeStampDataDao() {
     if (acTimeStampDataDao != null) {
       return acTimeStampDataDao;
     } else {
       synchronized(this) {
         if(acTimeStampDataDao == null) {
-          acTimeStampDataDao = new EncryptedDataDaoImpl(this);
+          acTimeStampDataDao = new TimestampDaoImpl(this);
         }
         return acTimeStampDataDao;
       }
@@ -267,13 +267,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public EmptyDao getAcCardTemplateDao() {
+  public CardTemplateDao getAcCardTemplateDao() {
     if (acCardTemplateDao != null) {
       return acCardTemplateDao;
     } else {
       synchronized(this) {
         if(acCardTemplateDao == null) {
-          acCardTemplateDao = new TimestampDaoImpl(this);
+          acCardTemplateDao = new CardTemplateDaoImpl(this);
         }
         return acCardTemplateDao;
       }

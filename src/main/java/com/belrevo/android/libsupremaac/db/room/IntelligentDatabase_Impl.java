@@ -29,12 +29,12 @@ import java.util.Set;
 public final class IntelligentDatabase_Impl extends IntelligentDatabase {
   /**
    * Volatile so that a thread reading it without the lock sees a fully built instance. It is set
-   * once by getAccessFloorsDao and never cleared.
+   * once by getAccessDeviceDao and never cleared.
    */
   public volatile AccessDao deviceDao;
 
   /**
-   * Same lazy, set-once rule as deviceDao, through getAccessDeviceDao.
+   * Same lazy, set-once rule as deviceDao, through getAccessFloorsDao.
    */
   public volatile LogDao scheduleDao;
 
@@ -435,7 +435,7 @@ public final class IntelligentDatabase_Impl extends IntelligentDatabase {
   }
 
   @Override
-  public AccessDao getAccessFloorsDao() {
+  public AccessDao getAccessDeviceDao() {
     // Double-checked locking: once the field is set, callers skip the lock. The second null check
     // inside the block stops two racing threads from each building an instance. Every caller gets
     // the same object for the life of this database.
@@ -454,8 +454,8 @@ public final class IntelligentDatabase_Impl extends IntelligentDatabase {
   }
 
   @Override
-  public LogDao getAccessDeviceDao() {
-    // Same double-checked pattern as getAccessFloorsDao. It returns a single LogDaoImpl that is
+  public LogDao getAccessFloorsDao() {
+    // Same double-checked pattern as getAccessDeviceDao. It returns a single LogDaoImpl that is
     // shared by all callers.
     if (scheduleDao != null) {
       return scheduleDao;
