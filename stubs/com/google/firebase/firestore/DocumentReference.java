@@ -1,0 +1,40 @@
+// Stand-in for Cloud Firestore's DocumentReference (not served here); see FirebaseFirestore.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.Map;
+
+public class DocumentReference {
+    private final FirebaseFirestore firestore;
+    private final String path;
+
+    DocumentReference(FirebaseFirestore firestore, String path) {
+        this.firestore = firestore;
+        this.path = path;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(firestore, FirebaseFirestore.path(path, collectionPath));
+    }
+
+    /** Reads the document as it stands now. */
+    public Task<DocumentSnapshot> get() {
+        TaskCompletionSource<DocumentSnapshot> source = new TaskCompletionSource<>();
+        source.setResult(firestore.read(path));
+        return source.getTask();
+    }
+
+    /** Replaces the document with data; its snapshot listeners are told if it changed. */
+    public Task<Void> set(Map<String, Object> data) {
+        firestore.write(path, data);
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        source.setResult(null);
+        return source.getTask();
+    }
+
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return firestore.listen(path, listener);
+    }
+}
