@@ -5,7 +5,7 @@ import android.util.Base64;
 import app.card.packet.FileLogger;
 import app.card.packet.StringUtils;
 
-import c.f.f.d0.r;
+import com.google.gson.internal.LinkedTreeMap;
 
 import app.util.ByteUtil;
 import app.util.LogUtil;
@@ -24,25 +24,25 @@ public class CardData {
     /**
      * Keys are read exactly as spelled here, including cardAuthModeEx and useAlphanumericID.
      */
-    public CardData(r<String, Object> map) {
-        r.e_2 node = map.a("pin");
-        this.pin = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("cardAuthModeEx");
-        this.authModeEx = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("startTime");
-        this.startTime = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("endTime");
-        this.endTime = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("cardAuthMode");
-        this.cardAuthMode = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("issueCount");
-        this.issueCount = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("cardType");
-        this.cardType = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("accessGroupId");
-        this.accessGroupId = StringUtils.asString(node != null ? node.g : null);
-        node = map.a("useAlphanumericID");
-        this.useAlphanumericId = StringUtils.asString(node != null ? node.g : null);
+    public CardData(LinkedTreeMap<String, Object> map) {
+        Object node = map.get("pin");
+        this.pin = StringUtils.asString(node);
+        node = map.get("cardAuthModeEx");
+        this.authModeEx = StringUtils.asString(node);
+        node = map.get("startTime");
+        this.startTime = StringUtils.asString(node);
+        node = map.get("endTime");
+        this.endTime = StringUtils.asString(node);
+        node = map.get("cardAuthMode");
+        this.cardAuthMode = StringUtils.asString(node);
+        node = map.get("issueCount");
+        this.issueCount = StringUtils.asString(node);
+        node = map.get("cardType");
+        this.cardType = StringUtils.asString(node);
+        node = map.get("accessGroupId");
+        this.accessGroupId = StringUtils.asString(node);
+        node = map.get("useAlphanumericID");
+        this.useAlphanumericId = StringUtils.asString(node);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import c.f.f.j;
-import c.f.f.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 
@@ -56,7 +56,7 @@ public class CardStore {
     public Context context = null;
     public SharedPreferences prefs;
     public Integer slotIndex;
-    public j json = new j();
+    public Gson json = new Gson();
     /**
      * Card type given to every CardPacket rebuilt from preferences.
      */
@@ -612,14 +612,15 @@ public class CardStore {
 
 
     /**
-     * If serialization throws s, "" is stored, and getTriggerRssiList reads that as an empty map.
+     * If serialization throws JsonSyntaxException, "" is stored, and getTriggerRssiList reads that as
+     * an empty map.
      */
     public void saveTriggerRssiList(HashMap<String, Double> hashMap) {
         if (prefs != null) {
             String json_text = "";
             try {
-                json_text = json.a(hashMap);
-            } catch (s e) {
+                json_text = json.toJson(hashMap);
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -638,7 +639,7 @@ public class CardStore {
         try {
             String json_text = prefs.getString("SUPREMA_TRIGGER_RSSI_LIST", "");
             if (json_text.isEmpty() == false) {
-                hashMap = json.a(json_text, hashMap.getClass());
+                hashMap = json.fromJson(json_text, hashMap.getClass());
             }
 
         } catch (Exception e) {
@@ -737,8 +738,8 @@ public class CardStore {
         String json_text = "";
 
         try {
-            json_text = json.a(jsonHashMap);
-        } catch (s e) {
+            json_text = json.toJson(jsonHashMap);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -762,7 +763,7 @@ public class CardStore {
         try {
             String json_text = prefs.getString("SUPREMA_CARD_ISSUE_REPORT", "");
             if (json_text != null && !json_text.isEmpty()) {
-                jsonMap = json.a(json_text, HashMap.class);
+                jsonMap = json.fromJson(json_text, HashMap.class);
             }
 
         } catch (Exception e) {

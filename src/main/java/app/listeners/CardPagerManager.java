@@ -275,7 +275,7 @@ public class CardPagerManager implements GuardCallback{
         this.badgeViews = (LinearLayout) ((MainActivity)this.context).findViewById(R.id.ll_badge_views);
         this.badgeCounts = (LinearLayout) ((MainActivity)this.context).findViewById(R.id.ll_badge_counts);
 
-        this.forceConnectionAnimation.a(new ControllerAnimationListener(this));
+        this.forceConnectionAnimation.addAnimatorListener(new ControllerAnimationListener(this));
         // The transformer is set before the first UI update is posted below.
         viewPager.setPageTransformer(true, new CardPageTransformer());
         ((MainActivity)context).runOnUiThread(new ControllerViewUpdateRunnable(this));
@@ -1117,7 +1117,7 @@ public class CardPagerManager implements GuardCallback{
         try {
             animatedDotIndex = 0;
             forceConnectionLayout.setVisibility(View.INVISIBLE);
-            forceConnectionAnimation.a();
+            forceConnectionAnimation.cancelAnimation();
             for (int index = 0; index < this.progressDots.size(); index++) {
                 // Each dot grows to full size after an 80 * index ms delay. Its end action shrinks
                 // the dot at the shared index and then advances that index.
@@ -1143,13 +1143,13 @@ public class CardPagerManager implements GuardCallback{
                                             @Override
                                             public void run() {
                                                 // When the last dot finishes shrinking while
-                                                // scanning, and d() is false, the force-connection
+                                                // scanning, and isAnimating() is false, the force-connection
                                                 // layout is shown and the dots are stopped.
-                                                if (animatedDotIndex >= progressDots.size() - 1 && !forceConnectionAnimation.d() && SupremaAc.getInstance().isScanning()) {
+                                                if (animatedDotIndex >= progressDots.size() - 1 && !forceConnectionAnimation.isAnimating() && SupremaAc.getInstance().isScanning()) {
                                                     lastAnimationTime = System.currentTimeMillis();
                                                     forceConnectionLayout.setVisibility(View.VISIBLE);
                                                     stopProgressAnimation();
-                                                    forceConnectionAnimation.f();
+                                                    forceConnectionAnimation.playAnimation();
                                                 }
                                             }
                                         })
@@ -1248,7 +1248,7 @@ public class CardPagerManager implements GuardCallback{
                     @Override
                     public void onClick(View v) {
                         stopProgressAnimation();
-                        if (forceConnectionAnimation != null && !forceConnectionAnimation.d()) {
+                        if (forceConnectionAnimation != null && !forceConnectionAnimation.isAnimating()) {
                             showBadges(CardPagerManager.this);
                         }
                     }

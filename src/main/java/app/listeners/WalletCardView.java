@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.card.packet.StringUtils;
-import c.f.f.d0.r;
+import com.google.gson.internal.LinkedTreeMap;
 import com.bumptech.glide.Glide;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -38,7 +38,7 @@ public class WalletCardView extends SceneCard {
             }
             PictureDrawable pictureDrawable = this.drawable;
             if (pictureDrawable != null) {
-                Glide.with(this.context).load(pictureDrawable).override(250, 394).a().into(imageView);
+                Glide.with(this.context).load(pictureDrawable).override(250, 394).fitCenter().into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,8 +73,8 @@ public class WalletCardView extends SceneCard {
                     Iterator iterator = cards.iterator();
                     while (true) {
                         if (iterator.hasNext()) {
-                            r.e_2 field = ((r) iterator.next()).a("cardId");
-                            if (currentCardId.equals(StringUtils.toStr(field != null ? field.g : null))) {
+                            Object field = ((LinkedTreeMap) iterator.next()).get("cardId");
+                            if (currentCardId.equals(StringUtils.toStr(field))) {
                                 found = true;
                                 break;
                             }
@@ -98,9 +98,9 @@ public class WalletCardView extends SceneCard {
                         // If several entries share the cardId, the last one's startDate wins.
                         // Without any match, the start date is 0.
                         while (iterator.hasNext()) {
-                            r entry = (r) iterator.next();
-                            r.e_2 field = entry.a("cardId");
-                            if (currentCardId.equals(StringUtils.toStr(field != null ? field.g : null))) {
+                            LinkedTreeMap entry = (LinkedTreeMap) iterator.next();
+                            Object field = entry.get("cardId");
+                            if (currentCardId.equals(StringUtils.toStr(field))) {
                                 start = StringUtils.getDouble(entry, "startDate");
                             }
                         }
@@ -114,9 +114,9 @@ public class WalletCardView extends SceneCard {
                     if (!(this.data == null || (cards = (ArrayList) this.data.get("cards")) == null || cards.isEmpty())) {
                         Iterator iterator = cards.iterator();
                         while (iterator.hasNext()) {
-                            r entry = (r) iterator.next();
-                            r.e_2 field = entry.a("cardId");
-                            if (currentCardId.equals(StringUtils.toStr(field != null ? field.g : null))) {
+                            LinkedTreeMap entry = (LinkedTreeMap) iterator.next();
+                            Object field = entry.get("cardId");
+                            if (currentCardId.equals(StringUtils.toStr(field))) {
                                 end = StringUtils.getDouble(entry, "endDate");
                             }
                         }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
-import c.f.f.d0.r;
+import com.google.gson.internal.LinkedTreeMap;
 import com.card.app.core.info.TomInfo;
 import com.card.app.core.util.CryptoUtil;
 import app.card.packet.StringUtils;
@@ -36,22 +36,22 @@ public class CardPacket {
 	// packet builder
 	//
 	public CardPacket(HashMap<String, Object> cardObj) {
-		r cdObj = (r) cardObj.get("cardData");
+		LinkedTreeMap cdObj = (LinkedTreeMap) cardObj.get("cardData");
 		String cardTypeNew = StringUtils.asString(cardObj.get("cardType"));
 
 		fields = new HashMap<String, String>() {{
-			put("CARD_DATA", StringUtils.asString(cdObj.a("cardNumber") != null ? cdObj.a("cardNumber").g : null));
-			put("START_DATE_EPOCH", StringUtils.numberToString(cdObj.a("startDate") != null ? cdObj.a("startDate").g : null));
-			put("END_DATE_EPOCH", StringUtils.numberToString(cdObj.a("endDate") != null ? cdObj.a("endDate").g : null));
-			put("REFRESH", StringUtils.numberToString(cdObj.a("refresh") != null ? cdObj.a("refresh").g : null));
-			put("FORMAT_CODE", StringUtils.asString(cdObj.a("formatCode") != null ? cdObj.a("formatCode").g : null));
-			put("SIGNATURE", StringUtils.asString(cdObj.a("signature") != null ? cdObj.a("signature").g : null));
-			put("CARD_DATA_BIT", StringUtils.numberToString(cdObj.a("cardNumberBit") != null ? cdObj.a("cardNumberBit").g : null));
-			put("CARD_ENCODING_TYPE", StringUtils.asString(cdObj.a("encType") != null ? cdObj.a("encType").g : null));
+			put("CARD_DATA", StringUtils.asString(cdObj.get("cardNumber")));
+			put("START_DATE_EPOCH", StringUtils.numberToString(cdObj.get("startDate")));
+			put("END_DATE_EPOCH", StringUtils.numberToString(cdObj.get("endDate")));
+			put("REFRESH", StringUtils.numberToString(cdObj.get("refresh")));
+			put("FORMAT_CODE", StringUtils.asString(cdObj.get("formatCode")));
+			put("SIGNATURE", StringUtils.asString(cdObj.get("signature")));
+			put("CARD_DATA_BIT", StringUtils.numberToString(cdObj.get("cardNumberBit")));
+			put("CARD_ENCODING_TYPE", StringUtils.asString(cdObj.get("encType")));
 		}};
 		// A signature under 70 characters marks type "1", which selects the 20-byte check value. A
 		// missing signature throws here and aborts construction.
-		fields.put("CARD_ENCRYPTION_TYPE", (((String)(cdObj.a("signature") != null ? cdObj.a("signature").g : null)).length() < 70) ? "1" : "0");
+		fields.put("CARD_ENCRYPTION_TYPE", (((String)(cdObj.get("signature"))).length() < 70) ? "1" : "0");
 		// An empty card type is stored as "0".
 		if (!cardTypeNew.equals("")) {
 			fields.put("CARD_TYPE", cardTypeNew);
@@ -61,7 +61,7 @@ public class CardPacket {
 
 		try {
 			// Missing or unreadable tom info is only logged and leaves tomInfo null.
-			tomInfo = new TomInfo((r) (cdObj.a("tomInfo") != null ? cdObj.a("tomInfo").g : null));
+			tomInfo = new TomInfo((LinkedTreeMap) (cdObj.get("tomInfo")));
 		} catch (Exception e) {
 			Log.w(tag, "Not Exists tom info " + e);
 		}

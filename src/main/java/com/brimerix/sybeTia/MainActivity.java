@@ -47,7 +47,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c.f.f.d0.r;
+import com.google.gson.internal.LinkedTreeMap;
 import app.card.GuardCallback;
 import app.card.CardStore;
 import app.card.CardRepository;
@@ -435,10 +435,10 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         try {
             String records = (String)mapTemp.get("record");
             if (records != null) {
-                r record = (r) JsonConverter.getInstance().jsonToMap(records).get(getPackageName());
-                r.e_2 element = record.a("sha256");
+                LinkedTreeMap record = (LinkedTreeMap) JsonConverter.getInstance().jsonToMap(records).get(getPackageName());
+                Object element = record.get("sha256");
                 if (element != null)
-                    supported = (ArrayList) element.g;
+                    supported = (ArrayList) element;
                 String sha256 = getAppSignatureHash();
                 if (sha256 != null && supported != null) {
                     signatureValid = supported.contains(sha256);

@@ -58,7 +58,7 @@ import app.card.packet.StringUtils;
 import app.sybetia.ActivityHolder;
 import app.mobile.credential.TokenCompleteListener;
 import app.sybetia.UploadStatusListener;
-import c.f.f.d0.r;
+import com.google.gson.internal.LinkedTreeMap;
 import app.util.LogUtil;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -526,7 +526,7 @@ public class SupremaAc extends ContextHolder {
             userProfile.put("endDate", keyManager.getPrimary().endDate);
             userProfile.put("email", keyManager.getPrimary().email);
             userProfile.put("format", keyManager.getPrimary().format);
-            r cardData = new r<>();
+            LinkedTreeMap cardData = new LinkedTreeMap<>();
             cardData.put("cardNumber", (String) packet.fields.get("CARD_DATA"));
             cardData.put("startDate", Double.valueOf(packet.fields.get("START_DATE_EPOCH")));
             cardData.put("endDate", Double.valueOf(packet.fields.get("END_DATE_EPOCH")));
@@ -1017,7 +1017,7 @@ public class SupremaAc extends ContextHolder {
         } else {
             LogUtil.builder("set card data.").append(cardInfo.toString()).toString();
             if (cardInfo.cardNumber != null && cardInfo.startDate != null && cardInfo.endDate != null && cardInfo.refresh != null && cardInfo.cardNumberBit != null && cardInfo.encType != null && cardInfo.formatCode != null && cardInfo.signature != null) {
-                r cardData = new r<>();
+                LinkedTreeMap cardData = new LinkedTreeMap<>();
                 cardData.put("cardNumber", cardInfo.cardNumber);
                 cardData.put("startDate", Double.valueOf(cardInfo.startDate));
                 cardData.put("endDate", Double.valueOf(cardInfo.endDate));

@@ -36,6 +36,9 @@ import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.utils.AcNetworkManager;
 import com.brimerix.sybeTia.R;
 
+import io.reactivex.SingleEmitter;
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -86,9 +89,9 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 
 	private static final Pattern HEX_PATTERN = Pattern.compile( "0[xX][0-9a-fA-F]+$", Pattern.CASE_INSENSITIVE );
 
-	public d.c.h.g.a_2<Boolean> batteryWarningSubject = new d.c.h.g.a_2<>(null);
-	public d.c.h.g.a_2<Boolean> controlsEnabledSubject = new d.c.h.g.a_2<>(false);
-	public d.c.h.g.a_2<Integer> outputMethodSubject = new d.c.h.g.a_2<>(-1);
+	public BehaviorSubject<Boolean> batteryWarningSubject = BehaviorSubject.create();
+	public BehaviorSubject<Boolean> controlsEnabledSubject = BehaviorSubject.createDefault(false);
+	public BehaviorSubject<Integer> outputMethodSubject = BehaviorSubject.createDefault(-1);
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -316,9 +319,9 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 
 		// Subscribed only after every view is bound, because these handlers use the views without
 		// null checks.
-		outputMethodSubject.a( this::selectCardIdMethod, Throwable::getLocalizedMessage );
-		batteryWarningSubject.a( this::updateBatteryText, Throwable::getLocalizedMessage );
-		controlsEnabledSubject.a( b -> {
+		outputMethodSubject.subscribe( this::selectCardIdMethod, Throwable::getLocalizedMessage );
+		batteryWarningSubject.subscribe( this::updateBatteryText, Throwable::getLocalizedMessage );
+		controlsEnabledSubject.subscribe( b -> {
 			// Disabled card ID controls are drawn at half opacity.
 			cardIdOutputLayout.setAlpha( b ? 1.0f : 0.5f );
 			noOutputRadio.setEnabled( b );
@@ -527,15 +530,15 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		return 0;
 	}
 
-	public void applyCardIdOutputMethod( d.c.a_2 callback ) throws Exception {
+	public void applyCardIdOutputMethod( SingleEmitter<ResultStatus> callback ) throws Exception {
 		ResultStatus result = ResultStatus.FAILURE;
 		try {
 			Integer method = null;
 			// The method is the value last pushed by the radio, label or edit handlers, not what
 			// loadDevice displayed. Anything other than a plain stored value leaves method null
 			// and reports FAILURE.
-			Object r = this.outputMethodSubject.a.get();
-			if ( !(r instanceof d.c.h.e.d.c_2.a_2) && r != d.c.h.e.d.c_2.COMPLETE ) {
+			Object r = this.outputMethodSubject.getValue();
+			if ( r != null ) {
 				method = (Integer)r;
 			}
 
@@ -556,18 +559,18 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 					// sent on the early exits, and any exception, such as no device selected yet,
 					// goes to the callback as is.
 					SupremaAc.getInstance().startScanWithListener( selectedDevice, b -> {
-						((d.c.g.d.a.a_2) callback).a( b ? ResultStatus.SUCCESS : ResultStatus.FAILURE );
+						callback.onSuccess( b ? ResultStatus.SUCCESS : ResultStatus.FAILURE );
 					} );
 				} else {
 					result = ResultStatus.INVALID_INPUT;
-					((d.c.g.d.a.a_2) callback).a( result );
+					callback.onSuccess( result );
 				}
 			} else {
-				((d.c.g.d.a.a_2) callback).a( result );
+				callback.onSuccess( result );
 			}
 		} catch ( Exception e ) {
 			new StringBuilder( "failed update card id, " ).append( e.getLocalizedMessage() ).toString();
-			((d.c.g.d.a.a_2) callback).a( e );
+			callback.onError( e );
 		}
 	}
 

@@ -17,7 +17,7 @@ import app.common.BiometricHelper;
 import app.dialog.DialogHelper;
 import app.card.CardStore;
 
-import c.b.a.h.a_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.brimerix.sybeTia.R;
@@ -95,7 +95,7 @@ public class PatternLock extends AcScene {
         }
     };
 
-    public a_2 patternListener = new a_2() {};
+    public PatternLockViewListener patternListener = new PatternLockViewListener() {};
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class PatternLock extends AcScene {
         // 이벤트 리스너 추가
         backButton.setOnClickListener(m_BackClickListener);
 
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         nextBiometricLayout.setOnClickListener(new View.OnClickListener() {
             @Override

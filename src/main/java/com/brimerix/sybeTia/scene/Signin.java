@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.device.list.g_2;
+import app.device.list.NameScanList;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
@@ -258,12 +258,12 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        g_2 authWorker = SupremaAc.j0().H();
+                        NameScanList authWorker = SupremaAc.j0().H();
                         int size = 0;
                         // A null or empty list counts as zero sites and opens SiteListEmpty.
-                        if (authWorker.a != null) {
-                            if (authWorker.a.size() > 0) {
-                                size = authWorker.a.size();
+                        if (authWorker.devices != null) {
+                            if (authWorker.devices.size() > 0) {
+                                size = authWorker.devices.size();
                             }
                         }
                         if (size > 0) {

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.card.packet2.c_2;
+import app.card.packet2.Site;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
@@ -98,14 +98,14 @@ public class SiteCreate extends SigninRedirectScene {
                                 public void onProcess(int status, Object response, String info) {
                                     // The cast happens before the status check. On failure, site
                                     // is not used and the server info is appended to the message.
-                                    c_2 site = (c_2) response;
+                                    Site site = (Site) response;
                                     if (status != 0) {
                                         String message = getResources().getString(R.string.admin_fail_to_create_site) + "\n info : " + info;
                                         DialogHelper.getInstance().showMessage(SiteCreate.this, message, null);
                                     } else {
-                                        // site.c is passed as the "siteId" extra, which
+                                        // site.siteId is passed as the "siteId" extra, which
                                         // SiteCreateComplete reads back.
-                                        openSiteCreateComplete(site.c);
+                                        openSiteCreateComplete(site.siteId);
                                     }
                                 }
                             });

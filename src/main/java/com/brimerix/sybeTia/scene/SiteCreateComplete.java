@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.card.packet2.c_2;
+import app.card.packet2.Site;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.R;
@@ -31,7 +31,7 @@ public class SiteCreateComplete extends SigninRedirectScene {
     public ImageButton backButton;
     public ImageButton logOutButton;
 
-    public c_2 site;
+    public Site site;
     public String siteId;
 
     @Override
@@ -96,8 +96,8 @@ public class SiteCreateComplete extends SigninRedirectScene {
         site = SupremaAc.j0().H().a(siteId);
 
 
-        siteWordsView.setText(site.a());
-        siteNameView.setText(site.a);
+        siteWordsView.setText(site.getInitials());
+        siteNameView.setText(site.name);
     }
 
     public final void openSiteList() {
@@ -108,12 +108,12 @@ public class SiteCreateComplete extends SigninRedirectScene {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public final void openDeviceListIntro(c_2 site) {
+    public final void openDeviceListIntro(Site site) {
         Intent intent = new Intent(this, DeviceListIntro.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // site.c is forwarded under the same "siteId" key that SiteCreate used.
-        intent.putExtra("siteId", site.c);
+        // site.siteId is forwarded under the same "siteId" key that SiteCreate used.
+        intent.putExtra("siteId", site.siteId);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

@@ -1,10 +1,10 @@
 package com.belrevo.android.libsupremaac.rest.obj;
 
-import c.f.f.c0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AcCredential
 {
-    @c_2("body")
+    @SerializedName("body")
     public String text;
     public boolean isValid;
     public String cardId;

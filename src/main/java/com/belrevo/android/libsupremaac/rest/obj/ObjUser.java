@@ -1,12 +1,12 @@
 package com.belrevo.android.libsupremaac.rest.obj;
 
-import c.f.f.c0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ObjUser {
     public String userId;
     public String pw;
     public String token;
-    @c_2("body")
+    @SerializedName("body")
     public String text;
 
     /**
