@@ -28,6 +28,12 @@ public class DeviceModel {
      */
     public int sizeCode = 0;
 
+    /**
+     * Main and sub type read as one hex number, e.g. "a0" and "02" give 0xA002; 0 when they are
+     * not hex.
+     */
+    public int code = 0;
+
     public DeviceModel() {
         shortName = "";
         productName = "";
@@ -93,6 +99,11 @@ public class DeviceModel {
             altFlag = 1;
             // Only the first character is stripped, so "a00" is matched as "00".
             subType = subType.substring(1);
+        }
+        try {
+            code = Integer.parseInt(mainType + subType, 16);
+        } catch (NumberFormatException e) {
+            code = 0;
         }
 
         // Map the main type code to a model index

@@ -44,7 +44,7 @@ public class CardSvgRenderTask implements Runnable {
                 String svg = new String(decoded);
                 SceneCard scene = this.card;
                 String meta = StringUtils.toStr(scene.data.get("meta"));
-                HashMap<String, Object> metaMap = JsonConverter.getInstance().toMap(meta);
+                HashMap<String, Object> metaMap = JsonConverter.getInstance().jsonToMap(meta);
                 // every text group of the template is filled with the matching card value
                 Matcher textMatcher = Pattern.compile("<g.*?[\n\t]?.*</tspan>").matcher(svg);
                 StringBuffer buffer = new StringBuffer();

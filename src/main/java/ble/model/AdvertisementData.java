@@ -46,6 +46,15 @@ public class AdvertisementData {
     public int statusByte;
     public byte[] extraBytes;
     public byte[] serviceUuid;
+    /**
+     * The first two manufacturer data bytes, the device type; an Airfob's starts with a0.
+     */
+    public byte[] header;
+    /**
+     * Set by BleScanManager.buildSearchDevice for version 3 and above, which serve their own GATT
+     * service.
+     */
+    public boolean isNewVersion;
 
     public byte [] scanData;
 
@@ -53,7 +62,7 @@ public class AdvertisementData {
     public boolean valid;
 
     public void setSecure(boolean secure) {
-
+        this.secure = secure;
     }
 
     public Long counter;
@@ -130,6 +139,7 @@ public class AdvertisementData {
         try {
             byte[] manuIdBytes = Arrays.copyOfRange(data, 0, 2);
             StringUtils.bytesToShort(manuIdBytes);
+            this.header = manuIdBytes;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -348,11 +348,11 @@ public class CardApduHandler {
 					EventLog.getInstance().addEntry("NFC_DATA_BUILD" + " : ENCRYPT_PACKET_DATA");
 				}
 				if (encryptedData != null && tomData != null) {
-					packetData = new byte[encryptedData.header.length + encryptedData.body.length];
+					packetData = new byte[encryptedData.encodedShares.length + encryptedData.encryptedData.length];
 					sessionIv = new byte[encryptedData.iv.length];
 					System.arraycopy(encryptedData.iv, 0, sessionIv, 0, encryptedData.iv.length);
-					System.arraycopy(encryptedData.header, 0, packetData, 0, encryptedData.header.length);
-					System.arraycopy(encryptedData.body, 0, packetData, encryptedData.header.length, encryptedData.body.length);
+					System.arraycopy(encryptedData.encodedShares, 0, packetData, 0, encryptedData.encodedShares.length);
+					System.arraycopy(encryptedData.encryptedData, 0, packetData, encryptedData.encodedShares.length, encryptedData.encryptedData.length);
 					if (EnvConfig.isDev){
 						EventLog.getInstance().addEntry("NFC_DATA_BUILD" + " : CONCAT_PACKET_DATA");
 					}
@@ -436,7 +436,7 @@ public class CardApduHandler {
 					AcNFCService nfcService = serviceCallback.getService();
 					long diffTime = nowTick - nfcService.lastActivityTime;
 					long recordStartTick = 0L;
-					SharedPreferences preferences = nfcService.settings.preferences;
+					SharedPreferences preferences = nfcService.preferences.prefs;
 					if (preferences != null) {
 						try {
 							recordStartTick = preferences.getLong("SUPREMA_VIBRATION_GUARD_TIME_AT_CERTIFICATION", 0L);
@@ -608,9 +608,9 @@ public class CardApduHandler {
 										EventLog.getInstance().addEntry("NFC_DATA_BUILD" + " : ENCRYPT_PACKET_DATA");
 									}
 									if (encryptedData != null && tomData != null) {
-										packetData = new byte[encryptedData.header.length + encryptedData.body.length];
-										System.arraycopy(encryptedData.header, 0, packetData, 0, encryptedData.header.length);
-										System.arraycopy(encryptedData.body, 0, packetData, encryptedData.header.length, encryptedData.body.length);
+										packetData = new byte[encryptedData.encodedShares.length + encryptedData.encryptedData.length];
+										System.arraycopy(encryptedData.encodedShares, 0, packetData, 0, encryptedData.encodedShares.length);
+										System.arraycopy(encryptedData.encryptedData, 0, packetData, encryptedData.encodedShares.length, encryptedData.encryptedData.length);
 										if (EnvConfig.isDev) {
 											EventLog.getInstance().addEntry("NFC_DATA_BUILD" + " : CONCAT_PACKET_DATA");
 										}
@@ -646,7 +646,7 @@ public class CardApduHandler {
 										latch.countDown();
 									} else {
 										RestApiRequest.getInstance().getAccessPermission(serialNumber,
-												new AccessPermissionListener(this, accessLevelStatus, accessGranted, cardType, latch));
+												new StatusListener(this, accessLevelStatus, accessGranted, cardType, latch));
 									}
 									latch.await(3, TimeUnit.SECONDS); // 3초 
 								} else {
@@ -872,9 +872,9 @@ public class CardApduHandler {
 		if (encryptedData == null) {
 			return null;
 		}
-		byte[] packetData = new byte[encryptedData.header.length + encryptedData.body.length];
-		System.arraycopy(encryptedData.header, 0, packetData, 0, encryptedData.header.length);
-		System.arraycopy(encryptedData.body, 0, packetData, encryptedData.header.length, encryptedData.body.length);
+		byte[] packetData = new byte[encryptedData.encodedShares.length + encryptedData.encryptedData.length];
+		System.arraycopy(encryptedData.encodedShares, 0, packetData, 0, encryptedData.encodedShares.length);
+		System.arraycopy(encryptedData.encryptedData, 0, packetData, encryptedData.encodedShares.length, encryptedData.encryptedData.length);
 		String lengthText = "length: " + ByteUtil.concat(packetData, result).length;
 		return ByteUtil.concat(packetData, result);
 	}

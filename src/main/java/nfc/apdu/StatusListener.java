@@ -29,8 +29,7 @@ public class StatusListener implements RestApiRequest.RestApiStatusListenerWithR
      * key and count the latch down.
      */
     @Override
-    public void onProcess(int status, Object response, String message) {
-        // response must be a byte[]; otherwise the cast throws before countDown.
+    public void onProcess(int status, byte[] response, String message) {
         byte[] bytes = (byte[]) response;
         int localAccessLevel = accessLevel;
         String statusKey = "ACCESS_LEVEL_STATUS2";
@@ -44,7 +43,7 @@ public class StatusListener implements RestApiRequest.RestApiStatusListenerWithR
             if (deviceType.equals("2")) {
                 AppLogger.getInstance().addErrorCode(localAccessLevel);
             }
-            CardApduHandler.resetSession(owner);
+            CardApduHandler.resetHandler(owner);
         } else {
             // A null or empty response keeps the earlier cachedResponse.
             if (bytes != null && bytes.length > 0) {
@@ -53,7 +52,7 @@ public class StatusListener implements RestApiRequest.RestApiStatusListenerWithR
             results[0] = true;
         }
         AcNFCService.getInstance();
-        AcNFCService.statusMap.put(statusKey, localAccessLevel);
+        AcNFCService.attributes.put(statusKey, localAccessLevel);
         latch.countDown();
     }
 }

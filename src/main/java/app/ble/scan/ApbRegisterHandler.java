@@ -282,7 +282,7 @@ public class ApbRegisterHandler {
                             || advertisementData.state.equals(
                             AdvertisementData.CardOperation.SET_DEVICE_TYPE)) {
                         BleScanManager.getInstance().finishResult(false);
-                        BleScanManager.Holder.INSTANCE.disconnectDevice();
+                        BleScanManager.SingletonHolder.instance.disconnectDevice();
                     }
                 }
             } catch (Exception e) {
@@ -291,7 +291,7 @@ public class ApbRegisterHandler {
         }
     }
 
-    public void handleTagging(HashMap<String, Object> scanData, AdvertisementData advertisementData) {
+    public void handleTagging(HashMap<String, byte[]> scanData, AdvertisementData advertisementData) {
         advertisementData.state = AdvertisementData.CardOperation.TAGGING;
         byte[] response = new byte[0];
 

@@ -110,7 +110,7 @@ public class BleGattServer {
 		if (deviceTypeBytes != null) {
 			String typeHigh = ByteUtil.byteToHex(deviceTypeBytes[0]);
 			DeviceModel info = new DeviceModel(typeHigh);
-			devType = info.category;
+			devType = info.shortName;
 		}
 
 		return devType;
@@ -125,7 +125,7 @@ public class BleGattServer {
 					String typeHigh = ByteUtil.byteToHex(deviceTypeBytes[0]);
 					String typeLow = ByteUtil.byteToHex(deviceTypeBytes[1]);
 					info = new DeviceModel(typeHigh, typeLow);
-					model = info.model;
+					model = info.modelKey;
 				}
 			} catch (Exception e) {
 				LogUtil.logError(e, LogUtil.builder("convertToModel: "), "c.h.a.a.s.b");
@@ -143,7 +143,7 @@ public class BleGattServer {
 				String typeHigh = ByteUtil.byteToHex(deviceTypeBytes[0]);
 				String typeLow = ByteUtil.byteToHex(deviceTypeBytes[1]);
 				info = new DeviceModel(typeHigh, typeLow);
-				name = info.name;
+				name = info.productName;
 			} catch (Exception e) {
 				LogUtil.logError(e, LogUtil.builder("convertToName: "), "c.h.a.a.s.b");
 			}
@@ -292,7 +292,7 @@ public class BleGattServer {
 			}
 
 			gattServer = bluetoothManager.openGattServer(context, serverCallback);
-			String serviceUuid = advData.serviceUuid;
+			String serviceUuid = advData.label;
 			boolean isAdmin = false;
 			if (serviceUuid != null) {
 				if (serviceUuid.equals("0000ae1a-0000-1000-8000-00805f9b34fb") || serviceUuid.equals("0000ae1b-0000-1000-8000-00805f9b34fb")) {
@@ -302,8 +302,8 @@ public class BleGattServer {
 			if (isAdmin) {
 				gattServer.addService(adminService);
 			} else {
-				if (advData.hasDeviceService) {
-					BluetoothGattService deviceService = createGattService(advData.deviceCode);
+				if (advData.isNewVersion) {
+					BluetoothGattService deviceService = createGattService(advData.rawCode);
 					if (deviceService != null) {
 						gattServer.addService(deviceService);
 					}
@@ -435,7 +435,7 @@ public class BleGattServer {
 
 			CardPacket cardPacket = new CardPacket(cardDataMap[0]);
 
-			if (cardPacket.cardInfo != null) {
+			if (cardPacket.tomInfo != null) {
 				hasCard = true;
 			}
 		} catch (Exception e) {
@@ -446,7 +446,7 @@ public class BleGattServer {
 	}
 
 	public void sendReadResponse(AdvertisementData advData, byte[] value) {
-		DeviceCharacteristic deviceCharacteristic = advData.readRequest;
+		DeviceCharacteristic deviceCharacteristic = advData.target;
 		if (gattServer != null) {
 			if ((deviceCharacteristic != null)) {
 				new Thread() {
@@ -454,12 +454,12 @@ public class BleGattServer {
 					public void run() {
 						try {
 							deviceCharacteristic.characteristic.setValue(value);
-							gattServer.sendResponse(deviceCharacteristic.device, deviceCharacteristic.requestId, BluetoothGatt.GATT_SUCCESS, deviceCharacteristic.offset, value);
+							gattServer.sendResponse(deviceCharacteristic.device, deviceCharacteristic.instanceId, BluetoothGatt.GATT_SUCCESS, deviceCharacteristic.flags, value);
 
 							if (advData != null) {
 								getTag();
 								String sendLog = "doReadResponse Send Data: " + advData.device.getAddress();
-								advData.setResponded(true);
+								advData.setSecure(true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -504,15 +504,15 @@ public class BleGattServer {
 		String model = "";
 		int code = 0;
 		int permission = -1;
-		boolean isOperated = info.operated;
+		boolean isOperated = info.valid;
 		String address = info.address;
 
-		String serviceUuid = info.serviceUuid;
-		String serialNumberStr = info.serialNumber;
+		String serviceUuid = info.label;
+		String serialNumberStr = info.cardIdText;
 
 		Device device = null;
 		if ((serialNumberStr != null) && !serialNumberStr.isEmpty()) {
-			byte[] deviceType = info.deviceType;
+			byte[] deviceType = info.header;
 			model = convertToModel(deviceType);
 			type = getDeviceType(deviceType);
 			code = parseDeviceCode(deviceType);
@@ -525,9 +525,9 @@ public class BleGattServer {
 				permission = getPermissionLevel(address);
 			}
 
-			Double rssi = info.rssi + info.rssiOffset;
-			byte[] credential = info.credential;
-			int rollingTime = info.rollingTime;
+			Double rssi = info.distance;
+			byte[] credential = info.timeBytes;
+			int rollingTime = info.flagA;
 			boolean isRollingUse = false;
 			if ((rollingTime > 0) && (rollingTime <= 30)) {
 				isRollingUse = true;
@@ -547,7 +547,7 @@ public class BleGattServer {
 			HashMap<String, Device> deviceList = SupremaAc.j0().F().a();
 			if (deviceList != null) {
 				for (Device dev : deviceList.values()) {
-					if (dev.serialNumber.equals(sn)) {
+					if (dev.serial.equals(sn)) {
 						device = dev;
 						return device;
 					}
@@ -578,7 +578,7 @@ public class BleGattServer {
 					ByteUtil.reverse(otpBytes);
 
 					boolean isAdmin = false;
-					if (device.operationMode.intValue() != Device.OperationMode.NORMAL.ordinal()) {
+					if (device.retryCount.intValue() != Device.OperationMode.NORMAL.ordinal()) {
 						isAdmin = true;
 					}
 					byte[] deviceName = device.serialize(isAdmin);
@@ -670,7 +670,7 @@ public class BleGattServer {
 				String typeLow = ByteUtil.byteToHex(deviceType[1]);
 				String serial = ByteUtil.bytesToHex(serialBytes);
 				DeviceModel info = new DeviceModel(typeHigh, typeLow, Long.parseLong(serial, 16) + "");
-				displayName = info.formatDisplayName();
+				displayName = info.getDisplayName();
 			} catch (Exception e) {
 				LogUtil.logError(e, LogUtil.builder("convertToDisplayName: "), "c.h.a.a.s.b");
 			}
@@ -703,12 +703,12 @@ public class BleGattServer {
 		String address = result.getDevice().getAddress();
 
 		String serviceUuid = result.getScanRecord().getServiceUuids().get(0).toString();
-		String serialNumberStr = info.serialNumber;
+		String serialNumberStr = info.cardIdText;
 
 		Device device = null;
 		if ((serialNumberStr != null) && !serialNumberStr.isEmpty()) {
 			boolean isRegistered = isRegistered(serviceUuid, advDataMap);
-			byte[] deviceType = info.deviceType;
+			byte[] deviceType = info.header;
 			model = convertToModel(deviceType);
 			address = result.getDevice().getAddress();
 			name = convertToName(deviceType);
@@ -734,8 +734,8 @@ public class BleGattServer {
 				permission = getPermissionLevel(address);
 			}
 
-			byte[] credential = info.credential;
-			int rollingTime = info.rollingTime;
+			byte[] credential = info.timeBytes;
+			int rollingTime = info.flagA;
 			boolean isRollingUse = false;
 			if ((rollingTime > 0) && (rollingTime <= 30)) {
 				isRollingUse = true;
@@ -764,7 +764,7 @@ public class BleGattServer {
 
 			long formatRequestTime = Long.parseLong(otpTime, 16);
 			long adjustRequestTime = formatRequestTime + AdvDataParser.getTimeOffset(advDataMap);
-			String encryptIndex = AdvDataParser.getEncryptIndex(advDataMap);
+			String encryptIndex = AdvDataParser.getDeviceType(advDataMap);
 
 			cardPacket = new CardPacket(cardDataMap[0]);
 
@@ -772,7 +772,7 @@ public class BleGattServer {
 				cardPacket = new CardPacket(cardDataMap[1]);
 			}
 
-			String cardType = cardPacket.properties.get("CARD_TYPE");
+			String cardType = cardPacket.fields.get("CARD_TYPE");
 			String serialNumber = "Check Device Serial : " + Integer.valueOf(ByteUtil.readInt((byte[]) advDataMap.get("serialNum"))).toString();
 
 			byte[] serialNumber2 = (byte[]) advDataMap.get("serialNum");
@@ -855,7 +855,7 @@ public class BleGattServer {
 			byte[] publicKey = (byte[]) advDataMap.get("publicKey");
 
 			String otpTime = AdvDataParser.getHexValue(advDataMap, "utc");
-			byte[] keyValue = ByteUtil.concat(new byte[][]{{1}, bleAdvData.getKeyValue()});
+			byte[] keyValue = ByteUtil.concat(new byte[][]{{1}, bleAdvData.toBytes()});
 			HashMap encryptKeys = createEncryptionKeys(publicKey);
 
 			byte[] sharedKey = (byte[]) encryptKeys.get("sharedKey");
@@ -955,7 +955,7 @@ public class BleGattServer {
 
 		HashMap<String, Object> cardDataMap[] = SupremaAc.j0().h();
 		CardPacket cardPacket = new CardPacket(cardDataMap[0]);
-		if (cardPacket.cardInfo != null) {
+		if (cardPacket.tomInfo != null) {
 			HashMap encryptKeys = createEncryptionKeys((byte[]) advDataMap.get("publicKey"));
 			sharedKey = (byte[]) encryptKeys.get("sharedKey");
 			byte[] sharedEncryptKey = Arrays.copyOfRange(sharedKey, 0, 16);
@@ -966,7 +966,7 @@ public class BleGattServer {
 			long formatRequestTime = Long.parseLong(otpTime, 16);
 			long adjustRequestTime = formatRequestTime + AdvDataParser.getTimeOffset(advDataMap);
 
-			String encryptIndex = AdvDataParser.getEncryptIndex(advDataMap);
+			String encryptIndex = AdvDataParser.getDeviceType(advDataMap);
 
 			CardPacket selectedPacket = new CardPacket(cardDataMap[0]);
 
@@ -994,14 +994,14 @@ public class BleGattServer {
 			}
 
 			boolean tomExists = false;
-			if ((cardPacket.cardInfo.tom != null) && !cardPacket.cardInfo.tom.isEmpty()) {
+			if ((cardPacket.tomInfo.pin != null) && !cardPacket.tomInfo.pin.isEmpty()) {
 				tomExists = true;
 			}
 			if (tomExists) {
 				byte packetNumber = 0;
 				byte[] packetNumberByte = new byte[]{(byte) packetNumber}; // 1byte
 				byte[] endFlag = new byte[]{0, 0, 0, 1}; // 4byte
-				byte[] tomData = cardPacket.cardInfo.getTomData();
+				byte[] tomData = cardPacket.tomInfo.decodePin();
 				byte[] tomLength = StringUtils.toLengthBytes(tomData.length);
 
 				mobPartData = ByteUtil.concat(
@@ -1013,13 +1013,13 @@ public class BleGattServer {
 			byte[] otherPartData = new byte[0];
 			for (Packet dev : packetList) {
 				try {
-					int headerInteger = dev.header;
+					int headerInteger = dev.packetType;
 					byte[] headerByte = new byte[1];
 					headerByte[0] = (byte) headerInteger;
 					byte packetNumber = 0;
 					byte[] packetNumberByte = new byte[]{(byte) packetNumber}; // 1byte
 
-					byte[] data = dev.getId();
+					byte[] data = dev.getPayload();
 					byte[] sendData = loadEncryptedData(headerInteger, StringUtils.bytesToInt(data));
 
 					if (sendData != null && sendData.length > 0) {
@@ -1041,14 +1041,14 @@ public class BleGattServer {
 					otherPartData
 			);
 
-			if (cardPacket.cardInfo.formatType.equals("14")) {
-				byte[] footer = cardPacket.cardInfo.getExtraData();
+			if (cardPacket.tomInfo.cardType.equals("14")) {
+				byte[] footer = cardPacket.tomInfo.buildAccessInfo();
 				body = ByteUtil.concat(new byte[][]{body, footer});
 			}
 
 			byte[] recMsg = StringUtils.checksum(body);
 
-			byte[] footer = ByteUtil.concat(new byte[][]{cardPacket.cardInfo.getHeader(), dataPartCount});
+			byte[] footer = ByteUtil.concat(new byte[][]{cardPacket.tomInfo.buildCardTypeData(), dataPartCount});
 			int dataCount = dataPartCount[0] + dataPartCount[1] + dataPartCount[2] + dataPartCount[3] + dataPartCount[4];
 
 			byte[] messageCounter = ByteUtil.concat(

@@ -27,7 +27,7 @@ public class BleScanCallback extends ScanCallback{
 
         String message = "scan Failed ... "  + errorCode;
         if(BleScanner.listener != null) {
-            String listenerTag = ((ScanResultListener)BleScanner.listener).manager.TAG;
+            String listenerTag = ((ScanResultListener)BleScanner.listener).manager.tag;
         }
         // Clearing the shared listener makes onScanResult drop any result that still arrives after
         // the failure.

@@ -207,6 +207,14 @@ public class BleScanManager {
     public Device pendingDevice;
 
     public AdvertiseCallback advertiseCallback;
+    /**
+     * Set by AdvertiseListener when advertising starts or fails, cleared by stopAdvertising2.
+     */
+    public boolean advertising = false;
+
+    public boolean isAdvertising() {
+        return advertising;
+    }
     public Lock scanLock = new ReentrantLock();
     public Timer scanTimer = new Timer();
 
@@ -423,12 +431,12 @@ public class BleScanManager {
                     if (xpassDevice.getStatus() != 0) {
                         synchronized (keystoreDevice) {
                             GattManager gattManager = GattManager.getInstance();
-                            gattManager.handler.removeCallbacks(gattManager.timeoutRunnable);
-                            SupremaAc.DeviceListListener deviceListListener = gattManager.deviceListListener;
+                            gattManager.handler.removeCallbacks(gattManager.timeoutTask);
+                            SupremaAc.DeviceListListener deviceListListener = gattManager.scanListener;
                             if (deviceListListener != null) {
-                                gattManager.pendingRequest = null;
+                                gattManager.pendingDeviceId = null;
                                 ((DeviceListScanning.DeviceListCallback) deviceListListener).onFinished(true);
-                                gattManager.deviceListListener = null;
+                                gattManager.scanListener = null;
                             }
                             ScanResultList scanner = SupremaAc.getInstance().getScanner();
                             String serial = keystoreDevice.serial;
@@ -900,7 +908,7 @@ public class BleScanManager {
         // guardTime is in seconds, so 3 gives 3000 ms. Without advertisement data the guard is 15
         // s in admin mode and 5 s otherwise. It is armed before the access checks, so a refused
         // connect still blocks the address for the full time.
-        cardGuard.scheduleRelease(advData != null ? advData.guardTime * 1000 : defaultGuardTime, macAddress);
+        cardGuard.scheduleRelease(advData != null ? advData.deviceGuardTime * 1000 : defaultGuardTime, macAddress);
         if (mode == 1) {
             if (SupremaAc.getInstance().isLoggedIn()) {
                 String cardType = AccessCardChecker.getCardType();
@@ -1041,7 +1049,7 @@ public class BleScanManager {
                         BleGattServer.getInstance().sendAuthResponse(device, accessData, requestId, offset, characteristic);
                     } else if (count.intValue() > 0) {
                         if (pendingResponse != null && pendingResponse.length > 0) {
-                            BleGattServer.getInstance().sendReadResponseData(device, pendingResponse, requestId, offset, characteristic);
+                            BleGattServer.getInstance().sendValueResponse(device, pendingResponse, requestId, offset, characteristic);
                             pendingResponse = null;
                         }
                         else {
@@ -1185,7 +1193,7 @@ public class BleScanManager {
                             }
                             HashMap<String, byte[]> accessData = deviceDataMap.get(macAddress);
                             BleGattServer.getInstance().prepareRegisterPackets(parsedPackets, templateTime, accessData, defaultFlags);
-                            BleGattServer.getInstance().sendPendingRegisterData(device);
+                            BleGattServer.getInstance().notifyRegisterData(device);
                             // This path replies through sendPendingRegisterData rather than
                             // sendReadResponse and does not notify the listener.
                             return;
@@ -1199,7 +1207,7 @@ public class BleScanManager {
                     // Every key's buffer is cleared, so partial data under other keys is dropped
                     // as well.
                     pendingData.clear();
-                    BleGattServer.getInstance().sendReadResponse(device, finishValue);
+                    BleGattServer.getInstance().sendNotification(device, finishValue);
                     if (listener != null) listener.onDataReceived(reserveValue, ackSubKey);
                 }
             }
@@ -1364,17 +1372,17 @@ public class BleScanManager {
         // non-numeric codeText stops the copy before version, which then keeps its default.
         AdvertisementData searchDevice = new AdvertisementData(device);
         searchDevice.valid = true;
-        searchDevice.timeBytes = device.randomBytes;
+        searchDevice.timeBytes = device.rawData;
         try {
             AdvertisementData foundDevice = searchDeviceMap.get(device.extraData);
             if (foundDevice != null) {
                 searchDevice.codeText = foundDevice.codeText;
                 String codeText = searchDevice.codeText;
                 if (codeText != null) {
-                    searchDevice.code = Integer.parseInt(codeText);
+                    searchDevice.rawCode = Integer.parseInt(codeText);
                 }
-                searchDevice.version = foundDevice.version;
-                searchDevice.isNewVersion = searchDevice.version >= 3;
+                searchDevice.statusByte = foundDevice.statusByte;
+                searchDevice.isNewVersion = searchDevice.statusByte >= 3;
             }
         } catch (Exception e) {
             LogUtil.error(e, LogUtil.begin("Failed to get search device "), tag);
@@ -1503,7 +1511,7 @@ public class BleScanManager {
                 // feed is never written to serviceUuidMap, so the UUID previously stored for that
                 // address stays.
                 if (!serviceUuid.equals("0000feed-0000-1000-8000-00805f9b34fb")) {
-                    BleGattServer.getInstance().serviceUuidMap.put(macAddress, serviceUuid);
+                    BleGattServer.getInstance().permissionMap.put(macAddress, serviceUuid);
                 }
                 // Whole seconds, compared with storeUtcTime in handleBroadcastDevice.
                 long seconds = System.currentTimeMillis() / 1000L;
@@ -1581,6 +1589,7 @@ public class BleScanManager {
                     || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED)
                 return;
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser().stopAdvertising(advertiseCallback);
+            advertising = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

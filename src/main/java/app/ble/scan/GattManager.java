@@ -155,13 +155,13 @@ public class GattManager {
 
 			// The frame is [command byte][session key data][encrypted data]. With 16- and 32-byte
 			// parts, the encrypted data starts at offset 17 and the frame is 49 bytes.
-			byte[] pkDataToSend = new byte[1 + payload.sessionKeyData.length + payload.encryptedData.length];
+			byte[] pkDataToSend = new byte[1 + payload.encodedShares.length + payload.encryptedData.length];
 
 			pkDataToSend[0] = cmdType;
-			System.arraycopy(payload.sessionKeyData, 0, pkDataToSend, 1, payload.sessionKeyData.length);
-			System.arraycopy(payload.encryptedData, 0, pkDataToSend, payload.sessionKeyData.length + 1, payload.encryptedData.length);
+			System.arraycopy(payload.encodedShares, 0, pkDataToSend, 1, payload.encodedShares.length);
+			System.arraycopy(payload.encryptedData, 0, pkDataToSend, payload.encodedShares.length + 1, payload.encryptedData.length);
 
-			String sessionKeyMessage = "sessionKeyData: " + ByteUtil.toHex(payload.sessionKeyData);
+			String sessionKeyMessage = "sessionKeyData: " + ByteUtil.toHex(payload.encodedShares);
 			String encryptedMessage = "encryptedData: " + ByteUtil.toHex(payload.encryptedData);
 			String sendMessage = "sendPubKeyData : " + ByteUtil.formatHex(pkDataToSend);
 
@@ -195,16 +195,16 @@ public class GattManager {
 			CryptoHelper.EncryptedPayload payload = CryptoHelper.buildPayload(encType, key, writeCrendetialData);
 			if (payload == null) return false;
 
-			byte[] sendData2 = new byte[1 + payload.sessionKeyData.length + payload.encryptedData.length];
+			byte[] sendData2 = new byte[1 + payload.encodedShares.length + payload.encryptedData.length];
 
 			// insert cmd byte
 			sendData2[0] = cmdType;
 
 			// concat session key data + crendential data
-			System.arraycopy(payload.sessionKeyData, 0, sendData2, 1, payload.sessionKeyData.length);
-			System.arraycopy(payload.encryptedData, 0, sendData2, 1 + payload.sessionKeyData.length, payload.encryptedData.length);
+			System.arraycopy(payload.encodedShares, 0, sendData2, 1, payload.encodedShares.length);
+			System.arraycopy(payload.encryptedData, 0, sendData2, 1 + payload.encodedShares.length, payload.encryptedData.length);
 
-			String sessionData = "sessionKey : " + ByteUtil.toHex(payload.sessionKeyData);
+			String sessionData = "sessionKey : " + ByteUtil.toHex(payload.encodedShares);
 
 			characteristic.setValue(sendData2);
 			gatt.writeCharacteristic(characteristic);

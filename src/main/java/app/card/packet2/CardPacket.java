@@ -5,8 +5,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.internal.LinkedTreeMap;
-import com.card.app.core.info.TomInfo;
-import com.card.app.core.util.CryptoUtil;
+import app.card.packet.CryptoHelper;
+import packet.CardData;
 import app.card.packet.StringUtils;
 import app.util.ByteUtil;
 
@@ -30,7 +30,7 @@ public class CardPacket {
 	}};
 	public static byte[] packet;
 
-	public TomInfo tomInfo = null;
+	public CardData tomInfo = null;
 
 	//
 	// packet builder
@@ -61,7 +61,7 @@ public class CardPacket {
 
 		try {
 			// Missing or unreadable tom info is only logged and leaves tomInfo null.
-			tomInfo = new TomInfo((LinkedTreeMap) (cdObj.get("tomInfo")));
+			tomInfo = new CardData((LinkedTreeMap) (cdObj.get("tomInfo")));
 		} catch (Exception e) {
 			Log.w(tag, "Not Exists tom info " + e);
 		}
@@ -75,28 +75,28 @@ public class CardPacket {
 		fields = restoreMode == 101 ? new HashMap<String, String>() {{
 			// One failed encryption stops the rest, leaving only the entries put before it.
 			try {
-				put("CARD_DATA", Base64.encodeToString(CryptoUtil.rsaEncrypt(cdata), Base64.DEFAULT));
-				put("START_DATE_EPOCH", Base64.encodeToString(CryptoUtil.rsaEncrypt(sdate), Base64.DEFAULT));
-				put("END_DATE_EPOCH", Base64.encodeToString(CryptoUtil.rsaEncrypt(edate), Base64.DEFAULT));
-				put("REFRESH", Base64.encodeToString(CryptoUtil.rsaEncrypt(refresh), Base64.DEFAULT));
-				put("FORMAT_CODE", Base64.encodeToString(CryptoUtil.rsaEncrypt(formatCode), Base64.DEFAULT));
-				put("SIGNATURE", Base64.encodeToString(CryptoUtil.rsaEncrypt(signature), Base64.DEFAULT));
-				put("CARD_DATA_BIT", Base64.encodeToString(CryptoUtil.rsaEncrypt(cardData), Base64.DEFAULT));
-				put("CARD_ENCODING_TYPE", Base64.encodeToString(CryptoUtil.rsaEncrypt(encType), Base64.DEFAULT));
+				put("CARD_DATA", Base64.encodeToString(CryptoHelper.rsaEncrypt(cdata), Base64.DEFAULT));
+				put("START_DATE_EPOCH", Base64.encodeToString(CryptoHelper.rsaEncrypt(sdate), Base64.DEFAULT));
+				put("END_DATE_EPOCH", Base64.encodeToString(CryptoHelper.rsaEncrypt(edate), Base64.DEFAULT));
+				put("REFRESH", Base64.encodeToString(CryptoHelper.rsaEncrypt(refresh), Base64.DEFAULT));
+				put("FORMAT_CODE", Base64.encodeToString(CryptoHelper.rsaEncrypt(formatCode), Base64.DEFAULT));
+				put("SIGNATURE", Base64.encodeToString(CryptoHelper.rsaEncrypt(signature), Base64.DEFAULT));
+				put("CARD_DATA_BIT", Base64.encodeToString(CryptoHelper.rsaEncrypt(cardData), Base64.DEFAULT));
+				put("CARD_ENCODING_TYPE", Base64.encodeToString(CryptoHelper.rsaEncrypt(encType), Base64.DEFAULT));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w(tag, "AcCard: " + e);
 			}
 		}} : restoreMode == 102 ? new HashMap<String, String>() {{
 			try {
-				put("CARD_DATA", CryptoUtil.rsaDecrypt(Base64.decode(cdata.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("START_DATE_EPOCH", CryptoUtil.rsaDecrypt(Base64.decode(sdate.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("END_DATE_EPOCH", CryptoUtil.rsaDecrypt(Base64.decode(edate.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("REFRESH", CryptoUtil.rsaDecrypt(Base64.decode(refresh.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("FORMAT_CODE", CryptoUtil.rsaDecrypt(Base64.decode(formatCode.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("SIGNATURE", CryptoUtil.rsaDecrypt(Base64.decode(signature.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("CARD_DATA_BIT", CryptoUtil.rsaDecrypt(Base64.decode(cardData.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
-				put("CARD_ENCODING_TYPE", CryptoUtil.rsaDecrypt(Base64.decode(encType.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("CARD_DATA", CryptoHelper.rsaDecrypt(Base64.decode(cdata.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("START_DATE_EPOCH", CryptoHelper.rsaDecrypt(Base64.decode(sdate.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("END_DATE_EPOCH", CryptoHelper.rsaDecrypt(Base64.decode(edate.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("REFRESH", CryptoHelper.rsaDecrypt(Base64.decode(refresh.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("FORMAT_CODE", CryptoHelper.rsaDecrypt(Base64.decode(formatCode.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("SIGNATURE", CryptoHelper.rsaDecrypt(Base64.decode(signature.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("CARD_DATA_BIT", CryptoHelper.rsaDecrypt(Base64.decode(cardData.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+				put("CARD_ENCODING_TYPE", CryptoHelper.rsaDecrypt(Base64.decode(encType.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w(tag, "AcCard: " + e);
@@ -119,7 +119,7 @@ public class CardPacket {
 		String fieldValue = "";
 		try {
 			// Returns "" when encryption fails.
-			fieldValue = Base64.encodeToString(CryptoUtil.rsaEncrypt(fields.get(fieldId)), Base64.DEFAULT);
+			fieldValue = Base64.encodeToString(CryptoHelper.rsaEncrypt(fields.get(fieldId)), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w(tag, "getEncryptedCardData: " + e);

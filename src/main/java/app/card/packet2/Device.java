@@ -27,6 +27,14 @@ public class Device {
     public static final Integer STATE_INACTIVE = 0;
     public static final Integer STATE_ACTIVE = 1;
     /**
+     * Key types of CryptoHelper.buildPayload: TYPE_SHARES takes a 12-byte challenge (prime,
+     * generator, public value) and STATE_ACTIVE a Base64 RSA public key. CHALLENGE is the NFC
+     * reader's GET CHALLENGE data, APP the RSA key it sends before the card data.
+     */
+    public static final Integer TYPE_SHARES = 0;
+    public static final Integer CHALLENGE = TYPE_SHARES;
+    public static final Integer APP = STATE_ACTIVE;
+    /**
      * One-byte type codes for `encodeField`. Every key passed there must exist both here and in
      * `fields`, or the lookup unboxes or dereferences null and throws.
      */

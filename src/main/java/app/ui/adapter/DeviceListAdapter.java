@@ -93,7 +93,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
 
         if (devices != null) {
             for (Device device : devices) {
-                if (device.uniqueId.equalsIgnoreCase(updatedDevice.uniqueId)) {
+                if (device.extraData.equalsIgnoreCase(updatedDevice.extraData)) {
                     return;
                 }
             }

@@ -234,7 +234,7 @@ public class DeviceListScanning extends SigninRedirectScene {
      */
     public final void connectDevice(Device device) {
         GattManager manager = GattManager.getInstance();
-        manager.resultCallback = new SupremaAc.CallbackMarker() {
+        manager.scanListener = new SupremaAc.CallbackMarker() {
             @Override
             public void onFinished(boolean success) {
                 // isStarted is false after onStop, so results arriving then open no dialog.
@@ -282,9 +282,9 @@ public class DeviceListScanning extends SigninRedirectScene {
                 }
             }
         };
-        manager.startTime = SystemClock.elapsedRealtime();
+        manager.deadline = SystemClock.elapsedRealtime();
         SupremaAc.getInstance().getKeyStore().removeDevice(device.serial);
-        manager.pendingSerial = device.serial;
+        manager.pendingDeviceId = device.serial;
         manager.handler.removeCallbacksAndMessages(null);
         SupremaAc.getInstance().startScan(device);
     }
@@ -431,7 +431,7 @@ public class DeviceListScanning extends SigninRedirectScene {
             else
                 return 0;
         }
-        return device.pendingMode;
+        return device.pendingCount;
     }
 
     /**
@@ -454,7 +454,7 @@ public class DeviceListScanning extends SigninRedirectScene {
         // The last flag is 1 when scanType is 1, or when it is 2 and accessType is "INTELLIGENT";
         // otherwise 0. An "AP-B" model under any other access type sends 0. accessType must be
         // non-null whenever scanType is 2.
-        restApi.addDeviceToServer(siteId, device.serial, device.model, device.getDeviceName(), device.address, deviceMode,
+        restApi.addDeviceToServer(siteId, device.serial, device.model, device.getGroupId(), device.extraData, deviceMode,
                 scanType != 1 && (scanType != 2 || !accessType.equals("INTELLIGENT")) ? Integer.valueOf(0) : Integer.valueOf(1),
                 new RestApiRequest.RestApiStatusListenerWithResponseData<Device>() {
                     @Override
@@ -466,17 +466,17 @@ public class DeviceListScanning extends SigninRedirectScene {
                             // scanner map.
                             synchronized (serverDevice) {
                                 serverDevice.serial = device.serial;
-                                serverDevice.bleDevice = device.bleDevice;
-                                serverDevice.isRegistered = true;
-                                serverDevice.scanTime = device.scanTime;
-                                Integer rssi = device.rssi;
-                                Integer.valueOf(Math.abs(rssi.intValue() - serverDevice.prevRssi.intValue()));
+                                serverDevice.bluetoothDevice = device.bluetoothDevice;
+                                serverDevice.setStatus(1);
+                                serverDevice.lastTimestamp = device.lastTimestamp;
+                                Integer rssi = device.timeout;
+                                Integer.valueOf(Math.abs(rssi.intValue() - serverDevice.smoothedRssi.intValue()));
                                 // The order matters here: prevRssi takes the old rssi before the
                                 // new reading is stored.
-                                serverDevice.prevRssi = serverDevice.rssi;
-                                serverDevice.rssi = rssi;
+                                serverDevice.smoothedRssi = serverDevice.timeout;
+                                serverDevice.timeout = rssi;
                                 serverDevice.updateRssi(rssi);
-                                serverDevice.pendingMode = getDeviceMode(device);
+                                serverDevice.pendingCount = getDeviceMode(device);
                                 SupremaAc.getInstance().getKeyStore().addDevice(serverDevice);
                                 ScanResultList results = SupremaAc.getInstance().getScanner();
                                 results.deviceMap.put(serverDevice.serial, serverDevice);
@@ -491,16 +491,16 @@ public class DeviceListScanning extends SigninRedirectScene {
                             // Devices whose service UUID is in the isMocaDevice list connect
                             // through requestDeviceInfo; all others go through the GATT path in
                             // connectDevice, using the server's copy of the device.
-                            if (isMocaDevice(device.serviceUuid)) {
+                            if (isMocaDevice(device.alias)) {
                                 // A3 계열 장치는 서버 정보를 복사한 뒤 airfob 모드로 연결
-                                if (!device.serviceUuid.equals("0000af1a-0000-1000-8000-00805f9b34fb")
-                                        && !device.serviceUuid.equals("0000af1b-0000-1000-8000-00805f9b34fb")
-                                        && !device.serviceUuid.equals("0000ae1a-0000-1000-8000-00805f9b34fb")
-                                        && !device.serviceUuid.equals("0000ae1b-0000-1000-8000-00805f9b34fb")) {
+                                if (!device.alias.equals("0000af1a-0000-1000-8000-00805f9b34fb")
+                                        && !device.alias.equals("0000af1b-0000-1000-8000-00805f9b34fb")
+                                        && !device.alias.equals("0000ae1a-0000-1000-8000-00805f9b34fb")
+                                        && !device.alias.equals("0000ae1b-0000-1000-8000-00805f9b34fb")) {
                                     requestDeviceInfo(device, false);
                                 } else {
-                                    device.credentialKey = serverDevice.credentialKey;
-                                    device.credentialId = serverDevice.credentialId;
+                                    device.point = serverDevice.point;
+                                    device.label = serverDevice.label;
                                     device.deviceId = serverDevice.deviceId;
                                     requestDeviceInfo(device, true);
                                 }

@@ -548,9 +548,9 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 				// (4294967295) to fit 32 bits unsigned. A parse failure gives 0, so it is reported
 				// as INVALID_INPUT.
 				if ( method != 4 || (cardId > 0 && cardId <= 0xFFFFFFFFL) ) {
-					selectedDevice.setPublicKey( devicePublicKey );
+					selectedDevice.setEncodedKey( devicePublicKey );
 					if ( selectedDevice.keyStore != null ) {
-						selectedDevice.keyStore.newSequence = method;
+						selectedDevice.keyStore.sequence = method;
 						// For methods other than 4 the counter still receives the parsed field,
 						// which is 0 when the field is empty or not a number.
 						selectedDevice.keyStore.counter = cardId;

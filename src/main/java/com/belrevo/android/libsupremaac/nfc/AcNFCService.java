@@ -57,8 +57,17 @@ public class AcNFCService extends HostApduService {
 
     }
 
+    /**
+     * The handler's way back to this service, for the time of the last SELECT.
+     */
+    public class NfcCallbackImpl implements NfcCallback {
+        public AcNFCService getService() {
+            return AcNFCService.this;
+        }
+    }
+
     public AcNFCService(){
-        apduHandler = new CardApduHandler(new NfcCallback() {});
+        apduHandler = new CardApduHandler(new NfcCallbackImpl());
     }
 
 
