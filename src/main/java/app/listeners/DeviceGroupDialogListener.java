@@ -20,12 +20,12 @@ public class DeviceGroupDialogListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Both checks must pass. Otherwise C() picks the message, and 0 gives the offline notice.
-        if (!DeviceGroupList.isNetworkAvailableOf(list) || !SupremaAc.j0().O()) {
+        if (!list.isNetworkConnected() || !SupremaAc.j0().O()) {
             int networkStatus = SupremaAc.j0().C();
             if (networkStatus == 0) {
-                DeviceGroupList.notifyOffline(list);
+                list.showOfflinePopup();
             } else {
-                list.showBleScanWaiting();
+                list.showScanWaitingPopup();
             }
         } else if (which == 0) {
             SupremaAc.j0().a(list.unregisterListener);

@@ -16,12 +16,12 @@ public class DeviceGroupListResultListener extends DeviceManagement.DeviceManage
     public void onResult(ResponseDeviceGroups responseDeviceGroups) {
         // Groups are cached first, then the ungrouped devices load starts; on failure, no further
         // load is started.
-        DeviceGroupList.cacheGroupsOf(list, responseDeviceGroups);
-        list.loadUngroupedDevices();
+        list.setDeviceGroups(responseDeviceGroups);
+        list.loadNoGroupDevices();
     }
 
     @Override
     public void onFailure(String msg) {
-        DeviceGroupList.showMessageOf(list, list.getResources().getString(R.string.popup_failed_load_devices));
+        list.showPopupMessage(list.getResources().getString(R.string.popup_failed_load_devices));
     }
 }

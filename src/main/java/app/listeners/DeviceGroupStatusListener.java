@@ -22,20 +22,20 @@ public class DeviceGroupStatusListener implements RestApiRequest.RestApiStatusMu
             ((Activity) list.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) list.findViewById(R.id.txt_total_device_group_list)).setText("" + list.totalDevices);
+                    ((TextView) list.findViewById(R.id.txt_total_device_group_list)).setText("" + list.totalCount);
                     String allDeviceShown = list.getString(R.string.title_all_devices_shown);
                     ((TextView) list.findViewById(R.id.txt_title_device_detail_list)).setText(allDeviceShown);
                     list.deviceAdapter.notifyDataSetChanged();
                 }
             });
         } else {
-            DeviceGroupList.showMessageOf(list, result);
+            list.showPopupMessage(result);
         }
     }
 
     @Override
     public void onTotalSize(int total) {
         // The total shown on success is whatever this stored last.
-        list.totalDevices = total;
+        list.totalCount = total;
     }
 }

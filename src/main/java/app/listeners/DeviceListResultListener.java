@@ -15,14 +15,14 @@ public class DeviceListResultListener extends DeviceManagement.DeviceManagementL
     @Override
     public void onResult(ResponseDevices responseDevices) {
         // Results are handed over before the page loader stops.
-        DeviceGroupList.onDevicesLoadedOf(list, responseDevices);
-        list.pageLoader.stopLoading();
+        list.showDevices(responseDevices);
+        list.loadingDialog.stopLoading();
     }
 
     @Override
     public void onFailure(String message) {
         // Shows the fixed load-failure string rather than message; stopLoading is called only on
         // success.
-        DeviceGroupList.showMessageOf(list, list.getResources().getString(R.string.popup_failed_load_devices));
+        list.showPopupMessage(list.getResources().getString(R.string.popup_failed_load_devices));
     }
 }

@@ -19,7 +19,7 @@ public class DeviceGroupClickListener implements View.OnClickListener {
 
 		// The adapter's listener must be a DeviceGroupList.GroupSelectListener, or this cast
 		// throws. The group's id, name and parent id are passed on as they are.
-		DeviceGroupList.openGroupOf(((DeviceGroupList.GroupSelectListener) listener).outer, group.getId(), group.getName(), group.getParentDeviceGroupId());
+		((DeviceGroupList.GroupSelectListener) listener).outer.openDeviceGroup(group.getId(), group.getName(), group.getParentDeviceGroupId());
 	}
 
 	public DeviceGroupClickListener(DeviceGroupListAdapter adapter, ResponseDeviceGroup group) {

@@ -16,20 +16,19 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import access.sdk.ble.core.UnregisterListener;
-import access.sdk.ble.core.data.model.DeviceItem;
-import access.sdk.ble.core.data.model.SiteItem;
-import app.mobile.credential.popup.LoadingDialog;
-import app.mobile.credential.popup.PopupManager;
-import app.mobile.credential.ui.BackButtonClickListener;
-import app.mobile.credential.ui.BaseActivity;
-import app.mobile.credential.ui.DeleteDeviceConfirmListener;
-import app.mobile.credential.ui.DeviceGroupNameListener;
-import app.mobile.credential.ui.DeviceListListener;
-import app.mobile.credential.ui.GroupDeviceListListener;
-import app.mobile.credential.ui.LoadingListener;
-import app.mobile.credential.ui.adapter.DeviceGroupAdapter;
-import app.mobile.credential.ui.adapter.RegisteredDeviceAdapter;
+import app.card.DeviceListener;
+import app.card.packet2.Device;
+import app.card.packet2.Site;
+import app.dialog.DialogHelper;
+import app.dialog.LoadingPopup;
+import app.listeners.DeviceGroupBackClickListener;
+import app.listeners.DeviceGroupDialogListener;
+import app.listeners.DeviceGroupListResultListener;
+import app.listeners.DeviceGroupLoadingHiddenListener;
+import app.listeners.DeviceGroupStatusListener;
+import app.listeners.DeviceListResultListener;
+import app.ui.adapter.DeviceGroupListAdapter;
+import app.ui.adapter.DeviceListAdapter;
 import common.util.android.log.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -48,9 +47,9 @@ import java.util.List;
  * Displays the device groups of a site and the devices of the selected group.
  */
 
-public class DeviceGroupList extends BaseActivity {
+public class DeviceGroupList extends AcScene {
     public RecyclerView groupRecyclerView;
-    public DeviceGroupAdapter groupAdapter;
+    public DeviceGroupListAdapter groupAdapter;
     public ArrayList<ResponseDeviceGroup> childGroups = new ArrayList<ResponseDeviceGroup>();
     public String parentDeviceId = "";
     /**
@@ -62,9 +61,9 @@ public class DeviceGroupList extends BaseActivity {
     public String groupId = "ALL";
     public ImageButton backButton;
     public RecyclerView deviceRecyclerView;
-    public RegisteredDeviceAdapter deviceAdapter;
+    public DeviceListAdapter deviceAdapter;
     public String groupName;
-    public LoadingDialog loadingDialog;
+    public LoadingPopup loadingDialog;
     public Context context;
 
 
@@ -90,9 +89,9 @@ public class DeviceGroupList extends BaseActivity {
         context = this;
         backButton = (ImageButton) findViewById(R.id.btn_back);
         deviceRecyclerView = (RecyclerView) findViewById(R.id.recycler_registered_device);
-        loadingDialog = new LoadingDialog(this, new LoadingListener(this));
+        loadingDialog = new LoadingPopup(this, new DeviceGroupLoadingHiddenListener(this));
         groupRecyclerView = (RecyclerView) findViewById(R.id.rv_list_device_group_recycler);
-        findViewById(R.id.btn_back).setOnClickListener(new BackButtonClickListener(this));
+        findViewById(R.id.btn_back).setOnClickListener(new DeviceGroupBackClickListener(this));
         readExtras();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,12 +100,12 @@ public class DeviceGroupList extends BaseActivity {
             }
         });
 
-        deviceAdapter = new RegisteredDeviceAdapter(this, new RegisteredDeviceAdapter.OnMenuClickListener() {
+        deviceAdapter = new DeviceListAdapter(this, new DeviceListAdapter.OnDeviceButtonListener() {
             @Override
-            public void onMenuClick(RegisteredDeviceAdapter.MenuType menuType, DeviceItem device) {
-                if(menuType == RegisteredDeviceAdapter.MenuType.DEVICE_BTN_EDIT) {
+            public void onDeviceButtonClick(DeviceListAdapter.DeviceButton menuType, Device device) {
+                if(menuType == DeviceListAdapter.DeviceButton.DEVICE_BTN_EDIT) {
                     openDeviceSettings(device);
-                } else if(menuType == RegisteredDeviceAdapter.MenuType.DEVICE_BTN_DELETE) {
+                } else if(menuType == DeviceListAdapter.DeviceButton.DEVICE_BTN_DELETE) {
                     if(isNetworkConnected())
                         confirmDeleteDevice(device);
                     else
@@ -136,7 +135,7 @@ public class DeviceGroupList extends BaseActivity {
                     // loadedCount is still below it. With totalCount 20 or less, the first page
                     // holds everything and scrolling never reloads.
                     if (loadingDialog != null && totalCount > pageSize && loadedCount < totalCount) {
-                        loadingDialog.show();
+                        loadingDialog.startLoading();
                         String message = "onScrollStateChanged. loading start : " + loadedCount + "/" + totalCount;
                         String logMessage = "onScrollStateChanged. loading start : " + loadedCount + "/" + totalCount;
                         loadDevices(false);
@@ -167,7 +166,7 @@ public class DeviceGroupList extends BaseActivity {
     /**
      * The device is handed to x().a after 10 seconds unless cancelTimer clears the handler first.
      */
-    public final void startRegisterTimeout(final DeviceItem device) {
+    public final void startRegisterTimeout(final Device device) {
         try {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -185,7 +184,7 @@ public class DeviceGroupList extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PopupManager.getInstance().showMessage(DeviceGroupList.this, message, new DialogInterface.OnClickListener() {
+                DialogHelper.getInstance().showMessage(DeviceGroupList.this, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -247,11 +246,11 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     public final void showScanWaitingPopup(){
-        PopupManager.getInstance().showMessage(this, getResources().getString(R.string.ble_scan_waiting), null);
+        DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.ble_scan_waiting), null);
     }
 
     public final void showOfflinePopup(){
-        PopupManager.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
+        DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
     }
 
     public final void loadNoGroupDevices(){
@@ -269,7 +268,7 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     public final void showUnregisterErrorPopup(){
-        PopupManager.getInstance().showMessage(context, getResources().getString(R.string.popup_unregister_error_message), new DialogInterface.OnClickListener() {
+        DialogHelper.getInstance().showMessage(context, getResources().getString(R.string.popup_unregister_error_message), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -309,7 +308,7 @@ public class DeviceGroupList extends BaseActivity {
                 childGroups.add(allDeviceGroups.get(i));
             }
         }
-        groupAdapter = new DeviceGroupAdapter(getApplicationContext(), childGroups, new DeviceGroupAdapter.Listener() {
+        groupAdapter = new DeviceGroupListAdapter(getApplicationContext(), childGroups, new GroupSelectListener() {
 
         });
         // The adapter is built on the calling thread but attached only on the UI thread, since
@@ -323,13 +322,13 @@ public class DeviceGroupList extends BaseActivity {
         });
     }
 
-    public final void confirmDeleteDevice(final DeviceItem device) {
-        DeleteDeviceConfirmListener confirm = new DeleteDeviceConfirmListener(this, device);
+    public final void confirmDeleteDevice(final Device device) {
+        DeviceGroupDialogListener confirm = new DeviceGroupDialogListener(this, device);
         String message = context.getResources().getString(R.string.popup_delete_device);
-        PopupManager.getInstance().showConfirm(this, message, confirm);
+        DialogHelper.getInstance().showTwoButtonDialog(this, message, confirm);
     }
 
-    public final void deleteDeviceFromServer(DeviceItem device) {
+    public final void deleteDeviceFromServer(Device device) {
         // Only result 1000 is treated as success here. Any other result shows the message from the
         // server.
         SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().c_4, device.id, new RestApiRequest.RestApiStatusListener() {
@@ -344,7 +343,7 @@ public class DeviceGroupList extends BaseActivity {
             }
         });
     }
-    public final void openDeviceSettings(DeviceItem device) {
+    public final void openDeviceSettings(Device device) {
         Intent intent = new Intent(DeviceGroupList.this, DeviceSettings.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,8 +351,8 @@ public class DeviceGroupList extends BaseActivity {
         intent.putExtra("deviceName", device.name);
         intent.putExtra("deviceSerial", device.serial);
         intent.putExtra("deviceModel", device.model);
-        intent.putExtra("deviceId", device.id);
-        intent.putExtra("devicePublicKey", device.publicKey);
+        intent.putExtra("deviceId", device.deviceId);
+        intent.putExtra("devicePublicKey", device.devicePublicKey);
         intent.putExtra("deviceBatteryWarning", device.batteryWarning);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -371,7 +370,7 @@ public class DeviceGroupList extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public UnregisterListener unregisterListener;
+    public DeviceListener unregisterListener;
     /**
      * isInit restarts from page 0 and resets both counters. It is used on resume and after a
      * successful delete.
@@ -385,7 +384,7 @@ public class DeviceGroupList extends BaseActivity {
         }
 
         if(!isNetworkConnected()) {
-            PopupManager.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
+            DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
         } else {
             // advance to the next page while more devices remain
             if (loadedCount < totalCount) {
@@ -398,16 +397,16 @@ public class DeviceGroupList extends BaseActivity {
             if (groupId.equals("ALL")) {
                 SiteItem site = SupremaAc.j0().H().a(siteId);
                 if(site!=null){
-                    SupremaAc.j0().d0().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceListListener(this));
+                    SupremaAc.j0().d0().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceGroupStatusListener(this));
                 }
             } else if (groupId.equals("")) {
-                DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupNameListener(this));
+                DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupListResultListener(this));
             } else {
 
                 // The subgroup list is rebuilt before the group's devices are requested.
                 showChildGroups();
 
-                DeviceManagement.getInstance().loadSelectedDeviceGroupListDetail(siteId, groupId, pageIndex, new GroupDeviceListListener(this));
+                DeviceManagement.getInstance().loadSelectedDeviceGroupListDetail(siteId, groupId, pageIndex, new DeviceListResultListener(this));
             }
         }
     }
@@ -480,5 +479,12 @@ public class DeviceGroupList extends BaseActivity {
         SupremaAc.j0().a(2);
         // Returning to the foreground always reloads from the first page.
         loadDevices(true);
+    }
+
+    /**
+     * Listener of the group rows; DeviceGroupClickListener opens the tapped group on outer.
+     */
+    public class GroupSelectListener implements DeviceGroupListAdapter.DeviceGroupListener {
+        public final DeviceGroupList outer = DeviceGroupList.this;
     }
 }

@@ -1,16 +1,16 @@
 package com.brimerix.sybeTia.scene;
 
-import access.sdk.ble.core.data.model.DeviceItem;
-import app.mobile.credential.popup.PopupManager;
+import app.card.packet2.Device;
+import app.dialog.DialogHelper;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.R;
 
     public class UnregisterFailureTask implements Runnable {
         public final UnregisterResultListener callback;
-        public final DeviceItem device;
+        public final Device device;
 
-        public UnregisterFailureTask(UnregisterResultListener listener, DeviceItem device) {
+        public UnregisterFailureTask(UnregisterResultListener listener, Device device) {
             callback = listener;
             this.device = device;
         }
@@ -23,7 +23,7 @@ import com.brimerix.sybeTia.R;
                 callback.activity.showUnregisterErrorPopup();
             else {
                 String message = callback.activity.context.getResources().getString(R.string.popup_delete_only_portal_explain);
-                PopupManager.getInstance().showConfirm(callback.activity, message, new DeleteOnlyPortalConfirmListener(this));
+                DialogHelper.getInstance().showTwoButtonDialog(callback.activity, message, new DeleteOnlyPortalConfirmListener(this));
             }
 
             SupremaAc.j0().F().b((DeviceItem) null);

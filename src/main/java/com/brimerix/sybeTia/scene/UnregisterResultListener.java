@@ -1,12 +1,12 @@
 package com.brimerix.sybeTia.scene;
 
-import access.sdk.ble.core.LogConfig;
-import access.sdk.ble.core.UnregisterListener;
-import access.sdk.ble.core.data.model.DeviceItem;
+import app.card.DeviceListener;
+import app.card.EnvConfig;
+import app.card.packet2.Device;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 
-    public class UnregisterResultListener implements UnregisterListener {
+    public class UnregisterResultListener implements DeviceListener {
         public final DeviceGroupList activity;
 
         public UnregisterResultListener(DeviceGroupList list) {
@@ -14,20 +14,20 @@ import com.belrevo.android.libsupremaac.SupremaAc;
         }
 
         @Override
-        public void onUnregisterFailed(DeviceItem device) {
+        public void onDeviceAdded(Device device) {
             // Both outcomes first cancel every pending register timeout, so the delayed call
             // scheduled by startRegisterTimeout no longer fires.
             activity.cancelTimer();
             String str = "Unregister Failed " + device;
-            boolean debug = LogConfig.enabled;
+            boolean debug = EnvConfig.isDev;
             activity.runOnUiThread(new UnregisterFailureTask(this, device));
         }
 
         @Override
-        public void onUnregisterSuccess(DeviceItem device) {
+        public void onDeviceRemoved(Device device) {
             activity.cancelTimer();
             String str = "Unregister Success " + device;
-            boolean debug = LogConfig.enabled;
+            boolean debug = EnvConfig.isDev;
             // The site id comes from c_4, which onCreate sets. The server deletion runs only after
             // a successful unregister.
             SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().c_4, device.id, new DeleteDeviceStatusListener(this));
