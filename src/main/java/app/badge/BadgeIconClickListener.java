@@ -31,42 +31,42 @@ public class BadgeIconClickListener implements View.OnClickListener {
 			// index past the list yields an empty code.
 			String code = BadgeIconsHolder.getBadgeKey(owner, index);
 			ProfilePage page = (ProfilePage) owner.callback;
-			page.adapter.addBadge(page.position, code);
-			String userId = page.adapter.getUserId(page.position);
+			page.adapter.addTag(page.selectedPosition, code);
+			String userId = page.adapter.getEntryId(page.selectedPosition);
 			ArrayList<String> codes = new ArrayList<>();
 			// A user's list is created on their first selection. selectedCells keeps the cell
 			// shown when the badge was picked.
-			if (page.selectedBadges.containsKey(userId)) {
-				codes = page.selectedBadges.get(userId);
+			if (page.resultMap.containsKey(userId)) {
+				codes = page.resultMap.get(userId);
 			}
 			codes.add(code);
-			page.selectedBadges.put(userId, codes);
-			page.selectedCells.put(userId, page.adapter.cells.get(page.position));
+			page.resultMap.put(userId, codes);
+			page.pageMap.put(userId, page.adapter.visibleViews.get(page.selectedPosition));
 			ProfilePage.PageListener listener = page.listener;
 			if (listener != null) {
-				listener.onResultsChanged(page.selectedBadges);
+				listener.onResultsChanged(page.resultMap);
 			}
 		} else {
 			view.setBackgroundColor(Color.parseColor("#ffffff"));
 			String code = BadgeIconsHolder.getBadgeKey(owner, index);
 			ProfilePage page = (ProfilePage) owner.callback;
-			page.adapter.removeBadge(page.position, code);
-			String userId = page.adapter.getUserId(page.position);
-			if (page.selectedBadges.containsKey(userId)) {
-				ArrayList<String> codes = page.selectedBadges.get(userId);
+			page.adapter.removeTag(page.selectedPosition, code);
+			String userId = page.adapter.getEntryId(page.selectedPosition);
+			if (page.resultMap.containsKey(userId)) {
+				ArrayList<String> codes = page.resultMap.get(userId);
 				// remove(Object) drops only the first matching code.
 				codes.remove(code);
 				// Forget the user once no badge is left for them
 				if (codes.isEmpty()) {
-					page.selectedBadges.remove(userId);
-					page.selectedCells.remove(userId);
+					page.resultMap.remove(userId);
+					page.pageMap.remove(userId);
 				} else {
-					page.selectedBadges.put(userId, codes);
+					page.resultMap.put(userId, codes);
 				}
 			}
 			ProfilePage.PageListener listener = page.listener;
 			if (listener != null) {
-				listener.onResultsChanged(page.selectedBadges);
+				listener.onResultsChanged(page.resultMap);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.Arrays;
  * badgeKeys must list codes in the same order as the layout's children.
  */
 public class BadgeIconsHolder {
-	public View root;
+	public View rootView;
 	public LinearLayout iconContainer;
 	public ArrayList<String> badgeKeys = new ArrayList<>(Arrays.asList("thumb", "cheerUp", "like", "congratulation"));
 	public SelectionHost callback;
@@ -28,8 +28,8 @@ public class BadgeIconsHolder {
 
 	public BadgeIconsHolder(LayoutInflater inflater, @Nullable ViewGroup container) {
 		try {
-			root = inflater.inflate(R.layout.item_badge_icons, container, false);
-			iconContainer = root.findViewById(R.id.ll_badge_icons);
+			rootView = inflater.inflate(R.layout.item_badge_icons, container, false);
+			iconContainer = rootView.findViewById(R.id.ll_badge_icons);
 			metrics = inflater.getContext().getResources().getDisplayMetrics();
 
 			// The row is 70% of screen width and 19% of that tall. For example, 1080 px wide gives
@@ -37,7 +37,7 @@ public class BadgeIconsHolder {
 			int width = (int) (metrics.widthPixels * 0.7);
 			int height = (int) (width * 0.19);
 			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(width, height);
-			root.setLayoutParams(param);
+			rootView.setLayoutParams(param);
 
 			if (iconContainer != null) {
 				int len = iconContainer.getChildCount();

@@ -93,14 +93,14 @@ public class ProfilePage implements BadgeIconsHolder.SelectionHost{
                     if(popupView!=null) {
                         // The X position comes from the screen width, not the cell's column. A
                         // 1080 px screen with a 600 px popup gives x = 240.
-                        int popupX = (popup.displayMetrics.widthPixels - popupView.getWidth()) / 2;
+                        int popupX = (popup.metrics.widthPixels - popupView.getWidth()) / 2;
                         popup.rootView.setX(popupX);
                         popup.rootView.setY(btY);
                         popup.rootView.setVisibility(View.VISIBLE);
                         // Alpha is reset to 0 first, so every open fades from fully transparent
                         // even if an earlier fade-out stopped partway.
                         popup.rootView.setAlpha(0f);
-                        popup.rootView.animate().setDuration(300L).alpha(1f).withEndAction(new FadeInEndAction(popup));
+                        popup.rootView.animate().setDuration(300L).alpha(1f).withEndAction(new FlagOnRunnable(popup));
                     }
 
                     // Badges are preselected only when the cell has tags. An empty list leaves the
@@ -137,7 +137,7 @@ public class ProfilePage implements BadgeIconsHolder.SelectionHost{
 
         popup = new BadgeIconsHolder(inflater, container);
         // Badge selections in the popup are reported back to this page.
-        popup.callerHost = this;
+        popup.callback = this;
         badgeContainer.addView(popup.rootView);
 
         resultMap = new HashMap<String, ArrayList<String>>();
@@ -167,7 +167,7 @@ public class ProfilePage implements BadgeIconsHolder.SelectionHost{
     }
 
     /**
-     * The fade-out's end handling is done by FadeOutEndAction. The selection is cleared right
+     * The fade-out's end handling is done by ResetBadgesRunnable. The selection is cleared right
      * away, without waiting for the fade to finish.
      */
     public final void hidePopup() {
@@ -177,7 +177,7 @@ public class ProfilePage implements BadgeIconsHolder.SelectionHost{
             // Fade the popup out
             View popupView = popup.rootView;
             if(popupView!=null) {
-                popupView.animate().setDuration(300L).alpha(0f).withEndAction(new FadeOutEndAction(popup));
+                popupView.animate().setDuration(300L).alpha(0f).withEndAction(new ResetBadgesRunnable(popup));
             }
             selectedPosition = -1;
         }

@@ -16,7 +16,7 @@ public class ResetBadgesRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		holder.root.setVisibility(View.INVISIBLE);
+		holder.rootView.setVisibility(View.INVISIBLE);
 		int len = holder.iconContainer.getChildCount();
 		for (int i = 0; i < len; i++) {
 			View v = holder.iconContainer.getChildAt(i);

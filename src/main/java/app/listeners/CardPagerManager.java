@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.sybetia.NotificationController;
 import app.sybetia.PermissionHelper;
-import app.badge.UserBadgeDialog;
+import app.badge.BadgeSheet;
 import app.card.EnvConfig;
 import app.card.GuardCallback;
 import app.card.packet.FileLogger;
@@ -169,7 +169,7 @@ public class CardPagerManager implements GuardCallback{
     public HashMap<String, String> pendingHashes = new HashMap<>();
 
     @Override
-    public void onConnectionStateChanged(int result) {
+    public void onResult(int result) {
         // Result 0 marks every card except type "0" with status 9. Any other result shows the
         // overlay and signs in to Firebase again.
         if(result == 0) {
@@ -221,7 +221,7 @@ public class CardPagerManager implements GuardCallback{
         SupremaAc.getInstance().registerCallback(this, CardPagerManager.class.getSimpleName());
         ViewPager pager = this.viewPager;
         if(pager != null) {
-            pager.addOnPageChangeListener(new CardPageChangeListener(this));
+            pager.addOnPageChangeListener(new CredentialPageChangeListener(this));
         }
         // The list is cleared before filling, so calling this again does not grow it past eight
         // dots.
@@ -312,7 +312,7 @@ public class CardPagerManager implements GuardCallback{
                         String siteId = StringUtils.toSafeString(user.get("siteId"));
                         SupremaAc.getInstance().sendEventWithoutData(2, siteId);
                         showLoading();
-                        loginCardHolder(new AccessLevelSyncCallback(this, siteId));
+                        loginCardHolder(new AccessLevelCallback(this, siteId));
                     }
                 }
             }
@@ -1273,8 +1273,8 @@ public class CardPagerManager implements GuardCallback{
                                 showMessage(context.getResources().getString(R.string.popup_warning_not_showing_badge_modal));
                                 return;
                             }
-                            UserBadgeDialog dialog = new UserBadgeDialog(context);
-                            dialog.show(((MainActivity) context).getSupportFragmentManager(), UserBadgeDialog.class.getSimpleName());
+                            BadgeSheet dialog = new BadgeSheet(context);
+                            dialog.show(((MainActivity) context).getSupportFragmentManager(), BadgeSheet.class.getSimpleName());
                         }
                     }
                 });

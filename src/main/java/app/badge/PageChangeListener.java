@@ -1,0 +1,27 @@
+package app.badge;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Switches the sheet's tab when the pager settles on another page.
+ */
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
+    public final BadgeSheet sheet;
+
+    public PageChangeListener(BadgeSheet sheet) {
+        this.sheet = sheet;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        sheet.selectTab(position);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
