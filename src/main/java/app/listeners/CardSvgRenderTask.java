@@ -176,13 +176,13 @@ public class CardSvgRenderTask implements Runnable {
             }
             SceneCard target;
             int state;
-            // Type "0" sets mode 1, so applyStatus always receives statusCode here, and then the
-            // state is 2. Other types get 9 when the network status is not 1, and otherwise their
-            // statusCode.
+            // Type "0" sets pauseState 1, so updateStatusView always receives status here, and then
+            // the status is 2. Other types get 9 when the network status is not 1, and otherwise
+            // their status.
             if ("0".equals(this.card.cardType)) {
                 SceneCard scene = this.card;
-                scene.mode = 1;
-                scene.applyStatus(scene.mode == 1 ? scene.statusCode : 4);
+                scene.pauseState = 1;
+                scene.updateStatusView(scene.pauseState == 1 ? scene.status : 4);
                 target = this.card;
                 state = 2;
             } else if (SupremaAc.getInstance().getNetworkStatus() != 1) {
@@ -190,9 +190,9 @@ public class CardSvgRenderTask implements Runnable {
                 state = 9;
             } else {
                 target = this.card;
-                state = target.statusCode;
+                state = target.status;
             }
-            target.setState(state);
+            target.setStatus(state);
         }
     }
 }

@@ -7,11 +7,10 @@ public class ClickDelegate implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SceneCard.ActionListener listener = host.listener;
-		// With no listener set, the click does nothing. A set listener must be a
-		// PendingLoadListener, or the cast throws.
+		SceneCard.CardHolder listener = host.listener;
+		// With no listener set, the click does nothing.
 		if (listener != null) {
-			((PendingLoadListener) listener).loadPending();
+			listener.onPendingLoaded();
 		}
 	}
 

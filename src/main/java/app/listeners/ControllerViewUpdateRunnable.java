@@ -29,7 +29,7 @@ public class ControllerViewUpdateRunnable implements Runnable {
             controller.updateBadgeVisibility();
         }
 
-        // initPager runs even when viewPager is null.
-        controller.initPager();
+        // setupProgressDots runs even when viewPager is null.
+        controller.setupProgressDots();
     }
 }

@@ -47,6 +47,26 @@ public class CountryPickerDialog implements ItemSelectListener {
 	public Dialog dialog;
 	public CountryListAdapter adapter;
 	/**
+	 * Dialog views and style values that SiteCreate fills when it opens the picker. styleResId 0
+	 * keeps the layout's own colours; theme 2 selects the rounded, tinted background.
+	 */
+	public LinearLayout rootView;
+	public int styleResId;
+	public int textColor;
+	public int hintColor;
+	public int backgroundColor;
+	public int searchIconResId;
+	public Drawable searchIcon;
+	public int theme;
+	/**
+	 * Selection and paging state, cleared after each pick.
+	 */
+	public int selectedIndex;
+	public int pageIndex;
+	public int pageSize;
+	public int totalCount;
+	public CountryInfo pendingItem;
+	/**
 	 * Holds one CountryInfo per code, built per picker instance. This order is kept when sortType
 	 * is not 1, 2 or 3.
 	 */

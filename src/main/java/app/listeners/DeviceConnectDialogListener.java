@@ -22,9 +22,9 @@ public class DeviceConnectDialogListener implements DialogInterface.OnClickListe
      * wait.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (!DeviceList.isNetworkConnected(this.deviceList) || !SupremaAc.getInstance().isBleScanning()) {
+        if (!this.deviceList.isNetworkConnected() || !SupremaAc.getInstance().isBleScanning()) {
             if (SupremaAc.getInstance().getNetworkStatus() == 0) {
-                DeviceList.showOfflineMessage(this.deviceList);
+                this.deviceList.showOfflineMessage();
             } else {
                 this.deviceList.showScanWaiting();
             }

@@ -3,13 +3,13 @@ package app.listeners;
 import android.content.DialogInterface;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
-import com.brimerix.sybeTia.scene.DeviceAnalyze;
+import com.brimerix.sybeTia.scene.Callback2;
 
 // DeviceAnalyze 다이얼로그 버튼 리스너
 public class DeviceKeyClickListener implements DialogInterface.OnClickListener {
     public final String value;
 
-    public DeviceKeyClickListener(DeviceAnalyze.AnalyzeCallback callback, String value) {
+    public DeviceKeyClickListener(Callback2 callback, String value) {
         this.value = value;
     }
 

@@ -16,6 +16,6 @@ public class DeviceListRefreshListener implements LoadingPopup.LoadingCallback {
      */
     @Override
     public void onHidden() {
-        DeviceList.loadDevices(this.list, false);
+        this.list.loadDevices(false);
     }
 }

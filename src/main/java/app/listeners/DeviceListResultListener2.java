@@ -20,6 +20,6 @@ public class DeviceListResultListener2 extends DeviceManagement.DeviceManagement
     }
 
     public void onResult(ResponseDevices responseDevices) {
-        DeviceList.handleDevices(this.list, responseDevices);
+        this.list.handleDevices(responseDevices);
     }
 }

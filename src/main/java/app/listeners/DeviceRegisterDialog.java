@@ -24,12 +24,12 @@ public class DeviceRegisterDialog implements Runnable {
 			public void onClick(DialogInterface dialog, int which) {
 				// button index 0 confirms the registration
 				if (which == 0) {
-					// A device in the "unknown" group skips registerDeviceStatic and goes straight
-					// to finishRegistration. getGroupId must not return null here.
+					// A device in the "unknown" group skips addDeviceOf and goes straight
+					// to onRegisterFailed. getGroupId must not return null here.
 					if (!DeviceRegisterDialog.this.device.getGroupId().equals("unknown")) {
-						DeviceListScanning.registerDeviceStatic(DeviceRegisterDialog.this.scanning, DeviceRegisterDialog.this.device);
+						DeviceListScanning.addDeviceOf(DeviceRegisterDialog.this.scanning, DeviceRegisterDialog.this.device);
 					} else {
-						DeviceListScanning.finishRegistration(DeviceRegisterDialog.this.scanning, DeviceRegisterDialog.this.device);
+						DeviceListScanning.onRegisterFailed(DeviceRegisterDialog.this.scanning, DeviceRegisterDialog.this.device);
 					}
 				}
 			}

@@ -14,6 +14,6 @@ public class DeviceScanCallback implements LoadingPopup.LoadingCallback {
 	@Override
 	public void onHidden() {
 		// Runs only after the loading popup is hidden, so the device list never reloads behind it.
-		DeviceListScanning.reloadDevices(this.scanning);
+		DeviceListScanning.refreshDeviceListOf(this.scanning);
 	}
 }

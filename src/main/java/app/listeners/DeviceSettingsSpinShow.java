@@ -21,7 +21,7 @@ public class DeviceSettingsSpinShow implements Runnable {
         settings.cardIdApplyLoader.setVisibility(View.VISIBLE);
         settings.cardIdApplyButton.setAlpha(0.2f);
         settings.cardIdApplyButton.setEnabled(false);
-        // Ten turns at one per second. onCardIdApplyDone runs when the animation ends.
+        // Ten turns at one per second. hideCardIdLoaderOn runs when the animation ends.
         settings.cardIdApplyAnimator =
                 settings
                         .cardIdApplyLoaderImage
@@ -32,7 +32,7 @@ public class DeviceSettingsSpinShow implements Runnable {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        DeviceSettings.onCardIdApplyDone(settings);
+                                        DeviceSettings.hideCardIdLoaderOn(settings);
                                     }
                                 });
         settings.cardIdApplyAnimator.start();

@@ -19,14 +19,14 @@ public class EntranceLogListener extends EntranceLogManagement.EntranceLogManage
     public void onResult(ResponseEntranceLogs result) {
         // The response is handled on the callback's thread. Only the view updates are posted to
         // the UI thread.
-        SearchEnterLog.handleLogsResponse(searchLog, result);
+        SearchEnterLog.deliverLogs(searchLog, result);
         searchLog
                 .runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
-                                LoadingPopup panel = searchLog.searchInputPanel;
-                                // searchInputPanel can be null by the time this runs, so it is
+                                LoadingPopup panel = searchLog.loadingPopup;
+                                // loadingPopup can be null by the time this runs, so it is
                                 // checked before stopping.
                                 if (panel != null) {
                                     panel.stopLoading();
@@ -39,7 +39,7 @@ public class EntranceLogListener extends EntranceLogManagement.EntranceLogManage
     @Override
     public void onFailure(String failureResult) {
         // The user sees a fixed message from resources. The failureResult text is not shown.
-        SearchEnterLog.showMessage(
+        SearchEnterLog.postAlert(
                 searchLog, searchLog.getResources().getString(R.string.popup_failed_load_event_logs));
     }
 }

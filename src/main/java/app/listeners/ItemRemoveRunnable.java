@@ -19,7 +19,7 @@ public class ItemRemoveRunnable implements Runnable {
     public void run() {
         SupremaAc.j0().a(7, itemId);
         SupremaAc.j0().o(itemId);
-        ((MainActivity) controller.context).runOnUiThread(new ItemRemovedUiRunnable(controller, itemId));
+        ((MainActivity) controller.context).runOnUiThread(new ViewPagerRemoveTask(controller, itemId));
         controller.removeCardListener(itemId);
         controller.removeSiteListener(itemId);
         controller.removeFirebaseNodes(itemId);

@@ -25,7 +25,7 @@ public class NoticeDetailLoader implements NoticeListAdapter.NoticeListener {
         NoticeManagement.getInstance()
                 .getNoticeDetail(notice.getSiteId(), notice.getNoticeId(), new NoticeManagement.NoticeManagementListener() {
                     public void onFailure(String msg) {
-                        Notices.showMessage(notices, notices.getResources().getString(R.string.popup_failed_load_notice));
+                        notices.showMessage(notices.getResources().getString(R.string.popup_failed_load_notice));
                     }
 
                     public void onResult(final ResponseNoticeDetail d) {

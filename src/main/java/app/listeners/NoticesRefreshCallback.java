@@ -14,11 +14,11 @@ public class NoticesRefreshCallback implements LoadingPopup.LoadingCallback {
 
     @Override
     public void onHidden() {
-        // The list is refreshed only once scrollLoader is hidden. Otherwise this callback does
+        // The list is refreshed only once loadingPopup is hidden. Otherwise this callback does
         // nothing.
-        if (!notices.scrollLoader.hidden) {
+        if (!notices.loadingPopup.hidden) {
             return;
         }
-        notices.noticeAdapter.notifyDataSetChanged();
+        notices.adapter.notifyDataSetChanged();
     }
 }

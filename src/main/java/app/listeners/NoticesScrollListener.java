@@ -21,12 +21,12 @@ public class NoticesScrollListener extends RecyclerView.OnScrollListener {
 		// Reached the bottom: load the next page while more notices remain
 		if (!recyclerView.canScrollVertically(1)) {
 			final Notices notices = this.notices;
-			if (notices.scrollLoader != null) {
-				// Items already requested: for example, pageIndex 3 with pageSize 10 gives 30. No
+			if (notices.loadingPopup != null) {
+				// Items already requested: for example, start 3 with maxCount 10 gives 30. No
 				// load starts once that reaches totalCount.
-				int listCount = notices.pageIndex * notices.pageSize;
+				int listCount = notices.start * notices.maxCount;
 				// While the loader is showing, further bottom events start no request.
-				if (notices.scrollLoader.hidden && listCount < notices.totalCount) {
+				if (notices.loadingPopup.hidden && listCount < notices.totalCount) {
 					notices.loadNotices2();
 				}
 			}

@@ -32,7 +32,7 @@ public class NoticesSiteAdapter extends ArrayAdapter<String> {
 		// Otherwise only the selected index is styled.
 		if (super.getCount() <= 1 && sites.get(position).equals(select_site)) {
 			view.findViewById(R.id.btn_spinner_green).setVisibility(View.GONE);
-		} else if (notices.startIndex == position) {
+		} else if (notices.selectedSite == position) {
 			notices.styleSpinnerItem(view);
 		}
 		return view;

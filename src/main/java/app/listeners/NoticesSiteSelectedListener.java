@@ -17,11 +17,11 @@ public class NoticesSiteSelectedListener implements AdapterView.OnItemSelectedLi
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Index and name are set before resetPaging, so paging restarts for the new site. A site
 		// missing from the map passes null through.
-		notices.startIndex = position;
-		notices.selectedSiteName = (String) notices.siteSpinner.getSelectedItem();
+		notices.selectedSite = position;
+		notices.selectedValue = (String) notices.spinner.getSelectedItem();
 		notices.resetPaging();
 
-		Boolean isPublicSite = notices.sitePublicFlags.get(notices.selectedSiteName);
+		Boolean isPublicSite = notices.spinner_value_isPublic.get(notices.selectedValue);
 		notices.onAccessResult(isPublicSite);
 	}
 

@@ -7,7 +7,7 @@ import app.util.LogUtil;
 
 import com.brimerix.sybeTia.scene.Passcode;
 
-// Passcode pinDigit3 의 Del 키 리스너
+// Passcode editText3 의 Del 키 리스너
 public class PasscodeBackKeyListener implements View.OnKeyListener {
     public final Passcode passcode;
 
@@ -19,8 +19,8 @@ public class PasscodeBackKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 67 is KEYCODE_DEL. Delete on an empty third digit moves focus to the second; false lets
         // the key pass on.
-        if (keyCode == 67 && LogUtil.isEmpty(passcode.pinDigit3)) {
-            passcode.pinDigit2.requestFocus();
+        if (keyCode == 67 && LogUtil.isEmpty(passcode.editText3)) {
+            passcode.editText2.requestFocus();
         }
         return false;
     }

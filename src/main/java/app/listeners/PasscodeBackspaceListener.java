@@ -19,8 +19,8 @@ public class PasscodeBackspaceListener implements View.OnKeyListener {
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.pinDigit4)) {
-            this.passcode.pinDigit3.requestFocus();
+        if (i == 67 && LogUtil.isEmpty(this.passcode.editText4)) {
+            this.passcode.editText3.requestFocus();
         }
         return false;
     }

@@ -19,8 +19,8 @@ public class PasscodeBackspaceListenerThree implements View.OnKeyListener {
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.pinDigit6)) {
-            this.passcode.pinDigit5.requestFocus();
+        if (i == 67 && LogUtil.isEmpty(this.passcode.editText6)) {
+            this.passcode.editText5.requestFocus();
         }
         return false;
     }

@@ -19,8 +19,8 @@ public class PasscodeBackspaceListenerTwo implements View.OnKeyListener {
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.pinDigit5)) {
-            this.passcode.pinDigit4.requestFocus();
+        if (i == 67 && LogUtil.isEmpty(this.passcode.editText5)) {
+            this.passcode.editText4.requestFocus();
         }
         return false;
     }

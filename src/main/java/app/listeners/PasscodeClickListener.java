@@ -23,18 +23,18 @@ public class PasscodeClickListener implements View.OnClickListener {
             // When input is disabled and digits are still missing, a tap does nothing.
             if (this.passcode.inputEnabled) {
                 Passcode current = this.passcode;
-                if (LogUtil.isEmpty(current.pinDigit1)) {
-                    editText = current.pinDigit1;
-                } else if (LogUtil.isEmpty(current.pinDigit2)) {
-                    editText = current.pinDigit2;
-                } else if (LogUtil.isEmpty(current.pinDigit3)) {
-                    editText = current.pinDigit3;
-                } else if (LogUtil.isEmpty(current.pinDigit4)) {
-                    editText = current.pinDigit4;
-                } else if (LogUtil.isEmpty(current.pinDigit5)) {
-                    editText = current.pinDigit5;
-                } else if (LogUtil.isEmpty(current.pinDigit6)) {
-                    editText = current.pinDigit6;
+                if (LogUtil.isEmpty(current.editText1)) {
+                    editText = current.editText1;
+                } else if (LogUtil.isEmpty(current.editText2)) {
+                    editText = current.editText2;
+                } else if (LogUtil.isEmpty(current.editText3)) {
+                    editText = current.editText3;
+                } else if (LogUtil.isEmpty(current.editText4)) {
+                    editText = current.editText4;
+                } else if (LogUtil.isEmpty(current.editText5)) {
+                    editText = current.editText5;
+                } else if (LogUtil.isEmpty(current.editText6)) {
+                    editText = current.editText6;
                 }
                 if (editText != null) {
                     // Clearing focus first makes requestFocus cause a fresh focus change even if
@@ -47,6 +47,6 @@ public class PasscodeClickListener implements View.OnClickListener {
             }
             return;
         }
-        this.passcode.pinDigit6.requestFocus();
+        this.passcode.editText6.requestFocus();
     }
 }

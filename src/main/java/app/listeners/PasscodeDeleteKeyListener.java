@@ -7,7 +7,7 @@ import app.util.LogUtil;
 
 import com.brimerix.sybeTia.scene.Passcode;
 
-// Passcode pinDigit2 의 Del 키 리스너
+// Passcode editText2 의 Del 키 리스너
 public class PasscodeDeleteKeyListener implements View.OnKeyListener {
     public final Passcode passcode;
 
@@ -19,8 +19,8 @@ public class PasscodeDeleteKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 67 is KEYCODE_DEL. Delete on an empty second digit moves focus to the first; false lets
         // the key pass on.
-        if (keyCode == 67 && LogUtil.isEmpty(passcode.pinDigit2)) {
-            passcode.pinDigit1.requestFocus();
+        if (keyCode == 67 && LogUtil.isEmpty(passcode.editText2)) {
+            passcode.editText1.requestFocus();
         }
         return false;
     }

@@ -16,12 +16,12 @@ public class PasscodeFirstDigitFocus implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
 
         // The box is highlighted and the keyboard shown only while repeatCount is below 5. From 5
-        // on, focus just resets pinDigit3.
+        // on, focus just resets editText3.
         if (hasFocus && passcode.repeatCount < 5) {
-            Passcode.highlightBox(passcode, passcode.pinDigit3);
+            Passcode.highlightBox(passcode, passcode.editText3);
             passcode.showKeyboard(v);
         } else {
-            Passcode.resetBox(passcode, passcode.pinDigit3);
+            Passcode.resetBox(passcode, passcode.editText3);
         }
     }
 }

@@ -19,13 +19,13 @@ public class PasscodeFourthDigitFocus implements View.OnFocusChangeListener {
 
         // Highlighting and the keyboard are allowed only while repeatCount is below 5.
         if (hasFocus && passcode.repeatCount < 5) {
-            Passcode.highlightBox(passcode, passcode.pinDigit6);
+            Passcode.highlightBox(passcode, passcode.editText6);
             passcode.showKeyboard(v);
         } else {
-            Passcode.resetBox(passcode, passcode.pinDigit6);
-            // When focus leaves, the soft keyboard is hidden once pinDigit6 holds a digit. While
+            Passcode.resetBox(passcode, passcode.editText6);
+            // When focus leaves, the soft keyboard is hidden once editText6 holds a digit. While
             // it is empty, the keyboard stays.
-            if (!LogUtil.isEmpty(passcode.pinDigit6)) {
+            if (!LogUtil.isEmpty(passcode.editText6)) {
                 passcode.hideSoftInput(v);
             }
         }

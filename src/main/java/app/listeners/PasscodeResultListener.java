@@ -19,9 +19,9 @@ public class PasscodeResultListener implements RestApiRequest.RestApiStatusListe
     // Only return code 0 counts as correct. The result is always reported first, and the site list
     // is fetched only on success.
     final boolean isCorrect = (returnCode == 0);
-    Passcode.handleResult(passcode, isCorrect);
+    passcode.handleResult(isCorrect);
     if (isCorrect) {
-      passcode.fetchSiteList();
+      passcode.loadSiteList();
     }
   }
 }

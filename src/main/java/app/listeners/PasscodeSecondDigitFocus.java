@@ -16,12 +16,12 @@ public class PasscodeSecondDigitFocus implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
 
         // As with the other boxes, highlighting and the keyboard are allowed only while
-        // repeatCount is below 5. Otherwise pinDigit4 is reset.
+        // repeatCount is below 5. Otherwise editText4 is reset.
         if (hasFocus && passcode.repeatCount < 5) {
-            Passcode.highlightBox(passcode, passcode.pinDigit4);
+            Passcode.highlightBox(passcode, passcode.editText4);
             passcode.showKeyboard(v);
         } else {
-            Passcode.resetBox(passcode, passcode.pinDigit4);
+            Passcode.resetBox(passcode, passcode.editText4);
         }
     }
 }

@@ -36,11 +36,11 @@ public class PasscodeSubmitClick implements View.OnClickListener {
             passcode.middleNote.setTextColor(
                     passcode.getResources().getColor(R.color.colorPassCodeTryText, passcode.getTheme()));
             // Type 1003 checks email and passcode with authenticationAdmin. An empty email or
-            // passcode skips the request and calls resetAfterDelay(false).
+            // passcode skips the request and calls handleResult(false).
             if (passcode.passcodeType == 1003) {
-                String passcodeStr = passcode.getPasscode();
+                String passcodeStr = passcode.fetchPin();
                 if (TextUtils.isEmpty(passcode.email) || TextUtils.isEmpty(passcodeStr)) {
-                    passcode.resetAfterDelay(false);
+                    passcode.handleResult(false);
                 } else {
                     RestApiRequest.getInstance()
                             .authenticationAdmin(
@@ -53,7 +53,7 @@ public class PasscodeSubmitClick implements View.OnClickListener {
                 // receivers in this app's package.
                 Intent intent = new Intent("com.brimerix.sybeTia.SEND_BROAD_CAST");
                 intent.setPackage(passcode.getPackageName());
-                intent.putExtra("passcode", passcode.getPasscode());
+                intent.putExtra("passcode", passcode.fetchPin());
                 passcode.sendBroadcast(intent);
             }
         }

@@ -16,12 +16,12 @@ public class PasscodeThirdDigitFocus implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
 
         // Highlighting and the keyboard are allowed only while repeatCount is below 5. Otherwise
-        // pinDigit5 is reset.
+        // editText5 is reset.
         if (hasFocus && passcode.repeatCount < 5) {
-            Passcode.highlightBox(passcode, passcode.pinDigit5);
+            Passcode.highlightBox(passcode, passcode.editText5);
             passcode.showKeyboard(v);
         } else {
-            Passcode.resetBox(passcode, passcode.pinDigit5);
+            Passcode.resetBox(passcode, passcode.editText5);
         }
     }
 }

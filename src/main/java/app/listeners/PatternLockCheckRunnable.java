@@ -11,6 +11,6 @@ public class PatternLockCheckRunnable implements Runnable {
     public PatternLockCheckRunnable(final PatternLock l) { lock = l; }
 
     public void run() {
-        PatternLock.startBiometricFor(lock);
+        lock.authenticateBiometric();
     }
 }

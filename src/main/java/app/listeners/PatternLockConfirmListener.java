@@ -17,7 +17,7 @@ public class PatternLockConfirmListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The pattern is reset and all three 2FA usages are cleared before the screen finishes.
-        PatternLock.resetPatternFor(lock);
+        PatternLock.deletePattern(lock);
         CardStore cardStore = CardStore.getInstance();
         cardStore.clearUsage2faBiometric();
         cardStore.clearUsage2faPin();

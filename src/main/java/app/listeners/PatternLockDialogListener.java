@@ -14,6 +14,6 @@ public class PatternLockDialogListener implements DialogInterface.OnClickListene
      * Any button opens the security settings; which is ignored.
      */
     public void onClick(DialogInterface dialog, int which) {
-        PatternLock.openSecuritySettingsFor(lock);
+        lock.openSecuritySettings();
     }
 }

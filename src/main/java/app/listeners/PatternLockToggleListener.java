@@ -13,7 +13,7 @@ public class PatternLockToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Writes the opposite of the current biometric setting, then redraws the toggle to match
         // it.
-        lock.setBiometricEnabled(!PatternLock.isBiometricEnabledFor(lock));
+        lock.setBiometricEnabled(!lock.isBiometricEnabled());
         lock.updateBiometricToggle();
     }
 }

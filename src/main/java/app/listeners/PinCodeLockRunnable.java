@@ -11,10 +11,10 @@ public class PinCodeLockRunnable implements Runnable {
     }
 
     /**
-     * Wraps runBiometricAuth so it can be posted or scheduled as a Runnable.
+     * Wraps requestBiometricAuth so it can be posted or scheduled as a Runnable.
      */
     @Override
     public void run() {
-        PinCodeLock.runBiometricAuth(lock);
+        PinCodeLock.requestBiometricAuth(lock);
     }
 }

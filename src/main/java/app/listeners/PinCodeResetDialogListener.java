@@ -15,6 +15,6 @@ public class PinCodeResetDialogListener implements DialogInterface.OnClickListen
      * Any button shows success and closes the lock screen; the button index is not checked.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        PinCodeLock.showSuccessAndFinish(this.lock);
+        PinCodeLock.completeAndFinish(this.lock);
     }
 }

@@ -10,13 +10,13 @@ public class PinCodeResetTask implements Runnable {
     }
 
     /**
-     * Dots turn gray, the input is cleared and the first PIN is blanked before the stage advances,
-     * so the next stage starts from an empty entry.
+     * Dots turn gray, the input is cleared and the first PIN is blanked before the stage goes back,
+     * so the entry starts again from an empty first PIN.
      */
     public void run() {
         PinCodeLock.applyDotColor(this.lock, "GRAY");
         this.lock.clearPinInput();
         this.lock.firstPin = "";
-        PinCodeLock.advanceStageStatic(this.lock);
+        PinCodeLock.resetStage(this.lock);
     }
 }

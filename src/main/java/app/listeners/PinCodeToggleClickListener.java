@@ -15,7 +15,7 @@ public class PinCodeToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Requests the opposite of the current biometric setting, so each click flips it.
-        if (!PinCodeLock.isBiometricEnabledOf(lock)) {
+        if (!PinCodeLock.isBiometricOn(lock)) {
             lock.onBiometricToggled(true);
         } else {
             lock.onBiometricToggled(false);

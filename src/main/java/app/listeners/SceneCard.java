@@ -221,9 +221,11 @@ public class SceneCard {
   }
 
   /**
-   * Marker type. CardRemoveListener casts the holder to PendingItemLoader.
+   * The card's holder; its manual update button loads what is pending. CardRemoveListener casts
+   * the holder to PendingItemLoader.
    */
   public interface CardHolder {
+    void onPendingLoaded();
   }
 
   /**

@@ -19,7 +19,7 @@ public class SearchEnterLogCountCallback implements LoadingPopup.LoadingCallback
     @Override
     public void onHidden() {
         // Nothing happens while the search panel is still showing.
-        if (!searchLog.searchInputPanel.hidden) {
+        if (!searchLog.loadingPopup.hidden) {
             return;
         }
         // Moves to the next page for the following request.

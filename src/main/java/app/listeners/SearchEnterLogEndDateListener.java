@@ -22,7 +22,7 @@ public class SearchEnterLogEndDateListener implements DatePickerDialog.OnDateSet
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Calendar months are 0-based, like the picker's monthOfYear, so the values pass through
         // unchanged.
-        String oDateStr = SearchEnterLog.todayOf(log);
+        String oDateStr = SearchEnterLog.getToday(log);
         log.calendar.set(year, monthOfYear, dayOfMonth);
         String selectDateStr = log.dateFormat.format(log.calendar.getTime());
 

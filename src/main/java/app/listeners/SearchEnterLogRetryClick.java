@@ -15,12 +15,12 @@ public class SearchEnterLogRetryClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Ignored while the loading panel is showing, so two requests cannot overlap.
-        if (!searchLog.searchInputPanel.hidden) {
+        if (!searchLog.loadingPopup.hidden) {
             return;
         }
         // Offset 0 restarts the log list from the beginning.
         searchLog.offset = 0;
-        searchLog.searchInputPanel.startLoading();
-        SearchEnterLog.requestEntranceLogs(searchLog);
+        searchLog.loadingPopup.startLoading();
+        SearchEnterLog.search(searchLog);
     }
 }

@@ -22,16 +22,16 @@ public class SearchEnterLogScrollListener extends RecyclerView.OnScrollListener 
         // Reached the bottom: request the next page of 20 entries while more remain
         if (!recyclerView.canScrollVertically(1)) {
             final SearchEnterLog log = SearchEnterLogScrollListener.this.log;
-            if (log.searchInputPanel != null) {
+            if (log.loadingPopup != null) {
                 // offset counts pages of 20: for example, offset 2 means 40 entries requested. No
                 // request starts once that reaches totalCount.
                 int listCount = log.offset * 20;
 
-                if (log.searchInputPanel.hidden && listCount < log.totalCount) {
+                if (log.loadingPopup.hidden && listCount < log.totalCount) {
                     // startLoading runs before the request. While the panel is not hidden, further
                     // bottom events do nothing.
-                    log.searchInputPanel.startLoading();
-                    SearchEnterLog.requestEntranceLogs(log);
+                    log.loadingPopup.startLoading();
+                    SearchEnterLog.search(log);
                 }
             }
         }

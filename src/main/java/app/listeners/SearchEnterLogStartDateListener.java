@@ -23,7 +23,7 @@ public class SearchEnterLogStartDateListener implements DatePickerDialog.OnDateS
      * unchanged.
      */
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        String eDateStr = SearchEnterLog.todayOf(log);
+        String eDateStr = SearchEnterLog.getToday(log);
         log.calendar.set(year, monthOfYear, dayOfMonth);
         String selectDateStr = log.dateFormat.format(log.calendar.getTime());
 

@@ -17,13 +17,13 @@ public class SearchSiteSelectedListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         log.pageIndex = position;
         log.selectedSiteName = (String) log.siteSpinner.getSelectedItem();
-        // The button stays disabled for a public site here and SiteSelectedRunnable is posted; a
+        // The button stays disabled for a public site here and NoSearchLogPopup is posted; a
         // missing map entry counts as not public.
         log.searchButton.setEnabled(false);
 
         Boolean isPublic = log.sitePublicByName.get(log.selectedSiteName);
         if (isPublic != null && isPublic) {
-            log.runOnUiThread(new SiteSelectedRunnable(log));
+            log.runOnUiThread(new NoSearchLogPopup(log));
         } else {
             log.searchButton.setEnabled(true);
         }

@@ -14,7 +14,7 @@ public class TwoFactorCheckedListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Every toggle, on or off, is passed on. handleCheckedChange decides what isChecked means.
-        TwoFactorAuthentications.handleCheckedChange(authentications, isChecked);
+        // Every toggle, on or off, is passed on. onBiometricCheckedChanged decides what isChecked means.
+        TwoFactorAuthentications.onBiometricCheckedChanged(authentications, isChecked);
     }
 }

@@ -16,7 +16,7 @@ public class TwoFactorConfirmListener implements View.OnClickListener {
   public void onClick(View v) {
     // The handler runs first, so the radio buttons and the menu are refreshed to reflect the new
     // state.
-    TwoFactorAuthentications.onNoUsageClicked(authentications);
+    TwoFactorAuthentications.onNoUsageSelected(authentications);
     authentications.updateRadioButtons();
     authentications.updateMenuVisibility();
   }

@@ -16,6 +16,6 @@ public class TwoFactorDeleteListener implements DialogInterface.OnClickListener 
      * checked.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        TwoFactorAuthentications.onPinStatusClicked(this.authentications, "DELETE");
+        TwoFactorAuthentications.openPinLock(this.authentications, "DELETE");
     }
 }

@@ -21,6 +21,6 @@ public class TwoFactorDeleteListener2 implements android.content.DialogInterface
    */
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    TwoFactorAuthentications.onPatternStatusClicked(authentications, "DELETE");
+    TwoFactorAuthentications.openPatternLock(authentications, "DELETE");
   }
 }

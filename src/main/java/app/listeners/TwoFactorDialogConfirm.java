@@ -15,6 +15,6 @@ public class TwoFactorDialogConfirm implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Confirms for any button, since which is not checked.
-        TwoFactorAuthentications.onDialogConfirmed(authentications);
+        TwoFactorAuthentications.openSecuritySettings(authentications);
     }
 }

@@ -16,10 +16,10 @@ public class TwoFactorModifyClick implements View.OnClickListener {
     public void onClick(View v) {
         // The second method opens in MODIFY mode if it is already registered, and in REGISTER mode
         // otherwise.
-        if (TwoFactorAuthentications.isSecondMethodRegistered(authentications)) {
-            TwoFactorAuthentications.openSecondMethod(authentications, "MODIFY");
+        if (TwoFactorAuthentications.isPatternRegistered(authentications)) {
+            TwoFactorAuthentications.openPatternLock(authentications, "MODIFY");
         } else {
-            TwoFactorAuthentications.openSecondMethod(authentications, "REGISTER");
+            TwoFactorAuthentications.openPatternLock(authentications, "REGISTER");
         }
     }
 }

@@ -16,10 +16,10 @@ public class TwoFactorRegisterClick implements View.OnClickListener {
     public void onClick(View v) {
         // The first method opens in MODIFY mode if it is already registered, and in REGISTER mode
         // otherwise.
-        if (TwoFactorAuthentications.isFirstMethodRegistered(authentications)) {
-            TwoFactorAuthentications.openFirstMethod(authentications, "MODIFY");
+        if (TwoFactorAuthentications.isPinRegistered(authentications)) {
+            TwoFactorAuthentications.openPinLock(authentications, "MODIFY");
         } else {
-            TwoFactorAuthentications.openFirstMethod(authentications, "REGISTER");
+            TwoFactorAuthentications.openPinLock(authentications, "REGISTER");
         }
     }
 }

@@ -13,7 +13,7 @@ public class UserAsignFirstToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The icon is picked from the state before the flip. Then the flag toggles and the confirm
         // state is re-evaluated.
-        asign.checkImage1.setImageResource(
+        asign.agreeCheck1.setImageResource(
                 asign.agreed1
                         ? 2131230817
                         : 2131230818

@@ -11,7 +11,7 @@ public class UserAsignSecondToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        asign.checkImage2.setImageResource(
+        asign.agreeCheck2.setImageResource(
                 asign.agreed2
                         ? 2131230817
                         : 2131230818

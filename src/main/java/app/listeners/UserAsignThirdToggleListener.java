@@ -13,7 +13,7 @@ public class UserAsignThirdToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The icon is picked from the state before the flip. Then the flag toggles and the confirm
         // state is re-evaluated.
-        asign.checkImage3.setImageResource(
+        asign.agreeCheck3.setImageResource(
                 asign.agreed3
                         ? 2131230817
                         : 2131230818

@@ -15,7 +15,7 @@ public class AuthResultListener implements RestApiModule.RestApiResultListener {
 
     @Override
     public void onResult(Object o, HashMap<String, Object> hashMap) {
-        MainActivity.dispatchCheckVersion(activity, hashMap);
+        activity.checkLatestVersion(hashMap);
     }
 
     @Override

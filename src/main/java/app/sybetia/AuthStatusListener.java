@@ -71,7 +71,7 @@ public class AuthStatusListener implements RestApiRequest.RestApiAuthStatusListe
         } else {
             String show = response.getUserMessage();
             if(response.getErrorCode() != null){
-                show = activity.cardErrorMessage(response.getErrorCode());
+                show = activity.describeCardLoadError(response.getErrorCode());
             }
 
             activity.hideLoadingLayout();

@@ -28,7 +28,7 @@ public class CredentialBroadcastReceiver extends BroadcastReceiver {
                 Uri deepLinkUri = MainActivity.deepLinkUri;
                 activity.requestCardAuth(deepLinkUri, deepLinkUri.getQueryParameter("at"), passCode);
             } else {
-                ((Activity) activity.context).runOnUiThread(new Runnable() {
+                ((Activity) activity.appContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DialogHelper.getInstance().showMessage(activity, activity.getResources().getString(R.string.auth_phone_number_fail), new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ public class CountryItemClickListener implements View.OnClickListener {
 
 		// With no pick listener the click is ignored and the picker state stays untouched.
 		if (CountryPickerDialog.getListener(picker) != null) {
-			((SiteCreate.CountryPickListener) CountryPickerDialog.getListener(picker)).onCountrySelected(country);
+			CountryPickerDialog.getListener(picker).onCountrySelected(country);
 			if (CountryPickerDialog.getDialog(picker) != null) {
 				CountryPickerDialog.getDialog(picker).dismiss();
 			}

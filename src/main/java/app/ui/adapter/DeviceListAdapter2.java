@@ -38,6 +38,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
     public String tag = DeviceListAdapter2.class.getSimpleName();
 
     public interface OnDeviceActionListener {
+        void onDeviceAction(DeviceAction action, Device device, int eventCount);
     }
 
     /**
@@ -318,10 +319,8 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
         @Override
         public void onClick(View v) {
             DeviceListAdapter2 deviceListAdapter2 = DeviceListAdapter2.this;
-            // The listener must be a DeviceListScanning.DeviceActionHandler; any other
-            // OnDeviceActionListener fails this cast.
             if (deviceListAdapter2.listener != null) {
-                ((DeviceListScanning.DeviceActionHandler) deviceListAdapter2.listener).onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, deviceListAdapter2.devices.get(holder.position), 0);
+                deviceListAdapter2.listener.onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, deviceListAdapter2.devices.get(holder.position), 0);
             }
         }
     }
@@ -353,7 +352,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
         DeviceListAdapter2.this.devices = arrayList;
         notifyDataSetChanged();
         if (listener != null && devices != null) {
-            ((DeviceListScanning.DeviceActionHandler) listener).onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
+            listener.onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
         }
     }
 
@@ -374,7 +373,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
             devices.add(device);
             notifyDataSetChanged();
             if (listener != null && devices != null) {
-                ((DeviceListScanning.DeviceActionHandler) listener).onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
+                listener.onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
             }
         }
     }

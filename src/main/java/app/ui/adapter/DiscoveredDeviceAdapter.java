@@ -15,7 +15,7 @@ import app.listeners.DeviceKeyClickListener;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.R;
-import com.brimerix.sybeTia.scene.DeviceAnalyze;
+import com.brimerix.sybeTia.scene.Callback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,11 +189,11 @@ public class DiscoveredDeviceAdapter
                 {
                     // Uses the Device last bound to this row.
                     String serial = device.extraData;
-                    // The adapter's listener must be a DeviceAnalyze.DeviceResetHandler or this
-                    // cast throws ClassCastException.
-                    DeviceAnalyze.DeviceResetHandler handler = (DeviceAnalyze.DeviceResetHandler) listener;
-                    String warning = handler.getActivity().getResources().getString(R.string.popup_warning_ble_analyzer);
-                    handler.getActivity().showWarningPopup(warning, new DeviceKeyClickListener(handler, serial));
+                    // The adapter's listener must be a Callback2 or this cast throws
+                    // ClassCastException.
+                    Callback2 handler = (Callback2) listener;
+                    String warning = handler.deviceAnalyze.getResources().getString(R.string.popup_warning_ble_analyzer);
+                    handler.deviceAnalyze.showDialog(warning, new DeviceKeyClickListener(handler, serial));
                 }
             }
         };

@@ -129,6 +129,7 @@ public class NoticeListAdapter
 
     public interface NoticeListener
     {
+        void showNotice(ResponseNotice notice, WebView webView);
     }
 
     /**

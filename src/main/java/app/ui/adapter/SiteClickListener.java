@@ -21,10 +21,9 @@ public class SiteClickListener implements View.OnClickListener
         SiteListAdapter adapter = holder.getOuter();
         if (null != adapter.listener)
         {
-            // holder.position is the position from the last bind. The adapter's listener must be a
-            // SiteList.SiteSelectionHandler.
+            // holder.position is the position from the last bind.
             Site site = adapter.sites.get(holder.position);
-            ((SiteList.SiteSelectionHandler)adapter.listener).onSiteSelected(site);
+            adapter.listener.onSiteSelected(site);
         }
     }
 }

@@ -111,6 +111,7 @@ public class SiteListAdapter
 
     public interface SiteSelectionListener
     {
+        void onSiteSelected(Site site);
     }
 
     /**

@@ -1,7 +1,10 @@
 package app.ui.listener;
 
+import app.listeners.CountryInfo;
+
 /**
- * Empty interface that declares no methods.
+ * Receives the country picked in the country picker.
  */
 public interface ItemChangeListener {
+    void onCountrySelected(CountryInfo country);
 }

@@ -52,6 +52,7 @@ import app.card.GuardCallback;
 import app.card.CardStore;
 import app.card.CardRepository;
 import app.card.EnvConfig;
+import app.ble.scan.BleScanManager;
 import app.card.ApiConstants;
 import app.card.packet.JsonConverter;
 import app.card.packet.StringUtils;
@@ -672,6 +673,18 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         }
     }
 
+    public final boolean isBluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /**
+     * Pauses the SDK's BLE scanning; SupremaAc calls it once it is set up while Bluetooth is on.
+     */
+    public final void pauseScanning() {
+        BleScanManager.getInstance().pauseScanning();
+    }
+
     public final void showLoadingOnUi() {
         runOnUiThread(new ShowLoadingRunnable(this));
     }
@@ -794,7 +807,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
 
     @Override
-    public void onLoadResult(int count) {
+    public void onResult(int count) {
         if(count == 1) {
             if(!signatureValid) {
                 fetchSigningKey();
@@ -1311,7 +1324,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     }
 
     @Override
-    public void onPushMessage(String title, String message) {
+    public void onTextPair(String title, String message) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
@@ -1345,7 +1358,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             boolean debug = EnvConfig.debugMode;
             notificationManager.notify(40961, notificationBuilder.build());
         }
-        CardPagerManager.getInstance(appContext).onPushReceived();
+        CardPagerManager.getInstance(appContext).loadUserBadge();
     }
 
     public final void showCardNotification(String message, int notificationId, boolean isNFC) {
@@ -1404,4 +1417,11 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         }
     }
 
+    /**
+     * The SDK's auth listener: SupremaAc reports the combined BLE and NFC state here, or -1 when
+     * no valid card is left.
+     */
+    public interface AuthStateHandler extends SupremaAc.AuthStatusListener {
+        void onAuthStateChanged(int status);
+    }
 }

@@ -632,8 +632,8 @@ public class SupremaAc extends ContextHolder {
             MainActivity activity = holder.activity;
             String activityTag = activity.logTag;
             activity.registerSdkListener();
-            holder.activity.registered = true;
-            if (holder.activity.isBluetoothOn() && holder.activity.registered) {
+            holder.activity.appReady = true;
+            if (holder.activity.isBluetoothOn() && holder.activity.appReady) {
                 holder.activity.pauseScanning();
             }
             holder.activity.registerSdkCallbacks();
@@ -649,7 +649,7 @@ public class SupremaAc extends ContextHolder {
             }
             SupremaAc.getInstance().setVerifyCallback(true, new UploadStatusListener(holder));
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenCompleteListener(holder));
-            if (!holder.activity.isCardLoadIncomplete()) {
+            if (!holder.activity.isCardInfoLoaded()) {
                 holder.activity.showLoadingOnUi();
                 holder.activity.startUserInfoTimer();
                 holder.activity.loginCardHolder(2);

@@ -149,9 +149,9 @@ public class ActiveCode extends AcScene {
 
     }
 
-    public final TokenRequester.ResultCallback callback = new TokenRequester.ResultCallback() {
+    public final TokenRequester.ResultCallback callback = new TokenResultCallback() {
         @Override
-        public void onStatus(TokenRequester.StatusResult status) {
+        public void onStatusResult(TokenRequester.StatusResult status) {
             ActiveCode.this.resetLoader();
             String result = "status : " + status.status + ", count : " + status.repeatCount + ", max : " + status.maxRepeatCount;
 
@@ -174,7 +174,7 @@ public class ActiveCode extends AcScene {
         }
 
         @Override
-        public void onInvite(TokenRequester.InviteResult inviteToken) {
+        public void onInviteResult(TokenRequester.InviteResult inviteToken) {
             ActiveCode.this.resetLoader();
             String result = "inviteToken : " + inviteToken.inviteToken + ", at : " + inviteToken.issuedAt;
             // Kept so launchMainScreen can pass the invite on in its broadcast.
@@ -183,6 +183,18 @@ public class ActiveCode extends AcScene {
             setStatus(ActiveCode.this, 2);
         }
     };
+
+    /**
+     * The type TokenRequester casts its result listener to; outer is the scene whose status it
+     * sets.
+     */
+    public abstract class TokenResultCallback implements TokenRequester.ResultCallback {
+        public final ActiveCode outer = ActiveCode.this;
+
+        public abstract void onStatusResult(TokenRequester.StatusResult status);
+
+        public abstract void onInviteResult(TokenRequester.InviteResult inviteToken);
+    }
 
 
     @Override

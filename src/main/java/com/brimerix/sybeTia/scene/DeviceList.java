@@ -53,25 +53,25 @@ public class DeviceList extends SigninRedirectScene {
     private String groupName;
     private int totalCount = 0;
     private ArrayList<Device> devices = new ArrayList<>();
-    private DeviceListAdapter adapter;
+    public DeviceListAdapter adapter;
     private RecyclerView deviceListView;
 
     private ImageButton refreshButton;
     private ImageButton backButton;
     private ImageButton logOutButton;
-    private ProgressBar progressBar;
+    public ProgressBar progressBar;
     private ImageButton sortButton;
-    private TextView topLabel;
+    public TextView topLabel;
 
     private int pageIndex = 0;
-    private int deviceCount = 0;
+    public int deviceCount = 0;
     private int loadedCount = 0;
     private int pageSize = 20;
 
-    private Context context;
+    public Context context;
     private LoadingPopup pagingLoader;
     private Handler handler = new Handler();
-    private DeviceListener unregisterListener;
+    public DeviceListener unregisterListener;
     private String accessType;
 
     HashMap<String, String> rules = new HashMap<>();
@@ -351,7 +351,7 @@ public class DeviceList extends SigninRedirectScene {
      * @param device
      *            The device to be unregistered.
      */
-    private void startRegisterTimeout(final Device device) {
+    public void startRegisterTimeout(final Device device) {
         // After 10000 ms (10 s) without an outcome, the device is handed to the timeout handler
         // and the spinner is hidden.
         try {
@@ -408,7 +408,7 @@ public class DeviceList extends SigninRedirectScene {
      *
      * @return True if the device has network connectivity, false otherwise.
      */
-    private boolean isNetworkConnected() {
+    public boolean isNetworkConnected() {
         boolean status = false;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -422,14 +422,14 @@ public class DeviceList extends SigninRedirectScene {
     /**
      * Show the BLE scanning popup.
      */
-    private void showScanWaiting() {
+    public void showScanWaiting() {
         DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.ble_scan_waiting), null);
     }
 
     /**
      * Show the network is not available message.
      */
-    private void showOfflineMessage() {
+    public void showOfflineMessage() {
         DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
     }
 

@@ -234,9 +234,9 @@ public class DeviceListScanning extends SigninRedirectScene {
      */
     public final void connectDevice(Device device) {
         GattManager manager = GattManager.getInstance();
-        manager.resultCallback = new SupremaAc.CallbackMarker() {
+        manager.resultCallback = new ScanResultHandler() {
             @Override
-            public void onFinished(boolean success) {
+            public void onScanFinished(boolean success) {
                 // isStarted is false after onStop, so results arriving then open no dialog.
                 if (isStarted == false) {
                     return;
@@ -370,15 +370,20 @@ public class DeviceListScanning extends SigninRedirectScene {
      * first packet has a receiver.
      */
     public final void requestDeviceInfo(Device device, boolean airfobMode) {
-        SupremaAc.getInstance().setEventListener(new DeviceDataCallback() {
+        SupremaAc.getInstance().setEventListener(new SdkCallback() {
             @Override
-            public void onDataReceived(byte[] value, Device device) {
+            public void onRegistered(byte[] value, Device device) {
                 HashMap keyValue = parseDeviceInfo(value);
                 if (keyValue != null && !keyValue.isEmpty()) {
                     updateDeviceInfo2(device, keyValue);
                 }
                 cancelTimer();
                 runOnUiThread(new RegisterSuccessRunnable(DeviceListScanning.this, device));
+            }
+
+            @Override
+            public void finishRegistration(Device device) {
+                onRegisterFailed(DeviceListScanning.this, device);
             }
         });
         BleScanManager.getInstance().startRegisterConnect(device, true, airfobMode);
@@ -671,5 +676,29 @@ public class DeviceListScanning extends SigninRedirectScene {
     public void onStart() {
         super.onStart();
         isStarted = true;
+    }
+
+    /**
+     * GattManager's scan result for the device that connectDevice waits for.
+     */
+    public interface ScanResultHandler extends SupremaAc.CallbackMarker {
+        void onScanFinished(boolean success);
+    }
+
+    /**
+     * How BleScanManager ends the wait of GattManager's device list listener.
+     */
+    public interface DeviceListCallback {
+        void onFinished(boolean success);
+    }
+
+    /**
+     * The event listener that BleGattServer hands a register reply to: the reply on success, the
+     * device alone on failure.
+     */
+    public interface SdkCallback extends DeviceDataCallback {
+        void onRegistered(byte[] value, Device device);
+
+        void finishRegistration(Device device);
     }
 }

@@ -24,7 +24,7 @@ import app.listeners.NoticesRefreshCallback;
 import app.listeners.NoticesScrollListener;
 import app.listeners.NoticesSiteAdapter;
 import app.listeners.NoticesSiteSelectedListener;
-import app.listeners.NoticeListAdapter;
+import app.ui.adapter.NoticeListAdapter;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.NoticeManagement;

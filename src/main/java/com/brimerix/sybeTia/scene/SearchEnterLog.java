@@ -38,7 +38,7 @@ import app.listeners.SearchLogShowListener;
 import app.listeners.SearchSiteSelectedListener;
 import app.listeners.SigninRedirectScene;
 import app.listeners.SiteSpinnerAdapter;
-import app.listeners.EntranceLogAdapter;
+import app.ui.adapter.EntranceLogAdapter;
 import app.query.ReportQuery;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -292,10 +292,17 @@ public class SearchEnterLog extends SigninRedirectScene {
     }
 
     public final void attachScrollListener() {
-        enterLogRecyclerView.addOnScrollListener(new SearchScrollListener() {});
+        enterLogRecyclerView.addOnScrollListener(new LogScrollListener() {});
     }
 
     public final String formatToday() {
         return dateFormat.format(new Date());
+    }
+
+    /**
+     * The list's scroll listener; SearchScrollListener reaches this scene through outer.
+     */
+    public class LogScrollListener extends SearchScrollListener {
+        public final SearchEnterLog outer = SearchEnterLog.this;
     }
 }

@@ -41,7 +41,7 @@ import java.util.Map;
 
 public class Setting extends AcScene {
     private String tag = Setting.class.getSimpleName();
-    private Context context = null;
+    public Context context = null;
 
     private LinearLayout settingLayout;
 
@@ -63,12 +63,12 @@ public class Setting extends AcScene {
     private FrameLayout enterLogButton = null;
     private FrameLayout noticeButton = null;
     private FrameLayout additionalMenuButton = null;
-    private ProgressBar progressBar = null;
+    public ProgressBar progressBar = null;
 
-    private Handler handler = new Handler();
-    private UiUpdater uiUpdater = new UiUpdater();
-    private final Integer timeoutMillis = 5000;
-    private Boolean pendingFlag = false;
+    public Handler handler = new Handler();
+    public UiUpdater uiUpdater = new UiUpdater();
+    public final Integer timeoutMillis = 5000;
+    public Boolean pendingFlag = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

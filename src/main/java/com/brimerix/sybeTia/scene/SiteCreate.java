@@ -160,7 +160,7 @@ public class SiteCreate extends SigninRedirectScene {
             @Override
             public void onCountrySelected(CountryInfo object) {
                 if (object != null) {
-                    setCountry(object.name, object.code);
+                    setCountry(object.countryName, object.countryCode);
                 }
             }
         };
@@ -169,7 +169,7 @@ public class SiteCreate extends SigninRedirectScene {
         options.itemType = 1;
         this.countryPicker = new CountryPickerDialog(options);
         CountryPickerDialog picker = this.countryPicker;
-        List<CountryInfo> countries = picker.countries;
+        List<CountryInfo> countries = picker.allItems;
         // The list must already be filled by the constructor. An empty list throws instead of
         // opening a blank dialog.
         if (countries == null || countries.isEmpty()) {
@@ -177,7 +177,7 @@ public class SiteCreate extends SigninRedirectScene {
         }
         picker.dialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.country_picker, null);
-        picker.searchField = (EditText) view.findViewById(R.id.country_code_picker_search);
+        picker.searchInput = (EditText) view.findViewById(R.id.country_code_picker_search);
         picker.recyclerView = (RecyclerView) view.findViewById(R.id.countries_recycler_view);
         picker.rootView = (LinearLayout) view.findViewById(R.id.rootView);
         // apply the picker style's text, hint and background colors and search icon
@@ -190,29 +190,29 @@ public class SiteCreate extends SigninRedirectScene {
             picker.hintColor = array.getColor(1, Color.GRAY);
             picker.backgroundColor = array.getColor(2, Color.WHITE);
             picker.searchIconResId = array.getResourceId(3, R.drawable.ic_search);
-            picker.searchField.setTextColor(picker.textColor);
-            picker.searchField.setHintTextColor(picker.hintColor);
-            picker.searchIcon = ContextCompat.getDrawable(picker.searchField.getContext(), picker.searchIconResId);
+            picker.searchInput.setTextColor(picker.textColor);
+            picker.searchInput.setHintTextColor(picker.hintColor);
+            picker.searchIcon = ContextCompat.getDrawable(picker.searchInput.getContext(), picker.searchIconResId);
             // Only the default search icon is tinted with the hint color; an icon supplied by the
             // style keeps its own colors.
             if (picker.searchIconResId == R.drawable.ic_search) {
                 picker.searchIcon.setColorFilter(new PorterDuffColorFilter(picker.hintColor, PorterDuff.Mode.SRC_ATOP));
             }
-            picker.searchField.setCompoundDrawablesWithIntrinsicBounds(picker.searchIcon, null, null, null);
+            picker.searchInput.setCompoundDrawablesWithIntrinsicBounds(picker.searchIcon, null, null, null);
             picker.rootView.setBackgroundColor(picker.backgroundColor);
             array.recycle();
         }
         if (picker.searchEnabled) {
-            picker.searchField.addTextChangedListener(new CountryFilterWatcher(picker));
-            picker.searchField.setOnEditorActionListener(new CountrySearchEditorListener(picker));
+            picker.searchInput.addTextChangedListener(new CountryFilterWatcher(picker));
+            picker.searchInput.setOnEditorActionListener(new CountrySearchEditorListener(picker));
         } else {
-            picker.searchField.setVisibility(View.GONE);
+            picker.searchInput.setVisibility(View.GONE);
         }
         // A separate list lets the search filter shrink what the adapter shows without changing
-        // picker.countries.
-        picker.filteredCountries = new ArrayList<>();
-        picker.filteredCountries.addAll(picker.countries);
-        picker.adapter = new CountryListAdapter(view.getContext(), picker.filteredCountries,
+        // picker.allItems.
+        picker.filteredItems = new ArrayList<>();
+        picker.filteredItems.addAll(picker.allItems);
+        picker.adapter = new CountryListAdapter(view.getContext(), picker.filteredItems,
                 new CountryPickerHolderListener(picker), picker.textColor);
         picker.recyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(view.getContext());

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.card.packet2.Site;
 import app.dialog.DialogHelper;
 import app.listeners.SigninRedirectScene;
-import app.listeners.SiteListAdapter;
+import app.ui.adapter.SiteListAdapter;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;

@@ -1,0 +1,10 @@
+package com.brimerix.sybeTia.scene.debug;
+
+import com.brimerix.sybeTia.scene.AcScene;
+
+/**
+ * The RSSI measurement screen that DebugMode opens. Nothing in the app defines the measurement or
+ * its layout, so it is a plain scene that back closes.
+ */
+public class DebugMeasurementRssi extends AcScene {
+}
