@@ -366,7 +366,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	public void loadDevice( Device device ) {
 		if ( device.site != null && device.site.macAsDecimal.equals( this.deviceSerial ) ) {
 			SupremaAc.getInstance().setBleDisabled();
-			settingsAdapter.site = device.site;
+			settingsAdapter.deviceSettings = device.site;
 			settingsAdapter.notifyDataSetChanged();
 		} else if ( device.serial.equals(this.deviceSerial) ) {
 			SupremaAc.getInstance().setBleDisabled();
@@ -380,7 +380,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	}
 
 	@Override
-	public void onResult4(Object arr, boolean isDone, boolean isDeviceChanged) {
+	public void onItemResult(Object arr, boolean isDone, boolean isDeviceChanged) {
 		// The result object must be a Device; anything else throws ClassCastException.
 		Device device = (Device) arr;
 		loadDevice(device);
