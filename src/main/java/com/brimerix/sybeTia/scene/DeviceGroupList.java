@@ -29,7 +29,7 @@ import app.listeners.DeviceGroupStatusListener;
 import app.listeners.DeviceListResultListener;
 import app.ui.adapter.DeviceGroupListAdapter;
 import app.ui.adapter.DeviceListAdapter;
-import common.util.android.log.LogUtil;
+import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.DeviceManagement;
