@@ -16,11 +16,16 @@ import androidx.biometric.BiometricPrompt;
 import app.common.BiometricHelper;
 import app.dialog.DialogHelper;
 import app.card.CardStore;
+import app.listeners.PatternLockConfirmListener;
+import app.listeners.PatternLockNoopListener;
+import app.listeners.PatternLockRefreshTask;
 
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.brimerix.sybeTia.R;
+
+import java.util.List;
 
 /**
  * Screen for registering, modifying, deleting or checking the pattern used as the second factor.
@@ -95,7 +100,52 @@ public class PatternLock extends AcScene {
         }
     };
 
-    public PatternLockViewListener patternListener = new PatternLockViewListener() {};
+    public PatternLockViewListener patternListener = new PatternLockViewListener() {
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onProgress(List<PatternLockView.Dot> progressPattern) {
+        }
+
+        /**
+         * A new pattern is kept in pattern at its first entry (REGISTER FIRST, MODIFY SECOND) and
+         * the entry after it goes to verifyPattern. The other entries must match the stored
+         * pattern: MODIFY then asks for the new one, DELETE confirms the removal and LOCK_CHECK
+         * closes with 200.
+         */
+        @Override
+        public void onComplete(List<PatternLockView.Dot> dots) {
+            StringBuilder entered = new StringBuilder();
+            for (PatternLockView.Dot dot : dots) {
+                entered.append(dot.getId());
+            }
+            String value = entered.toString();
+            if ((mode == Mode.REGISTER && step == Step.FIRST) || (mode == Mode.MODIFY && step == Step.SECOND)) {
+                pattern = value;
+                advanceStep();
+                handler.post(new PatternLockRefreshTask(PatternLock.this));
+            } else if (mode == Mode.REGISTER || (mode == Mode.MODIFY && step == Step.THIRD)) {
+                verifyPattern(value);
+            } else if (!value.equals(getSavedPattern())) {
+                setPatternViewMode(2);
+                showErrorDialog(FailureType.INCORRECT_PATTERN, new PatternLockNoopListener(PatternLock.this));
+            } else if (mode == Mode.MODIFY) {
+                advanceStep();
+                handler.post(new PatternLockRefreshTask(PatternLock.this));
+            } else if (mode == Mode.DELETE) {
+                DialogHelper.getInstance().showTitledMessage(PatternLock.this, getString(R.string.pattern_delete),
+                        getString(R.string.disable_two_factor_auth_detail), new PatternLockConfirmListener(PatternLock.this));
+            } else {
+                finishWithOk();
+            }
+        }
+
+        @Override
+        public void onCleared() {
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
