@@ -1417,11 +1417,4 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         }
     }
 
-    /**
-     * The SDK's auth listener: SupremaAc reports the combined BLE and NFC state here, or -1 when
-     * no valid card is left.
-     */
-    public interface AuthStateHandler extends SupremaAc.AuthStatusListener {
-        void onAuthStateChanged(int status);
-    }
 }

@@ -234,9 +234,9 @@ public class DeviceListScanning extends SigninRedirectScene {
      */
     public final void connectDevice(Device device) {
         GattManager manager = GattManager.getInstance();
-        manager.resultCallback = new ScanResultHandler() {
+        manager.resultCallback = new SupremaAc.CallbackMarker() {
             @Override
-            public void onScanFinished(boolean success) {
+            public void onFinished(boolean success) {
                 // isStarted is false after onStop, so results arriving then open no dialog.
                 if (isStarted == false) {
                     return;
@@ -370,9 +370,9 @@ public class DeviceListScanning extends SigninRedirectScene {
      * first packet has a receiver.
      */
     public final void requestDeviceInfo(Device device, boolean airfobMode) {
-        SupremaAc.getInstance().setEventListener(new SdkCallback() {
+        SupremaAc.getInstance().setEventListener(new DeviceDataCallback() {
             @Override
-            public void onRegistered(byte[] value, Device device) {
+            public void onDataReceived(byte[] value, Device device) {
                 HashMap keyValue = parseDeviceInfo(value);
                 if (keyValue != null && !keyValue.isEmpty()) {
                     updateDeviceInfo2(device, keyValue);
@@ -676,29 +676,5 @@ public class DeviceListScanning extends SigninRedirectScene {
     public void onStart() {
         super.onStart();
         isStarted = true;
-    }
-
-    /**
-     * GattManager's scan result for the device that connectDevice waits for.
-     */
-    public interface ScanResultHandler extends SupremaAc.CallbackMarker {
-        void onScanFinished(boolean success);
-    }
-
-    /**
-     * How BleScanManager ends the wait of GattManager's device list listener.
-     */
-    public interface DeviceListCallback {
-        void onFinished(boolean success);
-    }
-
-    /**
-     * The event listener that BleGattServer hands a register reply to: the reply on success, the
-     * device alone on failure.
-     */
-    public interface SdkCallback extends DeviceDataCallback {
-        void onRegistered(byte[] value, Device device);
-
-        void finishRegistration(Device device);
     }
 }
