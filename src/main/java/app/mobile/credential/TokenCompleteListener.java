@@ -2,14 +2,14 @@ package app.mobile.credential;
 
 import androidx.annotation.NonNull;
 
-import app.sybetia.ActivityHolder;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import app.sybetia.ActivityHolder;
+
 /**
- * Hands the push token, once Firebase has fetched it, to the main screen, which passes it on to
- * the SDK the same way as a refreshed token.
+ * Receives the FCM token that SupremaAc.initialize asks for and hands it to the activity, which
+ * passes it on to the SDK for upload (MainActivity.onText). A failed fetch hands on nothing.
  */
 public class TokenCompleteListener implements OnCompleteListener<String> {
     public final ActivityHolder holder;
@@ -20,7 +20,7 @@ public class TokenCompleteListener implements OnCompleteListener<String> {
 
     @Override
     public void onComplete(@NonNull Task<String> task) {
-        if (task.isSuccessful()) {
+        if (task.isSuccessful() && task.getResult() != null) {
             holder.activity.onText(task.getResult());
         }
     }
