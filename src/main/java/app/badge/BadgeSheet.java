@@ -85,14 +85,14 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 		currentTab = tab;
 
 		stopRefreshTimer();
-		SupremaAc.j0().g0();
+		SupremaAc.getInstance().resumeScan();
 
 		if (0 == tab) {
 			// Continues from loadedPages, which LoadUsersListener raises by one per result.
-			SupremaAc.j0().a(sessionId, pageSize, loadedPages, new LoadUsersListener(this));
+			SupremaAc.getInstance().getWholeUserList(sessionId, pageSize, loadedPages, new LoadUsersListener(this));
 		} else if (1 == tab) {
-			String username = SupremaAc.j0().K();
-			SupremaAc.j0().w(username);
+			String username = SupremaAc.getInstance().getLoginId();
+			SupremaAc.getInstance().startCardSession(username);
 			startRefreshTimer();
 		}
 
@@ -107,8 +107,8 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_FRAME, R.style.BottomSheetDialogStyle);
 		searchParams = new HashMap<>();
-		userInfo = SupremaAc.j0().k();
-		sessionId = SupremaAc.j0().K();
+		userInfo = SupremaAc.getInstance().getCurrentUserMap();
+		sessionId = SupremaAc.getInstance().getLoginId();
 		// Eight users plus four per full 270 px of screen height. For example, 2340 px gives 8 + 8
 		// * 4 = 40.
 		pageSize = (8 + ((getContext().getResources().getDisplayMetrics().heightPixels / 270) * 4));
@@ -191,9 +191,9 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 		// otherwise the plain list.
 		if (0 == currentTab) {
 			if (null != searchParams && !searchParams.isEmpty()) {
-				SupremaAc.j0().a(sessionId, pageSize, searchPages, searchParams, new UserListListener(BadgeSheet.this));
+				SupremaAc.getInstance().getWholeUserListFiltered(sessionId, pageSize, searchPages, searchParams, new UserListListener(BadgeSheet.this));
 			} else {
-				SupremaAc.j0().a(sessionId, pageSize, loadedPages, new LoadUsersListener(BadgeSheet.this));
+				SupremaAc.getInstance().getWholeUserList(sessionId, pageSize, loadedPages, new LoadUsersListener(BadgeSheet.this));
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 				put("codes", userBadges.get(key));
 			}});
 		}
-		SupremaAc.j0().a(userInfo == null ? "" : StringUtils.asString(userInfo.get("userId")), badgeList, listener);
+		SupremaAc.getInstance().postSendBadges(userInfo == null ? "" : StringUtils.asString(userInfo.get("userId")), badgeList, listener);
 
 	}
 
@@ -255,11 +255,11 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 		if (userId.isEmpty()) {
 			return;
 		}
-		SupremaAc.j0().b(userId, new SendUsersListener(sheet));
+		SupremaAc.getInstance().fetchUsersWhoFoundMe(userId, new SendUsersListener(sheet));
 	}
 
 	public final void fetchMoreUsers() {
-		SupremaAc.j0().a(sessionId, pageSize, searchPages, searchParams, new UserListListener(BadgeSheet.this));
+		SupremaAc.getInstance().getWholeUserListFiltered(sessionId, pageSize, searchPages, searchParams, new UserListListener(BadgeSheet.this));
 	}
 
 	/**
@@ -334,6 +334,6 @@ public class BadgeSheet extends BottomSheetDialogFragment implements ProfilePage
 		super.onDestroy();
 		// Stops the timer so no periodic load runs after the sheet is destroyed.
 		stopRefreshTimer();
-		SupremaAc.j0().g0();
+		SupremaAc.getInstance().resumeScan();
 	}
 }

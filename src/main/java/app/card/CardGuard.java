@@ -66,9 +66,9 @@ public class CardGuard {
 			CardGuard.getInstance();
 			if (guarding) {
 				AppLogger log = AppLogger.getInstance();
-				AcNFCService.c();
+				AcNFCService.getInstance();
 				log.addDeviceInfo(AcNFCService.k);
-				AppLogger.getInstance().flush();
+				AppLogger.getInstance().triggerUpload();
 			}
 			guarding = false;
 			if (null != secondaryListener) {
@@ -133,7 +133,7 @@ public class CardGuard {
 	public void cancelRelease(String key){
 		// Logs are flushed only when this key was actually guarded.
 		if (isGuarded(key)) {
-			AppLogger.getInstance().flush();
+			AppLogger.getInstance().triggerUpload();
 		}
 		// Removes whichever release is pending, even one scheduled for another key.
 		if (handler != null && pendingRelease != null) {

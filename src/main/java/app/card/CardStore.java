@@ -133,7 +133,7 @@ public class CardStore {
             SupremaAc.getInstance().setAuthSession(currentCard, false);
 
             if (SupremaAc.getInstance().getKeyManager() != null) {
-                Session session = SupremaAc.getInstance().getKeyManager().getSession();
+                Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
                 if (session != null) session.loadCardData();
             }
             String message = "AcP -LOAD - create card_data done card - " + currentCard.toString();

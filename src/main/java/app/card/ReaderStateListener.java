@@ -16,7 +16,7 @@ public class ReaderStateListener implements GuardCallback {
     }
 
     @Override
-    public void onResult2(int state) {
+    public void onResult(int state) {
         // State 1 triggers an expiry check for this device; any other value marks expiry invalid
         // without a check.
         if (state == 1) {

@@ -21,7 +21,7 @@ public class AccessLevelCallback implements CardPagerManager.BooleanCallback {
     public void onResult(boolean z) {
         // On false, only the loading indicator is hidden.
         if (z) {
-            SupremaAc.j0().d0().getUserData(accessLevelId, new RestApiRequest.RestApiStatusListener() {
+            SupremaAc.getInstance().getRestApi().getUserData(accessLevelId, new RestApiRequest.RestApiStatusListener() {
                 @Override
                 public void onProcess(int i, String str) {
                     // Loading is hidden before any status check. Statuses other than 0 and 200
@@ -29,11 +29,11 @@ public class AccessLevelCallback implements CardPagerManager.BooleanCallback {
                     // status.
                     CardPagerManager.hideLoading(controller);
                     if (i != 0 && i != 200) {
-                        HashMap<String, Object> userInfo = SupremaAc.j0().d(accessLevelId);
+                        HashMap<String, Object> userInfo = SupremaAc.getInstance().getUserInfo(accessLevelId);
                         userInfo.put("tagOnly", false);
-                        CardRepository.getInstance().putUserInfo(accessLevelId, userInfo);
+                        CardRepository.getInstance().saveRecordKind3(accessLevelId, userInfo);
                     }
-                    SupremaAc.j0().b(2, accessLevelId);
+                    SupremaAc.getInstance().sendEventWithoutData(2, accessLevelId);
                     controller.refreshCard(accessLevelId);
                 }
             });

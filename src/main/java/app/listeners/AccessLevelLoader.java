@@ -20,7 +20,7 @@ public class AccessLevelLoader implements CardPagerManager.BooleanCallback {
     @Override
     public void onResult(boolean success) {
         if (success) {
-            SupremaAc.getInstance().fetchAccessLevels(siteId, cardId, new AccessLevelListener(this));
+            SupremaAc.getInstance().getAccessLevelsFromCloud(siteId, cardId, new AccessLevelListener(this));
         } else {
             CardPagerManager.hideLoading(owner);
         }

@@ -24,19 +24,19 @@ public class AccessLevelUpdateStatusListener implements RestApiRequest.RestApiSt
     public void onProcess(int status, String statusMsg) {
         // Any status but 0 stops here, with no follow-up request and no loading hide.
         if (status == 0) {
-            SupremaAc.j0().a(accessLevelId, new RestApiRequest.RestApiStatusListener() {
+            SupremaAc.getInstance().getAccessLevelFromCloud(accessLevelId, new RestApiRequest.RestApiStatusListener() {
                 @Override
                 public void onProcess(int status, String statusMsg) {
                     // Status 1 is success, and the name leaves pendingHashes; otherwise the site
                     // gets status 10 and the name stays mapped to the id.
                     if (status == 1) {
-                        SupremaAc.j0().b(3, accessLevelName);
+                        SupremaAc.getInstance().sendEventWithoutData(3, accessLevelName);
                         String doneMessage = "Update AccessLevel [" + accessLevelId + "] Done";
                         page.registerAlsListener(accessLevelName, accessLevelId);
                         page.pendingHashes.remove(accessLevelName);
                         page.refreshCardView(accessLevelName);
                     } else {
-                        SupremaAc.j0().b(3, accessLevelName, "ALUpdateError", statusMsg);
+                        SupremaAc.getInstance().sendEventWithStatusPair(3, accessLevelName, "ALUpdateError", statusMsg);
                         FileLogger.logInfo(page.tag, "Failed update AccessLevel");
                         page.updateSiteStatus(accessLevelName, 10);
                         page.pendingHashes.put(accessLevelName, accessLevelId);

@@ -35,7 +35,7 @@ public class ActiveCodeRequestClick implements View.OnClickListener {
         TokenRequester requester = code.activeCodeManager;
         if (requester.isValid()) {
             Map<String, String> params = new HashMap<>();
-            int accountType = requester.accountType;
+            int accountType = requester.inputType;
             // accountType 2 sends the account as "email" and 1 as "phone". Any other type leaves
             // the key empty.
             if (accountType == 2) {
@@ -46,12 +46,12 @@ public class ActiveCodeRequestClick implements View.OnClickListener {
             params.put(key, requester.account);
             params.put("code", requester.verificationCode);
             // Posts to serverUrl plus "/holder/card/token/get". The reply arrives through
-            // TokenRequester.tokenCallback.
-            requester.httpClient.post(
+            // TokenRequester.restListener.
+            requester.restApi.post(
                     LogUtil.join(new StringBuilder(), EnvConfig.serverUrl, "/holder/card/token/get"),
                     null,
                     params,
-                    TokenRequester.tokenCallback);
+                    TokenRequester.restListener);
         }
     }
 }

@@ -28,8 +28,8 @@ public class AdditionalMenuDialogClick implements DialogInterface.OnClickListene
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    SupremaAc.j0()
-                                            .a(
+                                    SupremaAc.getInstance()
+                                            .flushPendingRequests(
                                                     new GuardStub() {
                                                         @Override
                                                         public void onCode(int status) {

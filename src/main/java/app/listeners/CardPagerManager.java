@@ -169,7 +169,7 @@ public class CardPagerManager implements GuardCallback{
     public HashMap<String, String> pendingHashes = new HashMap<>();
 
     @Override
-    public void onConnectionStateChanged(int result) {
+    public void onResult(int result) {
         // Result 0 marks every card except type "0" with status 9. Any other result shows the
         // overlay and signs in to Firebase again.
         if(result == 0) {
@@ -218,7 +218,7 @@ public class CardPagerManager implements GuardCallback{
      * partly filled.
      */
     public final void setupProgressDots() {
-        SupremaAc.getInstance().registerCallback(this, CardPagerManager.class.getSimpleName());
+        SupremaAc.getInstance().registerNetworkCallback(this, CardPagerManager.class.getSimpleName());
         ViewPager pager = this.viewPager;
         if(pager != null) {
             pager.addOnPageChangeListener(new CardPageChangeListener(this));
@@ -327,7 +327,7 @@ public class CardPagerManager implements GuardCallback{
             syncSites(users);
             // The access-level fetch for every card runs only until the library reports that the
             // initial sync is done.
-            if (SupremaAc.getInstance().isInitialSyncDone()) return;
+            if (SupremaAc.getInstance().isMigrationAccessDevice()) return;
             try {
                 // BLE is enabled only after a successful card-holder login, once the fetch for
                 // each card has been issued.
@@ -339,7 +339,7 @@ public class CardPagerManager implements GuardCallback{
                         for (HashMap card : cards) {
                             String cardId = StringUtils.toSafeString(card.get("cardId"));
                             String siteId = StringUtils.toSafeString(card.get("siteId"));
-                            SupremaAc.getInstance().fetchAccessLevels(siteId, cardId, new AccessLevelsStatusListener(this));
+                            SupremaAc.getInstance().getAccessLevelsFromCloud(siteId, cardId, new AccessLevelsStatusListener(this));
                         }
                     }
                     SupremaAc.getInstance().setBleEnabled(true);
@@ -510,9 +510,9 @@ public class CardPagerManager implements GuardCallback{
             ps = siteStatus != -1?siteStatus:ps;
             expTime = (long) view.getRemainingTime();
             if(ps == 1 && status == 2 && expTime <= holdTime) {
-                SupremaAc.getInstance().setFlagEnabled(true);
+                SupremaAc.getInstance().setNfcEnabled(true);
             } else {
-                SupremaAc.getInstance().setFlagEnabled(false);
+                SupremaAc.getInstance().setNfcEnabled(false);
             }
         }
     }
@@ -587,7 +587,7 @@ public class CardPagerManager implements GuardCallback{
                             // After a successful fetch, the auth time is overwritten when one
                             // already exists; otherwise the card expiry is stored. Both use the
                             // current time.
-                            if(SupremaAc.getInstance().hasAuthTime(siteId)) {
+                            if(SupremaAc.getInstance().hasSyncTime(siteId)) {
                                 SupremaAc.getInstance().storeAuthTime(siteId, now);
                             } else {
                                 SupremaAc.getInstance().storeCardExpiry(siteId, now);
@@ -645,7 +645,7 @@ public class CardPagerManager implements GuardCallback{
             // is stored but no update time was given, or no auth time is stored but an update time
             // was given. It also fetches when an update time is given and the stored record is
             // older.
-            if(!(SupremaAc.getInstance().hasAuthTime(siteId) ^ isNull) || (!isNull && SupremaAc.getInstance().isRecordOlder(siteId, templateTime))) {
+            if(!(SupremaAc.getInstance().hasSyncTime(siteId) ^ isNull) || (!isNull && SupremaAc.getInstance().isRecordOlder(siteId, templateTime))) {
                 this.showLoading();
                 StatusCallback fetchCallback = new StatusCallback() {
                     public void onStatus(int status) {
@@ -665,7 +665,7 @@ public class CardPagerManager implements GuardCallback{
         if(type == 0) {
             // For site records, fetches only when no auth time is stored and the site timestamp is
             // older than the template time. On success the expiry is stored, not the auth time.
-            if(SupremaAc.getInstance().hasAuthTime(siteId) == false && SupremaAc.getInstance().isSiteTimestampOlder(siteId, templateTime)) {
+            if(SupremaAc.getInstance().hasSyncTime(siteId) == false && SupremaAc.getInstance().isSiteTimestampOlder(siteId, templateTime)) {
                 this.showLoading();
                 StatusCallback fetchCallback = new StatusCallback() {
                     public void onStatus(int status) {
@@ -798,7 +798,7 @@ public class CardPagerManager implements GuardCallback{
                                 if(status % 2 == 0) {
                                     SupremaAc.getInstance().sendEvent(1, uId);
                                 } else {
-                                    SupremaAc.getInstance().sendEventWithStatus(1, uId, "cardStatus", ver.toString());
+                                    SupremaAc.getInstance().sendEventWithStatusPair(1, uId, "cardStatus", ver.toString());
                                 }
                                 handler.loginCardHolder(new DynamicCardConfirmCallback(handler, uId, status + 1));
                             }
@@ -814,7 +814,7 @@ public class CardPagerManager implements GuardCallback{
                             // When the stored expiry is before "ut", the new time is stored first
                             // and then the user data is reloaded.
                             if(SupremaAc.getInstance().isExpiredBefore(uId, updateTime)) {
-                                SupremaAc.getInstance().storeTimestamp(uId, updateTime);
+                                SupremaAc.getInstance().storeAccessTime(uId, updateTime);
                                 handler.syncUserAccess(uId);
                             }
 
@@ -902,7 +902,7 @@ public class CardPagerManager implements GuardCallback{
                     if (document.exists()) {
                         LogUtil.builder("DocumentSnapshot data: ").append(document.getData()).toString();
                         // Unboxes "ut" as a Long, so a document without "ut" throws here.
-                        if (SupremaAc.getInstance().getLastUpdateTime(accessLevelId) == ((Long) document.getData().get("ut")).longValue()) {
+                        if (SupremaAc.getInstance().getRecordTime(accessLevelId) == ((Long) document.getData().get("ut")).longValue()) {
                             accessLevelRetryCount = 0;
                             return;
                         }
@@ -925,7 +925,7 @@ public class CardPagerManager implements GuardCallback{
      */
     public static void updateAccessLevel(CardPagerManager handler, String siteId, String id) {
         if (handler.accessLevelRetryCount <= 5) {
-            SupremaAc.getInstance().sendEventWithStatus(3, siteId, "alId", id);
+            SupremaAc.getInstance().sendEventWithStatusPair(3, siteId, "alId", id);
             handler.showLoading();
             handler.accessLevelRetryCount++;
             String message = "Do Update AccessLevel : " + id;
@@ -982,7 +982,7 @@ public class CardPagerManager implements GuardCallback{
             Long _config = (Long) data.get("Config");
             if(_config != null && SupremaAc.getInstance().isStaleTimestamp(siteId, _config.longValue())) {
                 this.showLoading();
-                SupremaAc.getInstance().storeSiteTime(siteId, _config.longValue());
+                SupremaAc.getInstance().storeTimestamp(siteId, _config.longValue());
                 this.syncUserAccess(siteId);
             }
         }
@@ -1145,7 +1145,7 @@ public class CardPagerManager implements GuardCallback{
                                                 // When the last dot finishes shrinking while
                                                 // scanning, and d() is false, the force-connection
                                                 // layout is shown and the dots are stopped.
-                                                if (animatedDotIndex >= progressDots.size() - 1 && !forceConnectionAnimation.d() && SupremaAc.getInstance().isScanning()) {
+                                                if (animatedDotIndex >= progressDots.size() - 1 && !forceConnectionAnimation.d() && SupremaAc.getInstance().isBleScanning()) {
                                                     lastAnimationTime = System.currentTimeMillis();
                                                     forceConnectionLayout.setVisibility(View.VISIBLE);
                                                     stopProgressAnimation();
@@ -1345,7 +1345,7 @@ public class CardPagerManager implements GuardCallback{
 
         if(user != null && StringUtils.hasValue(user.get("useBadge"))) {
             String userId = StringUtils.toSafeString(user.get("userId"));
-            SupremaAc.getInstance().fetchBadges(userId, new UserManagement.UserManagementListener() {
+            SupremaAc.getInstance().getReceivedBadges(userId, new UserManagement.UserManagementListener() {
                 @Override
                 public void onResult(HashMap userMap) {
                     EnterLogBadgeUpdater updater = new EnterLogBadgeUpdater(CardPagerManager.this, userMap);

@@ -36,7 +36,7 @@ public class CardSvgRenderTask implements Runnable {
         String cardId = StringUtils.toStr(this.card.data.get("cardId"));
         // With no cardId, nothing is drawn and the state is left unchanged.
         if (!StringUtils.isEmpty(cardId)) {
-            String encodedImage = SupremaAc.getInstance().getCardImage(cardId);
+            String encodedImage = SupremaAc.getInstance().getUserName(cardId);
             if (!StringUtils.isEmpty(encodedImage)) {
                 // The stored image is Base64 (flag 0 is DEFAULT). It is decoded to text with the
                 // platform's default charset.

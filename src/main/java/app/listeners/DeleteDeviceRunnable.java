@@ -31,7 +31,7 @@ public class DeleteDeviceRunnable implements Runnable {
   public void run() {
     // The callback shows the same register-error message whatever the return code, success
     // included.
-    SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().authToken, this.entry.deviceId, new RestApiRequest.RestApiStatusListener() {
+    SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, this.entry.deviceId, new RestApiRequest.RestApiStatusListener() {
       @Override
       public void onProcess(final int returnCode, String JSONData) {
         // The device name is appended below the message. Dismissing it restarts scanner loading

@@ -32,11 +32,11 @@ public class DeviceConnectDialogListener implements DialogInterface.OnClickListe
             // 0 is View.VISIBLE. The timeout is armed before connectDevice, so it covers the whole
             // connection attempt.
             this.deviceList.progressBar.setVisibility(0);
-            SupremaAc.getInstance().setAuthListener(this.deviceList.unregisterListener);
+            SupremaAc.getInstance().setCallback(this.deviceList.unregisterListener);
             this.deviceList.startRegisterTimeout(this.action);
-            SupremaAc.getInstance().getKeyStore().connectDevice(this.action);
+            SupremaAc.getInstance().getKeyStore().setSelectedDevice(this.action);
             SupremaAc.getInstance().setShouldRefresh(true);
-            SupremaAc.getInstance().setBleMode(SupremaAc.status);
+            SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
         }
     }
 }

@@ -20,19 +20,19 @@ public class DeviceGroupDialogListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Both checks must pass. Otherwise C() picks the message, and 0 gives the offline notice.
-        if (!DeviceGroupList.isNetworkAvailableOf(list) || !SupremaAc.j0().O()) {
-            int networkStatus = SupremaAc.j0().C();
+        if (!DeviceGroupList.isNetworkAvailableOf(list) || !SupremaAc.getInstance().isBleScanning()) {
+            int networkStatus = SupremaAc.getInstance().getNetworkStatus();
             if (networkStatus == 0) {
                 DeviceGroupList.notifyOffline(list);
             } else {
                 list.showBleScanWaiting();
             }
         } else if (which == 0) {
-            SupremaAc.j0().a(list.unregisterListener);
+            SupremaAc.getInstance().setCallback(list.unregisterListener);
             list.startRegisterTimeout(callback);
-            SupremaAc.j0().F().b(callback);
-            SupremaAc.j0().d(true);
-            SupremaAc.j0().a(SupremaAc.s);
+            SupremaAc.getInstance().getKeyStore().setSelectedDevice(callback);
+            SupremaAc.getInstance().setShouldRefresh(true);
+            SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
         }
     }
 }

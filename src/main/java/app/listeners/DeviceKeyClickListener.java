@@ -18,6 +18,6 @@ public class DeviceKeyClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SupremaAc.j0().q(value);
+        SupremaAc.getInstance().markRssiLow(value);
     }
 }

@@ -17,8 +17,8 @@ public class DynamicCardConfirmCallback implements CardPagerManager.BooleanCallb
     public void onResult(boolean result) {
         // The card status is confirmed only after a true result. A false result sends nothing.
         if (result) {
-            SupremaAc.j0()
-                    .d0()
+            SupremaAc.getInstance()
+                    .getRestApi()
                     .confirmDynamicCardStatus(
                             cardId,
                             cardType,
@@ -28,8 +28,8 @@ public class DynamicCardConfirmCallback implements CardPagerManager.BooleanCallb
                                     // Status 0 counts as success. Any other status is reported
                                     // with cardId under "cardStatusSyncError".
                                     if (status != 0) {
-                                        SupremaAc.j0()
-                                                .b(1, cardId, "cardStatusSyncError", errorMessage);
+                                        SupremaAc.getInstance()
+                                                .sendEventWithStatusPair(1, cardId, "cardStatusSyncError", errorMessage);
                                     }
                                 }
                             });

@@ -19,8 +19,8 @@ public class DynamicCardStatusCallback implements CardPagerManager.BooleanCallba
     public void onResult(boolean result) {
         // The status is sent only when the result is true.
         if (result) {
-            SupremaAc.j0()
-                    .d0()
+            SupremaAc.getInstance()
+                    .getRestApi()
                     .setDynamicCardStatus(
                             status,
                             new RestApiRequest.RestApiStatusListener() {

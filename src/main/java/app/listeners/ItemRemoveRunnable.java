@@ -17,8 +17,8 @@ public class ItemRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        SupremaAc.j0().a(7, itemId);
-        SupremaAc.j0().o(itemId);
+        SupremaAc.getInstance().sendEvent(7, itemId);
+        SupremaAc.getInstance().removeUser(itemId);
         ((MainActivity) controller.context).runOnUiThread(new ItemRemovedUiRunnable(controller, itemId));
         controller.removeCardListener(itemId);
         controller.removeSiteListener(itemId);

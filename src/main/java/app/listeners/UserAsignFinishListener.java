@@ -14,7 +14,7 @@ public class UserAsignFinishListener implements View.OnClickListener {
     public void onClick(View view) {
         // Finishes only when all three agreements are set. Otherwise the click does nothing.
         if (asign.agreed2 && asign.agreed1 && asign.agreed3) {
-            SupremaAc.j0().i(true);
+            SupremaAc.getInstance().setAutoOpen(true);
             asign.finish();
         }
     }

@@ -47,7 +47,7 @@ public class AppLogger extends BaseLogUploader {
             HashMap<String, String> entry = new HashMap<>();
             entry.put("logId", "" + logId);
             this.logSource.insertLog(logId, entry, ServerTimeSync.getInstance().getServerTimeMillis());
-            SharedPreferences prefs = CardStore.getInstance().preferences;
+            SharedPreferences prefs = CardStore.getInstance().prefs;
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("SUPREMA_LAST_AC_LOG_ID", logId);

@@ -122,7 +122,7 @@ public abstract class BaseLogUploader {
      * updated, so the logs stay for the next attempt.
      */
     public final void postLogs(HashMap postData) {
-        String token = SupremaAc.getInstance().getKeyManager().getAuthInfo().accessToken;
+        String token = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
         HashMap headers = new HashMap();
         headers.put("Authorization", " Bearer " + token);
 

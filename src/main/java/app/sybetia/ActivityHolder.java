@@ -1,6 +1,6 @@
 package app.sybetia;
 
-import app.card.StatusCallback;
+import com.belrevo.android.libsupremaac.SupremaAc.StatusCallback;
 import com.brimerix.sybeTia.MainActivity;
 
 public class ActivityHolder implements StatusCallback {

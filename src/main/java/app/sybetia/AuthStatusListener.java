@@ -39,7 +39,7 @@ public class AuthStatusListener implements RestApiRequest.RestApiAuthStatusListe
             HashMap data = new HashMap<String, String>() {{
                 put("cardAuthError", errorMessage);
             }};
-            SupremaAc.j0().b(0, "", data);
+            SupremaAc.getInstance().sendEventWithData(0, "", data);
         }
     }
 
@@ -88,7 +88,7 @@ public class AuthStatusListener implements RestApiRequest.RestApiAuthStatusListe
             param.put("cardAuthError", show);
         }
 
-        SupremaAc.j0().b(0, "", param);
+        SupremaAc.getInstance().sendEventWithData(0, "", param);
     }
 
 

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import app.util.LogUtil;
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.SupremaAcService;
+import app.sybetia.service.ServiceConnector;
 import com.brimerix.sybeTia.R;
 
 public class NotificationController extends Activity{
@@ -26,9 +27,9 @@ public class NotificationController extends Activity{
 
     public static boolean connectRequested = false;
     public static int bleMode = 0;
-    public static SupremaAcService.a_2 commListener = new SupremaAcService.a_2() {
+    public static ServiceConnector.Callback commListener = new ServiceConnector.Callback() {
         @Override
-        public void a() {
+        public void onServiceBound() {
             if (!commActive) {
                 commActive = true;
                 String str = "last Comm !!!!!!!!!!! : ";
@@ -37,7 +38,7 @@ public class NotificationController extends Activity{
             }
         }
 
-        public void a(Intent paramIntent, int paramInt1, int paramInt2) {
+        public void onServiceCommand(Intent paramIntent, int paramInt1, int paramInt2) {
             try {
                 if (paramIntent.getAction() != null) {
                     if (lastCommAction.equals(paramIntent.getAction())) {
@@ -55,12 +56,12 @@ public class NotificationController extends Activity{
             }
         }
 
-        public void b() {
+        public void onServiceDestroyed() {
             commActive = false;
         }
     };
     public NotificationController() {
-        SupremaAc.j0().a(commListener);
+        SupremaAc.getInstance().setServiceListener(commListener);
     }
 
     public static NotificationController getInstance() {
@@ -77,7 +78,7 @@ public class NotificationController extends Activity{
         notificationView.setViewVisibility(R.id.notifi_unlock_text, View.VISIBLE);
 
         boolean shouldDisableConnect;
-        if (!SupremaAc.j0().V() && (connectRequested || SupremaAc.j0().o())) {
+        if (!SupremaAc.getInstance().isTagOnly() && (connectRequested || SupremaAc.getInstance().isBleReady())) {
             shouldDisableConnect = false;
         } else {
             shouldDisableConnect = true;
@@ -97,14 +98,14 @@ public class NotificationController extends Activity{
         notificationView.setViewVisibility(R.id.img_simbol, View.VISIBLE);
         notificationView.setViewVisibility(androidx.loader.R.id.action_text, View.GONE);
         notificationView.setTextViewText(androidx.loader.R.id.action_text, str);
-        SupremaAcService.d().a(notificationView);
-        SupremaAc.j0().x("foreground_updated");
+        SupremaAcService.getInstance().updateRemoteView(notificationView);
+        SupremaAc.getInstance().resetAuthTime("foreground_updated");
     }
 
     public static Runnable connectTask = new Runnable() {
         @Override
         public void run() {
-            SupremaAc.j0().g();
+            SupremaAc.getInstance().startBleScan();
         }
     };
     public static Runnable bleModeTask = new Runnable() {
@@ -112,7 +113,7 @@ public class NotificationController extends Activity{
         public void run() {
             String str = "call setBleMode : ";
             LogUtil.log(str).append(bleMode).toString();
-            SupremaAc.j0().a(bleMode);
+            SupremaAc.getInstance().setBleMode(bleMode);
             showStatus("");
         }
     };
@@ -132,15 +133,15 @@ public class NotificationController extends Activity{
             notificationView.setViewVisibility(R.id.notifi_unlock_text, View.GONE);
             notificationView.setViewVisibility(R.id.notifi_connecting_img, View.VISIBLE);
             notificationView.setOnClickPendingIntent(R.id.forceConnect, null);
-            SupremaAcService.d().a(notificationView);
-            SupremaAc.j0().x("foreground_updated");
+            SupremaAcService.getInstance().updateRemoteView(notificationView);
+            SupremaAc.getInstance().resetAuthTime("foreground_updated");
             // run() executes on the calling thread, so the Handlers below use its looper
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        bleMode = SupremaAc.j0().q();
-                        SupremaAc.j0().a(1);
+                        bleMode = SupremaAc.getInstance().getAuthState();
+                        SupremaAc.getInstance().setBleMode(1);
 
                         new Handler().postDelayed(connectTask, 1400);
                         new Handler().postDelayed(bleModeTask, 2500);
@@ -166,15 +167,15 @@ public class NotificationController extends Activity{
                 notificationView.setViewVisibility(androidx.loader.R.id.action_text, View.GONE);
                 notificationView.setTextViewText(androidx.loader.R.id.action_text, commCode);
                 notificationView.setOnClickPendingIntent(R.id.forceConnect, null);
-                SupremaAcService.d().a(notificationView);
+                SupremaAcService.getInstance().updateRemoteView(notificationView);
             } else if (!connecting.equals(currentCode)) {
                 notificationView.setViewVisibility(R.id.img_simbol, View.GONE);
                 notificationView.setViewVisibility(R.id.notifi_action_area, View.GONE);
                 notificationView.setViewVisibility(androidx.loader.R.id.action_text, View.VISIBLE);
                 notificationView.setTextViewText(androidx.loader.R.id.action_text, commCode);
                 notificationView.setOnClickPendingIntent(R.id.forceConnect, null);
-                SupremaAcService.d().a(notificationView);
-                SupremaAc.j0().x("foreground_updated");
+                SupremaAcService.getInstance().updateRemoteView(notificationView);
+                SupremaAc.getInstance().resetAuthTime("foreground_updated");
             }
         }
     }
@@ -198,8 +199,8 @@ public class NotificationController extends Activity{
         try {
             if (notificationView != null) {
                 notificationView.setTextViewText(R.id.site_name_title, siteName);
-                SupremaAcService.d().a(notificationView);
-                SupremaAc.j0().x("foreground_updated");
+                SupremaAcService.getInstance().updateRemoteView(notificationView);
+                SupremaAc.getInstance().resetAuthTime("foreground_updated");
             }
         } catch (Exception e) {
             e.printStackTrace();

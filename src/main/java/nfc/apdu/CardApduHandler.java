@@ -827,7 +827,7 @@ public class CardApduHandler {
 				// 새로운 응답 데이터 생성
 				// 사용된 카드 정보 가져오기
 				String usedCard = CardRepository.getInstance().lastUsedCard;
-				byte[] eliveratorData = SupremaAc.getInstance().getCardDataBytes(serialNumber, usedCard);
+				byte[] eliveratorData = SupremaAc.getInstance().getAccessLevelBytes(serialNumber, usedCard);
 				result = ByteUtil.concat(eliveratorData, STATUS_OK);
 			}
 		}

@@ -203,7 +203,7 @@ public class ApbRegisterHandler {
         boolean isMirroringModeDebug = EnvConfig.isDev;
         try {
             Device device = advertisementData.request;
-            if (!SupremaAc.j0().w() && result == 1) {
+            if (!SupremaAc.getInstance().getShouldRefresh() && result == 1) {
                 device.setStatus(result);
 
                 BleGattServer.getInstance().handleRegisterReturn(device, advertisementData.scanData, true);
@@ -298,7 +298,7 @@ public class ApbRegisterHandler {
         try {
             byte[] encData = null;
 
-            HashMap<String, Object>[] records = SupremaAc.j0().h();
+            HashMap<String, Object>[] records = SupremaAc.getInstance().getCardRecords();
 
             if (records == null)  return ;
 

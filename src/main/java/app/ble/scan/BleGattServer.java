@@ -193,7 +193,7 @@ public class BleGattServer {
 			byte[] sharedKey = CryptoHelper.deriveSharedKey(firmwareKey, privateKey);
 			keys.put("sharedKey", sharedKey);
 			String keyLog = "getEncryptKey : firmwareKey: " + ByteUtil.bytesToHex(firmwareKey);
-			boolean debug = EnvConfig.debug;
+			boolean debug = EnvConfig.isDev;
 		}
 
 		return keys;
@@ -409,9 +409,9 @@ public class BleGattServer {
 
 	public void sendSerialNumberResponse(BluetoothDevice device, HashMap advDataMap, int requestId, int offset, BluetoothGattCharacteristic valueCharacteristic) {
 		String serialNumberStr = Integer.valueOf(ByteUtil.readInt((byte[]) advDataMap.get("serialNum"))).toString();
-		String modelId = CardRepository.getSession().lastUsedCard;
+		String modelId = CardRepository.getInstance().lastUsedCard;
 
-		byte[] valueByte = SupremaAc.j0().a(serialNumberStr, modelId);
+		byte[] valueByte = SupremaAc.getInstance().getAccessLevelBytes(serialNumberStr, modelId);
 
 		valueCharacteristic.setValue(valueByte); // 먼저 input buffer 에 data delivery
 
@@ -431,7 +431,7 @@ public class BleGattServer {
 	public boolean hasRegisteredCard() {
 		boolean hasCard = false;
 		try {
-			HashMap<String, Object> cardDataMap[] = SupremaAc.j0().h();
+			HashMap<String, Object> cardDataMap[] = SupremaAc.getInstance().getCardRecords();
 
 			CardPacket cardPacket = new CardPacket(cardDataMap[0]);
 
@@ -544,7 +544,7 @@ public class BleGattServer {
 	public Device findTargetDevice(String sn) {
 		Device device;
 		try {
-			HashMap<String, Device> deviceList = SupremaAc.j0().F().a();
+			HashMap<String, Device> deviceList = SupremaAc.getInstance().getKeyStore().getDevices();
 			if (deviceList != null) {
 				for (Device dev : deviceList.values()) {
 					if (dev.serialNumber.equals(sn)) {
@@ -625,17 +625,17 @@ public class BleGattServer {
 		}
 
 		if (isSuccess) {
-			((DeviceListScanning.SdkCallback) SupremaAc.j0().v()).onRegistered(message, registeredDevice);
+			SupremaAc.getInstance().getEventListener().onDataReceived(message, registeredDevice);
 		} else {
-			((DeviceListScanning.SdkCallback) SupremaAc.j0().v()).finishRegistration(registeredDevice);
+			SupremaAc.getInstance().getEventListener().finishRegistration(registeredDevice);
 		}
 	}
 
 	public void updateDeviceRegistration(Device registeredDevice, boolean updateSharedPreferences) {
 		if (updateSharedPreferences) {
-			SupremaAc.j0().x().b(registeredDevice);
+			SupremaAc.getInstance().getCallback().onDeviceRemoved(registeredDevice);
 		} else {
-			SupremaAc.j0().x().a(registeredDevice);
+			SupremaAc.getInstance().getCallback().onDeviceAdded(registeredDevice);
 		}
 	}
 
@@ -754,7 +754,7 @@ public class BleGattServer {
 
 	public void sendAuthResponse(BluetoothDevice device, HashMap advDataMap, int requestId, int offset, BluetoothGattCharacteristic valueCharacteristic) {
 		byte[] valueByte;
-		HashMap<String, Object> cardDataMap[] = SupremaAc.j0().h();
+		HashMap<String, Object> cardDataMap[] = SupremaAc.getInstance().getCardRecords();
 		CardPacket cardPacket;
 		if (cardDataMap == null) {
 			valueByte = null;
@@ -793,9 +793,9 @@ public class BleGattServer {
 					long startTime = System.currentTimeMillis();
 					gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, valueByte);
 
-					String lastCredential = CardRepository.getSession().lastUsedCard;
+					String lastCredential = CardRepository.getInstance().lastUsedCard;
 					// 데이터 전송 결과를 저장한다.
-					SupremaAc.j0().b(4, lastCredential, "sendDataLength", LogUtil.builder("").append(valueByte.length).toString());
+					SupremaAc.getInstance().sendEventWithStatusPair(4, lastCredential, "sendDataLength", LogUtil.builder("").append(valueByte.length).toString());
 
 					String advAddress = device.getAddress();
 					boolean isAdmin = false;
@@ -829,7 +829,7 @@ public class BleGattServer {
 
 			long otp = OtpDataProvider.getInstance().getOtpData(sharedEncryptKey, adjustRequestTime);
 			String otpLog = "otp: " + otp;
-			boolean debug = EnvConfig.debug;
+			boolean debug = EnvConfig.isDev;
 			byte[] otpBytes = ByteUtil.intToBytes((int) otp);
 			ByteUtil.reverse(otpBytes);
 
@@ -867,7 +867,7 @@ public class BleGattServer {
 
 			long otp = OtpDataProvider.getInstance().getOtpData(sharedEncryptKey, adjustRequestTime);
 			String otpLog = "otp: " + otp;
-			boolean debug = EnvConfig.debug;
+			boolean debug = EnvConfig.isDev;
 			byte[] otpBytes = ByteUtil.intToBytes((int) otp);
 			ByteUtil.reverse(otpBytes);
 
@@ -899,7 +899,7 @@ public class BleGattServer {
 					boolean isSuccess = gattServer.notifyCharacteristicChanged(device, registerCharacteristic, false);
 
 					String notifyLog = "sendRegisterData: notifyCharacteristicChanged: " + isSuccess;
-					boolean debug = EnvConfig.debug;
+					boolean debug = EnvConfig.isDev;
 
 					if (isSuccess) {
 						pendingPackets.remove(0);
@@ -953,7 +953,7 @@ public class BleGattServer {
 		pendingPackets.clear();
 		pendingDevices = packetList;
 
-		HashMap<String, Object> cardDataMap[] = SupremaAc.j0().h();
+		HashMap<String, Object> cardDataMap[] = SupremaAc.getInstance().getCardRecords();
 		CardPacket cardPacket = new CardPacket(cardDataMap[0]);
 		if (cardPacket.cardInfo != null) {
 			HashMap encryptKeys = createEncryptionKeys((byte[]) advDataMap.get("publicKey"));
@@ -1097,7 +1097,7 @@ public class BleGattServer {
 		try {
 			String data = Base64.encodeToString(CryptoHelper.encryptString(StringUtils.toHexString(message)), Base64.DEFAULT);
 
-			String dataKey = SupremaAc.j0().K() + "_" + header + "_" + id;
+			String dataKey = SupremaAc.getInstance().getLoginId() + "_" + header + "_" + id;
 			result = CardStore.getInstance().saveCardTemplate(dataKey, data);
 		} catch (Exception e) {
 		}
@@ -1108,7 +1108,7 @@ public class BleGattServer {
 	public final byte[] loadEncryptedData(int header, int id) {
 		byte[] data = new byte[0];
 		try {
-			String dataKey = SupremaAc.j0().K() + "_" + header + "_" + id;
+			String dataKey = SupremaAc.getInstance().getLoginId() + "_" + header + "_" + id;
 			String storedData = CardStore.getInstance().getCardTemplate(dataKey);
 			String decryptData = CryptoHelper.decryptToString(Base64.decode(storedData, Base64.DEFAULT));
 			data = ByteUtil.hexToBytes(decryptData);

@@ -298,7 +298,7 @@ public class BleScanManager {
             // During removal, only the key-store device with the same serial is handled. Its
             // address goes into extraData, which buildSearchDevice uses as the search key.
             if (SupremaAc.getInstance().getShouldRefresh()) { // 장치 제거 중인 경우
-                Device keyStoreDevice = SupremaAc.getInstance().getKeyStore().getDevice();
+                Device keyStoreDevice = SupremaAc.getInstance().getKeyStore().getSelectedDevice();
                 if (keyStoreDevice != null && keyStoreDevice.serial.equals(scanDevice.serial)) { // 대상 장치인 경우
                     try {
                         // 대상 장치의 BluetoothDevice 업데이트
@@ -424,10 +424,10 @@ public class BleScanManager {
                         synchronized (keystoreDevice) {
                             GattManager gattManager = GattManager.getInstance();
                             gattManager.handler.removeCallbacks(gattManager.timeoutRunnable);
-                            SupremaAc.DeviceListListener deviceListListener = gattManager.deviceListListener;
+                            SupremaAc.CallbackMarker deviceListListener = gattManager.deviceListListener;
                             if (deviceListListener != null) {
                                 gattManager.pendingRequest = null;
-                                ((DeviceListScanning.DeviceListCallback) deviceListListener).onFinished(true);
+                                deviceListListener.onFinished(true);
                                 gattManager.deviceListListener = null;
                             }
                             ScanResultList scanner = SupremaAc.getInstance().getScanner();
@@ -661,7 +661,7 @@ public class BleScanManager {
                         if (currentDevice == null) return;
                         String codeText = currentDevice.codeText;
                         String cardId = currentDevice.cardIdText;
-                        String scanData = SupremaAc.getInstance().getCardData(codeText, cardId);
+                        String scanData = SupremaAc.getInstance().queryString(codeText, cardId);
                         if (scanData != null && !scanData.isEmpty()) {
                             currentDevice.scanData = ByteUtil.toBytes(scanData);
                         }
@@ -712,7 +712,7 @@ public class BleScanManager {
                     // status 1.
                     if (SupremaAc.getInstance().getShouldRefresh() || returnCode != 1) {
                         if(SupremaAc.getInstance().getShouldRefresh()) {
-                            final Device pending = SupremaAc.getInstance().getKeyStore().getDevice();
+                            final Device pending = SupremaAc.getInstance().getKeyStore().getSelectedDevice();
                             String log = "Received remove return: " + returnCode;
                             pending.setStatus(returnCode == 1 ? 0 : 1);
                             BleGattServer.getInstance().updateDeviceRegistration(pending, returnCode == 1);
@@ -902,7 +902,7 @@ public class BleScanManager {
         // connect still blocks the address for the full time.
         cardGuard.scheduleRelease(advData != null ? advData.guardTime * 1000 : defaultGuardTime, macAddress);
         if (mode == 1) {
-            if (SupremaAc.getInstance().isLoggedIn()) {
+            if (SupremaAc.getInstance().isAuthenticated()) {
                 String cardType = AccessCardChecker.getCardType();
                 boolean checkAccessLevel = false;
                 String serial = "";
@@ -921,10 +921,10 @@ public class BleScanManager {
                         }
                         String deviceTypeText = ByteUtil.toHex(deviceType);
                         String loginId = SupremaAc.getInstance().getLoginId();
-                        HashMap cardInfo = CardRepository.getInstance().getCardInfo(loginId);
+                        HashMap cardInfo = CardRepository.getInstance().loadRecordKind0(loginId);
                         if (cardInfo != null) {
                             String cardId = StringUtils.asString(cardInfo.get("cardId"));
-                            CardGuard.getInstance().recordAccess(cardId, deviceTypeText, serialText);
+                            CardGuard.getInstance().reportCardEvent(cardId, deviceTypeText, serialText);
                         }
                     } catch (Exception e) {
                         FileLogger.logInfo(tag, "Make Db Fail for server Upload");
@@ -953,8 +953,8 @@ public class BleScanManager {
                     serial = String.valueOf(Long.parseLong(ByteUtil.toHex(serialBytes), 16));
                 }
                 String currentCardType = AccessCardChecker.getCardType();
-                long serverTime = ServerTimeSync.getInstance().getServerTime();
-                int connectable = AccessCardChecker.checkConnectable();
+                long serverTime = ServerTimeSync.getInstance().getServerTimeMillis();
+                int connectable = AccessCardChecker.checkGraceTime();
                 // A connectable result other than 1 is reported as the access status. For card
                 // type "2" it is also logged as an error code.
                 if (connectable != 1) {
@@ -977,14 +977,14 @@ public class BleScanManager {
                     }
                     int accessLevel;
                     if (checkAccessLevel) {
-                        String cardKey = CardRepository.getInstance().cardKey;
+                        String cardKey = CardRepository.getInstance().lastUsedCard;
                         if (AccessLevelManager.getInstance().hasAccess(serial, cardKey)) {
-                            accessLevel = AccessCardChecker.getAccessLevel(serverTime, serial);
+                            accessLevel = AccessCardChecker.checkAccess(serverTime, serial);
                         } else {
                             accessLevel = 814;
                         }
                     } else {
-                        accessLevel = AccessCardChecker.getAccessLevel(serverTime, serial);
+                        accessLevel = AccessCardChecker.checkAccess(serverTime, serial);
                     }
                     String log = "BleDoConnect check connectable : " + connectable + ", " + accessLevel;
                     bleStatusMap.put("ACCESS_LEVEL_STATUS", accessLevel);
@@ -1141,7 +1141,7 @@ public class BleScanManager {
                                 );
                                 CardGuard cardGuard = CardGuard.getInstance();
                                 long releaseTime = timeoutDuration;
-                                Handler releaseHandler = cardGuard.releaseHandler;
+                                Handler releaseHandler = cardGuard.handler;
                                 if (releaseHandler != null) {
                                     releaseHandler.removeCallbacksAndMessages(null);
                                 }
@@ -1449,7 +1449,7 @@ public class BleScanManager {
                         notifyName = false;
                     }
                     if (notifyName) {
-                        listener.onDeviceNameFound(deviceName);
+                        listener.onCardIdRead(deviceName);
                     }
                     return;
                 }
@@ -1527,7 +1527,7 @@ public class BleScanManager {
             if (currentDevice.state.equals(AdvertisementData.CardOperation.REGISTER) || currentDevice.state.equals(AdvertisementData.CardOperation.SET_UUID)) {
                 Device registeredDevice = BleGattServer.getInstance().toDeviceInfo(currentDevice);
                 SupremaAc.getInstance().setShouldRefresh(true);
-                SupremaAc.getInstance().getKeyStore().setDevice(registeredDevice);
+                SupremaAc.getInstance().getKeyStore().setSelectedDevice(registeredDevice);
             }
         }
         // READY is not busy, so scan handling resumes. scheduleAlarm still requires DISCONNECTED.
@@ -1645,7 +1645,7 @@ public class BleScanManager {
                     if (currentDevice != null) {
                         String codeText = currentDevice.codeText;
                         String cardId = currentDevice.cardIdText;
-                        String scanData = SupremaAc.getInstance().getCardData(codeText, cardId);
+                        String scanData = SupremaAc.getInstance().queryString(codeText, cardId);
                         if (scanData != null && !scanData.isEmpty()) {
                             currentDevice.scanData = ByteUtil.toBytes(scanData);
                         }

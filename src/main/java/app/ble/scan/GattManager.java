@@ -63,9 +63,9 @@ public class GattManager {
 				// 스캔 타임아웃이 되었지만, pendingDeviceId의 device 객체가 가지고 있는 status 값이 0이 아니면 success로 처리
 				if (null != tmp && 0 != tmp.getStatus()) {
 					success = true;
-					((DeviceListScanning.ScanResultHandler)scanListener).onScanFinished(success);
+					scanListener.onFinished(success);
 				} else
-					((DeviceListScanning.ScanResultHandler)scanListener).onScanFinished(success);
+					scanListener.onFinished(success);
 
 				scanListener = null;
 				pendingDeviceId = null;
@@ -222,7 +222,7 @@ public class GattManager {
 
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				HashMap _fields = SupremaAc.getInstance().getScanner().encryptedDevices;
+				HashMap _fields = SupremaAc.getInstance().getScanner().devices;
 				boolean isAdvertisingEncrypted = false;
 				String serialNumber = "0000";
 				Integer rssi = sa.getRssi();
@@ -320,7 +320,7 @@ public class GattManager {
 					record = null;
 				}
 
-				SupremaAc.getInstance().getKeyStore().putDevice(record);
+				SupremaAc.getInstance().getKeyStore().addDevice(record);
 
 				return record;
 			}

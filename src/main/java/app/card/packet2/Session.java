@@ -7,6 +7,7 @@ import app.card.CardStore;
 import app.card.packet.FileLogger;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
+import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.rest.response.ResponseDeepLink;
 import com.belrevo.android.libsupremaac.rest.response.ResponseLoginUser;
 
@@ -111,10 +112,25 @@ public class Session {
     }
 
     /**
+     * Logs the card holder in again; RestApiRequest.cardHolderLogin stores the new token in this
+     * session when the login succeeds.
+     */
+    public void requestAuth() {
+        SupremaAc.getInstance().getRestApi().cardHolderLogin(new RestApiRequest.RestApiStatusListener() {
+            @Override
+            public void onProcess(int status, String message) {
+                if (status != 0) {
+                    FileLogger.logInfo(tag, "card holder login failed: " + message);
+                }
+            }
+        });
+    }
+
+    /**
      * SuprCard 데이터 추출
      */
     public void loadCardData() {
-        final SupremaAc instance = SupremaAc.j0();
+        final SupremaAc instance = SupremaAc.getInstance();
         // The early returns leave every field as it was, including a null `cardEndDate`.
         if (instance == null) {
             return;

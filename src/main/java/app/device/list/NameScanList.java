@@ -12,14 +12,24 @@ import java.util.HashMap;
     Scanned Site List
  */
 public class NameScanList {
-    public SupremaAc.h listener;
+    public SupremaAc.ResultCallback listener;
 public HashMap<String, Site> devices;
 public String sortKey;
+    /**
+     * The site the administrator is working in; its device list, registrations and deletions use
+     * this id.
+     */
+    public String siteId;
+    public String siteName;
 
 public NameScanList() {
         super();
         this.devices = new HashMap<String, Site>(100);
 
+    }
+
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
     }
 
 public void removeDevice(String serial) {
@@ -52,7 +62,7 @@ public void addDevices(ArrayList<Site> addedList) {
         if(this.listener != null) {
         // Always sorts by name ascending for the listener; sortKey plays no part.
         ArrayList<Site> sdl =  this.getSortedDevices(NameSortOrder.SORT_NAME_ASC);
-        this.listener.a(sdl);
+        this.listener.onResultList(sdl);
         }
         }
 

@@ -20,7 +20,7 @@ public class ScanManager extends ScanListBase {
      */
     public final Integer scanTimeoutMs = 60000;
 
-    public SupremaAc.h listener;
+    public SupremaAc.ResultCallback listener;
     /**
      * devices and selected are static, so all ScanManager instances share them.
      */
@@ -117,7 +117,7 @@ public class ScanManager extends ScanListBase {
 
             // Reached only when the device was stored; filtered devices return early without
             // notifying.
-            this.listener.a(device, false, false);
+            this.listener.onItemResult(device, false, false);
         }
 
     }

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 public class ScanResultList extends ScanListBase {
     public ScanListBase.SortOrder sortOrder = ScanListBase.SortOrder.SORT_NONE;    // Default sort order = SORT_NONE
     public LinkedHashMap<String, Device> devices;
-    public SupremaAc.h listener;
+    public SupremaAc.ResultCallback listener;
 
     public Device getDevice(String serial) {
         return this.devices.get(serial);
@@ -43,7 +43,7 @@ public class ScanResultList extends ScanListBase {
             // The listener gets the whole list after each batch, sorted by the field sortOrder,
             // not just the new devices.
             ArrayList<Device> sortedDevices = this.getSortedDevices(this.sortOrder);
-            this.listener.a(sortedDevices);
+            this.listener.onResultList(sortedDevices);
         }
     }
 

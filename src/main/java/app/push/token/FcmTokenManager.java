@@ -21,7 +21,7 @@ public class FcmTokenManager {
         // token must be non-null. The upload is skipped only when the token matches the stored one
         // and its last upload succeeded.
         if (token.equals(CardStore.getInstance().getStoredFcmToken())) {
-            SharedPreferences prefs = CardStore.getInstance().sharedPreferences;
+            SharedPreferences prefs = CardStore.getInstance().prefs;
             if (prefs != null) {
                 try{
                     existToken = prefs.getBoolean("SUPREMA_WHETHER_UPLOAD_FCM_TOKEN", false);
@@ -52,7 +52,7 @@ public class FcmTokenManager {
         // Stored before the upload finishes, so a failed upload leaves the flag false and the next
         // call with the same token retries. The comparison above must run before this write, or it
         // would always match.
-        SharedPreferences prefs = CardStore.getInstance().sharedPreferences;
+        SharedPreferences prefs = CardStore.getInstance().prefs;
         if (prefs != null) {
             LogUtil.putString(prefs, "SUPREMA_STORED_FCM_TOKEN", token);
         }

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row adapter for devices. The list arrives through a(ArrayList) and grows through a(Object,
+ * Row adapter for devices. The list arrives through onResultList(ArrayList) and grows through onItemResult(Object,
  * boolean, boolean), and each change is followed by a full refresh.
  */
-public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc.h {
+public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc.ResultCallback {
 
     public final LayoutInflater inflater;
     public Context context;
@@ -77,7 +77,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
      * Keeps the given list object itself as the backing list and redraws every row.
      */
     @Override
-    public void a(ArrayList arrayList) {
+    public void onResultList(ArrayList arrayList) {
         devices = arrayList;
         notifyDataSetChanged();
     }
@@ -88,7 +88,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
      * dropped.
      */
     @Override
-    public void a(Object object, boolean firstFlag, boolean secondFlag) {
+    public void onItemResult(Object object, boolean firstFlag, boolean secondFlag) {
         Device updatedDevice = (Device) object;
 
         if (devices != null) {

@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists scanned devices. Updates arrive through the SupremaAc.h callbacks a(ArrayList) and
- * a(Object, boolean, boolean), and each change reports the new count to the listener.
+ * Lists scanned devices. Updates arrive through the SupremaAc.ResultCallback callbacks onResultList(ArrayList) and
+ * onItemResult(Object, boolean, boolean), and each change reports the new count to the listener.
  */
-public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaAc.h {
+public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaAc.ResultCallback {
 
     public final LayoutInflater inflater;
     public List<Device> devices;
@@ -334,7 +334,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      */
     public void reloadDevices() {
         try {
-            final HashMap<String, Device> deviceHashMap = SupremaAc.j0().F().a();
+            final HashMap<String, Device> deviceHashMap = SupremaAc.getInstance().getKeyStore().getDevices();
             if (deviceHashMap != null && devices != null) {
                 this.devices.clear();
                 this.devices.addAll(deviceHashMap.values());
@@ -349,7 +349,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      * list.
      */
     @Override
-    public void a(ArrayList arrayList) {
+    public void onResultList(ArrayList arrayList) {
         DeviceListAdapter2.this.devices = arrayList;
         notifyDataSetChanged();
         if (listener != null && devices != null) {
@@ -363,7 +363,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      * the device is dropped.
      */
     @Override
-    public void a(Object object, boolean flag, boolean afterRemove) {
+    public void onItemResult(Object object, boolean flag, boolean afterRemove) {
         Device device = (Device) object;
         if (devices != null) {
             for (Device d : devices) {

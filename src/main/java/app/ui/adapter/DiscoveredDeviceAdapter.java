@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class DiscoveredDeviceAdapter
         extends RecyclerView.Adapter
-        implements SupremaAc.h
+        implements SupremaAc.ResultCallback
 {
     public LayoutInflater inflater;
     public DeviceSelectionListener listener;
@@ -51,7 +51,7 @@ public class DiscoveredDeviceAdapter
      */
     
     @Override
-    public void a(Object o, boolean b, boolean b2) {
+    public void onItemResult(Object o, boolean b, boolean b2) {
         Device device = (Device)o;
 
         // Rows are keyed by extraData, not by the serial field. The reset click reads the same
@@ -71,7 +71,7 @@ public class DiscoveredDeviceAdapter
      * Nothing arrives here; rows are only added through the single-object overload above.
      */
     @Override
-    public void a(ArrayList arrayList) {
+    public void onResultList(ArrayList arrayList) {
     }
     
     /**

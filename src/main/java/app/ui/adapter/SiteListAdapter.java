@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists sites received through SupremaAc.h callbacks.
+ * Lists sites received through SupremaAc.ResultCallback callbacks.
  */
 public class SiteListAdapter
         extends RecyclerView.Adapter
-        implements SupremaAc.h
+        implements SupremaAc.ResultCallback
 {
     public final LayoutInflater inflater;
     public SiteSelectionListener listener;
@@ -41,7 +41,7 @@ public class SiteListAdapter
     }
 
     @Override
-    public void a(Object o, boolean b, boolean b2)
+    public void onItemResult(Object o, boolean b, boolean b2)
     {
         Site site = (Site)o;
         if (sites != null)
@@ -53,7 +53,7 @@ public class SiteListAdapter
     }
 
     @Override
-    public void a(ArrayList arrayList)
+    public void onResultList(ArrayList arrayList)
     {
         // The list is stored as given, so later single additions append to the caller's list.
         sites = arrayList;

@@ -142,7 +142,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             String action = intent.getAction();
             if( action.equals(Intent.ACTION_TIME_CHANGED)
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-                SupremaAc.j0().i0();
+                SupremaAc.getInstance().clearExpiry();
             }
         }
     };
@@ -203,9 +203,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     public final boolean isCardInfoLoaded() {
         boolean loaded = true;
         try {
-            HashMap[] siteRecords = SupremaAc.j0().r();
-            HashMap<String, Object>[] cardMaps = SupremaAc.j0().h();
-            HashMap userMaps = SupremaAc.j0().k();
+            HashMap[] siteRecords = SupremaAc.getInstance().getAllSiteRecords();
+            HashMap<String, Object>[] cardMaps = SupremaAc.getInstance().getCardRecords();
+            HashMap userMaps = SupremaAc.getInstance().getCurrentUserMap();
             if (cardMaps != null && cardMaps.length > 0) {
                 if (userMaps == null && siteRecords.length <= 0) {
                     loaded = false;
@@ -231,7 +231,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        boolean debug = EnvConfig.debugMode;
+        boolean debug = EnvConfig.isDev;
         timeChangeFilter.addAction(Intent.ACTION_TIME_TICK);
         timeChangeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         timeChangeFilter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -239,7 +239,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
         // 컨텍스트 설정
         appContext = this;
-        SupremaAc sdk = SupremaAc.j0();
+        SupremaAc sdk = SupremaAc.getInstance();
         String appName = getResources().getString(R.string.app_name);
         int smallIcon = Build.VERSION.SDK_INT <= Build.VERSION_CODES.O ? R.drawable.push_icon : R.mipmap.ic_app_icon;
         String appMessage = getResources().getString(R.string.app_info_message_default);
@@ -247,9 +247,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         notificationController.setContext(appContext);
         NotificationController.getInstance();
         remoteViews = NotificationController.notificationView;
-        sdk.s("com.brimerix.sybeTia");
+        sdk.checkSdkExpiry("com.brimerix.sybeTia");
 
-        if (!sdk.a(this,  "", appName, smallIcon, remoteViews, new ActivityHolder(this))) {
+        if (!sdk.initializeForeground(this,  "", appName, smallIcon, remoteViews, new ActivityHolder(this))) {
             LogUtil.startLog("current SDK: ").append(Build.VERSION.SDK_INT).toString();
         }
         observeStatusUpdates();
@@ -329,7 +329,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         versionCheckCloseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SupremaAc.j0().r(latestVersion);
+                SupremaAc.getInstance().setSdkKey(latestVersion);
                 versionCheckLayout.setVisibility(View.GONE);
             }
         });
@@ -387,8 +387,8 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             }
 
             if (!perm.containsValue(PackageManager.PERMISSION_DENIED)) {
-                SupremaAc.j0().M();
-                SupremaAc.j0().a(1);
+                SupremaAc.getInstance().stopScanning();
+                SupremaAc.getInstance().setBleMode(1);
             } else {
                 String message = getResources().getString(R.string.etc_need_bluetooth);
                 runOnUiThread(new OpenSettingsTask(this, message));
@@ -409,10 +409,10 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         checkBluetoothState();
         if (loadingMessageText != null)
             loadingMessageText.setVisibility(View.GONE);
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
 
-        if (SupremaAc.j0().d()) {
-            SupremaAc.j0().a(1);
+        if (SupremaAc.getInstance().hasValidCard()) {
+            SupremaAc.getInstance().setBleMode(1);
         }
 
         if(!hasActiveSession() && appReady) {
@@ -467,12 +467,12 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
 
     public final void refreshCardStatus() {
-        if (SupremaAc.j0().d()) {
+        if (SupremaAc.getInstance().hasValidCard()) {
             showLoadingOverlay();
             CardPagerManager.getInstance(appContext).refreshAll();
-            SupremaAc.j0().a(1);
+            SupremaAc.getInstance().setBleMode(1);
         }
-        SupremaAc.j0().a(100L, 3000L);
+        SupremaAc.getInstance().setVibrationTimes(100L, 3000L);
         if (loadingMessageText != null)
             loadingMessageText.setVisibility(View.GONE);
     }
@@ -587,7 +587,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             boolean alreadyIssued = false;
             try {
                 if (siteId != null && !siteId.isEmpty()) {
-                    HashMap<String, Object>[] siteCards = SupremaAc.j0().b(siteId);
+                    HashMap<String, Object>[] siteCards = SupremaAc.getInstance().refreshCardRecords(siteId);
                     if (siteCards != null && siteCards.length > 0) {
                         alreadyIssued = true;
                     }
@@ -609,33 +609,33 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             prefEdit.putBoolean("SUPREMA_USING_NFC_BACKGROUND_FLAG", true);
             prefEdit.commit();
         }
-        SupremaAc.j0().a(new SupremaAc.i() {
+        SupremaAc.getInstance().setAuthListener(new SupremaAc.AuthStatusListener() {
             @Override
-            public void a(final int status) {
+            public void onAuthStateChanged(final int status) {
                 String tag = logTag;
                 LogUtil.logDebug("RemoteView Update Noti : ", status);
                 switch(status) {
 
                     case -1:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_nocard));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_nocard));
                         break;
                     case 0:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_off));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_off));
                         break;
                     case 2:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_nfcon));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_nfcon));
                         break;
                     case 1:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_bleon));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_bleon));
                         break;
                     case 4:
-                        SupremaAc.j0().x(getResources().getString(R.string.ble_scan_waiting));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.ble_scan_waiting));
                         break;
                     case 6:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_nfcon));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_nfcon));
                         break;
                     case 3:
-                        SupremaAc.j0().x(getResources().getString(R.string.app_info_message_all));
+                        SupremaAc.getInstance().resetAuthTime(getResources().getString(R.string.app_info_message_all));
                         break;
                     default: break;
                 }
@@ -662,12 +662,12 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     public final void checkBluetoothState() {
         if (appReady && bleReady) {
             String tag = logTag + "+checkBLE";
-            if (SupremaAc.j0().p() && !SupremaAc.j0().n()) {
+            if (SupremaAc.getInstance().isBleFlagSet() && !SupremaAc.getInstance().isBleScanActive()) {
                 tag = logTag + "+checkBLE";
                 showBluetoothPopup();
             } else {
                 tag = logTag + "+checkBLE";
-                SupremaAc.j0().a(1);
+                SupremaAc.getInstance().setBleMode(1);
             }
         }
     }
@@ -682,7 +682,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         runOnUiThread(new ShowLoadingRunnable(this));
         String inviteToken = data.getQueryParameter("inviteToken");
 
-        SupremaAc.j0().d0().getCardAuthData(inviteToken, sitecode, new AuthStatusListener(this, authType, sitecode));
+        SupremaAc.getInstance().getRestApi().getCardAuthData(inviteToken, sitecode, new AuthStatusListener(this, authType, sitecode));
     }
 
     public final void showDeepLinkFail() {
@@ -708,7 +708,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
 
     public final void loadCardHolderInfo() {
-        SupremaAc.j0().d0().getCardHolderInfo(new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().getCardHolderInfo(new RestApiRequest.RestApiStatusListener() {
 
             @Override
             public void onProcess(final int status, String msg) {
@@ -730,8 +730,8 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     }
 
     public final void loadUserInfo() {
-        String userKey = SupremaAc.j0().K();
-        SupremaAc.j0().d0().getUserData(userKey, new RestApiRequest.RestApiStatusListener() {
+        String userKey = SupremaAc.getInstance().getLoginId();
+        SupremaAc.getInstance().getRestApi().getUserData(userKey, new RestApiRequest.RestApiStatusListener() {
 
             @Override
             public void onProcess(int status, String msg) {
@@ -754,7 +754,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 } else {
                     HashMap eventData = new HashMap();
                     eventData.put("userError", msg);
-                    SupremaAc.j0().b(0, "", eventData);
+                    SupremaAc.getInstance().sendEventWithData(0, "", eventData);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -775,9 +775,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     }
 
     public final void requestAccessLevels() {
-        String userKey = SupremaAc.j0().K();
-        String cardId = StringUtils.asString(CardRepository.getInstance().getCardRecord(userKey).get("cardId"));
-        SupremaAc.j0().a(userKey, cardId, new RestApiRequest.RestApiStatusListener() {
+        String userKey = SupremaAc.getInstance().getLoginId();
+        String cardId = StringUtils.asString(CardRepository.getInstance().loadRecordKind0(userKey).get("cardId"));
+        SupremaAc.getInstance().getAccessLevelsFromCloud(userKey, cardId, new RestApiRequest.RestApiStatusListener() {
 
             @Override
             public void onProcess(int status, String msg) {
@@ -794,7 +794,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
 
     @Override
-    public void onLoadResult(int count) {
+    public void onResult(int count) {
         if(count == 1) {
             if(!signatureValid) {
                 fetchSigningKey();
@@ -803,8 +803,8 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     }
 
     public final void loginCardHolder(final int type) {
-        SupremaAc.j0().a(String.format("#2, holder login %d", type));
-        SupremaAc.j0().d0().cardHolderLogin(new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().setUserKey(String.format("#2, holder login %d", type));
+        SupremaAc.getInstance().getRestApi().cardHolderLogin(new RestApiRequest.RestApiStatusListener() {
 
             @Override
             public void onProcess(final int status, String msg) {
@@ -817,7 +817,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                         loadUserInfo();
                     }
                 } else {
-                    SupremaAc.j0().a(String.format("#3, login Error %s", msg));
+                    SupremaAc.getInstance().setUserKey(String.format("#3, login Error %s", msg));
                     hideLoadingLayout();
                     // 확인 버튼을 누르면 카드 상태 새로고침
                     DialogHelper.getInstance().showMessage(
@@ -831,7 +831,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                             });
                     HashMap eventData = new HashMap();
                     eventData.put("holderLoginError", msg);
-                    SupremaAc.j0().b(0, "", eventData);
+                    SupremaAc.getInstance().sendEventWithData(0, "", eventData);
                 }
             }
         });
@@ -854,11 +854,11 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     }
 
     public final boolean hasActiveSession() {
-        if (SupremaAc.j0().I()) {
+        if (SupremaAc.getInstance().hasAcceptedTerms()) {
             return true;
         } else {
-            if (SupremaAc.j0().X()) {
-                SupremaAc.j0().i(true);
+            if (SupremaAc.getInstance().isCardValid()) {
+                SupremaAc.getInstance().setAutoOpen(true);
                 return true;
             } else {
                 return false;
@@ -929,7 +929,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             if (bleReady) {
                 showLoadingText();
             }
-            SupremaAc.j0().d0().createDeepLinkClient(deepLinkUri.getScheme() + "://" + deepLinkUri.getHost());
+            SupremaAc.getInstance().getRestApi().createDeepLinkClient(deepLinkUri.getScheme() + "://" + deepLinkUri.getHost());
             String authType = deepLinkUri.getQueryParameter("at");
             // {scheme}://{host}?at=1&inviteToken={token}&email={email}&siteId={siteId}
 
@@ -938,15 +938,15 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 siteId = tempSiteId;
             }
             LogUtil.logDebug("tryDeepLink : ", authType);
-            boolean debug = EnvConfig.debugMode;
+            boolean debug = EnvConfig.isDev;
 
             // 이벤트 전송
-            SupremaAc.j0().a(0, "", "authType", authType);
+            SupremaAc.getInstance().sendEventWithPair(0, "", "authType", authType);
 
             String inviteToken = deepLinkUri.getQueryParameter("inviteToken");
             String emailAddress = deepLinkUri.getQueryParameter("email");
 
-            SupremaAc.j0().a(String.format("#1, Card Issue(d) %s, %s", inviteToken, emailAddress));
+            SupremaAc.getInstance().setUserKey(String.format("#1, Card Issue(d) %s, %s", inviteToken, emailAddress));
 
             if ("1".equals(authType)) {
 
@@ -990,7 +990,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             intent.putExtra("Code", token);
             intent.putExtra("RepeatCount", auth);
         }
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -1026,7 +1026,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             PackageInfo pi = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
             // 동일 버전의 경우 추가처리하지 않음
             String versionName = pi.versionName;
-            String compareVersion = SupremaAc.j0().m();
+            String compareVersion = SupremaAc.getInstance().getAppVersionName();
             if (!versionName.equals(latestVersion) && !latestVersion.equals(compareVersion)) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1073,20 +1073,20 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     public final void openUserAssign() {
         Intent intent = new Intent(this, UserAsign.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
 
     public void initSession() {
-        Session session = SupremaAc.j0().J().b();
+        Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
         if (session != null) {
             session.isCardActive();
         }
-        if (!SupremaAc.j0().B()) {
-            SupremaAc.j0().b(true);
-            SupremaAc.j0().g(false);
+        if (!SupremaAc.getInstance().isMigrationAccessDevice()) {
+            SupremaAc.getInstance().setRssiFlag(true);
+            SupremaAc.getInstance().setNfcFlag(false);
         }
         checkBluetoothState();
 
@@ -1095,7 +1095,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
     @Override
     public void onText(String text) {
-        SupremaAc.j0().t(text);
+        SupremaAc.getInstance().logMessage(text);
     }
 
     @Override
@@ -1108,7 +1108,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
     }
     public final void registerSdkListener() {
-        SupremaAc.j0().a((GuardCallback) this, MainActivity.class.getSimpleName());
+        SupremaAc.getInstance().registerNetworkCallback((GuardCallback) this, MainActivity.class.getSimpleName());
     }
     @Override
     public void onDestroy() {
@@ -1119,8 +1119,8 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             unregisterReceiver(bluetoothReceiver);
         if(timeChangeReceiver != null)
             unregisterReceiver(timeChangeReceiver);
-        if (SupremaAc.j0() != null) {
-            SupremaAc.j0().h0();
+        if (SupremaAc.getInstance() != null) {
+            SupremaAc.getInstance().stopAllServices();
         }
         String tag = logTag + " onDestroy";
         finishAffinity();
@@ -1140,14 +1140,14 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     // BLE/NFC 콜백 설정
     public final void registerSdkCallbacks() {
 
-        SupremaAc.j callback = new SupremaAc.j() {
+        SupremaAc.CardCallbackAdapter callback = new SupremaAc.CardCallbackAdapter() {
             @Override
-            public void a(int code) {
+            public void onStatusChanged(int code) {
                 // 인증 오류
                 FileLogger.logInfo(logTag, "BleConnect Error code :" + code);
                 boolean isInBackground;
                 try {
-                    isInBackground = SupremaAc.j0().Q();
+                    isInBackground = SupremaAc.getInstance().isInBackground();
                 } catch (Exception e) {
                     e.toString();
                     isInBackground = true;
@@ -1163,21 +1163,21 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             }
 
             @Override
-            public void c(int progress) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void b(int code) {
+            public void onErrorCode(int code) {
 
                 String message = getResources().getString(R.string.push_conneting);
-                SupremaAc.j0().k(message, 3000L);
+                SupremaAc.getInstance().notifyAuthState(message, 3000L);
 
                 // 진동 표시
                 vibrateDevice();
             }
 
             @Override
-            public void d(final int code) {
+            public void onResultCode(final int code) {
                 boolean isForeground = false;
                 try {
                     ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -1205,7 +1205,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                         public void run() {
                             String tag = logTag;
                             LogUtil.startLog("BleConnect onScanResult code :").append(code).toString();
-                            boolean debug = EnvConfig.debugMode;
+                            boolean debug = EnvConfig.isDev;
                             if (code == 0) {
                                 settingsImage.setImageResource(R.drawable.ic_bleon);
                             } else if (code == 1) {
@@ -1222,9 +1222,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             }
 
             @Override
-            public void a(byte[] data, int dataType) {
+            public void onDataReceived(byte[] data, int dataType) {
                 if (Arrays.equals(data, ApiConstants.code96)) {
-                    if (!SupremaAc.j0().o() && dataType == 1) {
+                    if (!SupremaAc.getInstance().isBleReady() && dataType == 1) {
                         boolean pending = enrollPending;
                     }
                 } else if (Arrays.equals(data, ApiConstants.code100)) {
@@ -1240,16 +1240,16 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             }
         };
 
-        SupremaAc.n nfcListener =new SupremaAc.n() {
+        SupremaAc.NfcStateAdapter nfcListener =new SupremaAc.NfcStateAdapter() {
             @Override
-            public void b(int code) {
+            public void onError(int code) {
                 FileLogger.logInfo(logTag, "NFC Error code :" + code);
 
                 // 0보다 작은 값은 무시
                 if (code < 0) return;
                 boolean isInBackground;
                 try {
-                    isInBackground = SupremaAc.j0().Q();
+                    isInBackground = SupremaAc.getInstance().isInBackground();
                 } catch (Exception e) {
                     e.toString();
                     isInBackground = true;
@@ -1261,7 +1261,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 }
             }
             @Override
-            public void a(int state) {
+            public void onAuthStateChanged(int state) {
                 int stringId = R.string.notification_message_failure_enroll_tom;
                 // 업데이트 정보 수신에 대한 NFC 알림창 갱신 처리
                 if (state == 1) {
@@ -1272,12 +1272,12 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             }
 
             @Override
-            public void a(int first, int second) {
+            public void onAuthStateChangedWithFlag(int first, int second) {
             }
         };
 
         // 콜백 등록
-        SupremaAc.j0().a(callback, nfcListener);
+        SupremaAc.getInstance().setNfcCallback(callback, nfcListener);
     }
 
 
@@ -1288,7 +1288,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         if (deepLinkUri != null ) {
             handleDeepLink();
         } else {
-            if (!SupremaAc.j0().X()) {
+            if (!SupremaAc.getInstance().isCardValid()) {
                 showDeepLinkFail();
             }
         }
@@ -1342,7 +1342,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             } else if (!TextUtils.isEmpty(message)) {
                 notificationBuilder.setContentText(message);
             }
-            boolean debug = EnvConfig.debugMode;
+            boolean debug = EnvConfig.isDev;
             notificationManager.notify(40961, notificationBuilder.build());
         }
         CardPagerManager.getInstance(appContext).onPushReceived();
@@ -1399,7 +1399,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 // Full screen intent을 사용하면 메시지가 바로 표시되도록 조치 가능함
                 notificationBuilder.setFullScreenIntent(urgencyPendingIntent, true);
             }
-            boolean debug = EnvConfig.debugMode;
+            boolean debug = EnvConfig.isDev;
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }

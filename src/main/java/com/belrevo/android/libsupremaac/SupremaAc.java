@@ -32,8 +32,7 @@ import app.card.GuardCallback;
 import app.card.GuardStub;
 import app.card.RadioStateListener;
 import app.card.ReaderStateListener;
-import access.sdk.mobile.core.SetupListener;
-import access.sdk.mobile.core.UiCallback;
+import repository.LogRepository;
 import app.ble.scan.BleScanManager;
 import app.card.packet2.CardPacket;
 import app.card.packet2.Device;
@@ -41,7 +40,6 @@ import app.device.list.NameScanList;
 import app.device.list.ScanManager;
 import app.device.list.ScanResultList;
 import app.device.list.ScanSlots;
-import access.sdk.mobile.core.card.storage.db.LogDbHelper;
 import app.access.AccessLevelManager;
 import app.logupload.AcLogManager;
 import app.logupload.AppLogger;
@@ -84,10 +82,14 @@ public class SupremaAc extends ContextHolder {
     public static int bleState;
     public static boolean serviceMode;
     public static boolean initialized;
+    /**
+     * BLE mode of the administrator screens: devices are scanned and set up, no card is presented.
+     */
+    public static final int MODE_ADMIN = 0;
     public static int sdkStatus;
     public DeviceListener callback;
     public EventListener eventListener;
-    public UiCallback uiCallback;
+    public StatusCallback uiCallback;
     public static CardPacket authSession;
     public AuthStatusListener authListener;
     public Context appContext;
@@ -231,7 +233,7 @@ public class SupremaAc extends ContextHolder {
         try {
             prefs = getPreferences().prefs;
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
             return false;
         }
         if (prefs == null) return false;
@@ -286,7 +288,7 @@ public class SupremaAc extends ContextHolder {
      */
     public final void updateHardwareStates() {
         if (appContext == null) return;
-        boolean bleOn = getPreferences().getBleFlag() && BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
+        boolean bleOn = getPreferences().isBleEnabled() && BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
         if (bleOn)
             updateAuthState(1, 1);
         else
@@ -294,7 +296,7 @@ public class SupremaAc extends ContextHolder {
 
         // Passes 2 for NFC. updateAuthState treats any nonzero NFC state as "on", so this works
         // the same as 1.
-        boolean nfcOn = getPreferences().getNfcFlag() && NfcAdapter.getDefaultAdapter(appContext) != null && NfcAdapter.getDefaultAdapter(appContext).isEnabled();
+        boolean nfcOn = getPreferences().isNfcEnabled() && NfcAdapter.getDefaultAdapter(appContext) != null && NfcAdapter.getDefaultAdapter(appContext).isEnabled();
         if (nfcOn)
             updateAuthState(2, 2);
         else
@@ -441,6 +443,14 @@ public class SupremaAc extends ContextHolder {
     }
 
     /**
+     * Cards are presented only while the last SDK licence check passed (expiryValid, set by
+     * checkSdkExpiry) and the card holder session holds an active card.
+     */
+    public boolean isAuthenticated() {
+        return expiryValid && isPrimaryValid();
+    }
+
+    /**
      * Sets up the SDK. Returns false only for a null context or a failed key store. After that,
      * every failure in a sub-step is caught and logged, and the method still returns true.
      */
@@ -453,7 +463,7 @@ public class SupremaAc extends ContextHolder {
         // The key store must come up before any card data is read or written. On failure nothing
         // else is initialised.
         if (!CryptoHelper.initKeyStore(appContext)) {
-            FileLogger.log(tag, "Fail to initialize suprema module.");
+            FileLogger.logInfo(tag, "Fail to initialize suprema module.");
             return false;
         }
         // The shared preferences have to be attached here. Every later getPreferences().prefs read
@@ -462,14 +472,14 @@ public class SupremaAc extends ContextHolder {
         CardStore store = CardStore.getInstance();
         store.context = appContext;
         store.prefs = store.context.getSharedPreferences("SUPREMA", Context.MODE_PRIVATE);
-        store.retryInterval = 0;
+        store.slotIndex = 0;
         // A missing or empty site id falls back to the last site id whose SDK validity check
         // passed.
         String sid = siteId;
         if (sid == null || sid.isEmpty())
             sid = getPreferences().getSdkValiditySiteId();
         registerNetworkCallback(new ReaderStateListener(this, sid), "SupremaACSDK");
-        getPreferences().radioListener = new RadioStateListener(this);
+        getPreferences().callbackRadio = new RadioStateListener(this);
 
         // BLE setup is optional. A failure here is logged and does not stop the rest of
         // initialisation.
@@ -491,17 +501,17 @@ public class SupremaAc extends ContextHolder {
             CardRepository.getInstance().initialize(appContext);
             AppLogger appLogger = AppLogger.getInstance();
             Context loggerContext = appLogger.context = appContext;
-            appLogger.database = new LogDbHelper(loggerContext, 0);
-            new PendingLogsRunnable(appLogger, appLogger, appLogger.database);
+            appLogger.logSource = new LogRepository(loggerContext, 0);
+            appLogger.handler.post(new PendingLogsRunnable(appLogger, appLogger, appLogger.logSource));
             AcNetworkManager networkManager = AcNetworkManager.getInstance();
             networkManager.connectivityManager = (ConnectivityManager) (networkManager.context = appContext).getSystemService(Context.CONNECTIVITY_SERVICE);
-            networkManager.networkReceiver = new AcNetworkManager.NetworkChangeReceiver();
+            networkManager.networkChangeReceiver = new AcNetworkManager.NetworkChangeReceiver();
             AcNetworkManager registeredManager = AcNetworkManager.getInstance();
             // The connectivity receiver is registered only after the manager's context has been
             // assigned just above.
             if (registeredManager.context != null) {
                 IntentFilter networkFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-                registeredManager.context.registerReceiver(registeredManager.networkReceiver, networkFilter);
+                registeredManager.context.registerReceiver(registeredManager.networkChangeReceiver, networkFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,16 +526,16 @@ public class SupremaAc extends ContextHolder {
         // A still-valid older card is copied into record slot "0", with both its card data and a
         // profile, so later code only needs to read the repository.
         if (valid) {
-            keyManager.getPrimary().getDefaultRssi();
+            keyManager.getPrimary().loadCardData();
             CardPacket packet = getPreferences().loadCardData(false);
             HashMap userProfile = new HashMap<>();
-            userProfile.put("department", keyManager.getPrimary().department);
-            userProfile.put("name", keyManager.getPrimary().name);
+            userProfile.put("department", keyManager.getPrimary().profileId);
+            userProfile.put("name", keyManager.getPrimary().profileName);
             userProfile.put("siteName", keyManager.getPrimary().siteName);
-            userProfile.put("startDate", keyManager.getPrimary().startDate);
-            userProfile.put("endDate", keyManager.getPrimary().endDate);
+            userProfile.put("startDate", keyManager.getPrimary().cardStartDate);
+            userProfile.put("endDate", keyManager.getPrimary().cardEndDate);
             userProfile.put("email", keyManager.getPrimary().email);
-            userProfile.put("format", keyManager.getPrimary().format);
+            userProfile.put("format", keyManager.getPrimary().accountId);
             r cardData = new r<>();
             cardData.put("cardNumber", (String) packet.fields.get("CARD_DATA"));
             cardData.put("startDate", Double.valueOf(packet.fields.get("START_DATE_EPOCH")));
@@ -606,12 +616,12 @@ public class SupremaAc extends ContextHolder {
             // Only non-empty stored values are applied again. An empty name or department leaves
             // the current one in place.
             if (cardName != null && !cardName.isEmpty()) {
-                cryptStore.setCardName(cardName);
-                cryptStore.applyCardName();
+                cryptStore.setCardUserName(cardName);
+                cryptStore.clearCardName();
             }
             if (cardDepartment != null && !cardDepartment.isEmpty()) {
-                cryptStore.setCardDepartment(cardDepartment);
-                cryptStore.applyCardDepartment();
+                cryptStore.setCardUserDepartment(cardDepartment);
+                cryptStore.clearCardDepartment();
             }
         } catch (Exception e) {
             LogUtil.builder("confirmCryptData ").append(e.getMessage()).toString();
@@ -626,7 +636,7 @@ public class SupremaAc extends ContextHolder {
         receiverRegistered = true;
 
         // A UI callback set before initialize must be an ActivityHolder, or this cast throws.
-        UiCallback currentUiCallback = uiCallback;
+        StatusCallback currentUiCallback = uiCallback;
         if (currentUiCallback != null) {
             ActivityHolder holder = (ActivityHolder) currentUiCallback;
             MainActivity activity = holder.activity;
@@ -697,7 +707,7 @@ public class SupremaAc extends ContextHolder {
         try {
             getPreferences().setTermsOfService(enabled);
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
         }
     }
 
@@ -713,7 +723,7 @@ public class SupremaAc extends ContextHolder {
         try {
             getPreferences().setMigrationAccessDevice(enabled);
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
         }
     }
 
@@ -742,7 +752,7 @@ public class SupremaAc extends ContextHolder {
         try {
             getPreferences().setAppVersionNameCheck(key);
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
         }
     }
 
@@ -760,7 +770,7 @@ public class SupremaAc extends ContextHolder {
      * serviceMode and initialized are set before the service starts, so notifyAuthState sends
      * updates to the service notification. Always returns true.
      */
-    public boolean initializeForeground(Context context, String title, String text, int icon, RemoteViews customLayoutRes, UiCallback callback) {
+    public boolean initializeForeground(Context context, String title, String text, int icon, RemoteViews customLayoutRes, StatusCallback callback) {
         int sdkInt = Build.VERSION.SDK_INT;
         serviceMode = true;
         initialized = true;
@@ -777,7 +787,7 @@ public class SupremaAc extends ContextHolder {
      */
     public void startService(String text, int icon, RemoteViews views, String title) {
         try {
-            SupremaAcService.getInstance().setNotification(text, icon, views, title);
+            SupremaAcService.getInstance().setNotiContent(text, icon, views, title);
             Intent intent = new Intent(getContext(), SupremaAcService.class);
             intent.putExtra("service", tag + "_init");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -788,12 +798,12 @@ public class SupremaAc extends ContextHolder {
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
-                    FileLogger.log(SupremaAc.this.tag, "onServiceConnected");
+                    FileLogger.logInfo(SupremaAc.this.tag, "onServiceConnected");
                 }
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    FileLogger.log(SupremaAc.this.tag, "onServiceDisconnected");
+                    FileLogger.logInfo(SupremaAc.this.tag, "onServiceDisconnected");
                 }
             };
             appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -926,9 +936,9 @@ public class SupremaAc extends ContextHolder {
      */
     public boolean isReadyToScan() {
         try {
-            return BleScanManager.getInstance().isScanAvailable() && getPreferences().getBleFlag();
+            return BleScanManager.getInstance().isScanAvailable() && getPreferences().isBleEnabled();
         } catch (Exception e) {
-            FileLogger.log(tag, e.getMessage());
+            FileLogger.logInfo(tag, e.getMessage());
             return false;
         }
     }
@@ -987,8 +997,8 @@ public class SupremaAc extends ContextHolder {
                     }
                 }
             };
-            HashMap[] entries = {logManager.createEntry(cardId, issueReport)};
-            logManager.execute(new ClearingLogUploader(logManager, entries, resultListener));
+            HashMap[] entries = {logManager.buildPayload(cardId, issueReport)};
+            logManager.ensureHost(new ClearingLogUploader(logManager, entries, resultListener));
         }
     }
 
@@ -1031,7 +1041,7 @@ public class SupremaAc extends ContextHolder {
                 map.put("cardData", cardData);
                 map.put("cardType", "0");
                 saveCardData(map, cardId);
-                boolean nfcFlag = getPreferences().getNfcFlag();
+                boolean nfcFlag = getPreferences().isNfcEnabled();
                 getPreferences().setNfcFlag(nfcFlag);
             } else {
                 String failure = "fail to set card- please check the card data : " + cardInfo;
@@ -1056,7 +1066,7 @@ public class SupremaAc extends ContextHolder {
         eventListener = listener;
     }
 
-    public void setUiCallback(UiCallback uiCallback) {
+    public void setUiCallback(StatusCallback uiCallback) {
         this.uiCallback = uiCallback;
     }
 
@@ -1064,7 +1074,7 @@ public class SupremaAc extends ContextHolder {
         BleScanManager.getInstance().setPendingAdmin(device);
     }
 
-    public void startScanWithListener(Device device, SetupListener listener) {
+    public void startScanWithListener(Device device, app.card.ResultCallback listener) {
         BleScanManager.getInstance().startSetup(device, listener);
     }
 
@@ -1082,7 +1092,7 @@ public class SupremaAc extends ContextHolder {
      */
     public void setBleMode(int mode) {
         if (mode > 2) {
-            FileLogger.log(tag, "Wrong Set mode number");
+            FileLogger.logInfo(tag, "Wrong Set mode number");
             mode = 2;
         }
         LogUtil.builder("Set BLE Mode : ").append(mode == 2 ? "DISABLE MODE" : mode == 0 ? "ADMIN MODE" : "USER MODE").toString();
@@ -1118,7 +1128,7 @@ public class SupremaAc extends ContextHolder {
             Intent n = new Intent(getContext(), AcNFCService.class);
             appContext.stopService(n);
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
         }
     }
 
@@ -1163,9 +1173,9 @@ public class SupremaAc extends ContextHolder {
      * Moving to the background disables BLE unless the background flag is set.
      */
     public void onPauseEvent() {
-        LogUtil.builder("onPauseEvent > background ble flag : ").append(SupremaAc.getInstance().getPreferences().getBackground()).toString();
+        LogUtil.builder("onPauseEvent > background ble flag : ").append(SupremaAc.getInstance().getPreferences().isBackground()).toString();
         inBackground = true;
-        if (!SupremaAc.getInstance().getPreferences().getBackground()) {
+        if (!SupremaAc.getInstance().getPreferences().isBackground()) {
             setBleDisabled();
         }
     }
@@ -1174,9 +1184,9 @@ public class SupremaAc extends ContextHolder {
      * BLE mode is restored only when the BLE flag is set.
      */
     public void onResumeEvent() {
-        LogUtil.builder("onResumeEvent ble flag enabled ? :").append(getPreferences().getBleFlag()).toString();
+        LogUtil.builder("onResumeEvent ble flag enabled ? :").append(getPreferences().isBleEnabled()).toString();
         inBackground = false;
-        if (getPreferences().getBleFlag()) {
+        if (getPreferences().isBleEnabled()) {
             startBleScan();
         }
     }
@@ -1233,8 +1243,8 @@ public class SupremaAc extends ContextHolder {
             AcNFCService.getInstance();
             paramsMap.put("nfcLastConnectSequence", AcNFCService.attributes);
             AcLogManager logManager = AcLogManager.getInstance();
-            HashMap entry = logManager.createEntry(rawJson, paramsMap);
-            logManager.repository.insertEntry(eventId, rawJson, entry);
+            HashMap entry = logManager.buildPayload(rawJson, paramsMap);
+            logManager.logStore.saveReport(eventId, rawJson, entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1263,8 +1273,8 @@ public class SupremaAc extends ContextHolder {
             AcNFCService.getInstance();
             paramsMap.put("nfcLastConnectSequence", AcNFCService.attributes);
             AcLogManager logManager = AcLogManager.getInstance();
-            HashMap entry = logManager.createEntry(rawJson, paramsMap);
-            logManager.repository.insertEntry(eventId, rawJson, entry);
+            HashMap entry = logManager.buildPayload(rawJson, paramsMap);
+            logManager.logStore.saveReport(eventId, rawJson, entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1274,7 +1284,7 @@ public class SupremaAc extends ContextHolder {
         try {
             HashMap paramsMap = new HashMap<>();
             paramsMap.put(dataKey, dataValue);
-            AcLogManager.getInstance().logEntry(eventId, responseJson, paramsMap);
+            AcLogManager.getInstance().addLog(eventId, responseJson, paramsMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1282,14 +1292,14 @@ public class SupremaAc extends ContextHolder {
 
     public void sendEventMap(int eventId, String responseJson, HashMap params) {
         try {
-            AcLogManager.getInstance().logEntry(eventId, responseJson, params);
+            AcLogManager.getInstance().addLog(eventId, responseJson, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void sendEvent(int eventId, String rawLogData) {
-        AcLogManager.getInstance().repository.insertEvent(eventId, rawLogData);
+        AcLogManager.getInstance().logStore.deleteReport(eventId, rawLogData);
     }
 
     public void sendEventWithoutData(int eventId, String rawJson) {
@@ -1308,11 +1318,11 @@ public class SupremaAc extends ContextHolder {
             sendEventWithData(8, "", map);
         }
         AcLogManager mgr = AcLogManager.getInstance();
-        HashMap<String, Object>[] pendingLogs = mgr.repository.fetchAll();
+        HashMap<String, Object>[] pendingLogs = mgr.logStore.getAllReports();
         for (int i = 0; i < pendingLogs.length; i++) {
         }
         if (pendingLogs.length > 0) {
-            mgr.execute(new LogUploader(mgr, pendingLogs, callback));
+            mgr.ensureHost(new LogUploader(mgr, pendingLogs, callback));
         } else {
             callback.onCode(0);
         }
@@ -1380,7 +1390,7 @@ public class SupremaAc extends ContextHolder {
                     if (buildNotification("", notifyType, siteId) != null) {
                         notificationManager.notify(notificationId, notificationBuilder.build());
                     } else {
-                        FileLogger.log(tag, "mBuilder is null");
+                        FileLogger.logInfo(tag, "mBuilder is null");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1388,7 +1398,7 @@ public class SupremaAc extends ContextHolder {
                 }
             }
         } else {
-            FileLogger.log(logTag, "updateAuthStateNoti: Need init(ctx, boolean, ...)");
+            FileLogger.logInfo(logTag, "updateAuthStateNoti: Need init(ctx, boolean, ...)");
         }
     }
 
@@ -1402,7 +1412,7 @@ public class SupremaAc extends ContextHolder {
             getPreferences().saveCardData(packet);
         }
         if (checkCard) {
-            getKeyManager().getPrimary().getDefaultRssi();
+            getKeyManager().getPrimary().loadCardData();
         }
         if (packet != null) {
             packet.buildPacket();
@@ -1414,7 +1424,7 @@ public class SupremaAc extends ContextHolder {
      */
     public boolean isPrimaryValid() {
         if (getInstance() != null && getInstance().getKeyManager() != null && getInstance().getKeyManager().getPrimary() != null) {
-            return getInstance().getKeyManager().getPrimary().isValid();
+            return getInstance().getKeyManager().getPrimary().isCardActive();
         }
         return false;
     }
@@ -1477,7 +1487,7 @@ public class SupremaAc extends ContextHolder {
      * give [5, 7, 0].
      */
     public byte[] getAccessLevelBytes(String siteId, String userId) {
-        long now = ServerTimeSync.getInstance().getTime();
+        long now = ServerTimeSync.getInstance().getServerTimeMillis();
         ArrayList list = AccessLevelManager.getInstance().getAccessLevelIds(siteId, userId, now);
         Set set = new LinkedHashSet<>(list);
         byte[] bytes = new byte[set.size()];
@@ -1538,15 +1548,15 @@ public class SupremaAc extends ContextHolder {
                 listener.onResultCode(code);
             }
         };
-        AcNFCService.stateListener = nfcListener;
+        AcNFCService.statusListener = nfcListener;
     }
 
     /**
      * Sets both the callback and the flag on the shared logger, replacing any earlier callback.
      */
     public void setVerifyCallback(boolean enabled, GuardStub listener) {
-        AppLogger.getInstance().verifyCallback = listener;
-        AppLogger.getInstance().verifyEnabled = enabled;
+        AppLogger.getInstance().listener = listener;
+        AppLogger.getInstance().enabled = enabled;
     }
 
     /**
@@ -1565,7 +1575,7 @@ public class SupremaAc extends ContextHolder {
 
     public void stopNfc() {
         try {
-            AcNFCService.getInstance().reloadCard();
+            AcNFCService.getInstance().loadCard();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1580,11 +1590,11 @@ public class SupremaAc extends ContextHolder {
         RestApiRequest.getInstance().getSDKExpiryDate(siteId, new RestApiRequest.RestApiResultExpirySDKListener() {
             @Override
             public void onProcess(long startTime, long endTime) {
-                long now = ServerTimeSync.getInstance().getTime();
+                long now = ServerTimeSync.getInstance().getServerTimeMillis();
                 SupremaAc.this.expiryValid = startTime <= now && now <= endTime;
                 if (SupremaAc.this.expiryValid) {
                     CardStore.getInstance().setSdkValiditySiteId(siteId);
-                    CardStore.getInstance().setSdkCheckTime(now);
+                    CardStore.getInstance().setLastValidityCheckTime(now);
                 }
             }
         });
@@ -1604,12 +1614,12 @@ public class SupremaAc extends ContextHolder {
                 if (state == 1) {
                     // A request to mark BLE working is lowered to 0 when the flag is off or the
                     // adapter is disabled.
-                    if (CardStore.getInstance().getBleFlag() && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                    if (CardStore.getInstance().isBleEnabled() && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         bleState = type;
                     } else {
                         bleState = 0;
                         BleScanManager.lastNotifiedState = 0;
-                        String bleMessage = "ble AuthState: flag: " + CardStore.getInstance().getBleFlag() + " enabled " + BluetoothAdapter.getDefaultAdapter().isEnabled();
+                        String bleMessage = "ble AuthState: flag: " + CardStore.getInstance().isBleEnabled() + " enabled " + BluetoothAdapter.getDefaultAdapter().isEnabled();
                     }
                 } else if (state != 4) {
                     bleState = 0;
@@ -1621,11 +1631,11 @@ public class SupremaAc extends ContextHolder {
                 // Any nonzero NFC state counts as a request for "working", which is still checked
                 // against the flag and the adapter.
                 if (state != 0) {
-                    if (CardStore.getInstance().getNfcFlag() && NfcAdapter.getDefaultAdapter(appContext).isEnabled()) {
+                    if (CardStore.getInstance().isNfcEnabled() && NfcAdapter.getDefaultAdapter(appContext).isEnabled()) {
                         nfcState = type;
                     } else {
                         nfcState = 0;
-                        String nfcMessage = "nfc AuthState: flag: " + CardStore.getInstance().getNfcFlag() + " enabled " + NfcAdapter.getDefaultAdapter(appContext).isEnabled();
+                        String nfcMessage = "nfc AuthState: flag: " + CardStore.getInstance().isNfcEnabled() + " enabled " + NfcAdapter.getDefaultAdapter(appContext).isEnabled();
                     }
                 } else {
                     nfcState = 0;
@@ -1633,7 +1643,7 @@ public class SupremaAc extends ContextHolder {
                 String nfcStateMessage = "AuthState NFC: " + state + " mNFCState: " + nfcState;
             }
             // The combined state is reported only while a valid card exists; otherwise -1 is sent.
-            // The listener must be a MainActivity.AuthStateHandler.
+            // The listener is the registered AuthStatusListener.
             if (hasValidCard()) {
                 if (authState != 0 || bleState != 0 || nfcState != 0) {
                     authState = bleState + nfcState;
@@ -1652,7 +1662,7 @@ public class SupremaAc extends ContextHolder {
             LogUtil.logError(e2, LogUtil.builder("setAuthState: "), tag);
             return;
         }
-        MainActivity.AuthStateHandler handler = (MainActivity.AuthStateHandler) listener;
+        AuthStatusListener handler = listener;
         try {
             handler.onAuthStateChanged(result);
         } catch (Exception e2) {
@@ -1682,7 +1692,7 @@ public class SupremaAc extends ContextHolder {
     }
 
     public boolean isBleReady() {
-        return getPreferences().getBackground();
+        return getPreferences().isBackground();
     }
 
     public void setBackgroundFlag(boolean enabled) {
@@ -1735,7 +1745,7 @@ public class SupremaAc extends ContextHolder {
                 getPreferences().saveCardData(null);
             }
         } catch (Exception e) {
-            FileLogger.log(tag, e.toString());
+            FileLogger.logInfo(tag, e.toString());
         }
         HashMap local = getUserMap(cardId);
         if (local != null) {
@@ -1775,7 +1785,7 @@ public class SupremaAc extends ContextHolder {
         if (!hasValidCard()) {
             AuthStatusListener listener = authListener;
             if (listener != null) {
-                ((MainActivity.AuthStateHandler) listener).onAuthStateChanged(-1);
+                listener.onAuthStateChanged(-1);
             }
         }
     }
@@ -1826,11 +1836,11 @@ public class SupremaAc extends ContextHolder {
     }
 
     public boolean isNfcAuthEnabled() {
-        return getPreferences().getNfcFlag();
+        return getPreferences().isNfcEnabled();
     }
 
     public boolean isBleFlagSet() {
-        return getPreferences().getBleFlag();
+        return getPreferences().isBleEnabled();
     }
 
     /**
@@ -1841,7 +1851,7 @@ public class SupremaAc extends ContextHolder {
         try {
             NfcManager nfcManager = (NfcManager) appContext.getSystemService(Context.NFC_SERVICE);
             boolean nfcAvailable = nfcManager.getDefaultAdapter() != null;
-            if (nfcAvailable) return getPreferences().getNfcFlag();
+            if (nfcAvailable) return getPreferences().isNfcEnabled();
             return nfcAvailable;
         } catch (Exception e) {
             e.getMessage();
@@ -1856,7 +1866,7 @@ public class SupremaAc extends ContextHolder {
      */
     public void registerNetworkCallback(GuardCallback listener, String identifier) {
         AcNetworkManager networkManager = AcNetworkManager.getInstance();
-        networkManager.callbacks.put(identifier, listener);
+        networkManager.listeners.put(identifier, listener);
         int status = networkManager.getNetworkType();
         if (status == 0) {
             listener.onResult(status);
@@ -1892,7 +1902,7 @@ public class SupremaAc extends ContextHolder {
                 Context networkContext = networkManager.context;
                 if (networkContext != null) {
                     try {
-                        networkContext.unregisterReceiver(networkManager.networkReceiver);
+                        networkContext.unregisterReceiver(networkManager.networkChangeReceiver);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1906,7 +1916,7 @@ public class SupremaAc extends ContextHolder {
     }
 
     public void cancelPendingWork() {
-        AppLogger.getInstance().cancelPending();
+        AppLogger.getInstance().uploadPendingLogs();
     }
 
     public void setNfcFlag(boolean enabled) {
@@ -1914,18 +1924,50 @@ public class SupremaAc extends ContextHolder {
     }
 
     public interface SdkCallback {
+        void onRadioStateChanged(String scanType, int enabled);
     }
 
+    /**
+     * The UI side handed to initializeForeground; initialize reads it as the ActivityHolder.
+     */
     public interface StatusCallback {
     }
 
     public interface AuthStatusListener {
+        void onAuthStateChanged(int authState);
     }
 
     public interface CardCallback {
+        void onStart();
+
+        void onCardIdRead(String cardId);
+
+        void onDataReceived(byte[] data, int len);
+
+        void onFinish();
+
+        void onErrorCode(int errorCode);
+
+        void onStatusChanged(int status);
+
+        void onProgress(int progress);
+
+        void onResultCode(int code);
     }
 
     public interface NfcStateListener {
+        void onAuthStateChangedWithFlag(int authState, int isNfcWorking);
+
+        void onAuthStateChanged(int authState);
+
+        void onError(int errorCode);
+    }
+
+    /**
+     * Told once whether a GATT registration finished successfully.
+     */
+    public interface CallbackMarker {
+        void onFinished(boolean success);
     }
 
 }

@@ -75,9 +75,9 @@ public class AcScene extends AppCompatActivity {
 
        // Authorization is requested only when a key manager exists and holds no key value yet.
        if (SupremaAc.getInstance().getKeyManager() != null
-               && (SupremaAc.getInstance().getKeyManager().getKeyState().keyManagerValue == null || SupremaAc.getInstance().getKeyManager().getKeyState().keyManagerValue == "")
+               && (SupremaAc.getInstance().getKeyManager().getPrimary().authToken == null || SupremaAc.getInstance().getKeyManager().getPrimary().authToken == "")
                && SupremaAc.getInstance().getKeyManager() != null) {
-           SupremaAc.getInstance().getKeyManager().getKeyState().requestAuth();
+           SupremaAc.getInstance().getKeyManager().getPrimary().requestAuth();
        }
    }
 
@@ -85,7 +85,7 @@ public class AcScene extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        SupremaAc.getInstance().onStartEvent();
+        SupremaAc.getInstance().updateHardwareStates();
 
     }
 

@@ -56,11 +56,11 @@ public class ActiveCode extends AcScene {
      */
     public ActiveCode() {
         super();
-        TokenRequester.resultCallback = callback;
-        if (TokenRequester.instance == null) {
-            TokenRequester.instance = new TokenRequester();
+        TokenRequester.resultListener = callback;
+        if (TokenRequester.sharedInstance == null) {
+            TokenRequester.sharedInstance = new TokenRequester();
         }
-        this.activeCodeManager = TokenRequester.instance;
+        this.activeCodeManager = TokenRequester.sharedInstance;
     }
 
     /**

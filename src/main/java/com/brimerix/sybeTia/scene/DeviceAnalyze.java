@@ -81,7 +81,7 @@ public class DeviceAnalyze extends AcScene {
             );
         }
         else{
-            SupremaAc.getInstance().startScan(SupremaAc.status);
+            SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
         }
 
 
@@ -180,7 +180,7 @@ public class DeviceAnalyze extends AcScene {
         super.onResume();
 
         // Scanning restarts on every resume with the shared SDK status.
-        SupremaAc.getInstance().startScan(SupremaAc.status);
+        SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
     }
 
 }

@@ -122,8 +122,8 @@ public class DeviceGroupList extends BaseActivity {
         // c_4 is written only for a non-empty siteId and a non-null H(). The server deletions read
         // the site id back from there.
         if(siteId!=null && !siteId.isEmpty()) {
-            if (SupremaAc.j0().H() != null) {
-                SupremaAc.j0().H().c_4 = siteId;
+            if (SupremaAc.getInstance().getAuthWorker() != null) {
+                SupremaAc.getInstance().getAuthWorker().siteId = siteId;
             }
         }
         NestedScrollView nestScrollView = findViewById(R.id.device_group_nest_scrollview);
@@ -146,8 +146,8 @@ public class DeviceGroupList extends BaseActivity {
         });
         unregisterListener = new UnregisterResultListener(this);
 
-        if(SupremaAc.j0().y() != null)
-            SupremaAc.j0().y().b = deviceAdapter;
+        if(SupremaAc.getInstance().getScanner() != null)
+            SupremaAc.getInstance().getScanner().listener = deviceAdapter;
     }
 
     /**
@@ -172,7 +172,7 @@ public class DeviceGroupList extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SupremaAc.j0().x().a(device);
+                    SupremaAc.getInstance().getCallback().onDeviceAdded(device);
                 }
             }, 10000L);
 
@@ -332,7 +332,7 @@ public class DeviceGroupList extends BaseActivity {
     public final void deleteDeviceFromServer(DeviceItem device) {
         // Only result 1000 is treated as success here. Any other result shows the message from the
         // server.
-        SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().c_4, device.id, new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.id, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int result, String message) {
                 if (1000 == result) {
@@ -381,7 +381,7 @@ public class DeviceGroupList extends BaseActivity {
             pageIndex = 0;
             totalCount = 0;
             loadedCount = 0;
-            SupremaAc.j0().y().a();
+            SupremaAc.getInstance().getScanner().clear();
         }
 
         if(!isNetworkConnected()) {
@@ -396,9 +396,9 @@ public class DeviceGroupList extends BaseActivity {
             // groupId selects the mode. "ALL" pages through every device of the site, "" shows the
             // root group list, and any other value shows that group's subgroups and devices.
             if (groupId.equals("ALL")) {
-                SiteItem site = SupremaAc.j0().H().a(siteId);
+                SiteItem site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
                 if(site!=null){
-                    SupremaAc.j0().d0().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceListListener(this));
+                    SupremaAc.getInstance().getRestApi().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceListListener(this));
                 }
             } else if (groupId.equals("")) {
                 DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupNameListener(this));
@@ -417,7 +417,7 @@ public class DeviceGroupList extends BaseActivity {
                 // The total reported by the server drives the paging checks in the scroll listener
                 // and in loadDevices.
                 totalCount = deviceGroups.getTotal();
-                SupremaAc.j0().y().a(deviceGroups.getDeviceList());
+                SupremaAc.getInstance().getScanner().addDevices(deviceGroups.getDeviceList());
                 ((TextView)findViewById(R.id.txt_total_device_group_list)).setText(String.valueOf(""+totalCount));
                 if (groupName != null && !groupName.equals("")) {
                     String title = groupName;
@@ -469,15 +469,15 @@ public class DeviceGroupList extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SupremaAc.j0().y().a();
-        SupremaAc.j0().a();
-        SupremaAc.j0().d(false);
+        SupremaAc.getInstance().getScanner().clear();
+        SupremaAc.getInstance().updateHardwareStates();
+        SupremaAc.getInstance().setShouldRefresh(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
         // Returning to the foreground always reloads from the first page.
         loadDevices(true);
     }

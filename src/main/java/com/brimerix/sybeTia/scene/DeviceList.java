@@ -108,8 +108,8 @@ public class DeviceList extends SigninRedirectScene {
         deviceListView.setLayoutManager(new LinearLayoutManager(this));
 
         unregisterListener = new UnregisterListener(this);
-        if (SupremaAc.j0().y() != null) {
-            SupremaAc.j0().y().listener = adapter;
+        if (SupremaAc.getInstance().getScanner() != null) {
+            SupremaAc.getInstance().getScanner().listener = adapter;
         }
 
         // No reset is needed, because the counters start at 0 and page 0 is requested. onResume
@@ -163,11 +163,11 @@ public class DeviceList extends SigninRedirectScene {
 
                     // Toggles the sort: none or descending becomes ascending, anything else
                     // becomes descending.
-                    if (SupremaAc.j0().y().sortOrder == ScanListBase.SortOrder.SORT_RSSI_DESC ||
-                            SupremaAc.j0().y().sortOrder == ScanListBase.SortOrder.SORT_NONE) {
-                        SupremaAc.j0().y().sortOrder = ScanListBase.SortOrder.SORT_RSSI_ASC;
+                    if (SupremaAc.getInstance().getScanner().sortOrder == ScanListBase.SortOrder.SORT_RSSI_DESC ||
+                            SupremaAc.getInstance().getScanner().sortOrder == ScanListBase.SortOrder.SORT_NONE) {
+                        SupremaAc.getInstance().getScanner().sortOrder = ScanListBase.SortOrder.SORT_RSSI_ASC;
                     } else {
-                        SupremaAc.j0().y().sortOrder = ScanListBase.SortOrder.SORT_RSSI_DESC;
+                        SupremaAc.getInstance().getScanner().sortOrder = ScanListBase.SortOrder.SORT_RSSI_DESC;
                     }
 
                     // Reloads without reset, so the paging counters are kept.
@@ -184,9 +184,9 @@ public class DeviceList extends SigninRedirectScene {
         groupName = extras.getString("groupName");
 
         // Set site identifier.
-        if (siteId != null && !siteId.isEmpty() && SupremaAc.j0().H() != null) {
+        if (siteId != null && !siteId.isEmpty() && SupremaAc.getInstance().getAuthWorker() != null) {
             // A null or empty siteId leaves the previously stored site id in place.
-            SupremaAc.j0().H().siteId = siteId;
+            SupremaAc.getInstance().getAuthWorker().siteId = siteId;
         }
 
         deviceListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -222,7 +222,7 @@ public class DeviceList extends SigninRedirectScene {
             pageIndex = 0;
             deviceCount = 0;
             loadedCount = 0;
-            SupremaAc.j0().y().clear();
+            SupremaAc.getInstance().getScanner().clear();
 
         }
         if (isNetworkConnected()) {
@@ -237,11 +237,11 @@ public class DeviceList extends SigninRedirectScene {
             // "ALL_DEVICES" is a marker group id that selects the paged site-wide request; any
             // other id loads that group in one request.
             if (groupId.equals("ALL_DEVICES")) {
-                Site site = SupremaAc.j0().H().getSite(siteId);
+                Site site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
                 // If the site id is not found, no request is made and the list keeps its current
                 // rows.
                 if (null != site) {
-                    SupremaAc.j0().d0().getDeviceList(site.siteId, pageIndex, pageSize, "asc", new DeviceListRequestListener(this));
+                    SupremaAc.getInstance().getRestApi().getDeviceList(site.siteId, pageIndex, pageSize, "asc", new DeviceListRequestListener(this));
                 }
             } else {
                 DeviceManagement.getInstance().loadSelectedDeviceGroupList(siteId, groupId, new DeviceListResultListener2(this));
@@ -269,7 +269,7 @@ public class DeviceList extends SigninRedirectScene {
         // The response can arrive on any thread, and views may only be touched on the UI thread.
         DeviceList.this.runOnUiThread(new Runnable() {
             public void run() {
-               SupremaAc.j0().y().addDevices(devices);
+               SupremaAc.getInstance().getScanner().addDevices(devices);
                 // Shows the total reported by the server, not the number of rows loaded so far.
                 topLabel.setText(new StringBuilder().append(totalCount).append("").toString()); // Top Label setText
                 ((TextView)findViewById(R.id.txt_title_device_detail_list)).setText(groupName);
@@ -316,7 +316,7 @@ public class DeviceList extends SigninRedirectScene {
     public void deleteDevice(Device device) {
         // Deletes on the server only. Code 1000 counts as success here and triggers a full reload
         // from page 0.
-        SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int code, String status) {
                 if (1000 == code) {
@@ -359,7 +359,7 @@ public class DeviceList extends SigninRedirectScene {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SupremaAc.j0().x().handleTimeout(device);
+                    SupremaAc.getInstance().getCallback().onDeviceAdded(device);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }, 10000);
@@ -486,9 +486,9 @@ public class DeviceList extends SigninRedirectScene {
 
             // The device is removed from the server only after the local unregister reports
             // success.
-            SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().siteId, device.deviceId, new DeleteResponseListener(this));
+            SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new DeleteResponseListener(this));
 
-            SupremaAc.j0().d(false);
+            SupremaAc.getInstance().setShouldRefresh(false);
         }
     }
 
@@ -543,7 +543,7 @@ public class DeviceList extends SigninRedirectScene {
             }
             // The pending device is cleared in both branches; the confirmation keeps its own
             // device reference for the delete.
-            SupremaAc.j0().F().setPendingDevice((Device) null);
+            SupremaAc.getInstance().getKeyStore().setSelectedDevice((Device) null);
         }
     }
 
@@ -570,15 +570,15 @@ public class DeviceList extends SigninRedirectScene {
         super.onPause();
 
         // Empties the shared list when the scene goes to the background; onResume refills it.
-        SupremaAc.j0().y().clear();
-        SupremaAc.j0().a();
-        SupremaAc.j0().d(false);
+        SupremaAc.getInstance().getScanner().clear();
+        SupremaAc.getInstance().updateHardwareStates();
+        SupremaAc.getInstance().setShouldRefresh(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
         // Every return to the scene reloads from page 0.
         loadDevices(true);
     }

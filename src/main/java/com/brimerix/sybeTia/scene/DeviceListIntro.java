@@ -57,10 +57,10 @@ public class DeviceListIntro extends SigninRedirectScene {
         accessType = extras.getString("accessType");
 
         // Set site identifier.
-        if (siteId != null && !siteId.isEmpty() && SupremaAc.j0().H() != null) {
+        if (siteId != null && !siteId.isEmpty() && SupremaAc.getInstance().getAuthWorker() != null) {
             // The site id and name are stored only when the id is present.
-            SupremaAc.j0().H().siteId = siteId;
-            SupremaAc.j0().H().setSiteName(siteName);
+            SupremaAc.getInstance().getAuthWorker().siteId = siteId;
+            SupremaAc.getInstance().getAuthWorker().setSiteName(siteName);
         } else {
             // A missing site only shows a toast; the scene stays open with an empty title.
             Toast.makeText(getApplicationContext(), "Error - No Site", Toast.LENGTH_LONG).show();

@@ -92,7 +92,7 @@ public class DeviceListScanning extends SigninRedirectScene {
         setContentView(R.layout.scene_device_list_scanning);
 
         // bleMode 설정
-        SupremaAc.getInstance().setBleMode(SupremaAc.status);
+        SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
         activityContext = this;
         logOutButton = (ImageButton) findViewById(R.id.btn_log_out);
         backButton = (ImageButton) findViewById(R.id.btn_back);
@@ -203,7 +203,7 @@ public class DeviceListScanning extends SigninRedirectScene {
                 }
             });
         } else {
-            SupremaAc.getInstance().setBleMode(SupremaAc.status);
+            SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
             scanner.startLoading();  // 여기서 scanner.startLoading()을 호출
         }
 
@@ -380,6 +380,11 @@ public class DeviceListScanning extends SigninRedirectScene {
                 cancelTimer();
                 runOnUiThread(new RegisterSuccessRunnable(DeviceListScanning.this, device));
             }
+
+            @Override
+            public void finishRegistration(Device device) {
+                onRegisterFailed(DeviceListScanning.this, device);
+            }
         });
         BleScanManager.getInstance().startRegisterConnect(device, true, airfobMode);
     }
@@ -440,10 +445,10 @@ public class DeviceListScanning extends SigninRedirectScene {
      */
     public final void addDevice(Device device) {
         ScanResultList scanResultList = SupremaAc.getInstance().getScanner();
-        scanResultList.deviceMap.put(device.serial, device);
-        SupremaAc.DeviceListListener listListener = scanResultList.listener;
+        scanResultList.devices.put(device.serial, device);
+        SupremaAc.ResultCallback listListener = scanResultList.listener;
         if (listListener != null) {
-            listListener.onDeviceListChanged(scanResultList.getSortedDevices(ScanListBase.SortOrder.SORT_NONE));
+            listListener.onResultList(scanResultList.getSortedDevices(ScanListBase.SortOrder.SORT_NONE));
         }
         RestApiRequest restApi = SupremaAc.getInstance().getRestApi();
         Integer deviceMode = getDeviceMode(device);
@@ -479,10 +484,10 @@ public class DeviceListScanning extends SigninRedirectScene {
                                 serverDevice.pendingMode = getDeviceMode(device);
                                 SupremaAc.getInstance().getKeyStore().addDevice(serverDevice);
                                 ScanResultList results = SupremaAc.getInstance().getScanner();
-                                results.deviceMap.put(serverDevice.serial, serverDevice);
-                                SupremaAc.DeviceListListener resultsListener = results.listener;
+                                results.devices.put(serverDevice.serial, serverDevice);
+                                SupremaAc.ResultCallback resultsListener = results.listener;
                                 if (resultsListener != null) {
-                                    resultsListener.onDeviceListChanged(results.getSortedDevices(ScanListBase.SortOrder.SORT_NONE));
+                                    resultsListener.onResultList(results.getSortedDevices(ScanListBase.SortOrder.SORT_NONE));
                                 }
                             }
                             // The timeout is armed before any connection starts, so it covers the
@@ -665,7 +670,7 @@ public class DeviceListScanning extends SigninRedirectScene {
         // count.
         refreshDeviceList();  // 장치 목록 새로고침
         startScanning();  // 스캔 시작
-        SupremaAc.getInstance().setBleMode(SupremaAc.status);
+        SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
     }
 
     public void onStart() {

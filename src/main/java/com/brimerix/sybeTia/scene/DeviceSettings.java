@@ -97,7 +97,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		setTheme( R.style.AppTheme_NoActionBar_Subs );
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scene_device_settings);
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 
 		context = this;
 
@@ -306,7 +306,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 				}
 			});
 		} else {
-			SupremaAc.getInstance().setBleMode( SupremaAc.status );
+			SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 		}
 
 		// filterMode comes from the extras, so it must be set after they are read.
@@ -340,7 +340,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	@Override
 	public void onResume() {
 		super.onResume();
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		super.onPause();
 		// Scanning stops and found devices are cleared on every pause. onResume sets the BLE mode
 		// again, so devices are found anew after returning.
-		SupremaAc.getInstance().getScanner().stopScan();
+		SupremaAc.getInstance().getScanner().clear();
 		SupremaAc.getInstance().getKeyStore().clearDevices();
 		SupremaAc.getInstance().setBleDisabled();
 	}
@@ -380,7 +380,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	}
 
 	@Override
-	public void onResult4(Object arr, boolean isDone, boolean isDeviceChanged) {
+	public void onItemResult(Object arr, boolean isDone, boolean isDeviceChanged) {
 		// The result object must be a Device; anything else throws ClassCastException.
 		Device device = (Device) arr;
 		loadDevice(device);

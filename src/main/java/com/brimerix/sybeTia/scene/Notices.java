@@ -70,10 +70,10 @@ public class Notices extends AcScene {
         spinner = findViewById(R.id.spinner_notice);
         listView = findViewById(R.id.recyclerview_notice);
 
-        HashMap<String, Object> [] list = SupremaAc.j0().l();
+        HashMap<String, Object> [] list = SupremaAc.getInstance().getAllUsers();
         ArrayList<String> spinnerList = new ArrayList<String>();
         spinner_value.clear();
-        String currentSiteId = SupremaAc.j0().K();
+        String currentSiteId = SupremaAc.getInstance().getLoginId();
         for (HashMap<String, Object> item : list) {
 
             String siteName = StringUtils.f(item.get("siteName"));
@@ -143,7 +143,7 @@ public class Notices extends AcScene {
     public void onResume() {
         super.onResume();
 
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
     }
 
     public final void styleSpinnerItem(View spinnerView) {

@@ -197,7 +197,7 @@ public class Passcode extends AcScene {
     public final void loadSiteList() {
         // Asks for sites from 0 to 1000 in ascending order. The site list opens whatever status
         // comes back.
-        SupremaAc.j0().d0().getSiteList(0, 1000, "asc", new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().getSiteList(0, 1000, "asc", new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int status, String result) {
                 openSiteList();

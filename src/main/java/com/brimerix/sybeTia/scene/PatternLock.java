@@ -314,7 +314,7 @@ public class PatternLock extends AcScene {
      */
     public static void deletePattern(PatternLock lock) {
         lock.savePattern("");
-        CardStore.getInstance().resetUsage2fa();
+        CardStore.getInstance().clearUsage2faBiometric();
     }
 
     public final void finishWithOk() {
@@ -363,7 +363,7 @@ public class PatternLock extends AcScene {
         // Runs after authenticate so the prompt shown is the one set up with this screen's
         // callback.
         BiometricHelper biometricHelper = BiometricHelper.getInstance();
-        biometricHelper.biometricPrompt.authenticate(biometricHelper.promptInfo);
+        biometricHelper.prompt.authenticate(biometricHelper.promptInfo);
     }
 
     /**

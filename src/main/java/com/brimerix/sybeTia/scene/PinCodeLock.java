@@ -374,7 +374,7 @@ public class PinCodeLock extends AcScene {
      */
     public static void resetPin(PinCodeLock sink) {
         sink.savePin("");
-        CardStore.getInstance().clearUsage2faState();
+        CardStore.getInstance().clearUsage2faBiometric();
     }
 
     /**

@@ -146,11 +146,11 @@ public class SearchEnterLog extends SigninRedirectScene {
         endTimePicker.updateTime(23, 59);
 
         siteSpinner = findViewById(R.id.spinner_site);
-        HashMap[] sites = SupremaAc.j0().l();
+        HashMap[] sites = SupremaAc.getInstance().getAllUsers();
         List<String> siteNames = new ArrayList<>();
         siteIdsByName.clear();
 
-        String siteId = SupremaAc.j0().K();
+        String siteId = SupremaAc.getInstance().getLoginId();
         for (int i = 0; i < sites.length; i++) {
             String siteName = (String) sites[i].get("siteName");
             String site = (String) sites[i].get("siteId");

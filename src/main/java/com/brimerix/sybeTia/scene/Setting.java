@@ -81,12 +81,12 @@ public class Setting extends AcScene {
         setContentView(R.layout.scene_setting);
 
         // a(2) is sent on entry here and again in onResume; both exit paths send a(1).
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
 
         context = this;
 
         // BLE 상대적으로 N/A 체크
-        bleAlwaysOn = SupremaAc.j0().o();
+        bleAlwaysOn = SupremaAc.getInstance().isBleReady();
 
 
         View customThumbView = LayoutInflater.from(context).inflate(R.layout.seekbar_distance_thumb, null, false);
@@ -150,7 +150,7 @@ public class Setting extends AcScene {
                 // a(1), so the call after it sends a(1) a second time.
                 refreshOnUi(Setting.this);
                 onBackPressed();
-                SupremaAc.j0().a(1);
+                SupremaAc.getInstance().setBleMode(1);
             }
         });
 
@@ -161,11 +161,11 @@ public class Setting extends AcScene {
                 // Unchecking is refused while p() is false: the box is set back to checked and a
                 // message is shown. That setChecked(true) runs this listener again with isChecked
                 // true, which takes the else branch and calls g(true).
-                if (!isChecked && !SupremaAc.j0().p()) {
+                if (!isChecked && !SupremaAc.getInstance().isBleFlagSet()) {
                     nfcCheckBox.setChecked(true);
                     DialogHelper.getInstance().showMessage(Setting.this, getResources().getString(R.string.setting_need_enable_one_flag), null);
                 } else {
-                    SupremaAc.j0().g(isChecked);
+                    SupremaAc.getInstance().setNfcFlag(isChecked);
 
                     nfcLabel.setTextColor(isChecked ? context.getResources().getColor(R.color.colorAccent) :
                             context.getResources().getColor(R.color.colorCommunicationNoneText));
@@ -182,13 +182,13 @@ public class Setting extends AcScene {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Same rule as the NFC box, but gated on z(): the box cannot be cleared while z()
                 // is false.
-                if (!isChecked && !SupremaAc.j0().z()) {
+                if (!isChecked && !SupremaAc.getInstance().isNfcAuthEnabled()) {
                     bleCheckBox.setChecked(true);
                     DialogHelper.getInstance().showMessage(Setting.this, getResources().getString(R.string.setting_need_enable_one_flag), null);
                 } else {
                     // While B() is false, b() is never called. The box is forced back to checked
                     // and the overlay is shown, whatever the user picked.
-                    if (!SupremaAc.j0().B()) {
+                    if (!SupremaAc.getInstance().isMigrationAccessDevice()) {
                         if (!isChecked) {
                             DialogHelper.getInstance().showMessage(Setting.this, getResources().getString(R.string.setting_need_enable_one_flag), null);
                         }
@@ -199,7 +199,7 @@ public class Setting extends AcScene {
                             runOnUiThread(new SettingShowOverlayRunnable(Setting.this));
                         }
                     } else {
-                        SupremaAc.j0().b(isChecked);
+                        SupremaAc.getInstance().setRssiFlag(isChecked);
                         if (isChecked) {
                             bleCheckBox.setChecked(true);
                             bleLabel.setTextColor(context.getResources().getColor(R.color.colorAccent, null));
@@ -233,7 +233,7 @@ public class Setting extends AcScene {
                     // a(true) is sent without waiting for the permission result.
                     // onRequestPermissionsResult turns it back off if location is denied.
                     PermissionHelper.getInstance(context).requestBackgroundLocation();
-                    SupremaAc.j0().a(true);
+                    SupremaAc.getInstance().setBackgroundFlag(true);
 
                     // Battery Saver Mode 비활성화.
                     int sdkVersion = Build.VERSION.SDK_INT;
@@ -260,7 +260,7 @@ public class Setting extends AcScene {
             @Override
             public void onClick(View view) {
                 bleAlwaysOn = false;
-                SupremaAc.j0().a(false);
+                SupremaAc.getInstance().setBackgroundFlag(false);
 
                 refreshBleState();
             }
@@ -282,7 +282,7 @@ public class Setting extends AcScene {
             // denial handling after the switch.
             case 13: {
                 if (resultList.get(android.Manifest.permission.ACCESS_FINE_LOCATION) != null && resultList.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
-                    SupremaAc.j0().a(true);
+                    SupremaAc.getInstance().setBackgroundFlag(true);
                     bleAlwaysOn = true;
 
                     refreshBleState();
@@ -293,7 +293,7 @@ public class Setting extends AcScene {
             }
             case 12: {
                 if (resultList.get(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != null && resultList.get(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0) {
-                    SupremaAc.j0().a(true);
+                    SupremaAc.getInstance().setBackgroundFlag(true);
                     bleAlwaysOn = true;
 
                     refreshBleState();
@@ -311,7 +311,7 @@ public class Setting extends AcScene {
 
         // Reached only by a denial or a missing result for code 13 or 12. BLE falls back to the
         // non-always mode and the location prompt is shown.
-        SupremaAc.j0().a(false);
+        SupremaAc.getInstance().setBackgroundFlag(false);
         bleAlwaysOn = false;
 
         runOnUiThread(new LocationPermissionRunnable(Setting.this));
@@ -324,16 +324,16 @@ public class Setting extends AcScene {
     public void onResume() {
         super.onResume();
 
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
 
         // Runs before refreshState. If the state changed, setChecked fires the BLE listener, which
         // may show the overlay; refreshState hides it again.
-        bleCheckBox.setChecked(SupremaAc.j0().p());
+        bleCheckBox.setChecked(SupremaAc.getInstance().isBleFlagSet());
 
         refreshState();
         refreshBleState();
 
-        boolean hasValidCard = SupremaAc.j0().d();
+        boolean hasValidCard = SupremaAc.getInstance().hasValidCard();
 
         // The frame and its text and image children each hold a click listener, so all three are
         // disabled. Otherwise a tap on a child would still open the screen.
@@ -381,7 +381,7 @@ public class Setting extends AcScene {
 
     @Override
     public void onBackPressed() {
-        SupremaAc.j0().a(1);
+        SupremaAc.getInstance().setBleMode(1);
 
         super.onBackPressed();
     }
@@ -407,7 +407,7 @@ public class Setting extends AcScene {
             bleCheckBox.setEnabled(true);
             bleRadioGroup.setVisibility(View.VISIBLE);
         } else {
-            nfcCheckBox.setChecked(SupremaAc.j0().z());
+            nfcCheckBox.setChecked(SupremaAc.getInstance().isNfcAuthEnabled());
         }
 
         refreshBleState();
@@ -428,7 +428,7 @@ public class Setting extends AcScene {
      */
     private void refreshBleState() {
         // 카드가 없는 경우, 무조건 해당 기능은 Disable 한다.
-        if (!SupremaAc.j0().d()) {
+        if (!SupremaAc.getInstance().hasValidCard()) {
             settingLayout.setAlpha(0.3f);
             bleCheckBox.setEnabled(false);
             bleRadioGroup.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class Setting extends AcScene {
         settingLayout.setAlpha(1f);
 
         // BLE only 동작 가능 여부.
-        if (SupremaAc.j0().p()) {
+        if (SupremaAc.getInstance().isBleFlagSet()) {
             // BLE always 동작 가능 여부.
             bleRadioGroup.setEnabled(true);
             bleRadioGroup.setVisibility(View.VISIBLE);
@@ -448,18 +448,18 @@ public class Setting extends AcScene {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // "Always" survives only when both hold: the app is exempt from battery optimizations
             // and o() is true. In every other case a(false) is written.
-            if (pm.isIgnoringBatteryOptimizations(packageName) && SupremaAc.j0().o()) {
+            if (pm.isIgnoringBatteryOptimizations(packageName) && SupremaAc.getInstance().isBleReady()) {
                 bleRadioGroup.setVisibility(View.VISIBLE);
-                SupremaAc.j0().a(true);
+                SupremaAc.getInstance().setBackgroundFlag(true);
                 bleAlwaysOn = true;
             } else {
-                SupremaAc.j0().a(false);
+                SupremaAc.getInstance().setBackgroundFlag(false);
                 bleAlwaysOn = false;
             }
         }
 
         // NFC, BLE 둘 중 하나만 있을 경우, BLE 토글은 반드시 BLE always 가 아닌 상태로 동작한다.
-        if (SupremaAc.j0().z() && !SupremaAc.j0().p()) {
+        if (SupremaAc.getInstance().isNfcAuthEnabled() && !SupremaAc.getInstance().isBleFlagSet()) {
             bleRadioGroup.setVisibility(View.GONE);
             bleRadioGroup.setEnabled(false);
 
@@ -480,7 +480,7 @@ public class Setting extends AcScene {
     }
 
     private void syncBleChecked() {
-        boolean bleChecked = SupremaAc.j0().p();
+        boolean bleChecked = SupremaAc.getInstance().isBleFlagSet();
         bleCheckBox.setChecked(bleChecked);
     }
 
@@ -500,8 +500,8 @@ public class Setting extends AcScene {
         public void onClick(View v) {
             final CardStore cardStore = CardStore.getInstance();
             final boolean two_auth_enable = cardStore.hasUsage2fa();
-            final boolean bleChecked = SupremaAc.j0().p();
-            final boolean nfcChecked = SupremaAc.j0().z();
+            final boolean bleChecked = SupremaAc.getInstance().isBleFlagSet();
+            final boolean nfcChecked = SupremaAc.getInstance().isNfcAuthEnabled();
 
             // With two-factor usage on, the screen opens only in the non-always mode; otherwise
             // the tap does nothing.

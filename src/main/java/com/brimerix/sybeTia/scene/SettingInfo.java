@@ -114,7 +114,7 @@ public class SettingInfo extends AcScene {
         NfcAdapter adapter = nfcManager.getDefaultAdapter();
 
         // "Supported" also needs U() to return true, not just NFC hardware.
-        if ((adapter != null) && SupremaAc.j0().U()) {
+        if ((adapter != null) && SupremaAc.getInstance().hasNfcHce()) {
             nfcSupportedText.setText(R.string.info_yes_value);
         }
         else {

@@ -152,7 +152,7 @@ public class Signin extends AcScene {
 
                 // When S() returns false, only the offline message and the red borders appear. No
                 // request is sent and the input error text stays hidden.
-                if (SupremaAc.j0().S() == false) {
+                if (SupremaAc.getInstance().isWifiNetwork() == false) {
                     offlineMessage.setVisibility(View.VISIBLE);
                     emailField.setBackground(context.getResources().getDrawable(R.drawable.main_input_error));
                     passwordField.setBackground(context.getResources().getDrawable(R.drawable.main_input_error));
@@ -163,7 +163,7 @@ public class Signin extends AcScene {
                 }
                 // The callback captures both arrays, and they are overwritten only after it has
                 // run.
-                SupremaAc.j0().a(email, password, new RestApiRequest.RestApiStatusListener() {
+                SupremaAc.getInstance().loginAdmin(email, password, new RestApiRequest.RestApiStatusListener() {
                     @Override
                     public void onProcess(int status, String response) {
                         // Dismissing the dialog and setting it to null lets the next tap create a
@@ -187,7 +187,7 @@ public class Signin extends AcScene {
                         }else {
                             emailString = "";
                         }
-                        SupremaAc.j0().u(emailString);
+                        SupremaAc.getInstance().setAdminEmail(emailString);
 
                         // Any positive status opens Passcode with type 1003. Zero fetches the site
                         // list instead.
@@ -249,7 +249,7 @@ public class Signin extends AcScene {
      * routes only on the size of H().a.
      */
     public final void checkSiteList() {
-        SupremaAc.j0().d0().getSiteList(0, 1000, "asc",
+        SupremaAc.getInstance().getRestApi().getSiteList(0, 1000, "asc",
                 new RestApiRequest.RestApiStatusListener() {
                     @Override
                     public void onProcess(int status, String response) {
@@ -258,12 +258,12 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        g_2 authWorker = SupremaAc.j0().H();
+                        g_2 authWorker = SupremaAc.getInstance().getAuthWorker();
                         int size = 0;
                         // A null or empty list counts as zero sites and opens SiteListEmpty.
-                        if (authWorker.a != null) {
-                            if (authWorker.a.size() > 0) {
-                                size = authWorker.a.size();
+                        if (authWorker.devices != null) {
+                            if (authWorker.devices.size() > 0) {
+                                size = authWorker.devices.size();
                             }
                         }
                         if (size > 0) {
@@ -295,13 +295,13 @@ public class Signin extends AcScene {
     @Override
     public void onPause() {
         super.onPause();
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
         // Runs on every resume. It can tick the box and fill the email but never clears them.
         loadSavedEmail();
     }
@@ -318,7 +318,7 @@ public class Signin extends AcScene {
      * require a whole-string match.
      */
     public final void loadSavedEmail() {
-        String email = SupremaAc.j0().E();
+        String email = SupremaAc.getInstance().getAdminEmail();
         if (email == null || (email != null && EMAIL_PATTERN.matcher(email).find() == false)) {
             return;
         }

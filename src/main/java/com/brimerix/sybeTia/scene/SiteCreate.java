@@ -92,7 +92,7 @@ public class SiteCreate extends SigninRedirectScene {
                 // Validation runs on tap as well as while typing, so an untouched or invalid name
                 // never reaches the server.
                 if (validateSiteName(siteName) == true) {
-                    SupremaAc.j0().d0().createSite(siteNameField.getText().toString(), countryCode,
+                    SupremaAc.getInstance().getRestApi().createSite(siteNameField.getText().toString(), countryCode,
                             new RestApiRequest.RestApiStatusListenerWithResponseData() {
                                 @Override
                                 public void onProcess(int status, Object response, String info) {

@@ -93,7 +93,7 @@ public class SiteCreateComplete extends SigninRedirectScene {
         // results are used without a null check.
         siteId = getIntent().getExtras().getString("siteId");
 
-        site = SupremaAc.j0().H().a(siteId);
+        site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
 
 
         siteWordsView.setText(site.a());

@@ -99,7 +99,7 @@ public class SiteList extends SigninRedirectScene {
             public void onSiteSelected(Site site) {
                 // The role is checked on every tap. retCode 0 opens the site's device list; any
                 // other code shows the permission message and stays here.
-                SupremaAc.j0().d0().getSiteRole(new RestApiRequest.RestApiStatusListener() {
+                SupremaAc.getInstance().getRestApi().getSiteRole(new RestApiRequest.RestApiStatusListener() {
                     @Override
                     public void onProcess(final int retCode, final String retMsg) {
 
@@ -117,8 +117,8 @@ public class SiteList extends SigninRedirectScene {
 
         siteRecyclerView.setAdapter(siteAdapter);
         siteRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The adapter is handed to SupremaAc.j0().H().b before either branch below notifies it.
-        SupremaAc.j0().H().b = siteAdapter;
+        // The adapter is handed to SupremaAc.getInstance().getAuthWorker().listener before either branch below notifies it.
+        SupremaAc.getInstance().getAuthWorker().listener = siteAdapter;
 
         // A missing "FROM" extra is null, and equals() treats that as a mismatch, so it takes the
         // fetch path.
@@ -129,8 +129,8 @@ public class SiteList extends SigninRedirectScene {
         else {
             // This is cleared before the request. On a non-zero retCode it is not refilled here
             // and the adapter is not notified; only fullMsg is shown.
-            SupremaAc.j0().H().a.clear();
-            SupremaAc.j0().d0().getSiteList(0, 100, "asc", new RestApiRequest.RestApiStatusListener() {
+            SupremaAc.getInstance().getAuthWorker().devices.clear();
+            SupremaAc.getInstance().getRestApi().getSiteList(0, 100, "asc", new RestApiRequest.RestApiStatusListener() {
                 @Override
                 public void onProcess(final int retCode, final String fullMsg) {
                     if(retCode == 0){

@@ -30,7 +30,7 @@ import com.belrevo.android.libsupremaac.SupremaAc;
             boolean debug = LogConfig.enabled;
             // The site id comes from c_4, which onCreate sets. The server deletion runs only after
             // a successful unregister.
-            SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().c_4, device.id, new DeleteDeviceStatusListener(this));
-            SupremaAc.j0().d(false);
+            SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.id, new DeleteDeviceStatusListener(this));
+            SupremaAc.getInstance().setShouldRefresh(false);
         }
     }

@@ -134,8 +134,8 @@ public class UserAsign extends AcScene {
     public void onDestroy() {
         super.onDestroy();
         // The broadcast goes out on every destroy of this screen, but only while
-        // SupremaAc.j0().I() returns true.
-        if(SupremaAc.j0().I()) {
+        // SupremaAc.getInstance().hasAcceptedTerms() returns true.
+        if(SupremaAc.getInstance().hasAcceptedTerms()) {
             Intent intent = new Intent("com.brimerix.sybeTia.SEND_AGREE");
             sendBroadcast(intent);
         }

@@ -71,7 +71,7 @@ public class AcNFCService extends HostApduService {
             // Initialising here with an empty string and false makes sure a key manager exists for
             // later calls.
             if (SupremaAc.getInstance().getKeyManager() == null) {
-                SupremaAc.getInstance().init(this, "", false);
+                SupremaAc.getInstance().initialize(this, "", false);
             }
             // Decision table. Background with 2FA usage is always refused. Background without it
             // follows the stored flag, which defaults to true. Foreground with 2FA follows the
@@ -115,7 +115,7 @@ public class AcNFCService extends HostApduService {
             // The null-card path further down does not.
             if (isTerminate) {
                 if (statusListener != null) {
-                    statusListener.onNfcStateChanged(-1);
+                    statusListener.onError(-1);
                 }
                 return errorResponse;
             }
@@ -129,7 +129,7 @@ public class AcNFCService extends HostApduService {
                 if (!SupremaAc.getInstance().isNfcKeepAlive()) {
                     String log = "Skip nfc - nfc keep flag is off - " + SupremaAc.getInstance().getAppContext();
                     if (statusListener != null) {
-                        statusListener.onNfcStateChanged(-1);
+                        statusListener.onError(-1);
                     }
                     return errorResponse;
                 }
@@ -138,19 +138,19 @@ public class AcNFCService extends HostApduService {
 
             if (apdu == null || apdu.length <= 0) {
                 if (statusListener != null) {
-                    statusListener.onNfcStateChanged(-1);
+                    statusListener.onError(-1);
                 }
                 return errorResponse;
             }
             if (preferences == null) {
                 if (statusListener != null) {
-                    statusListener.onNfcStateChanged(-1);
+                    statusListener.onError(-1);
                 }
                 return errorResponse;
             } else if (!preferences.isNfcEnabled()) {
                 String log = "nfc flag is off - skip" + preferences.isNfcEnabled();
                 if (statusListener != null) {
-                    statusListener.onNfcStateChanged(-1);
+                    statusListener.onError(-1);
                 }
                 return errorResponse;
             }
@@ -177,7 +177,7 @@ public class AcNFCService extends HostApduService {
                 } else {
                     reportEvent("nfcDataError", "data is null");
                     if (statusListener != null) {
-                        statusListener.onNfcStateChanged(-1);
+                        statusListener.onError(-1);
                     }
                     response = errorResponse;
                 }
@@ -213,7 +213,7 @@ public class AcNFCService extends HostApduService {
         String id = SupremaAc.getInstance().getLoginId();
         HashMap<String, String> map = new HashMap<>();
         map.put(key, message);
-        SupremaAc.getInstance().sendEvent(4, id, map);
+        SupremaAc.getInstance().sendEventWithData(4, id, map);
     }
 
     /**

@@ -184,7 +184,7 @@ public class DeviceManagement {
         HashMap<String,String> headers = new HashMap<>();
         // Requires a key manager with a site token. A null in that chain throws on the caller's
         // thread before any request is sent.
-        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSiteToken().accessToken);
+        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSecondary().authToken);
 
         RestApiModule.getInstance().get(url, headers, new RestApiModule.RestApiResultListener() {
             @Override
@@ -225,7 +225,7 @@ public class DeviceManagement {
 
         String url =sb.toString();
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSiteToken().accessToken);
+        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSecondary().authToken);
 
         RestApiModule.getInstance().get(url, headers, new RestApiModule.RestApiResultListener() {
             @Override
@@ -264,7 +264,7 @@ public class DeviceManagement {
         sb.append(deviceGroupId);
         String url =sb.toString();
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSiteToken().accessToken);
+        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSecondary().authToken);
 
         RestApiModule.getInstance().get(url, headers, new RestApiModule.RestApiResultListener() {
             @Override
@@ -307,7 +307,7 @@ public class DeviceManagement {
         sb.append("&filter=group");
         String url =sb.toString();
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSiteToken().accessToken);
+        headers.put("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSecondary().authToken);
 
         RestApiModule.getInstance().get(url, headers, new RestApiModule.RestApiResultListener() {
             @Override

@@ -125,7 +125,7 @@ public class EntranceLogManagement {
         body.put("page",startRow);
         body.put("size",numRows);
 
-        headers.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getCardHolderToken().accessToken);
+        headers.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getPrimary().authToken);
 
         ObjectMapper objectMapper = new ObjectMapper();
         try {

@@ -79,7 +79,7 @@ public class NoticeManagement {
         LogUtil.a(builder, ApiConstants.apiBaseUrl, "/v1/sites/", siteId, "/notices/");
         String url = builder.append(noticeId).toString();
         HashMap<String, String> header = new HashMap<>();
-        header.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getSession().authToken);
+        header.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getPrimary().authToken);
 
         RestApiModule.getInstance().get(url, header, new RestApiModule.RestApiResultListener() {
             @Override
@@ -161,7 +161,7 @@ public class NoticeManagement {
         // appends "2&size=20".
         String url = builder.append(page).append("&size=").append(size).toString();
         HashMap<String, String> header = new HashMap<>();
-        header.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getSession().authToken);
+        header.put("Authorization", " Bearer " + SupremaAc.getInstance().getKeyManager().getPrimary().authToken);
 
         RestApiModule.getInstance().get(url, header, new RestApiModule.RestApiResultListener() {
             @Override

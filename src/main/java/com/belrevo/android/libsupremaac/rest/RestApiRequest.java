@@ -244,7 +244,7 @@ public class RestApiRequest {
 
         String url = ApiConstants.apiBaseUrl + "/v1/permits/holder";
 
-        final String accessToken = SupremaAc.getInstance().getSessionManager().getCardHolderSession().authToken;
+        final String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
 
         HashMap<String, String> data =  CardRepository.getInstance().loadRecordKind0(key);
         final String cardId = StringUtils.asString(data.get("cardId"));
@@ -346,7 +346,7 @@ public class RestApiRequest {
 
         String url = EnvConfig.baseUrl + "/holder/access/levels?id=" + accessLevelId;
 
-        final String accessToken = SupremaAc.getInstance().getSessionManager().getCardHolderSession().authToken;
+        final String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", " Bearer "+ accessToken);
@@ -446,7 +446,7 @@ public class RestApiRequest {
 
         String url = EnvConfig.baseUrl + "/holder/cards/" + cardId;
 
-        final String accessToken = SupremaAc.getInstance().getSessionManager().getCardHolderSession().authToken;
+        final String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", " Bearer "+ accessToken);
@@ -568,8 +568,8 @@ public class RestApiRequest {
 
                 // The admin token is added only outside card holder mode and only when it is
                 // non-empty. Otherwise the headers stay as RestApi supplied them.
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -597,7 +597,7 @@ public class RestApiRequest {
                 for(final ResponseGetSiteList.Record site : sites)
                     deviceList.add(new Site(site.getId(), site.getName(), site.getCredit(), site.getAccessType()));
 
-                SupremaAc.getInstance().getSiteManager().addDevices(deviceList);
+                SupremaAc.getInstance().getAuthWorker().addDevices(deviceList);
 
                 if (statusListener != null) {
                     statusListener.onProcess(0, "");
@@ -623,8 +623,8 @@ public class RestApiRequest {
                     parmas.put("countryCode", Locale.getDefault().getCountry());
                 }
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -648,10 +648,10 @@ public class RestApiRequest {
                 Site site = new Site(response);
 
                 if (TextUtils.isEmpty(response.getErrorCode())) {
-                    NameScanList device = SupremaAc.getInstance().getSiteManager();
+                    NameScanList device = SupremaAc.getInstance().getAuthWorker();
                     // The new site goes straight into the manager's map, and its listener is given
                     // the full list sorted by name ascending.
-                    device.deviceMap.put(site.id, site);
+                    device.devices.put(site.siteId, site);
 
                     if (device.listener != null)
                         device.listener.onResultList(device.getSortedDevices(NameScanList.NameSortOrder.SORT_NAME_ASC));
@@ -771,8 +771,8 @@ public class RestApiRequest {
                 parmas.put("size", "" + String.valueOf(size));
                 parmas.put("sort", sort);
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -803,7 +803,7 @@ public class RestApiRequest {
                 for (final ResponseGetDeviceList.Record record : deviceRecords)
                     deviceList.add(new Device(record));
 
-                SupremaAc.getInstance().getDeviceRepository().setDevices(deviceList);
+                SupremaAc.getInstance().getScanner().addDevices(deviceList);
 
                 if (statusListener != null) {
                     // onTotalSize is always delivered before onProcess. With no listener, the
@@ -829,8 +829,8 @@ public class RestApiRequest {
             @Override
             public Call<ResponseUpdateDevice> onConfigureApiCall(Map<String, String> headers) {
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -867,8 +867,8 @@ public class RestApiRequest {
             @Override
             public Call<ResponseDefault> onConfigureApiCall(Map<String, String> headers) {
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -1136,10 +1136,10 @@ public class RestApiRequest {
                 // listener is told.
                 if (TextUtils.isEmpty(response.getErrorCode())) {
 
-                    Session sm = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                    Session sm = SupremaAc.getInstance().getKeyManager().getPrimary();
                     sm.updateFromLogin(response);
-                    sm.authLevel = Session.LEVEL_CARD_HOLDER;
-                    SupremaAc.getInstance().getSessionManager().saveSession(sm);
+                    sm.authLevel = Session.LEVEL_ADVANCED;
+                    SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                     if (statusListener != null)
                         statusListener.onProcess(0, "");
@@ -1179,10 +1179,10 @@ public class RestApiRequest {
                 }
 
                 if (TextUtils.isEmpty(response.getErrorCode())) {
-                    Session sm = SupremaAc.getInstance().getSessionManager().getAdminSession();
+                    Session sm = SupremaAc.getInstance().getKeyManager().getSecondary();
                     sm.updateFromLogin(response);
                     sm.authLevel = Session.LEVEL_BASIC;
-                    SupremaAc.getInstance().getSessionManager().saveSession(sm);
+                    SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                     if (statusListener != null) {
                         // Status 1 means the account needs email verification. The caller is
@@ -1229,10 +1229,10 @@ public class RestApiRequest {
                 }
                 // A successful code check replaces the admin session, just as a plain admin login
                 // does.
-                Session sm = SupremaAc.getInstance().getSessionManager().getAdminSession();
+                Session sm = SupremaAc.getInstance().getKeyManager().getSecondary();
                 sm.updateFromLogin(response);
                 sm.authLevel = Session.LEVEL_BASIC;
-                SupremaAc.getInstance().getSessionManager().saveSession(sm);
+                SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                 if (statusListener != null)
                     statusListener.onProcess(0, "");
@@ -1264,8 +1264,8 @@ public class RestApiRequest {
                 parmas.put("attribute", deviceAttr);
                 parmas.put("authType", authType);
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -1293,10 +1293,10 @@ public class RestApiRequest {
 
                 // deviceName is never sent to the server; it is only applied to the local device.
                 // The listener receives a null device when no local device matches the serial.
-                Device device = SupremaAc.getInstance().getDeviceManager().findDevice(serial);
+                Device device = SupremaAc.getInstance().getKeyStore().getDevice(serial);
                 if (device != null) {
                     device.updateFromRecord(record, serial, model, deviceName, siteId);
-                    SupremaAc.getInstance().getDeviceManager().saveDevice(device);
+                    SupremaAc.getInstance().getKeyStore().addDevice(device);
                 }
 
                 if (statusListener != null)
@@ -1321,9 +1321,9 @@ public class RestApiRequest {
                     parmas.put("userId", userId);
                     parmas.put("cardId", cardId);
 
-                    SupremaAc.getInstance().writeLog(String.format("#3, Get User Info %s, %s", userId, cardId));
+                    SupremaAc.getInstance().setUserKey(String.format("#3, Get User Info %s, %s", userId, cardId));
                 } else {
-                    SupremaAc.getInstance().writeLog(String.format("#3, Get User Info holder is null"));
+                    SupremaAc.getInstance().setUserKey(String.format("#3, Get User Info holder is null"));
                 }
 
                 JsonApiHolder apiHolder = (deepLinkUrlHolder != null) ? deepLinkUrlHolder : holder;
@@ -1393,7 +1393,7 @@ public class RestApiRequest {
                     }
 
                 } else {
-                    SupremaAc.getInstance().writeLog(String.format("#4, User Info Error " + response.getMessage()));
+                    SupremaAc.getInstance().setUserKey(String.format("#4, User Info Error " + response.getMessage()));
                     statusListener.onProcess(-1, response.getMessage() + "(" + response.getErrorCode() + ")");
                 }
             }
@@ -1401,7 +1401,7 @@ public class RestApiRequest {
             @Override
             public void onFailure(String out) {
 
-                SupremaAc.getInstance().writeLog(String.format("#4, User Info Error " + out));
+                SupremaAc.getInstance().setUserKey(String.format("#4, User Info Error " + out));
             }
         });
     }
@@ -1551,10 +1551,10 @@ public class RestApiRequest {
                     FcmTokenManager.instance = new FcmTokenManager();
                 }
                 FcmTokenManager tokenManager = FcmTokenManager.instance;
-                if (TextUtils.isEmpty(tokenManager.token)) {
-                    tokenManager.token = CardStore.getInstance().getFcmToken();
+                if (TextUtils.isEmpty(tokenManager.currentToken)) {
+                    tokenManager.currentToken = CardStore.getInstance().getStoredFcmToken();
                 }
-                String fcmToken = tokenManager.token;
+                String fcmToken = tokenManager.currentToken;
 
                 Map<String, String> parmas = new HashMap<>();
                 parmas.put("inviteToken", inviteToken);
@@ -1588,7 +1588,7 @@ public class RestApiRequest {
                     return;
 
                 if (response == null) {
-                    CardStore.getInstance().appendLog("#2, Issue Error body is null");
+                    CardStore.getInstance().appendIssueReport("#2, Issue Error body is null");
                     statusListener.onProcess(-2, "");
                     return;
                 }
@@ -1608,7 +1608,7 @@ public class RestApiRequest {
                     Response responseResult = new Response();
                     responseResult.setResponse(response);
 
-                    CardStore.getInstance().appendLog("#2, Issue Error " + responseResult.getUserMessage());
+                    CardStore.getInstance().appendIssueReport("#2, Issue Error " + responseResult.getUserMessage());
 
                     statusListener.onProcess(-1, responseResult);
                     return;
@@ -1617,14 +1617,14 @@ public class RestApiRequest {
                 Response responseResult = new Response();
                 responseResult.setResponse(response);
 
-                CardStore.getInstance().appendLog("#2, Issue Error " + responseResult.getUserMessage());
+                CardStore.getInstance().appendIssueReport("#2, Issue Error " + responseResult.getUserMessage());
                 statusListener.onProcess(-1, responseResult);
             }
 
             @Override
             public void onFailure(String out) {
 
-                CardStore.getInstance().appendLog("#2, Issue Error " + out);
+                CardStore.getInstance().appendIssueReport("#2, Issue Error " + out);
             }
         });
     }
@@ -1675,7 +1675,7 @@ public class RestApiRequest {
         rest.Request(new RestApi.RestResponseListener<ResponseGetCardData>() {
             @Override
             public Call<ResponseGetCardData> onConfigureApiCall(Map<String, String> headers) {
-                Session session = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
 
                 JsonApiHolder apiHolder = (deepLinkUrlHolder != null) ? deepLinkUrlHolder : holder;
 
@@ -1694,13 +1694,13 @@ public class RestApiRequest {
                     ResponseGetCardData.Record record = response.getRecord();
 
                     CardInfo ci = new CardInfo(record);
-                    SupremaAc.getInstance().setCardInfo(ci, true);
+                    SupremaAc.getInstance().setPrimaryCardData(ci, true);
 
-                    Session session = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                    Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
                     if (session != null) {
                         // The current card packet is put at the front of the session entries, but
                         // only when that list exists.
-                        CardPacket cp = SupremaAc.getInstance().getCardPacket();
+                        CardPacket cp = SupremaAc.getInstance().getAuthSession();
                         if (session.entries != null)
                             session.entries.add(0, cp);
                     }
@@ -1721,7 +1721,7 @@ public class RestApiRequest {
         rest.Request(new RestApi.RestResponseListener<ResponseCardInfo>() {
             @Override
             public Call<ResponseCardInfo> onConfigureApiCall(Map<String, String> headers) {
-                Session session = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
 
                 JsonApiHolder apiHolder = (deepLinkUrlHolder != null) ? deepLinkUrlHolder : holder;
 
@@ -1739,7 +1739,7 @@ public class RestApiRequest {
                 }
 
                 if (TextUtils.isEmpty(response.getErrorCode())) {
-                    Session session = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                    Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
 
                     // Server fields map to differently named session fields: the department goes
                     // to profileId, the user name to profileName, and the format to accountId.
@@ -1804,7 +1804,7 @@ public class RestApiRequest {
             return;
         }
 
-        Session session = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+        Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
         if (! session.isSessionFresh()) {
 
             RestApi<ResponseLoginUser> rest = new RestApi<>();
@@ -1836,10 +1836,10 @@ public class RestApiRequest {
                     }
 
                     if (TextUtils.isEmpty(response.getErrorCode())) {
-                        Session sm = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                        Session sm = SupremaAc.getInstance().getKeyManager().getPrimary();
                         sm.updateFromLogin(response);
-                        sm.authLevel = Session.LEVEL_CARD_HOLDER;
-                        SupremaAc.getInstance().getSessionManager().saveSession(sm);
+                        sm.authLevel = Session.LEVEL_ADVANCED;
+                        SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                         statusListener.onProcess(0, "");
                     } else {
@@ -1860,8 +1860,8 @@ public class RestApiRequest {
             @Override
             public Call<ResponseSiteRole> onConfigureApiCall(Map<String, String> headers) {
 
-                if (! SupremaAc.getInstance().getSessionManager().isCardHolderMode()) {
-                    String adminToken = SupremaAc.getInstance().getSessionManager().getAdminSession().authToken;
+                if (! SupremaAc.getInstance().getKeyManager().isSecondaryEmpty()) {
+                    String adminToken = SupremaAc.getInstance().getKeyManager().getSecondary().authToken;
                     if (adminToken != null && !adminToken.isEmpty()) {
                         headers.put("Authorization", " Bearer " + adminToken);
                     }
@@ -1938,11 +1938,11 @@ public class RestApiRequest {
 
                 if (TextUtils.isEmpty(response.getErrorCode())) {
 
-                    Session sm = SupremaAc.getInstance().getSessionManager().getCardHolderSession();
+                    Session sm = SupremaAc.getInstance().getKeyManager().getPrimary();
                     // The session is updated from every response without an error code, including
                     // ones whose message is not "success".
                     sm.updateFromDeepLink(response);
-                    SupremaAc.getInstance().getSessionManager().saveSession(sm);
+                    SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                     if (statusListener != null) {
 

@@ -264,7 +264,7 @@ public class UserManagement {
                 // State 0 means the login succeeded. The token is read only after that, so the
                 // request carries the session's current token.
                 if (state == 0) {
-                    String accessToken = SupremaAc.getInstance().getKeyManager().getSession().accessToken;
+                    String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
                     HashMap header = new HashMap() {{
                         put("Authorization", " Bearer " + accessToken);
                     }};
@@ -289,7 +289,7 @@ public class UserManagement {
             public void onProcess(int state, String data) {
                 // State 0 means the login succeeded. On any other state the body is never posted.
                 if (state == 0) {
-                    String accessToken = SupremaAc.getInstance().getKeyManager().getSession().accessToken;
+                    String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
                     HashMap header = new HashMap() {{
                         put("Authorization", " Bearer " + accessToken);
                     }};

@@ -53,7 +53,7 @@ public class AcNetworkManager {
                 for (String key: listeners.keySet()) {
                     GuardCallback callback = listeners.get(key);
                     if (callback != null) {
-                        callback.onResult2(status);
+                        callback.onResult(status);
                     }
                 }
             }
