@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.device.list.g_2;
+import app.device.list.NameScanList;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
@@ -258,7 +258,7 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        g_2 authWorker = SupremaAc.getInstance().getAuthWorker();
+                        NameScanList authWorker = SupremaAc.getInstance().getAuthWorker();
                         int size = 0;
                         // A null or empty list counts as zero sites and opens SiteListEmpty.
                         if (authWorker.devices != null) {
