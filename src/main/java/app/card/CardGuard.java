@@ -67,7 +67,7 @@ public class CardGuard {
 			if (guarding) {
 				AppLogger log = AppLogger.getInstance();
 				AcNFCService.getInstance();
-				log.addDeviceInfo(AcNFCService.k);
+				log.addDeviceInfo(AcNFCService.attributes);
 				AppLogger.getInstance().triggerUpload();
 			}
 			guarding = false;

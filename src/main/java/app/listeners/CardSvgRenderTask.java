@@ -171,7 +171,7 @@ public class CardSvgRenderTask implements Runnable {
                 } catch (SVGParseException e) {
                     e.printStackTrace();
                     String tag = this.card.simpleName;
-                    boolean debug = EnvConfig.debug;
+                    boolean debug = EnvConfig.isDev;
                 }
             }
             SceneCard target;

@@ -250,7 +250,7 @@ public class CardApduHandler {
 	 */
 	public final boolean hasTemplate(int templateType, int cardId) {
 		String key = SupremaAc.getInstance().getLoginId() + "_" + templateType + "_" +cardId;
-		SharedPreferences preferences = CardStore.getInstance().preferences;
+		SharedPreferences preferences = CardStore.getInstance().prefs;
 		boolean exists = false;
 		if (preferences != null) {
 			try {
@@ -436,7 +436,7 @@ public class CardApduHandler {
 					AcNFCService nfcService = serviceCallback.getService();
 					long diffTime = nowTick - nfcService.lastActivityTime;
 					long recordStartTick = 0L;
-					SharedPreferences preferences = nfcService.settings.preferences;
+					SharedPreferences preferences = nfcService.settings.prefs;
 					if (preferences != null) {
 						try {
 							recordStartTick = preferences.getLong("SUPREMA_VIBRATION_GUARD_TIME_AT_CERTIFICATION", 0L);

@@ -1085,7 +1085,7 @@ public class BleGattServer {
 				int startPosition = packetCount * packetSize;
 				int endPosition = sendData.length;
 				byte[] sendPacket = Arrays.copyOfRange(sendData, startPosition, endPosition);
-				packetArray.add(StringUtils.concat(code98, ApiConstants.codeLastIndex, sendPacket));
+				packetArray.add(StringUtils.concat(code98, ApiConstants.pairNegOne, sendPacket));
 			}
 
 			sendBuf.addAll(packetArray);

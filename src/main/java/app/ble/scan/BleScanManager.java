@@ -967,10 +967,10 @@ public class BleScanManager {
                         HashMap<String, byte[]> deviceData = deviceDataMap.get(macAddress);
                         if (deviceData != null) {
                             byte[] reserved = deviceData.get("reserved");
-                            // When the reserved bytes equal reservedAccessCheck, the local access
+                            // When the reserved bytes equal codeOneB, the local access
                             // list must allow this serial; otherwise the level is 814, without the
                             // time-based check.
-                            checkAccessLevel = Arrays.equals(ApiConstants.reservedAccessCheck, reserved);
+                            checkAccessLevel = Arrays.equals(ApiConstants.codeOneB, reserved);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2110,8 +2110,8 @@ public class BleScanManager {
             HashMap<String, byte[]> deviceData = deviceDataMap.get(macAddress);
             if (deviceData != null) {
                 byte[] reserved = (byte[]) deviceData.get("reserved");
-                // True only when reserved equals reservedFlag.
-                return Arrays.equals(ApiConstants.reservedFlag, reserved);
+                // True only when reserved equals codeOneB.
+                return Arrays.equals(ApiConstants.codeOneB, reserved);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -740,7 +740,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 String message = "getUserInfo process :" + status + ", msg :" + msg;
                 if (status == 0) {
                     stopUserInfoTimer();
-                    AcLogManager.getInstance().listener.onResult(0, "");
+                    AcLogManager.getInstance().logStore.deleteReport(0, "");
                     initSession();
                     if (!loadingShown) {
                         showLoadingOverlay();
@@ -748,7 +748,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                     CardPagerManager.getInstance(appContext).loadCards(1);
                 } else if (status == 200) {
                     stopUserInfoTimer();
-                    AcLogManager.getInstance().listener.onResult(0, "");
+                    AcLogManager.getInstance().logStore.deleteReport(0, "");
                     tag = logTag;
                     requestAccessLevels();
                 } else {

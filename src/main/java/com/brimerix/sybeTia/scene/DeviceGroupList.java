@@ -332,7 +332,7 @@ public class DeviceGroupList extends BaseActivity {
     public final void deleteDeviceFromServer(DeviceItem device) {
         // Only result 1000 is treated as success here. Any other result shows the message from the
         // server.
-        SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.id, new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int result, String message) {
                 if (1000 == result) {
@@ -396,9 +396,9 @@ public class DeviceGroupList extends BaseActivity {
             // groupId selects the mode. "ALL" pages through every device of the site, "" shows the
             // root group list, and any other value shows that group's subgroups and devices.
             if (groupId.equals("ALL")) {
-                SiteItem site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
+                Site site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
                 if(site!=null){
-                    SupremaAc.getInstance().getRestApi().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceListListener(this));
+                    SupremaAc.getInstance().getRestApi().getDeviceList(site.siteId, pageIndex, pageSize, "asc", new DeviceListListener(this));
                 }
             } else if (groupId.equals("")) {
                 DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupNameListener(this));

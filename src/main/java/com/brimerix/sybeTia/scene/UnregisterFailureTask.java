@@ -26,6 +26,6 @@ import com.brimerix.sybeTia.R;
                 PopupManager.getInstance().showConfirm(callback.activity, message, new DeleteOnlyPortalConfirmListener(this));
             }
 
-            SupremaAc.getInstance().getKeyStore().setSelectedDevice((DeviceItem) null);
+            SupremaAc.getInstance().getKeyStore().setSelectedDevice((Device) null);
         }
     }

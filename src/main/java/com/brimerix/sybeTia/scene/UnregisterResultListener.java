@@ -30,7 +30,7 @@ import com.belrevo.android.libsupremaac.SupremaAc;
             boolean debug = LogConfig.enabled;
             // The site id comes from c_4, which onCreate sets. The server deletion runs only after
             // a successful unregister.
-            SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.id, new DeleteDeviceStatusListener(this));
+            SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new DeleteDeviceStatusListener(this));
             SupremaAc.getInstance().setShouldRefresh(false);
         }
     }
