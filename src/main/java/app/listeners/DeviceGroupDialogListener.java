@@ -19,7 +19,7 @@ public class DeviceGroupDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Both checks must pass. Otherwise C() picks the message, and 0 gives the offline notice.
+        // Both checks must pass. Otherwise getNetworkStatus() picks the message, and 0 gives the offline notice.
         if (!DeviceGroupList.isNetworkAvailableOf(list) || !SupremaAc.getInstance().isBleScanning()) {
             int networkStatus = SupremaAc.getInstance().getNetworkStatus();
             if (networkStatus == 0) {

@@ -119,7 +119,7 @@ public class DeviceGroupList extends BaseActivity {
 
         deviceRecyclerView.setAdapter(deviceAdapter);
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // c_4 is written only for a non-empty siteId and a non-null H(). The server deletions read
+        // The auth worker's siteId is written only for a non-empty siteId and a non-null worker. The server deletions read
         // the site id back from there.
         if(siteId!=null && !siteId.isEmpty()) {
             if (SupremaAc.getInstance().getAuthWorker() != null) {
@@ -165,7 +165,7 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     /**
-     * The device is handed to x().a after 10 seconds unless cancelTimer clears the handler first.
+     * The device is handed to getCallback().onDeviceAdded after 10 seconds unless cancelTimer clears the handler first.
      */
     public final void startRegisterTimeout(final DeviceItem device) {
         try {

@@ -80,7 +80,7 @@ public class Setting extends AcScene {
 
         setContentView(R.layout.scene_setting);
 
-        // a(2) is sent on entry here and again in onResume; both exit paths send a(1).
+        // setBleMode(2) is sent on entry here and again in onResume; both exit paths send setBleMode(1).
         SupremaAc.getInstance().setBleMode(2);
 
         context = this;
@@ -147,7 +147,7 @@ public class Setting extends AcScene {
             @Override
             public void onClick(View v) {
                 // Hides the loading overlay before the scene closes. onBackPressed already sends
-                // a(1), so the call after it sends a(1) a second time.
+                // setBleMode(1), so the call after it sends setBleMode(1) a second time.
                 refreshOnUi(Setting.this);
                 onBackPressed();
                 SupremaAc.getInstance().setBleMode(1);
@@ -158,9 +158,9 @@ public class Setting extends AcScene {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                // Unchecking is refused while p() is false: the box is set back to checked and a
+                // Unchecking is refused while isBleFlagSet() is false: the box is set back to checked and a
                 // message is shown. That setChecked(true) runs this listener again with isChecked
-                // true, which takes the else branch and calls g(true).
+                // true, which takes the else branch and calls setNfcFlag(true).
                 if (!isChecked && !SupremaAc.getInstance().isBleFlagSet()) {
                     nfcCheckBox.setChecked(true);
                     DialogHelper.getInstance().showMessage(Setting.this, getResources().getString(R.string.setting_need_enable_one_flag), null);
@@ -180,13 +180,13 @@ public class Setting extends AcScene {
         bleCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Same rule as the NFC box, but gated on z(): the box cannot be cleared while z()
+                // Same rule as the NFC box, but gated on isNfcAuthEnabled(): the box cannot be cleared while it
                 // is false.
                 if (!isChecked && !SupremaAc.getInstance().isNfcAuthEnabled()) {
                     bleCheckBox.setChecked(true);
                     DialogHelper.getInstance().showMessage(Setting.this, getResources().getString(R.string.setting_need_enable_one_flag), null);
                 } else {
-                    // While B() is false, b() is never called. The box is forced back to checked
+                    // While isMigrationAccessDevice() is false, setRssiFlag() is never called. The box is forced back to checked
                     // and the overlay is shown, whatever the user picked.
                     if (!SupremaAc.getInstance().isMigrationAccessDevice()) {
                         if (!isChecked) {
@@ -211,7 +211,7 @@ public class Setting extends AcScene {
                         }
                     }
 
-                    // Whatever the branches above did, the box ends up matching p(). If p() still
+                    // Whatever the branches above did, the box ends up matching isBleFlagSet(). If that still
                     // differs, the listener fires once more.
                     syncBleChecked();
                 }
@@ -230,7 +230,7 @@ public class Setting extends AcScene {
                     showBleTwoAuthPopup();
                 } else {
                     bleAlwaysOn = true;
-                    // a(true) is sent without waiting for the permission result.
+                    // setBackgroundFlag(true) is sent without waiting for the permission result.
                     // onRequestPermissionsResult turns it back off if location is denied.
                     PermissionHelper.getInstance(context).requestBackgroundLocation();
                     SupremaAc.getInstance().setBackgroundFlag(true);
@@ -423,7 +423,7 @@ public class Setting extends AcScene {
     }
 
     /**
-     * Besides redrawing, this writes a(true) or a(false) to SupremaAc on every call, so it also
+     * Besides redrawing, this writes setBackgroundFlag(true) or (false) to SupremaAc on every call, so it also
      * decides the stored mode.
      */
     private void refreshBleState() {
@@ -447,7 +447,7 @@ public class Setting extends AcScene {
             String packageName = getApplicationContext().getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // "Always" survives only when both hold: the app is exempt from battery optimizations
-            // and o() is true. In every other case a(false) is written.
+            // and isBleReady() is true. In every other case setBackgroundFlag(false) is written.
             if (pm.isIgnoringBatteryOptimizations(packageName) && SupremaAc.getInstance().isBleReady()) {
                 bleRadioGroup.setVisibility(View.VISIBLE);
                 SupremaAc.getInstance().setBackgroundFlag(true);

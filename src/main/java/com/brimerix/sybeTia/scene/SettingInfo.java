@@ -113,7 +113,7 @@ public class SettingInfo extends AcScene {
         NfcManager nfcManager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
         NfcAdapter adapter = nfcManager.getDefaultAdapter();
 
-        // "Supported" also needs U() to return true, not just NFC hardware.
+        // "Supported" also needs hasNfcHce() to return true, not just NFC hardware.
         if ((adapter != null) && SupremaAc.getInstance().hasNfcHce()) {
             nfcSupportedText.setText(R.string.info_yes_value);
         }

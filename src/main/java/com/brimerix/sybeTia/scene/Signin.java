@@ -150,7 +150,7 @@ public class Signin extends AcScene {
                     return;
                 }
 
-                // When S() returns false, only the offline message and the red borders appear. No
+                // When isWifiNetwork() returns false, only the offline message and the red borders appear. No
                 // request is sent and the input error text stays hidden.
                 if (SupremaAc.getInstance().isWifiNetwork() == false) {
                     offlineMessage.setVisibility(View.VISIBLE);
@@ -173,13 +173,13 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        // A negative status shows the input error. Nothing is passed to u() and no
+                        // A negative status shows the input error. Nothing is passed to setAdminEmail() and no
                         // screen is opened, so the user can retry.
                         if (status < 0) {
                             showInputError();
                             return;
                         }
-                        // If remember is ticked, the email is passed to u(). Otherwise an empty
+                        // If remember is ticked, the email is passed to setAdminEmail(). Otherwise an empty
                         // string is passed.
                         String emailString = null;
                         if (emailRemembered == true) {
@@ -246,7 +246,7 @@ public class Signin extends AcScene {
 
     /**
      * Requests up to 1000 sites from offset 0 in ascending order. The callback ignores status and
-     * routes only on the size of H().a.
+     * routes only on the size of getAuthWorker().devices.
      */
     public final void checkSiteList() {
         SupremaAc.getInstance().getRestApi().getSiteList(0, 1000, "asc",

@@ -89,7 +89,7 @@ public class SiteCreateComplete extends SigninRedirectScene {
             }
         });
 
-        // The launching intent must carry "siteId", and H().a(siteId) must return a site. Both
+        // The launching intent must carry "siteId", and getAuthWorker().getDevice(siteId) must return a site. Both
         // results are used without a null check.
         siteId = getIntent().getExtras().getString("siteId");
 

@@ -18,7 +18,7 @@ import com.brimerix.sybeTia.R;
         @Override
         public void run() {
             // A managed model only gets an error popup. Other models are offered deletion from the
-            // server alone. In both cases, F().b is then reset to null.
+            // server alone. In both cases, the key store's selected device is then reset to null.
             if (callback.activity.isManagedModel(device.model))
                 callback.activity.showUnregisterErrorPopup();
             else {

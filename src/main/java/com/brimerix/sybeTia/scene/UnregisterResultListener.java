@@ -28,7 +28,7 @@ import com.belrevo.android.libsupremaac.SupremaAc;
             activity.cancelTimer();
             String str = "Unregister Success " + device;
             boolean debug = LogConfig.enabled;
-            // The site id comes from c_4, which onCreate sets. The server deletion runs only after
+            // The site id comes from the auth worker, which onCreate sets. The server deletion runs only after
             // a successful unregister.
             SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new DeleteDeviceStatusListener(this));
             SupremaAc.getInstance().setShouldRefresh(false);
