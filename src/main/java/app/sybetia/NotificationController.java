@@ -188,6 +188,8 @@ public class NotificationController extends Activity{
         appContext = appCont;
         notificationView = new RemoteViews(appContext.getPackageName(), R.layout.custom_notification_layout);
         Intent connectSvcIntent = new Intent("FORCE_CONNECT");
+        // an implicit service intent reaches no service since API 21: name the app's own package
+        connectSvcIntent.setPackage(appContext.getPackageName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             connectIntent = PendingIntent.getService(appContext, 0, connectSvcIntent, PendingIntent.FLAG_MUTABLE);
         } else {
