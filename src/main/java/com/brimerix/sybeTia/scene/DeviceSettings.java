@@ -100,7 +100,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		setTheme( R.style.AppTheme_NoActionBar_Subs );
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scene_device_settings);
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 
 		context = this;
 
@@ -309,7 +309,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 				}
 			});
 		} else {
-			SupremaAc.getInstance().setBleMode( SupremaAc.status );
+			SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 		}
 
 		// filterMode comes from the extras, so it must be set after they are read.
@@ -343,7 +343,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	@Override
 	public void onResume() {
 		super.onResume();
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		super.onPause();
 		// Scanning stops and found devices are cleared on every pause. onResume sets the BLE mode
 		// again, so devices are found anew after returning.
-		SupremaAc.getInstance().getScanner().stopScan();
+		SupremaAc.getInstance().getScanner().clear();
 		SupremaAc.getInstance().getKeyStore().clearDevices();
 		SupremaAc.getInstance().setBleDisabled();
 	}

@@ -150,9 +150,9 @@ public class Signin extends AcScene {
                     return;
                 }
 
-                // When S() returns false, only the offline message and the red borders appear. No
+                // When isWifiNetwork() returns false, only the offline message and the red borders appear. No
                 // request is sent and the input error text stays hidden.
-                if (SupremaAc.j0().S() == false) {
+                if (SupremaAc.getInstance().isWifiNetwork() == false) {
                     offlineMessage.setVisibility(View.VISIBLE);
                     emailField.setBackground(context.getResources().getDrawable(R.drawable.main_input_error));
                     passwordField.setBackground(context.getResources().getDrawable(R.drawable.main_input_error));
@@ -163,7 +163,7 @@ public class Signin extends AcScene {
                 }
                 // The callback captures both arrays, and they are overwritten only after it has
                 // run.
-                SupremaAc.j0().a(email, password, new RestApiRequest.RestApiStatusListener() {
+                SupremaAc.getInstance().loginAdmin(email, password, new RestApiRequest.RestApiStatusListener() {
                     @Override
                     public void onProcess(int status, String response) {
                         // Dismissing the dialog and setting it to null lets the next tap create a
@@ -173,13 +173,13 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        // A negative status shows the input error. Nothing is passed to u() and no
+                        // A negative status shows the input error. Nothing is passed to setAdminEmail() and no
                         // screen is opened, so the user can retry.
                         if (status < 0) {
                             showInputError();
                             return;
                         }
-                        // If remember is ticked, the email is passed to u(). Otherwise an empty
+                        // If remember is ticked, the email is passed to setAdminEmail(). Otherwise an empty
                         // string is passed.
                         String emailString = null;
                         if (emailRemembered == true) {
@@ -187,7 +187,7 @@ public class Signin extends AcScene {
                         }else {
                             emailString = "";
                         }
-                        SupremaAc.j0().u(emailString);
+                        SupremaAc.getInstance().setAdminEmail(emailString);
 
                         // Any positive status opens Passcode with type 1003. Zero fetches the site
                         // list instead.
@@ -246,10 +246,10 @@ public class Signin extends AcScene {
 
     /**
      * Requests up to 1000 sites from offset 0 in ascending order. The callback ignores status and
-     * routes only on the size of H().a.
+     * routes only on the size of getAuthWorker().devices.
      */
     public final void checkSiteList() {
-        SupremaAc.j0().d0().getSiteList(0, 1000, "asc",
+        SupremaAc.getInstance().getRestApi().getSiteList(0, 1000, "asc",
                 new RestApiRequest.RestApiStatusListener() {
                     @Override
                     public void onProcess(int status, String response) {
@@ -258,7 +258,7 @@ public class Signin extends AcScene {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        NameScanList authWorker = SupremaAc.j0().H();
+                        NameScanList authWorker = SupremaAc.getInstance().getAuthWorker();
                         int size = 0;
                         // A null or empty list counts as zero sites and opens SiteListEmpty.
                         if (authWorker.devices != null) {
@@ -295,13 +295,13 @@ public class Signin extends AcScene {
     @Override
     public void onPause() {
         super.onPause();
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SupremaAc.j0().a();
+        SupremaAc.getInstance().updateHardwareStates();
         // Runs on every resume. It can tick the box and fill the email but never clears them.
         loadSavedEmail();
     }
@@ -318,7 +318,7 @@ public class Signin extends AcScene {
      * require a whole-string match.
      */
     public final void loadSavedEmail() {
-        String email = SupremaAc.j0().E();
+        String email = SupremaAc.getInstance().getAdminEmail();
         if (email == null || (email != null && EMAIL_PATTERN.matcher(email).find() == false)) {
             return;
         }
