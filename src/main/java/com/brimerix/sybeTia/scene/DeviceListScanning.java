@@ -583,7 +583,7 @@ public class DeviceListScanning extends SigninRedirectScene {
                         deviceAdapter.listener.onDeviceAction(DeviceListAdapter2.DeviceAction.DEVICE_EVENT_CNT, null, 0);
                     }
                 }
-                deviceAdapter.setDevices(SupremaAc.getInstance().getKeyStore().getSortedDevices(ScanListBase.SortOrder.SORT_RSSI_ASC));
+                deviceAdapter.onResultList(SupremaAc.getInstance().getKeyStore().getSortedDevices(ScanListBase.SortOrder.SORT_RSSI_ASC));
             }
         } catch (Exception e) {
             e.printStackTrace();
