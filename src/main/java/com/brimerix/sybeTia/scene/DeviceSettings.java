@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.card.packet2.Device;
-import app.ble.sdk.core.device.store.DeviceKeyStore;
+import app.device.list.ScanManager;
 import app.sybetia.PermissionHelper;
 import app.common.ResultStatus;
 import app.dialog.DialogHelper;
@@ -313,7 +313,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		}
 
 		// filterMode comes from the extras, so it must be set after they are read.
-		DeviceKeyStore keyStore = SupremaAc.getInstance().getKeyStore();
+		ScanManager keyStore = SupremaAc.getInstance().getKeyStore();
 		keyStore.listener = this;
 		keyStore.filterMode = siteAccessType;
 
