@@ -133,7 +133,7 @@ public class CardStore {
             SupremaAc.getInstance().setAuthSession(currentCard, false);
 
             if (SupremaAc.getInstance().getKeyManager() != null) {
-                Session session = SupremaAc.getInstance().getKeyManager().getSession();
+                Session session = SupremaAc.getInstance().getKeyManager().getPrimary();
                 if (session != null) session.loadCardData();
             }
             String message = "AcP -LOAD - create card_data done card - " + currentCard.toString();
@@ -242,7 +242,7 @@ public class CardStore {
      */
     public void setCardUserName(String cardUserName) {
         try {
-            String name = (cardUserName != null ? CryptoHelper.rsaEncryptBase64(cardUserName) : null);
+            String name = (cardUserName != null ? CryptoHelper.encryptBase64Rsa(cardUserName) : null);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("SUPREMA_CARD_USER_NAME", name);
             editor.commit();
@@ -253,7 +253,7 @@ public class CardStore {
 
     public void setCardUserDepartment(String cardUserDepartment) {
         try {
-            String department = (cardUserDepartment != null ? CryptoHelper.rsaEncryptBase64(cardUserDepartment) : null);
+            String department = (cardUserDepartment != null ? CryptoHelper.encryptBase64Rsa(cardUserDepartment) : null);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("SUPREMA_CARD_USER_DEPARTMENT", department);
             editor.commit();

@@ -22,9 +22,9 @@ public class DeviceConnectDialogListener implements DialogInterface.OnClickListe
      * wait.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (!DeviceList.isNetworkConnected(this.deviceList) || !SupremaAc.getInstance().isBleScanning()) {
+        if (!this.deviceList.isNetworkConnected() || !SupremaAc.getInstance().isBleScanning()) {
             if (SupremaAc.getInstance().getNetworkStatus() == 0) {
-                DeviceList.showOfflineMessage(this.deviceList);
+                this.deviceList.showOfflineMessage();
             } else {
                 this.deviceList.showScanWaiting();
             }
@@ -32,11 +32,11 @@ public class DeviceConnectDialogListener implements DialogInterface.OnClickListe
             // 0 is View.VISIBLE. The timeout is armed before connectDevice, so it covers the whole
             // connection attempt.
             this.deviceList.progressBar.setVisibility(0);
-            SupremaAc.getInstance().setAuthListener(this.deviceList.unregisterListener);
+            SupremaAc.getInstance().setCallback(this.deviceList.unregisterListener);
             this.deviceList.startRegisterTimeout(this.action);
-            SupremaAc.getInstance().getKeyStore().connectDevice(this.action);
+            SupremaAc.getInstance().getKeyStore().setSelectedDevice(this.action);
             SupremaAc.getInstance().setShouldRefresh(true);
-            SupremaAc.getInstance().setBleMode(SupremaAc.status);
+            SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
         }
     }
 }

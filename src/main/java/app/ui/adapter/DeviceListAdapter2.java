@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists scanned devices. Updates arrive through the SupremaAc.h callbacks a(ArrayList) and
- * a(Object, boolean, boolean), and each change reports the new count to the listener.
+ * Lists scanned devices. Updates arrive through the SupremaAc.ResultCallback callbacks onResultList(ArrayList) and
+ * onItemResult(Object, boolean, boolean), and each change reports the new count to the listener.
  */
-public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaAc.h {
+public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaAc.ResultCallback {
 
     public final LayoutInflater inflater;
     public List<Device> devices;
@@ -38,6 +38,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
     public String tag = DeviceListAdapter2.class.getSimpleName();
 
     public interface OnDeviceActionListener {
+        void onDeviceAction(DeviceAction action, Device device, int eventCount);
     }
 
     /**
@@ -318,10 +319,8 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
         @Override
         public void onClick(View v) {
             DeviceListAdapter2 deviceListAdapter2 = DeviceListAdapter2.this;
-            // The listener must be a DeviceListScanning.DeviceActionHandler; any other
-            // OnDeviceActionListener fails this cast.
             if (deviceListAdapter2.listener != null) {
-                ((DeviceListScanning.DeviceActionHandler) deviceListAdapter2.listener).onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, deviceListAdapter2.devices.get(holder.position), 0);
+                deviceListAdapter2.listener.onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, deviceListAdapter2.devices.get(holder.position), 0);
             }
         }
     }
@@ -334,7 +333,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      */
     public void reloadDevices() {
         try {
-            final HashMap<String, Device> deviceHashMap = SupremaAc.j0().F().a();
+            final HashMap<String, Device> deviceHashMap = SupremaAc.getInstance().getKeyStore().getDevices();
             if (deviceHashMap != null && devices != null) {
                 this.devices.clear();
                 this.devices.addAll(deviceHashMap.values());
@@ -349,11 +348,11 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      * list.
      */
     @Override
-    public void a(ArrayList arrayList) {
+    public void onResultList(ArrayList arrayList) {
         DeviceListAdapter2.this.devices = arrayList;
         notifyDataSetChanged();
         if (listener != null && devices != null) {
-            ((DeviceListScanning.DeviceActionHandler) listener).onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
+            listener.onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
         }
     }
 
@@ -363,7 +362,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
      * the device is dropped.
      */
     @Override
-    public void a(Object object, boolean flag, boolean afterRemove) {
+    public void onItemResult(Object object, boolean flag, boolean afterRemove) {
         Device device = (Device) object;
         if (devices != null) {
             for (Device d : devices) {
@@ -374,7 +373,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
             devices.add(device);
             notifyDataSetChanged();
             if (listener != null && devices != null) {
-                ((DeviceListScanning.DeviceActionHandler) listener).onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
+                listener.onDeviceAction(DeviceAction.DEVICE_EVENT_CNT, null, devices.size());
             }
         }
     }

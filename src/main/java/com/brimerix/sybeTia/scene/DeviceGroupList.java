@@ -16,20 +16,19 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import access.sdk.ble.core.UnregisterListener;
-import access.sdk.ble.core.data.model.DeviceItem;
-import access.sdk.ble.core.data.model.SiteItem;
-import app.mobile.credential.popup.LoadingDialog;
-import app.mobile.credential.popup.PopupManager;
-import app.mobile.credential.ui.BackButtonClickListener;
-import app.mobile.credential.ui.BaseActivity;
-import app.mobile.credential.ui.DeleteDeviceConfirmListener;
-import app.mobile.credential.ui.DeviceGroupNameListener;
-import app.mobile.credential.ui.DeviceListListener;
-import app.mobile.credential.ui.GroupDeviceListListener;
-import app.mobile.credential.ui.LoadingListener;
-import app.mobile.credential.ui.adapter.DeviceGroupAdapter;
-import app.mobile.credential.ui.adapter.RegisteredDeviceAdapter;
+import app.card.DeviceListener;
+import app.card.packet2.Device;
+import app.card.packet2.Site;
+import app.dialog.DialogHelper;
+import app.dialog.LoadingPopup;
+import app.listeners.DeviceGroupBackClickListener;
+import app.listeners.DeviceGroupDialogListener;
+import app.listeners.DeviceGroupListResultListener;
+import app.listeners.DeviceGroupLoadingHiddenListener;
+import app.listeners.DeviceGroupStatusListener;
+import app.listeners.DeviceListResultListener;
+import app.ui.adapter.DeviceGroupListAdapter;
+import app.ui.adapter.DeviceListAdapter;
 import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -48,9 +47,9 @@ import java.util.List;
  * Displays the device groups of a site and the devices of the selected group.
  */
 
-public class DeviceGroupList extends BaseActivity {
+public class DeviceGroupList extends AcScene {
     public RecyclerView groupRecyclerView;
-    public DeviceGroupAdapter groupAdapter;
+    public DeviceGroupListAdapter groupAdapter;
     public ArrayList<ResponseDeviceGroup> childGroups = new ArrayList<ResponseDeviceGroup>();
     public String parentDeviceId = "";
     /**
@@ -62,9 +61,9 @@ public class DeviceGroupList extends BaseActivity {
     public String groupId = "ALL";
     public ImageButton backButton;
     public RecyclerView deviceRecyclerView;
-    public RegisteredDeviceAdapter deviceAdapter;
+    public DeviceListAdapter deviceAdapter;
     public String groupName;
-    public LoadingDialog loadingDialog;
+    public LoadingPopup loadingDialog;
     public Context context;
 
 
@@ -90,9 +89,9 @@ public class DeviceGroupList extends BaseActivity {
         context = this;
         backButton = (ImageButton) findViewById(R.id.btn_back);
         deviceRecyclerView = (RecyclerView) findViewById(R.id.recycler_registered_device);
-        loadingDialog = new LoadingDialog(this, new LoadingListener(this));
+        loadingDialog = new LoadingPopup(this, new DeviceGroupLoadingHiddenListener(this));
         groupRecyclerView = (RecyclerView) findViewById(R.id.rv_list_device_group_recycler);
-        findViewById(R.id.btn_back).setOnClickListener(new BackButtonClickListener(this));
+        findViewById(R.id.btn_back).setOnClickListener(new DeviceGroupBackClickListener(this));
         readExtras();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,12 +100,12 @@ public class DeviceGroupList extends BaseActivity {
             }
         });
 
-        deviceAdapter = new RegisteredDeviceAdapter(this, new RegisteredDeviceAdapter.OnMenuClickListener() {
+        deviceAdapter = new DeviceListAdapter(this, new DeviceListAdapter.OnDeviceButtonListener() {
             @Override
-            public void onMenuClick(RegisteredDeviceAdapter.MenuType menuType, DeviceItem device) {
-                if(menuType == RegisteredDeviceAdapter.MenuType.DEVICE_BTN_EDIT) {
+            public void onDeviceButtonClick(DeviceListAdapter.DeviceButton menuType, Device device) {
+                if(menuType == DeviceListAdapter.DeviceButton.DEVICE_BTN_EDIT) {
                     openDeviceSettings(device);
-                } else if(menuType == RegisteredDeviceAdapter.MenuType.DEVICE_BTN_DELETE) {
+                } else if(menuType == DeviceListAdapter.DeviceButton.DEVICE_BTN_DELETE) {
                     if(isNetworkConnected())
                         confirmDeleteDevice(device);
                     else
@@ -119,11 +118,11 @@ public class DeviceGroupList extends BaseActivity {
 
         deviceRecyclerView.setAdapter(deviceAdapter);
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // c_4 is written only for a non-empty siteId and a non-null H(). The server deletions read
+        // The auth worker's siteId is written only for a non-empty siteId and a non-null worker. The server deletions read
         // the site id back from there.
         if(siteId!=null && !siteId.isEmpty()) {
-            if (SupremaAc.j0().H() != null) {
-                SupremaAc.j0().H().c_4 = siteId;
+            if (SupremaAc.getInstance().getAuthWorker() != null) {
+                SupremaAc.getInstance().getAuthWorker().siteId = siteId;
             }
         }
         NestedScrollView nestScrollView = findViewById(R.id.device_group_nest_scrollview);
@@ -136,7 +135,7 @@ public class DeviceGroupList extends BaseActivity {
                     // loadedCount is still below it. With totalCount 20 or less, the first page
                     // holds everything and scrolling never reloads.
                     if (loadingDialog != null && totalCount > pageSize && loadedCount < totalCount) {
-                        loadingDialog.show();
+                        loadingDialog.startLoading();
                         String message = "onScrollStateChanged. loading start : " + loadedCount + "/" + totalCount;
                         String logMessage = "onScrollStateChanged. loading start : " + loadedCount + "/" + totalCount;
                         loadDevices(false);
@@ -146,8 +145,8 @@ public class DeviceGroupList extends BaseActivity {
         });
         unregisterListener = new UnregisterResultListener(this);
 
-        if(SupremaAc.j0().y() != null)
-            SupremaAc.j0().y().b = deviceAdapter;
+        if(SupremaAc.getInstance().getScanner() != null)
+            SupremaAc.getInstance().getScanner().listener = deviceAdapter;
     }
 
     /**
@@ -165,14 +164,14 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     /**
-     * The device is handed to x().a after 10 seconds unless cancelTimer clears the handler first.
+     * The device is handed to getCallback().onDeviceAdded after 10 seconds unless cancelTimer clears the handler first.
      */
-    public final void startRegisterTimeout(final DeviceItem device) {
+    public final void startRegisterTimeout(final Device device) {
         try {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SupremaAc.j0().x().a(device);
+                    SupremaAc.getInstance().getCallback().onDeviceAdded(device);
                 }
             }, 10000L);
 
@@ -185,7 +184,7 @@ public class DeviceGroupList extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PopupManager.getInstance().showMessage(DeviceGroupList.this, message, new DialogInterface.OnClickListener() {
+                DialogHelper.getInstance().showMessage(DeviceGroupList.this, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -247,11 +246,11 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     public final void showScanWaitingPopup(){
-        PopupManager.getInstance().showMessage(this, getResources().getString(R.string.ble_scan_waiting), null);
+        DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.ble_scan_waiting), null);
     }
 
     public final void showOfflinePopup(){
-        PopupManager.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
+        DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
     }
 
     public final void loadNoGroupDevices(){
@@ -269,7 +268,7 @@ public class DeviceGroupList extends BaseActivity {
     }
 
     public final void showUnregisterErrorPopup(){
-        PopupManager.getInstance().showMessage(context, getResources().getString(R.string.popup_unregister_error_message), new DialogInterface.OnClickListener() {
+        DialogHelper.getInstance().showMessage(context, getResources().getString(R.string.popup_unregister_error_message), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -309,7 +308,7 @@ public class DeviceGroupList extends BaseActivity {
                 childGroups.add(allDeviceGroups.get(i));
             }
         }
-        groupAdapter = new DeviceGroupAdapter(getApplicationContext(), childGroups, new DeviceGroupAdapter.Listener() {
+        groupAdapter = new DeviceGroupListAdapter(getApplicationContext(), childGroups, new GroupSelectListener() {
 
         });
         // The adapter is built on the calling thread but attached only on the UI thread, since
@@ -323,16 +322,16 @@ public class DeviceGroupList extends BaseActivity {
         });
     }
 
-    public final void confirmDeleteDevice(final DeviceItem device) {
-        DeleteDeviceConfirmListener confirm = new DeleteDeviceConfirmListener(this, device);
+    public final void confirmDeleteDevice(final Device device) {
+        DeviceGroupDialogListener confirm = new DeviceGroupDialogListener(this, device);
         String message = context.getResources().getString(R.string.popup_delete_device);
-        PopupManager.getInstance().showConfirm(this, message, confirm);
+        DialogHelper.getInstance().showTwoButtonDialog(this, message, confirm);
     }
 
-    public final void deleteDeviceFromServer(DeviceItem device) {
+    public final void deleteDeviceFromServer(Device device) {
         // Only result 1000 is treated as success here. Any other result shows the message from the
         // server.
-        SupremaAc.j0().d0().deleteDeviceToServer(SupremaAc.j0().H().c_4, device.id, new RestApiRequest.RestApiStatusListener() {
+        SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int result, String message) {
                 if (1000 == result) {
@@ -344,7 +343,7 @@ public class DeviceGroupList extends BaseActivity {
             }
         });
     }
-    public final void openDeviceSettings(DeviceItem device) {
+    public final void openDeviceSettings(Device device) {
         Intent intent = new Intent(DeviceGroupList.this, DeviceSettings.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,8 +351,8 @@ public class DeviceGroupList extends BaseActivity {
         intent.putExtra("deviceName", device.name);
         intent.putExtra("deviceSerial", device.serial);
         intent.putExtra("deviceModel", device.model);
-        intent.putExtra("deviceId", device.id);
-        intent.putExtra("devicePublicKey", device.publicKey);
+        intent.putExtra("deviceId", device.deviceId);
+        intent.putExtra("devicePublicKey", device.devicePublicKey);
         intent.putExtra("deviceBatteryWarning", device.batteryWarning);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -371,7 +370,7 @@ public class DeviceGroupList extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    public UnregisterListener unregisterListener;
+    public DeviceListener unregisterListener;
     /**
      * isInit restarts from page 0 and resets both counters. It is used on resume and after a
      * successful delete.
@@ -381,11 +380,11 @@ public class DeviceGroupList extends BaseActivity {
             pageIndex = 0;
             totalCount = 0;
             loadedCount = 0;
-            SupremaAc.j0().y().a();
+            SupremaAc.getInstance().getScanner().clear();
         }
 
         if(!isNetworkConnected()) {
-            PopupManager.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
+            DialogHelper.getInstance().showMessage(this, getResources().getString(R.string.signin_offline), null);
         } else {
             // advance to the next page while more devices remain
             if (loadedCount < totalCount) {
@@ -396,18 +395,18 @@ public class DeviceGroupList extends BaseActivity {
             // groupId selects the mode. "ALL" pages through every device of the site, "" shows the
             // root group list, and any other value shows that group's subgroups and devices.
             if (groupId.equals("ALL")) {
-                SiteItem site = SupremaAc.j0().H().a(siteId);
+                Site site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
                 if(site!=null){
-                    SupremaAc.j0().d0().getDeviceList(site.code, pageIndex, pageSize, "asc", new DeviceListListener(this));
+                    SupremaAc.getInstance().getRestApi().getDeviceList(site.siteId, pageIndex, pageSize, "asc", new DeviceGroupStatusListener(this));
                 }
             } else if (groupId.equals("")) {
-                DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupNameListener(this));
+                DeviceManagement.getInstance().loadDeviceGroupName(siteId, 50, new DeviceGroupListResultListener(this));
             } else {
 
                 // The subgroup list is rebuilt before the group's devices are requested.
                 showChildGroups();
 
-                DeviceManagement.getInstance().loadSelectedDeviceGroupListDetail(siteId, groupId, pageIndex, new GroupDeviceListListener(this));
+                DeviceManagement.getInstance().loadSelectedDeviceGroupListDetail(siteId, groupId, pageIndex, new DeviceListResultListener(this));
             }
         }
     }
@@ -417,7 +416,7 @@ public class DeviceGroupList extends BaseActivity {
                 // The total reported by the server drives the paging checks in the scroll listener
                 // and in loadDevices.
                 totalCount = deviceGroups.getTotal();
-                SupremaAc.j0().y().a(deviceGroups.getDeviceList());
+                SupremaAc.getInstance().getScanner().addDevices(deviceGroups.getDeviceList());
                 ((TextView)findViewById(R.id.txt_total_device_group_list)).setText(String.valueOf(""+totalCount));
                 if (groupName != null && !groupName.equals("")) {
                     String title = groupName;
@@ -469,16 +468,23 @@ public class DeviceGroupList extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SupremaAc.j0().y().a();
-        SupremaAc.j0().a();
-        SupremaAc.j0().d(false);
+        SupremaAc.getInstance().getScanner().clear();
+        SupremaAc.getInstance().updateHardwareStates();
+        SupremaAc.getInstance().setShouldRefresh(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SupremaAc.j0().a(2);
+        SupremaAc.getInstance().setBleMode(2);
         // Returning to the foreground always reloads from the first page.
         loadDevices(true);
+    }
+
+    /**
+     * Listener of the group rows; DeviceGroupClickListener opens the tapped group on outer.
+     */
+    public class GroupSelectListener implements DeviceGroupListAdapter.DeviceGroupListener {
+        public final DeviceGroupList outer = DeviceGroupList.this;
     }
 }

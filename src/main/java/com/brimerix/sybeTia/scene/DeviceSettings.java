@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.card.packet2.Device;
-import app.ble.sdk.core.device.store.DeviceKeyStore;
+import app.device.list.ScanManager;
 import app.sybetia.PermissionHelper;
 import app.common.ResultStatus;
 import app.dialog.DialogHelper;
@@ -100,7 +100,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		setTheme( R.style.AppTheme_NoActionBar_Subs );
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scene_device_settings);
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 
 		context = this;
 
@@ -309,11 +309,11 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 				}
 			});
 		} else {
-			SupremaAc.getInstance().setBleMode( SupremaAc.status );
+			SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 		}
 
 		// filterMode comes from the extras, so it must be set after they are read.
-		DeviceKeyStore keyStore = SupremaAc.getInstance().getKeyStore();
+		ScanManager keyStore = SupremaAc.getInstance().getKeyStore();
 		keyStore.listener = this;
 		keyStore.filterMode = siteAccessType;
 
@@ -343,7 +343,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	@Override
 	public void onResume() {
 		super.onResume();
-		SupremaAc.getInstance().setBleMode( SupremaAc.status );
+		SupremaAc.getInstance().setBleMode( SupremaAc.MODE_ADMIN );
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		super.onPause();
 		// Scanning stops and found devices are cleared on every pause. onResume sets the BLE mode
 		// again, so devices are found anew after returning.
-		SupremaAc.getInstance().getScanner().stopScan();
+		SupremaAc.getInstance().getScanner().clear();
 		SupremaAc.getInstance().getKeyStore().clearDevices();
 		SupremaAc.getInstance().setBleDisabled();
 	}
@@ -369,7 +369,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	public void loadDevice( Device device ) {
 		if ( device.site != null && device.site.macAsDecimal.equals( this.deviceSerial ) ) {
 			SupremaAc.getInstance().setBleDisabled();
-			settingsAdapter.site = device.site;
+			settingsAdapter.deviceSettings = device.site;
 			settingsAdapter.notifyDataSetChanged();
 		} else if ( device.serial.equals(this.deviceSerial) ) {
 			SupremaAc.getInstance().setBleDisabled();
@@ -383,7 +383,7 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	}
 
 	@Override
-	public void onResult4(Object arr, boolean isDone, boolean isDeviceChanged) {
+	public void onItemResult(Object arr, boolean isDone, boolean isDeviceChanged) {
 		// The result object must be a Device; anything else throws ClassCastException.
 		Device device = (Device) arr;
 		loadDevice(device);

@@ -38,7 +38,7 @@ import app.listeners.SearchLogShowListener;
 import app.listeners.SearchSiteSelectedListener;
 import app.listeners.SigninRedirectScene;
 import app.listeners.SiteSpinnerAdapter;
-import app.listeners.EntranceLogAdapter;
+import app.ui.adapter.EntranceLogAdapter;
 import app.query.ReportQuery;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -146,11 +146,11 @@ public class SearchEnterLog extends SigninRedirectScene {
         endTimePicker.updateTime(23, 59);
 
         siteSpinner = findViewById(R.id.spinner_site);
-        HashMap[] sites = SupremaAc.j0().l();
+        HashMap[] sites = SupremaAc.getInstance().getAllUsers();
         List<String> siteNames = new ArrayList<>();
         siteIdsByName.clear();
 
-        String siteId = SupremaAc.j0().K();
+        String siteId = SupremaAc.getInstance().getLoginId();
         for (int i = 0; i < sites.length; i++) {
             String siteName = (String) sites[i].get("siteName");
             String site = (String) sites[i].get("siteId");
@@ -292,10 +292,17 @@ public class SearchEnterLog extends SigninRedirectScene {
     }
 
     public final void attachScrollListener() {
-        enterLogRecyclerView.addOnScrollListener(new SearchScrollListener() {});
+        enterLogRecyclerView.addOnScrollListener(new LogScrollListener() {});
     }
 
     public final String formatToday() {
         return dateFormat.format(new Date());
+    }
+
+    /**
+     * The list's scroll listener; SearchScrollListener reaches this scene through outer.
+     */
+    public class LogScrollListener extends SearchScrollListener {
+        public final SearchEnterLog outer = SearchEnterLog.this;
     }
 }

@@ -89,11 +89,11 @@ public class SiteCreateComplete extends SigninRedirectScene {
             }
         });
 
-        // The launching intent must carry "siteId", and H().a(siteId) must return a site. Both
+        // The launching intent must carry "siteId", and getAuthWorker().getDevice(siteId) must return a site. Both
         // results are used without a null check.
         siteId = getIntent().getExtras().getString("siteId");
 
-        site = SupremaAc.j0().H().a(siteId);
+        site = SupremaAc.getInstance().getAuthWorker().getDevice(siteId);
 
 
         siteWordsView.setText(site.getInitials());
