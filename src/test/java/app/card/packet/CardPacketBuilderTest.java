@@ -27,7 +27,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class CardPacketBuilderTest {
 
-    static CardPacket card(String encType, String cardNumber) {
+    public static CardPacket card(String encType, String cardNumber) {
         byte[] signature = new byte[48];
         for (int i = 0; i < signature.length; i++) signature[i] = (byte) (i + 1);
         signature[3] = 30;
