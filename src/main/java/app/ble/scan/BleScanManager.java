@@ -986,7 +986,7 @@ public class BleScanManager {
                     int accessLevel;
                     if (checkAccessLevel) {
                         String cardKey = CardRepository.getInstance().lastUsedCard;
-                        if (AccessLevelManager.getInstance().hasAccess(serial, cardKey)) {
+                        if (AccessLevelManager.getInstance().checkMatch(serial, cardKey)) {
                             accessLevel = AccessCardChecker.checkAccess(serverTime, serial);
                         } else {
                             accessLevel = 814;
