@@ -28,6 +28,8 @@ public final class AppHost {
                 throw new IllegalStateException("stand-in backend did not start", e);
             }
             System.setProperty("sybetia.server", "http://127.0.0.1:" + backend.port());
+            // the phone's VM name: Retrofit then answers on the main looper, as on a phone
+            System.setProperty("java.vm.name", "Dalvik");
         }
         return backend;
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.card.packet2.Site;
+import app.device.list.NameScanList;
 import app.dialog.DialogHelper;
 import app.listeners.SigninRedirectScene;
 import app.ui.adapter.SiteListAdapter;
@@ -124,7 +125,7 @@ public class SiteList extends SigninRedirectScene {
         // fetch path.
         if ("SIGNIN".equals(getIntent().getStringExtra("FROM"))) {
             /// 결과값이 사이트 리스트 페이지를 거쳐서 들어온 경우니까 별도의 통신 요청 없이 UI 갱신
-            siteAdapter.notifyDataSetChanged();
+            siteAdapter.onResultList(SupremaAc.getInstance().getAuthWorker().getSortedDevices(NameScanList.NameSortOrder.SORT_NAME_ASC));
         }
         else {
             // This is cleared before the request. On a non-zero retCode it is not refilled here
