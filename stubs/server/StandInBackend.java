@@ -329,7 +329,7 @@ public class StandInBackend {
         }
         if (match("POST /site", k) != null) {
             JsonObject s = new JsonObject();
-            s.addProperty("id", "site-" + (2000 + nextId++));
+            s.addProperty("id", String.valueOf(2000 + nextId++)); // numeric, as the app reads it (AdvertisementData.rawCode)
             s.addProperty("name", str(b, "name"));
             s.addProperty("credit", "0");
             s.addProperty("refill", "0");

@@ -329,12 +329,12 @@ public class DeviceGroupList extends AcScene {
     }
 
     public final void deleteDeviceFromServer(Device device) {
-        // Only result 1000 is treated as success here. Any other result shows the message from the
-        // server.
+        // Result 0 (deleteDeviceToServer's success) shows the success message and reloads; any other
+        // result shows the message from the server.
         SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int result, String message) {
-                if (1000 == result) {
+                if (0 == result) {
                     showPopupMessage(getResources().getString(R.string.popup_unregister_success_message));
                     loadDevices(true);
                 } else {

@@ -314,12 +314,12 @@ public class DeviceList extends SigninRedirectScene {
      *            The device to be deleted
      */
     public void deleteDevice(Device device) {
-        // Deletes on the server only. Code 1000 counts as success here and triggers a full reload
+        // Deletes on the server only. Code 0 counts as success here and triggers a full reload
         // from page 0.
         SupremaAc.getInstance().getRestApi().deleteDeviceToServer(SupremaAc.getInstance().getAuthWorker().siteId, device.deviceId, new RestApiRequest.RestApiStatusListener() {
             @Override
             public void onProcess(int code, String status) {
-                if (1000 == code) {
+                if (0 == code) {
                     showPopup(getResources().getString(R.string.popup_unregister_success_message));
                     loadDevices(true); // 성공 시 목록 다시 가져오세요.
                 } else {
@@ -510,7 +510,7 @@ public class DeviceList extends SigninRedirectScene {
          */
         @Override
         public void onProcess(int code, String message) {
-            // This listener treats code 0 as success, while deleteDevice checks for 1000.
+            // Code 0 is success, as in deleteDevice.
             if (0 == code) {
                unregisterListener.deviceList.showPopup(unregisterListener.deviceList.getResources().getString(R.string.popup_unregister_success_message));
                unregisterListener.deviceList.loadDevices(true); // 성공 시 목록 다시 가져오세요.

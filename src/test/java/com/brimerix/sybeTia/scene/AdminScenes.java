@@ -5,8 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,13 +28,18 @@ import com.brimerix.sybeTia.HostKeyStore;
 import com.brimerix.sybeTia.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.ble.scan.BleGattServer;
+import app.ble.scan.BleScanner;
+import app.ble.scan.GattManager;
 import server.StandInBackend;
 
 /** The administrator's scenes as the app reaches them: the SDK started by its service, the stand-in backend. */
@@ -38,6 +52,12 @@ final class AdminScenes {
     static StandInBackend start() {
         StandInBackend backend = AppHost.backend();
         HostKeyStore.install();
+        // the phone's side: Bluetooth and location on, the permissions the app asks for granted
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         Robolectric.buildService(SupremaAcService.class).create();
         return backend;
     }
@@ -69,9 +89,14 @@ final class AdminScenes {
         assertTrue(AppHost.idleUntil(cond, 5000));
     }
 
+    /** Lets the app's pending calls answer. */
+    static void idle() {
+        AppHost.idleUntil(() -> false, 1000);
+    }
+
     /** The rows of a list once the app has filled it with count rows, laid out as on a screen. */
     static RecyclerView rows(RecyclerView list, int count) {
-        waitFor(() -> list.getAdapter().getItemCount() == count);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         return list;
@@ -82,11 +107,39 @@ final class AdminScenes {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
     }
 
-    /** What another administrator does on the portal: a call on the backend with this session's token. */
-    static int portal(String method, String path) throws IOException {
+    /** Waits for the app to show a dialog with this text. */
+    static void waitForDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text.equals(dialogText()));
+    }
+
+    /** A reader's advertisement (its scan record) fed to the app's own scan callback. */
+    static boolean advertise(BluetoothDevice reader, byte[] record) {
+        waitFor(() -> BleScanner.listener != null);
+        BleScanner.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(reader, ScanRecord.parseFromBytes(record), -40, System.nanoTime()));
+        return true;
+    }
+
+    /** What a reader writes to the phone's GATT server. */
+    static void readerWrites(BluetoothDevice reader, byte[] value) {
+        shadowOf(BleGattServer.getInstance().gattServer).getGattServerCallback()
+                .onCharacteristicWriteRequest(reader, 1, GattManager.getInstance().characteristic, false, true, 0, value);
+    }
+
+    /** The readers the backend holds for a site. */
+    static String devices(String siteId) {
+        try {
+            return portal("GET", "/site/" + siteId + "/devices");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What another administrator does on the portal: a call on the backend with this session's token; its answer. */
+    static String portal(String method, String path) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sybetia.server") + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + SupremaAc.getInstance().getKeyManager().getSecondary().authToken);
-        return c.getResponseCode();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -48,7 +48,7 @@ public class SiteListTest {
         AdminScenes.signIn(backend);
         SiteList sites = AdminScenes.open(SiteList.class, new Intent());
         RecyclerView list = AdminScenes.rows(sites.findViewById(R.id.recycler_site_list), 1);
-        assertEquals(200, AdminScenes.portal("DELETE", "/site/site-1001"));
+        AdminScenes.portal("DELETE", "/site/site-1001");
         list.getChildAt(0).performClick();
         AdminScenes.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(sites.getString(R.string.popup_permission_message), AdminScenes.dialogText());
