@@ -1318,7 +1318,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onForeground() {
-        if (isLocked() && appReady) {
+        if (appReady && isLocked()) {
             showLockScreen();
         }
     }
