@@ -57,7 +57,7 @@ public class StandInBackend {
     static final String SITE_NOT_FOUND = "SITE_NOT_FOUND";
 
     final HttpServer http;
-    final JsonObject seed;
+    public final JsonObject seed;
     final Map<String, String> tokens = new HashMap<>();       // access token -> "admin:<email>" or "holder:<holderId>"
     final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
