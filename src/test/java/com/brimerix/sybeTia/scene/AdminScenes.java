@@ -24,7 +24,6 @@ import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.SupremaAcService;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.brimerix.sybeTia.AppHost;
-import com.brimerix.sybeTia.HostKeyStore;
 import com.brimerix.sybeTia.R;
 
 import org.robolectric.Robolectric;
@@ -51,7 +50,7 @@ final class AdminScenes {
 
     static StandInBackend start() {
         StandInBackend backend = AppHost.backend();
-        HostKeyStore.install();
+        AppHost.install();
         // the phone's side: Bluetooth and location on, the permissions the app asks for granted
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
