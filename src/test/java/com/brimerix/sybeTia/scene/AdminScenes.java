@@ -113,10 +113,18 @@ final class AdminScenes {
 
     /** A reader's advertisement (its scan record) fed to the app's own scan callback. */
     static boolean advertise(BluetoothDevice reader, byte[] record) {
-        waitFor(() -> BleScanner.listener != null);
+        if (BleScanner.listener == null) {
+            waitFor(() -> BleScanner.listener != null);
+        }
         BleScanner.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(reader, ScanRecord.parseFromBytes(record), -40, System.nanoTime()));
         return true;
+    }
+
+    /** A reader reading the phone's GATT server. */
+    static void readerReads(BluetoothDevice reader) {
+        shadowOf(BleGattServer.getInstance().gattServer).getGattServerCallback()
+                .onCharacteristicReadRequest(reader, 1, 0, GattManager.getInstance().characteristic);
     }
 
     /** What a reader writes to the phone's GATT server. */
