@@ -218,7 +218,7 @@ public class RestApiModule {
                 JSONObject jsonBody = new JSONObject();
                 if (bodies != null && bodies.size() > 0) {
                     for (String key : bodies.keySet()) {
-                        jsonBody.put(key, bodies.get(key));
+                        jsonBody.put(key, JSONObject.wrap(bodies.get(key)));
                     }
                 }
                 jsonArray.put(jsonBody);
