@@ -8,7 +8,6 @@ import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.rest.Response;
 import com.brimerix.sybeTia.AppHost;
-import com.brimerix.sybeTia.HostKeyStore;
 import com.brimerix.sybeTia.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ final class SettingsHost {
         if (app == RuntimeEnvironment.getApplication()) return;
         app = RuntimeEnvironment.getApplication();
         AppHost.backend();
-        HostKeyStore.install();
+        AppHost.install();
         SupremaAc.getInstance().initializeSdk(app, "");
     }
 
