@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * For the settings screens' tests: the SDK set up as its service sets it up (again for each test's application), the seeded invitation's
- * card issued to this phone, and the message and yes button of the dialog shown last.
+ * For the settings screens' tests: the SDK set up as its service sets it up (again for each test's application), the
+ * seeded invitation's card issued once per JVM (the card database outlives a test), and the message and yes button of
+ * the dialog shown last.
  */
 final class SettingsHost {
 
