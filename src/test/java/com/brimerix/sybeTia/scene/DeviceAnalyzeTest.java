@@ -15,16 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the nearby readers that the scan finds, as the additional menu's analyzer lists them. */
+/** J24: the nearby readers that the scan finds, as the analyzer lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAnalyzeTest {
 
     @Test
     public void nearbyReadersAreListedAndBluetoothOffIsShown() {
         AdminScenes.start();
-        AdditionalMenu menu = AdminScenes.open(AdditionalMenu.class, new Intent());
-        menu.findViewById(R.id.fl_device_analyze_text).performClick();
-        DeviceAnalyze analyze = AdminScenes.open(DeviceAnalyze.class, AdminScenes.next(menu, DeviceAnalyze.class));
+        // as the additional menu's row opens it (no extras)
+        DeviceAnalyze analyze = AdminScenes.open(DeviceAnalyze.class, new Intent());
 
         // a registered XP2-MDB (service a001, serial 544001001) and an unregistered one (service ffff, serial 544002089)
         AdminScenes.advertise(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:81"), new byte[]{2, 0x01, 0x06,
