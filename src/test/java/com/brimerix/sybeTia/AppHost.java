@@ -28,6 +28,7 @@ public final class AppHost {
                 throw new IllegalStateException("stand-in backend did not start", e);
             }
             System.setProperty("sybetia.server", "http://127.0.0.1:" + backend.port());
+            HostKeyStore.install();
         }
         return backend;
     }
