@@ -60,8 +60,10 @@ public class LoadingPopup extends AppCompatDialog {
     }
 
     public void onFadeOutEnd(){
-        // Returns without hiding or calling back when no animation is attached to the spinner.
-        if(spinner.getAnimation()==null){
+        // Returns without hiding or calling back when no animation is attached to the spinner, or
+        // when already hidden: stopLoading's clearAnimation ends a running animation and calls back
+        // here a second time.
+        if(spinner.getAnimation()==null || hidden){
             return;
         }
         hidden = true;
