@@ -3,8 +3,9 @@ package app.card.packet;
 import android.util.Base64;
 
 import app.util.ByteUtil;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -134,8 +135,16 @@ public final class StringUtils {
         return Double.parseDouble(value.toString());
     }
 
+    /**
+     * Jackson rather than Gson: Gson writes null for anonymous HashMap subclasses, such as the
+     * badge lists that BadgeSheet.sendBadges builds.
+     */
     public static String toJson(Object value) {
-        return new Gson().toJson(value);
+        try {
+            return new ObjectMapper().writeValueAsString(value);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

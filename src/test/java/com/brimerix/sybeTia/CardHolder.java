@@ -2,11 +2,16 @@ package com.brimerix.sybeTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
+import com.belrevo.android.libsupremaac.SupremaAcService;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.rest.Response;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -49,6 +54,18 @@ public final class CardHolder {
         api.getUserData(SupremaAc.getInstance().getLoginId(), (status, message) -> got.add(status));
         assertEquals(200, (int) await(got, 3).get(2));
         return SupremaAc.getInstance().getLoginId();
+    }
+
+    /** The home as the launcher opens it, with the services that it starts created as the system would. */
+    public static MainActivity home() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started;
+        while ((started = shadowOf(home).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(SupremaAcService.class.getName())) {
+                Robolectric.buildService(SupremaAcService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return home;
     }
 
     public static <T> List<T> await(List<T> got, int count) {
