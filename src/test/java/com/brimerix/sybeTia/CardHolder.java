@@ -2,16 +2,13 @@ package com.brimerix.sybeTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
-import com.belrevo.android.libsupremaac.SupremaAcService;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.rest.Response;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -36,6 +33,7 @@ public final class CardHolder {
         }
         issued = inviteToken;
         AppHost.backend();
+        AppHost.install();
         assertTrue(SupremaAc.getInstance().initialize(RuntimeEnvironment.getApplication(), "", false));
         RestApiRequest api = SupremaAc.getInstance().getRestApi();
         List<Integer> got = new ArrayList<>();
@@ -56,16 +54,9 @@ public final class CardHolder {
         return SupremaAc.getInstance().getLoginId();
     }
 
-    /** The home as the launcher opens it, with the services that it starts created as the system would. */
+    /** The home as the launcher opens it, with the services that it starts. */
     public static MainActivity home() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent started;
-        while ((started = shadowOf(home).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(SupremaAcService.class.getName())) {
-                Robolectric.buildService(SupremaAcService.class, started).create().startCommand(0, 1);
-            }
-        }
-        return home;
+        return AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
     }
 
     public static <T> List<T> await(List<T> got, int count) {
