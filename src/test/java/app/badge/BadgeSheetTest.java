@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +47,8 @@ public class BadgeSheetTest {
         CardPagerManager pager = CardPagerManager.getInstance(home);
         assertTrue(AppHost.idleUntil(() -> pager.cardViews != null && pager.cardViews.get(site) != null && pager.cardViews.get(site).getStatus() == 2, 15000));
 
+        // shown as the user record has useBadge
+        assertEquals(View.VISIBLE, home.findViewById(R.id.main_user_badge).getVisibility());
         home.findViewById(R.id.main_user_badge).performClick();
         assertTrue(AppHost.idleUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty(), 5000));
         BadgeSheet sheet = (BadgeSheet) home.getSupportFragmentManager().getFragments().get(0);
@@ -67,6 +71,25 @@ public class BadgeSheetTest {
             }
         });
         assertEquals(1, ((Map) CardHolder.await(got, 1).get(0).get("reviewsCount")).get("thumb"));
+    }
+
+    @Test
+    public void aTeammateReadNearbyOverBleLearnsWhoFoundThem() {
+        String site = CardHolder.issue("INV-USER3-1");
+        // what onCardIdRead hands on when a teammate's card (user key P3X8L1) is read nearby
+        SupremaAc.getInstance().handleDiscoveredUser(site + ",P3X8L1");
+        Object finder = null;
+        for (int tries = 0; tries < 50 && finder == null; tries++) {
+            List<ArrayList<LinkedHashMap>> got = new ArrayList<>();
+            SupremaAc.getInstance().fetchUsersWhoFoundMe("user-2", new UserManagement.UserManagementListener() {
+                public void onResult(ArrayList<LinkedHashMap> users) {
+                    got.add(users);
+                }
+            });
+            ArrayList<LinkedHashMap> users = CardHolder.await(got, 1).get(0);
+            finder = users.isEmpty() ? null : users.get(0).get("userId");
+        }
+        assertEquals("user-3", finder);
     }
 
     static String shownMessage() {

@@ -48,7 +48,8 @@ public class SearchEnterLogTest {
     }
 
     static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+        TextView text = dialog == null ? null : dialog.findViewById(R.id.tv_message);
+        return text == null ? null : text.getText().toString();
     }
 
     @Test
@@ -87,7 +88,7 @@ public class SearchEnterLogTest {
         try {
             screen.searchButton.performClick();
             String failure = screen.getString(R.string.popup_failed_load_event_logs);
-            assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && failure.equals(message(ShadowDialog.getLatestDialog())), 10000));
+            assertTrue(AppHost.idleUntil(() -> failure.equals(message(ShadowDialog.getLatestDialog())), 10000));
         } finally {
             session.authToken = token;
         }
