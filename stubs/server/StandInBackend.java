@@ -57,14 +57,14 @@ public class StandInBackend {
     static final String SITE_NOT_FOUND = "SITE_NOT_FOUND";
 
     final HttpServer http;
-    final JsonObject seed;
+    public final JsonObject seed;
     final Map<String, String> tokens = new HashMap<>();       // access token -> "admin:<email>" or "holder:<holderId>"
     final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
     final Map<String, Set<String>> finders = new HashMap<>(); // userId -> users who found that user nearby
     final Set<String> logIds = new HashSet<>();
     final JsonArray eventLogs = new JsonArray();
-    final JsonArray appLogs = new JsonArray();
+    public final JsonArray appLogs = new JsonArray();
     /** The e-mail codes that /login sends to administrators, by address (also printed). */
     public final Map<String, String> mailbox = new HashMap<>();
     final SecureRandom random = new SecureRandom();
