@@ -63,7 +63,7 @@ public class StandInBackend {
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
     final Map<String, Set<String>> finders = new HashMap<>(); // userId -> users who found that user nearby
     final Set<String> logIds = new HashSet<>();
-    final JsonArray eventLogs = new JsonArray();
+    public final JsonArray eventLogs = new JsonArray();
     public final JsonArray appLogs = new JsonArray();
     /** The e-mail codes that /login sends to administrators, by address (also printed). */
     public final Map<String, String> mailbox = new HashMap<>();

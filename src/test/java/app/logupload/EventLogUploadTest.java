@@ -45,5 +45,6 @@ public class EventLogUploadTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(AppHost.idleUntil(() -> logger.logSource.getAllLogs().length == 0, 10000));
+        assertEquals("544001001", AppHost.backend().eventLogs.get(0).getAsJsonObject().get("deviceSerial").getAsString());
     }
 }
