@@ -1,0 +1,91 @@
+package com.brimerix.sybeTia.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.brimerix.sybeTia.AppHost;
+import com.brimerix.sybeTia.MainActivity;
+import com.brimerix.sybeTia.R;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** J6: a card downloaded with the account and the activation code of its invitation. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ActiveCodeTest {
+    ActiveCode scene;
+
+    @Before
+    public void open() {
+        AppHost.backend();
+        scene = Robolectric.buildActivity(ActiveCode.class).setup().get();
+    }
+
+    /** Types account and code, presses the button and returns its text once the backend answered. */
+    String submit(String account, String code) {
+        ((EditText) scene.findViewById(R.id.active_code_account)).setText(account);
+        ((EditText) scene.findViewById(R.id.active_code_active_code)).setText(code);
+        Button button = scene.findViewById(R.id.active_code_bottom_button);
+        button.performClick();
+        String waiting = scene.getString(R.string.active_code_button_text);
+        AppHost.idleUntil(() -> !waiting.equals(button.getText().toString()), 5000);
+        return button.getText().toString();
+    }
+
+    @Test
+    public void accountAndCodeOpenTheHomeWithTheInvitation() {
+        assertEquals(scene.getString(R.string.active_code_button_success_text), submit("jiwoo.han@sybetia.example", "135790"));
+        Intent[] next = new Intent[1];
+        AppHost.idleUntil(() -> (next[0] = shadowOf(scene).getNextStartedActivity()) != null, 5000);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent invite = sent.get(sent.size() - 1);
+        assertEquals("com.brimerix.sybeTia.SEND_ACTIVE_CODE", invite.getAction());
+        assertEquals("INV-ACTIVE-1", invite.getStringExtra("inviteToken"));
+        assertEquals("1", invite.getStringExtra("at"));
+    }
+
+    @Test
+    public void malformedInputIsNotSentAndTheBackendsRefusalsAreShown() throws Exception {
+        // six digits are no phone number, five no activation code: the button stays idle
+        assertEquals(scene.getString(R.string.active_code_button_text), submit("010123", "135790"));
+        assertEquals(scene.getString(R.string.active_code_button_text), submit("01012345678", "13579"));
+        assertEquals(0, scene.status);
+
+        for (int i = 1; i < 5; i++) {
+            assertEquals(scene.getString(R.string.active_code_button_incorrect_text), submit("01012345678", "000000"));
+        }
+        assertEquals(scene.getString(R.string.active_code_button_exceed_text), submit("01012345678", "000000"));
+
+        // the invitation redeemed on another phone: only the expired one is left for this account
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sybetia.server") + "/holder/card/auth").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"inviteToken\":\"INV-ACTIVE-1\",\"passCode\":\"246810\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+        assertEquals(scene.getString(R.string.active_code_button_expire_text), submit("jiwoo.han@sybetia.example", "135790"));
+        assertNull(shadowOf(scene).getNextStartedActivity());
+    }
+}
