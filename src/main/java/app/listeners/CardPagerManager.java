@@ -691,7 +691,7 @@ public class CardPagerManager implements GuardCallback{
             public void onResult(boolean success) {
                 if(success) {
                     String templateId = StringUtils.toSafeString(user.get("cardId"));
-                    if(!StringUtils.hasValue(templateId)) {
+                    if(StringUtils.hasValue(templateId)) {
                         SupremaAc.getInstance().getRestApi().getCardTemplate(templateId, new RestApiRequest.RestApiStatusListener() {
                             @Override
                             public void onProcess(int code, String message) {

@@ -942,7 +942,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
             if (bleReady) {
                 showLoadingText();
             }
-            SupremaAc.getInstance().getRestApi().createDeepLinkClient(deepLinkUri.getScheme() + "://" + deepLinkUri.getHost());
+            SupremaAc.getInstance().getRestApi().createDeepLinkClient(EnvConfig.server(deepLinkUri.getScheme() + "://" + deepLinkUri.getHost()));
             String authType = deepLinkUri.getQueryParameter("at");
             // {scheme}://{host}?at=1&inviteToken={token}&email={email}&siteId={siteId}
 
