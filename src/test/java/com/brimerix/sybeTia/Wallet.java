@@ -32,6 +32,11 @@ public final class Wallet {
     private Wallet() {
     }
 
+    /** The Intent with which the launcher starts the app. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
     /** The Intent with which Play services opens the app for a clicked link (its path and query). */
     public static Intent link(String target) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -12,33 +12,25 @@ import android.widget.EditText;
 import com.brimerix.sybeTia.AppHost;
 import com.brimerix.sybeTia.MainActivity;
 import com.brimerix.sybeTia.R;
+import com.brimerix.sybeTia.Wallet;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** J6: a card downloaded with the account and the activation code of its invitation. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActiveCodeTest {
     ActiveCode scene;
-
-    @Before
-    public void open() {
-        AppHost.backend();
-        scene = Robolectric.buildActivity(ActiveCode.class).setup().get();
-    }
 
     /** Types account and code, presses the button and returns its text once the backend answered. */
     String submit(String account, String code) {
@@ -52,20 +44,22 @@ public class ActiveCodeTest {
     }
 
     @Test
-    public void accountAndCodeOpenTheHomeWithTheInvitation() {
+    public void accountAndCodeBringTheInvitationToTheHomeWhichAsksForItsPasscode() {
+        MainActivity home = Wallet.firstRun(Wallet.launcher()).get();
+        scene = Robolectric.buildActivity(ActiveCode.class).setup().get();
         assertEquals(scene.getString(R.string.active_code_button_success_text), submit("jiwoo.han@sybetia.example", "135790"));
         Intent[] next = new Intent[1];
         AppHost.idleUntil(() -> (next[0] = shadowOf(scene).getNextStartedActivity()) != null, 5000);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent invite = sent.get(sent.size() - 1);
-        assertEquals("com.brimerix.sybeTia.SEND_ACTIVE_CODE", invite.getAction());
-        assertEquals("INV-ACTIVE-1", invite.getStringExtra("inviteToken"));
-        assertEquals("1", invite.getStringExtra("at"));
+        // the invitation's link as the home builds it from the broadcast: at=1, so the passcode comes next
+        assertTrue(MainActivity.deepLinkUri.toString().endsWith("/link/card/auth?inviteToken=INV-ACTIVE-1&at=1"));
+        PasscodeTest.ask(home);
     }
 
     @Test
     public void malformedInputIsNotSentAndTheBackendsRefusalsAreShown() throws Exception {
+        AppHost.backend();
+        scene = Robolectric.buildActivity(ActiveCode.class).setup().get();
         // six digits are no phone number, five no activation code: the button stays idle
         assertEquals(scene.getString(R.string.active_code_button_text), submit("010123", "135790"));
         assertEquals(scene.getString(R.string.active_code_button_text), submit("01012345678", "13579"));
