@@ -450,7 +450,10 @@ public class StandInBackend {
             rec.addProperty("meta", user.get("meta").toString());
             JsonArray cards = new JsonArray();
             for (JsonObject c : objects("cards")) {
-                if (str(user, "userId").equals(str(c, "userId"))) cards.add(with(pick(c, "number", "status"), "cardId", str(c, "id")));
+                if (!str(user, "userId").equals(str(c, "userId"))) continue;
+                JsonObject entry = with(pick(c, "number", "status"), "cardId", str(c, "id"));
+                for (String f : new String[]{"startDate", "endDate"}) entry.add(f, c.getAsJsonObject("cardData").get(f));
+                cards.add(entry);
             }
             rec.add("cards", cards);
             return with(ok(), "record", rec);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import app.card.CardRepository;
 import app.listeners.SceneCard;
@@ -23,7 +22,6 @@ public class CardIssueTest {
 
     @Test
     public void theLinkIssuesTheCardToTheHomeAfterConsentAndIsThenSpent() {
-        ShadowLog.stream = System.out;
         ActivityController<MainActivity> launched = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&email=jiwoo.han@sybetia.example&siteId=site-1001"));
         MainActivity home = launched.get();
         SceneCard card = Wallet.card(home, 2);

@@ -70,6 +70,8 @@ public final class Wallet {
     }
 
     private static boolean published;
+    /** Whether the backend's store holds the document of the card's access level. */
+    public static boolean levelDocument = true;
 
     /**
      * What the backend writes to the store once it has issued the card: the card's document (status 2, active) and
@@ -79,10 +81,13 @@ public final class Wallet {
         HashMap holder = SupremaAc.getInstance().getUserMap(SITE);
         if (published || holder == null) return;
         published = true;
-        Map<String, Object> card = new HashMap<>();
-        card.put("ss", 2L);
-        store("Cards/" + holder.get("holderKey") + "/card-1/card-1", card);
-        store("Sites/acc-1001/Sites/" + SITE + "/ALs/al-1", Map.of("ut", 1717200000000L));
+        store(cardPath(), Map.of("ss", 2L));
+        if (levelDocument) store("Sites/acc-1001/Sites/" + SITE + "/ALs/al-1", Map.of("ut", 1717200000000L));
+    }
+
+    /** The store's document of the issued card. */
+    public static String cardPath() {
+        return "Cards/" + SupremaAc.getInstance().getUserMap(SITE).get("holderKey") + "/card-1/card-1";
     }
 
     public static void store(String path, Map<String, Object> document) {

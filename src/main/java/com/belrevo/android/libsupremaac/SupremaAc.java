@@ -1795,7 +1795,7 @@ public class SupremaAc extends ContextHolder {
     }
 
     public void removeCardRecord(String cardId) {
-        AccessLevelManager.getInstance().removeAccessLevel(cardId);
+        AccessLevelManager.getInstance().removeAccessLevel2(cardId);
     }
 
     /**
