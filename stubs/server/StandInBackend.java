@@ -59,7 +59,7 @@ public class StandInBackend {
     final HttpServer http;
     public final JsonObject seed;
     final Map<String, String> tokens = new HashMap<>();       // access token -> "admin:<email>" or "holder:<holderId>"
-    final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
+    public final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
     final Map<String, Set<String>> finders = new HashMap<>(); // userId -> users who found that user nearby
     final Set<String> logIds = new HashSet<>();

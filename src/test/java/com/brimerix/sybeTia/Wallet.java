@@ -51,10 +51,14 @@ public final class Wallet {
         Intent[] next = new Intent[1];
         assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null, 5000));
         assertEquals(UserAsign.class.getName(), next[0].getComponent().getClassName());
+        // the consent screen comes to the front; once it finishes, the home does again
+        home.pause().stop();
         ActivityController<UserAsign> consent = Robolectric.buildActivity(UserAsign.class, next[0]).setup();
         consent.get().findViewById(R.id.agree_click_area_1).performClick();
         consent.get().findViewById(R.id.agree_confirm).performClick();
-        consent.pause().stop().destroy();
+        consent.pause();
+        home.restart().resume();
+        consent.stop().destroy();
         return home;
     }
 
