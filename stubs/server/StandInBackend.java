@@ -59,7 +59,7 @@ public class StandInBackend {
     final HttpServer http;
     public final JsonObject seed;
     final Map<String, String> tokens = new HashMap<>();       // access token -> "admin:<email>" or "holder:<holderId>"
-    final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
+    public final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
     final Map<String, Set<String>> finders = new HashMap<>(); // userId -> users who found that user nearby
     final Set<String> logIds = new HashSet<>();
@@ -450,7 +450,10 @@ public class StandInBackend {
             rec.addProperty("meta", user.get("meta").toString());
             JsonArray cards = new JsonArray();
             for (JsonObject c : objects("cards")) {
-                if (str(user, "userId").equals(str(c, "userId"))) cards.add(with(pick(c, "number", "status"), "cardId", str(c, "id")));
+                if (!str(user, "userId").equals(str(c, "userId"))) continue;
+                JsonObject entry = with(pick(c, "number", "status"), "cardId", str(c, "id"));
+                for (String f : new String[]{"startDate", "endDate"}) entry.add(f, c.getAsJsonObject("cardData").get(f));
+                cards.add(entry);
             }
             rec.add("cards", cards);
             return with(ok(), "record", rec);
