@@ -1,34 +1,13 @@
 package app.listeners;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 import com.brimerix.sybeTia.scene.Passcode;
 
 /**
  * Moves on to the fifth box once a digit is typed into the fourth, and shows the send colours on
  * the button while all six boxes hold a digit.
  */
-public class PinFourthTextWatcher implements TextWatcher {
-    public final Passcode passcode;
-
+public class PinFourthTextWatcher extends PinSixthTextWatcher {
     public PinFourthTextWatcher(Passcode passcode) {
-        this.passcode = passcode;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        if (s.length() > 0) {
-            passcode.editText5.requestFocus();
-        }
-        passcode.setButtonState(Passcode.allDigitsEntered(passcode) ? 1 : 0);
+        super(passcode, passcode.editText5);
     }
 }
