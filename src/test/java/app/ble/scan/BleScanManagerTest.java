@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import app.card.CardStore;
+import app.util.ByteUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 
@@ -98,7 +99,7 @@ public class BleScanManagerTest {
         BleAdvData advData = new BleAdvData(reader.getScanRecord().getBytes());
         BleScanManager.advertisementMap.put(address, advData);
         manager.storeAdvertisementData(address, advData);
-        long now = System.currentTimeMillis() / 1000L;
+        long now = ByteUtil.toInt(BleScanManager.deviceDataMap.get(address).get("storeUtcTime"));
         events.clear();
         manager.handleBroadcastDevice(address, "0000a004-0000-1000-8000-00805f9b34fb", -40, now + 20, reader);
         assertEquals("[]", events.toString());
