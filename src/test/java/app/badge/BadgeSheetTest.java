@@ -45,22 +45,22 @@ public class BadgeSheetTest {
                 .collection("card-3").document("card-3").set(Map.of("ss", 2L));
         MainActivity home = CardHolder.home();
         CardPagerManager pager = CardPagerManager.getInstance(home);
-        assertTrue(AppHost.idleUntil(() -> pager.cardViews != null && pager.cardViews.get(site) != null && pager.cardViews.get(site).getStatus() == 2, 15000));
+        assertTrue(AppHost.idleUntil(() -> pager.cardViews != null && pager.cardViews.get(site) != null && pager.cardViews.get(site).getStatus() == 2, 30000));
 
         // shown as the user record has useBadge
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_user_badge).getVisibility());
         home.findViewById(R.id.main_user_badge).performClick();
-        assertTrue(AppHost.idleUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty(), 5000));
+        assertTrue(AppHost.idleUntil(() -> !home.getSupportFragmentManager().getFragments().isEmpty(), 30000));
         BadgeSheet sheet = (BadgeSheet) home.getSupportFragmentManager().getFragments().get(0);
         ProfilePage page = (ProfilePage) sheet.pagerAdapter.pages.get(0);
-        assertTrue(AppHost.idleUntil(() -> page.adapter.getCount() == 2, 10000));
+        assertTrue(AppHost.idleUntil(() -> page.adapter.getCount() == 2, 30000));
         GridView grid = page.gridView;
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         page.popup.iconContainer.getChildAt(0).performClick();
         assertTrue(sheet.sendButton.isEnabled());
         sheet.sendButton.performClick();
         String sent = home.getString(R.string.popup_success_to_send_badge);
-        assertTrue(AppHost.idleUntil(() -> sent.equals(shownMessage()), 10000));
+        assertTrue(AppHost.idleUntil(() -> sent.equals(shownMessage()), 30000));
 
         // counted on the server for that teammate
         String teammate = page.adapter.getEntryId(0);

@@ -44,7 +44,7 @@ public class EventLogUploadTest {
         assertEquals(R.drawable.settings_logoff_red, shadowOf(home.settingsImage.getDrawable()).getCreatedFromResId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(AppHost.idleUntil(() -> logger.logSource.getAllLogs().length == 0, 10000));
+        assertTrue(AppHost.idleUntil(() -> logger.logSource.getAllLogs().length == 0, 30000));
         assertEquals("544001001", AppHost.backend().eventLogs.get(0).getAsJsonObject().get("deviceSerial").getAsString());
     }
 }

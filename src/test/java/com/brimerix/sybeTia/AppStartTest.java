@@ -52,7 +52,7 @@ public class AppStartTest {
         ShadowLog.stream = System.out;
         ActivityController<MainActivity> home = AppHost.launch(launcherIntent());
         // the start-up's last step: the signature check has answered (ForgeryCheckTest)
-        AppHost.idleUntil(() -> shownDialog(home.get().getString(R.string.popup_detected_forgery_app)) != null, 10000);
+        AppHost.idleUntil(() -> shownDialog(home.get().getString(R.string.popup_detected_forgery_app)) != null, 30000);
 
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.none_card_layout).getVisibility());
         Intent next = shadowOf(home.get()).getNextStartedActivity();

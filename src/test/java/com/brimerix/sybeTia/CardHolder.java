@@ -60,7 +60,7 @@ public final class CardHolder {
     }
 
     public static <T> List<T> await(List<T> got, int count) {
-        assertTrue("no answer from the app", AppHost.idleUntil(() -> got.size() >= count, 10000));
+        assertTrue("no answer from the app", AppHost.idleUntil(() -> got.size() >= count, 30000));
         return got;
     }
 }

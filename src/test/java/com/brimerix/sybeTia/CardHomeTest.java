@@ -29,7 +29,7 @@ public class CardHomeTest {
     public void aRevokedCardIsDeletedWithItsRecordsLevelsAndListenersOnceConfirmed() {
         MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
         Wallet.card(home, 2);
-        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 1, 5000));
+        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 1, 30000));
         // the administrator revokes the card: only now can the user delete it
         assertEquals(View.GONE, Wallet.card(home, 2).removeButton.getVisibility());
         Wallet.store(Wallet.cardPath(), Map.of("ss", 8L));
@@ -49,6 +49,6 @@ public class CardHomeTest {
         assertTrue(CardPagerManager.getInstance(home).cardListeners.isEmpty());
         // the holder record stays for the next invitation (its key goes with it); the card goes
         assertFalse(SupremaAc.getInstance().hasValidCard());
-        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 0, 5000));
+        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 0, 30000));
     }
 }

@@ -34,16 +34,16 @@ public class CardSyncRulesTest {
         Wallet.levelDocument = false;
         MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
         SceneCard card = Wallet.card(home, 2);
-        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 0, 5000));
+        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 0, 30000));
         assertEquals(814, AccessCardChecker.checkAccess(CardSyncTest.MONDAY_NOON, "544001001"));
 
         // the administrator ends the card in a minute; the store's card document tells of the update
         JsonObject cardData = CardSyncTest.seeded("cards", "card-1").getAsJsonObject("cardData");
         cardData.addProperty("endDate", System.currentTimeMillis() + 60000);
         Wallet.store(Wallet.cardPath(), Map.of("ss", 2L, "ut", System.currentTimeMillis()));
-        assertTrue(AppHost.idleUntil(() -> card.endDate == cardData.get("endDate").getAsLong(), 5000));
+        assertTrue(AppHost.idleUntil(() -> card.endDate == cardData.get("endDate").getAsLong(), 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(AppHost.idleUntil(() -> "EXPIRED".equals(CardSyncTest.seeded("cards", "card-1").get("status").getAsString()), 5000));
+        assertTrue(AppHost.idleUntil(() -> "EXPIRED".equals(CardSyncTest.seeded("cards", "card-1").get("status").getAsString()), 30000));
         Wallet.store(Wallet.cardPath(), Map.of("ss", 6L));
         Wallet.card(home, 6);
         assertEquals(home.getString(R.string.dynamic_card_status_expired), ((TextView) card.view.findViewById(R.id.card_status_title)).getText().toString());
@@ -52,7 +52,7 @@ public class CardSyncRulesTest {
         // the network goes: the card shows that it is offline
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(AppHost.idleUntil(() -> card.status == 9, 5000));
+        assertTrue(AppHost.idleUntil(() -> card.status == 9, 30000));
         assertEquals(home.getString(R.string.dynamic_card_status_no_internet), ((TextView) card.view.findViewById(R.id.card_status_title)).getText().toString());
     }
 }

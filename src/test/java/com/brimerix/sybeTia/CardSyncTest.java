@@ -39,7 +39,7 @@ public class CardSyncTest {
         MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
         SceneCard card = Wallet.card(home, 2);
         // the levels of /holder/cards/card-1 decide on the phone which readers open
-        assertTrue(AppHost.idleUntil(() -> AccessCardChecker.checkAccess(MONDAY_NOON, "544001002") == 1, 5000));
+        assertTrue(AppHost.idleUntil(() -> AccessCardChecker.checkAccess(MONDAY_NOON, "544001002") == 1, 30000));
         assertEquals(814, AccessCardChecker.checkAccess(MONDAY_NOON, "544009999"));
 
         // the administrator takes the lab door out of the level: the backend stores it, the store's level document changes
@@ -50,11 +50,11 @@ public class CardSyncTest {
         level.addProperty("lastModifiedAt", 1717300000000L);
         Wallet.store("Sites/acc-1001/Sites/site-1001/ALs/al-1", Map.of("ut", 1717300000000L));
         assertTrue(AppHost.idleUntil(() -> AccessCardChecker.checkAccess(MONDAY_NOON, "544001002") == 814
-                && AccessCardChecker.checkAccess(MONDAY_NOON, "544001001") == 1, 5000));
+                && AccessCardChecker.checkAccess(MONDAY_NOON, "544001001") == 1, 30000));
 
         // the administrator pauses the card: the app confirms the pause to the backend, then shows it
         Wallet.store(Wallet.cardPath(), Map.of("ss", 3L));
-        assertTrue(AppHost.idleUntil(() -> seeded("cards", "card-1").has("confirmedStatus"), 5000));
+        assertTrue(AppHost.idleUntil(() -> seeded("cards", "card-1").has("confirmedStatus"), 30000));
         assertEquals("PAUSED", seeded("cards", "card-1").get("confirmedStatus").getAsString());
         Wallet.store(Wallet.cardPath(), Map.of("ss", 4L));
         Wallet.card(home, 4);

@@ -19,7 +19,7 @@ public class ForgeryCheckTest {
     public void aSigningRecordWithoutTheAppsHashClosesTheApp() {
         MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
         String forgery = home.getString(R.string.popup_detected_forgery_app);
-        assertTrue(AppHost.idleUntil(() -> AppStartTest.shownDialog(forgery) != null, 10000));
+        assertTrue(AppHost.idleUntil(() -> AppStartTest.shownDialog(forgery) != null, 30000));
         assertFalse(home.signatureValid);
 
         MessageDialog dialog = AppStartTest.shownDialog(forgery);

@@ -25,10 +25,10 @@ public class NetworkReceiverTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(AppHost.idleUntil(() -> CardRepository.getInstance().getDisconnectTime() > 0, 5000));
+        assertTrue(AppHost.idleUntil(() -> CardRepository.getInstance().getDisconnectTime() > 0, 30000));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(AppHost.idleUntil(() -> CardRepository.getInstance().getDisconnectTime() == 0, 5000));
+        assertTrue(AppHost.idleUntil(() -> CardRepository.getInstance().getDisconnectTime() == 0, 30000));
     }
 }

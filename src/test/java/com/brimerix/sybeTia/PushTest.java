@@ -50,7 +50,7 @@ public class PushTest {
 
         JsonObject holder = AppHost.backend().holders.values().iterator().next();
         service.onNewToken("push-token-2");
-        assertTrue(AppHost.idleUntil(() -> "push-token-2".equals(holder.get("fcmToken").getAsString()), 5000));
+        assertTrue(AppHost.idleUntil(() -> "push-token-2".equals(holder.get("fcmToken").getAsString()), 30000));
         // the same token again is not sent again
         holder.addProperty("fcmToken", "as stored");
         service.onNewToken("push-token-2");

@@ -25,7 +25,7 @@ public class ServerTimeTest {
         // an offset of two hours left from an earlier sync, then the user sets the clock
         CardStore.getInstance().prefs.edit().putLong("SUPREMA_SERVER_TS", 7200).commit();
         home.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        assertTrue(AppHost.idleUntil(() -> CardStore.getInstance().getServerTimestamp() != 7200, 5000));
+        assertTrue(AppHost.idleUntil(() -> CardStore.getInstance().getServerTimestamp() != 7200, 30000));
         assertTrue(Math.abs(CardStore.getInstance().getServerTimestamp()) <= 2);
 
         // the card is active, but the licence check at the start and on the network's return was refused

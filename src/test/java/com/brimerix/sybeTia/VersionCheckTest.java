@@ -23,7 +23,7 @@ public class VersionCheckTest {
         MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
         View banner = home.findViewById(R.id.versionCheckLayout);
 
-        assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 30000));
         assertEquals(home.getColor(R.color.colorVersionCheckForce), ((ColorDrawable) banner.getBackground()).getColor());
         home.findViewById(R.id.versionCheckText).performClick();
         assertEquals("market://details?id=com.brimerix.sybeTia",

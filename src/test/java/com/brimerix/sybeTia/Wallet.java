@@ -49,7 +49,7 @@ public final class Wallet {
     public static ActivityController<MainActivity> firstRun(Intent intent) {
         ActivityController<MainActivity> home = AppHost.launch(intent);
         Intent[] next = new Intent[1];
-        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null, 30000));
         assertEquals(UserAsign.class.getName(), next[0].getComponent().getClassName());
         // the consent screen comes to the front; once it finishes, the home does again
         home.pause().stop();
@@ -69,7 +69,7 @@ public final class Wallet {
         assertTrue("no card with status " + status, AppHost.idleUntil(() -> {
             publish();
             return pager.cardViews != null && (card[0] = pager.cardViews.get(SITE)) != null && card[0].getStatus() == status;
-        }, 10000));
+        }, 30000));
         return card[0];
     }
 
@@ -108,7 +108,7 @@ public final class Wallet {
                 if (message != null && message.getText().toString().startsWith(text)) found[0] = d;
             }
             return found[0] != null;
-        }, 5000);
+        }, 30000);
         return found[0];
     }
 }

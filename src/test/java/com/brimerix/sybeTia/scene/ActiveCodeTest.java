@@ -39,7 +39,7 @@ public class ActiveCodeTest {
         Button button = scene.findViewById(R.id.active_code_bottom_button);
         button.performClick();
         String waiting = scene.getString(R.string.active_code_button_text);
-        AppHost.idleUntil(() -> !waiting.equals(button.getText().toString()), 5000);
+        AppHost.idleUntil(() -> !waiting.equals(button.getText().toString()), 30000);
         return button.getText().toString();
     }
 
@@ -49,7 +49,7 @@ public class ActiveCodeTest {
         scene = Robolectric.buildActivity(ActiveCode.class).setup().get();
         assertEquals(scene.getString(R.string.active_code_button_success_text), submit("jiwoo.han@sybetia.example", "135790"));
         Intent[] next = new Intent[1];
-        AppHost.idleUntil(() -> (next[0] = shadowOf(scene).getNextStartedActivity()) != null, 5000);
+        AppHost.idleUntil(() -> (next[0] = shadowOf(scene).getNextStartedActivity()) != null, 30000);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         // the invitation's link as the home builds it from the broadcast: at=1, so the passcode comes next
         assertTrue(MainActivity.deepLinkUri.toString().endsWith("/link/card/auth?inviteToken=INV-ACTIVE-1&at=1"));

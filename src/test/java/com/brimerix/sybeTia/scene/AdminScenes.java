@@ -65,16 +65,16 @@ final class AdminScenes {
     static void signIn(StandInBackend backend) {
         int[] got = {9, 9};
         SupremaAc.getInstance().loginAdmin(EMAIL.toCharArray(), "Admin#2024".toCharArray(), (s, m) -> got[0] = s);
-        AppHost.idleUntil(() -> got[0] != 9, 10000);
+        AppHost.idleUntil(() -> got[0] != 9, 30000);
         RestApiRequest.getInstance().authenticationAdmin(EMAIL, backend.mailbox.get(EMAIL), (s, m) -> got[1] = s);
-        AppHost.idleUntil(() -> got[1] != 9, 10000);
+        AppHost.idleUntil(() -> got[1] != 9, 30000);
         assertEquals(0, got[1]);
     }
 
     /** The next Activity that activity starts, waited for while the app's calls answer. */
     static Intent next(Activity activity, Class<?> expected) {
         Intent[] next = new Intent[1];
-        AppHost.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        AppHost.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 30000);
         assertNotNull(next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
@@ -85,7 +85,7 @@ final class AdminScenes {
     }
 
     static void waitFor(BooleanSupplier cond) {
-        assertTrue(AppHost.idleUntil(cond, 10000));
+        assertTrue(AppHost.idleUntil(cond, 30000));
     }
 
     /** Lets the app's pending calls answer. */

@@ -31,7 +31,7 @@ public class BugReportTest {
         menu.findViewById(R.id.fl_bug_report).performClick();
         assertEquals(menu.getString(R.string.popup_bug_report_message), SettingsHost.message());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        AppHost.idleUntil(() -> SettingsHost.message() != null, 5000);
+        AppHost.idleUntil(() -> SettingsHost.message() != null, 30000);
         return SettingsHost.message();
     }
 

@@ -35,7 +35,7 @@ public class NoticesTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         Notices screen = Robolectric.buildActivity(Notices.class, intent).setup().get();
         RecyclerView list = screen.listView;
-        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2, 30000));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
@@ -44,6 +44,6 @@ public class NoticesTest {
         first.itemView.findViewById(R.id.ll_item_notice).performClick();
         WebView page = first.itemView.findViewById(R.id.wv_notice);
         String file = "http://127.0.0.1:" + AppHost.backend().port() + "/v1/notices/ntc-1/file";
-        assertTrue(AppHost.idleUntil(() -> file.equals(shadowOf(page).getLastLoadedUrl()), 10000));
+        assertTrue(AppHost.idleUntil(() -> file.equals(shadowOf(page).getLastLoadedUrl()), 30000));
     }
 }

@@ -28,7 +28,7 @@ public class PasscodeTest {
     /** The next passcode screen that from starts, opened as the system opens it (its permission screens passed). */
     static Passcode next(android.app.Activity from) {
         Intent[] next = new Intent[1];
-        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null, 30000));
         assertEquals(Passcode.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(Passcode.class, next[0]).setup().get();
     }

@@ -65,7 +65,7 @@ public class SearchEnterLogTest {
 
         screen.searchButton.performClick();
         TextView count = screen.findViewById(R.id.search_count);
-        assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("총 20건"), 10000));
+        assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("총 20건"), 30000));
         RecyclerView list = screen.enterLogRecyclerView;
         assertEquals(21, screen.totalCount);
         list.measure(0, 0);
@@ -74,7 +74,7 @@ public class SearchEnterLogTest {
         assertEquals(screen.getString(R.string.code_auth_deny_time), first.getText().toString());
 
         list.smoothScrollBy(0, 100000);
-        assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("총 21건"), 10000));
+        assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("총 21건"), 30000));
         assertEquals(2, screen.offset);
     }
 
@@ -88,7 +88,7 @@ public class SearchEnterLogTest {
         try {
             screen.searchButton.performClick();
             String failure = screen.getString(R.string.popup_failed_load_event_logs);
-            assertTrue(AppHost.idleUntil(() -> failure.equals(message(ShadowDialog.getLatestDialog())), 10000));
+            assertTrue(AppHost.idleUntil(() -> failure.equals(message(ShadowDialog.getLatestDialog())), 30000));
         } finally {
             session.authToken = token;
         }

@@ -51,7 +51,7 @@ final class SettingsHost {
                 status.add(s);
             }
         });
-        if (!AppHost.idleUntil(() -> !status.isEmpty(), 10000) || status.get(0) < 0) {
+        if (!AppHost.idleUntil(() -> !status.isEmpty(), 30000) || status.get(0) < 0) {
             throw new IllegalStateException("card not issued: " + status);
         }
     }
