@@ -6,8 +6,6 @@ import app.listeners.CountryInfo;
 import app.listeners.CountryPickerDialog;
 import app.listeners.CountryPickerHolderListener;
 
-import com.brimerix.sybeTia.scene.SiteCreate;
-
 public class CountryItemClickListener implements View.OnClickListener {
 	public final CountryListAdapter holder;
 	public final CountryInfo country;

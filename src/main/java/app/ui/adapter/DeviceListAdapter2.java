@@ -18,7 +18,6 @@ import app.util.LogUtil;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.R;
-import com.brimerix.sybeTia.scene.DeviceListScanning;
 
 import java.util.ArrayList;
 import java.util.HashMap;

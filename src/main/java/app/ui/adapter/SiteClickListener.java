@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.card.packet2.Site;
 
-import com.brimerix.sybeTia.scene.SiteList;
-
 public class SiteClickListener implements View.OnClickListener
 {
     public final SiteListAdapter.SiteViewHolder holder;
