@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Switches the sheet's tab when the pager settles on another page.
  */
-public class PageChangeListener implements ViewPager.OnPageChangeListener {
+public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     public final BadgeSheet sheet;
 
     public PageChangeListener(BadgeSheet sheet) {
@@ -13,15 +13,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
     public void onPageSelected(int position) {
         sheet.selectTab(position);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }
