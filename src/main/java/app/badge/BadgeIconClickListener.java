@@ -34,7 +34,7 @@ public class BadgeIconClickListener implements View.OnClickListener {
 			page.adapter.addTag(page.selectedPosition, code);
 			String userId = page.adapter.getEntryId(page.selectedPosition);
 			ArrayList<String> codes = new ArrayList<>();
-			// A user's list is created on their first selection. selectedCells keeps the cell
+			// A user's list is created on their first selection. pageMap keeps the cell
 			// shown when the badge was picked.
 			if (page.resultMap.containsKey(userId)) {
 				codes = page.resultMap.get(userId);

@@ -83,7 +83,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
     }
 
     /**
-     * Appends the device unless one with the same uniqueId is already listed, compared ignoring
+     * Appends the device unless one with the same extraData is already listed, compared ignoring
      * case, so "ab12" and "AB12" count as one. Before any list has been set, the device is
      * dropped.
      */

@@ -422,8 +422,8 @@ public class DeviceListScanning extends SigninRedirectScene {
     }
 
     /**
-     * Model "AP-B" is forced to scan type 2 whatever its airfobMode. Type 2 maps to 1 for
-     * "INTELLIGENT" and to 0 otherwise; other types return pendingMode. device.model must be
+     * Model "AP-B" is forced to scan type 2 whatever its retryCount. Type 2 maps to 1 for
+     * "INTELLIGENT" and to 0 otherwise; other types return pendingCount. device.model must be
      * non-null.
      */
     public final int getDeviceMode(Device device) {
@@ -476,7 +476,7 @@ public class DeviceListScanning extends SigninRedirectScene {
                                 serverDevice.lastTimestamp = device.lastTimestamp;
                                 Integer rssi = device.timeout;
                                 Integer.valueOf(Math.abs(rssi.intValue() - serverDevice.smoothedRssi.intValue()));
-                                // The order matters here: prevRssi takes the old rssi before the
+                                // The order matters here: smoothedRssi takes the old rssi before the
                                 // new reading is stored.
                                 serverDevice.smoothedRssi = serverDevice.timeout;
                                 serverDevice.timeout = rssi;

@@ -359,7 +359,7 @@ public class PatternLock extends AcScene {
     }
 
     /**
-     * Storing an empty pattern makes the next onCreate open in REGISTER. resetUsage2fa runs after
+     * Storing an empty pattern makes the next onCreate open in REGISTER. clearUsage2faBiometric runs after
      * it.
      */
     public static void deletePattern(PatternLock lock) {
