@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import app.card.CardStore;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
+import com.brimerix.sybeTia.CardHolder;
 import com.brimerix.sybeTia.R;
 
 import org.junit.FixMethodOrder;
@@ -49,7 +50,7 @@ public class SettingTest {
 
     @Test
     public void b_alwaysBleHoldsOnlyWhileTheAppIsExemptFromBatteryOptimisation() {
-        SettingsHost.issue();
+        CardHolder.issue("INV-NOPASS-1");
         Setting s = open();
         assertEquals(1f, s.findViewById(R.id.ll_setting).getAlpha(), 0f);
         assertEquals(View.VISIBLE, s.findViewById(R.id.ll_ble_radio_group).getVisibility());
@@ -71,7 +72,7 @@ public class SettingTest {
 
     @Test
     public void c_refusals() {
-        SettingsHost.issue();
+        CardHolder.issue("INV-NOPASS-1");
         Setting s = open();
         // No NFC on this phone: BLE is the one way left, so it can't be turned off.
         CheckBox ble = s.findViewById(R.id.ckb_ble);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import app.card.CardStore;
 
+import com.brimerix.sybeTia.CardHolder;
 import com.brimerix.sybeTia.R;
 
 import org.junit.FixMethodOrder;
@@ -42,7 +43,7 @@ public class TwoFactorAuthenticationsTest {
 
     @Test
     public void a_fromSettingChoosingPinOrPatternOpensItsRegistration() {
-        SettingsHost.issue();
+        CardHolder.issue("INV-NOPASS-1");
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.fl_two_factor_auth).performClick();
         assertEquals(setting.getString(R.string.popup_two_factor_auth_ble_txt), SettingsHost.message());
