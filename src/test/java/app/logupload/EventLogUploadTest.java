@@ -10,6 +10,7 @@ import com.brimerix.sybeTia.AppHost;
 import com.brimerix.sybeTia.CardHolder;
 import com.brimerix.sybeTia.MainActivity;
 import com.brimerix.sybeTia.R;
+import com.brimerix.sybeTia.Wallet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class EventLogUploadTest {
     @Test
     public void aCardEventIsLoggedThenUploadedWhenTheGuardIsReleased() {
         CardHolder.issue("INV-USER3-1");
-        MainActivity home = CardHolder.home();
+        MainActivity home = AppHost.launch(Wallet.launcher()).get();
         AppLogger logger = AppLogger.getInstance();
 
         // what BleScanManager does after a reader exchange

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +41,10 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    static Intent launcherIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-    }
-
     @Test
     public void firstRunOpensTheConsentScreenOverTheHomeWithoutACard() throws Exception {
         ShadowLog.stream = System.out;
-        ActivityController<MainActivity> home = AppHost.launch(launcherIntent());
+        ActivityController<MainActivity> home = AppHost.launch(Wallet.launcher());
         // the start-up's last step: the signature check has answered (ForgeryCheckTest)
         AppHost.idleUntil(() -> shownDialog(home.get().getString(R.string.popup_detected_forgery_app)) != null, 30000);
 

@@ -3,8 +3,6 @@ package com.brimerix.sybeTia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.belrevo.android.libsupremaac.rest.Response;
@@ -52,11 +50,6 @@ public final class CardHolder {
         api.getUserData(SupremaAc.getInstance().getLoginId(), (status, message) -> got.add(status));
         assertEquals(200, (int) await(got, 3).get(2));
         return SupremaAc.getInstance().getLoginId();
-    }
-
-    /** The home as the launcher opens it, with the services that it starts. */
-    public static MainActivity home() {
-        return AppHost.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
     }
 
     public static <T> List<T> await(List<T> got, int count) {

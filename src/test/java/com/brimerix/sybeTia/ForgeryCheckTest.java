@@ -17,7 +17,7 @@ public class ForgeryCheckTest {
     /** The host signs the app with its own debug certificate, which the backend's signing record does not hold. */
     @Test
     public void aSigningRecordWithoutTheAppsHashClosesTheApp() {
-        MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
+        MainActivity home = AppHost.launch(Wallet.launcher()).get();
         String forgery = home.getString(R.string.popup_detected_forgery_app);
         assertTrue(AppHost.idleUntil(() -> AppStartTest.shownDialog(forgery) != null, 30000));
         assertFalse(home.signatureValid);

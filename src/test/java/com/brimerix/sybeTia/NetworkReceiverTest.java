@@ -1,6 +1,5 @@
 package com.brimerix.sybeTia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NetworkReceiverTest {
     @Test
     public void goingOfflineStoresTheDisconnectTimeUntilTheNetworkIsBack() {
-        MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
+        MainActivity home = AppHost.launch(Wallet.launcher()).get();
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SdkServiceTest {
     @Test
     public void theServiceShowsItsNotificationWhoseForceConnectStartsConnecting() throws Exception {
-        MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
+        MainActivity home = AppHost.launch(Wallet.launcher()).get();
         Notification shown = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(999);
         assertNotNull("no foreground notification", shown);

@@ -20,7 +20,7 @@ public class VersionCheckTest {
         JsonObject record = AppHost.backend().seed.getAsJsonObject("appResources").getAsJsonObject("udcaos");
         record.addProperty("latest_version", "1.1.0");
         record.addProperty("required", true);
-        MainActivity home = AppHost.launch(AppStartTest.launcherIntent()).get();
+        MainActivity home = AppHost.launch(Wallet.launcher()).get();
         View banner = home.findViewById(R.id.versionCheckLayout);
 
         assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 30000));
