@@ -16,7 +16,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +23,9 @@ import com.belrevo.android.libsupremaac.SupremaAc;
 import com.belrevo.android.libsupremaac.SupremaAcService;
 import com.belrevo.android.libsupremaac.rest.RestApiRequest;
 import com.brimerix.sybeTia.AppHost;
-import com.brimerix.sybeTia.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -101,14 +98,9 @@ final class AdminScenes {
         return list;
     }
 
-    /** The text of the dialog shown last. */
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
-    }
-
     /** Waits for the app to show a dialog with this text. */
     static void waitForDialog(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && text.equals(dialogText()));
+        waitFor(() -> text.equals(SettingsHost.message()));
     }
 
     /** A reader's advertisement (its scan record) fed to the app's own scan callback. */

@@ -54,7 +54,7 @@ public class DeviceGroupListTest {
         // the reader advertises all along: the scan works, then (once asked) the app connects to it
         AdminScenes.waitFor(() -> advertise(serialLow) && SupremaAc.getInstance().isBleScanning());
         devices.getChildAt(0).findViewById(R.id.txv_device_delete).performClick();
-        assertEquals(group.getString(R.string.popup_delete_device), AdminScenes.dialogText());
+        assertEquals(group.getString(R.string.popup_delete_device), SettingsHost.message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_yes).performClick();
         AdminScenes.waitFor(() -> advertise(serialLow) && BleScanManager.getInstance().connectionInfo != null);
         AdminScenes.readerWrites(reader(serialLow), new byte[]{0, answer});

@@ -34,10 +34,7 @@ public class NoticesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Notices.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         Notices screen = Robolectric.buildActivity(Notices.class, intent).setup().get();
-        RecyclerView list = screen.listView;
-        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2, 30000));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = AdminScenes.rows(screen.listView, 2);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Lobby readers are being replaced", ((TextView) first.itemView.findViewById(R.id.tv_notice_title)).getText().toString());
 

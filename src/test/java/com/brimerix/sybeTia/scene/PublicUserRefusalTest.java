@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.brimerix.sybeTia.CardHolder;
 import com.brimerix.sybeTia.R;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J19/J20: a card holder whose user record is public may neither search the entrance log nor read notices.
@@ -25,17 +23,13 @@ public class PublicUserRefusalTest {
 
     @Test
     public void publicUsersGetNoLogSearchAndNoNotices() {
-        CardHolder.issue("INV-NOPASS-1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchEnterLog.class);
-        SearchEnterLog logs = Robolectric.buildActivity(SearchEnterLog.class, intent).setup().get();
-        logs.siteSpinner.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        SearchEnterLog logs = SearchEnterLogTest.open("INV-NOPASS-1");
         assertFalse(logs.searchButton.isEnabled());
-        assertEquals(logs.getString(R.string.popup_message_no_search_log), SearchEnterLogTest.message(ShadowDialog.getLatestDialog()));
+        assertEquals(logs.getString(R.string.popup_message_no_search_log), SettingsHost.message());
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), Notices.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Notices.class);
         Notices notices = Robolectric.buildActivity(Notices.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(notices.getString(R.string.popup_message_no_check_notice), SearchEnterLogTest.message(ShadowDialog.getLatestDialog()));
+        assertEquals(notices.getString(R.string.popup_message_no_check_notice), SettingsHost.message());
     }
 }

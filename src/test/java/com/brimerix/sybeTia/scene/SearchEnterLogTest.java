@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -45,11 +43,6 @@ public class SearchEnterLogTest {
         screen.siteSpinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    static String message(Dialog dialog) {
-        TextView text = dialog == null ? null : dialog.findViewById(R.id.tv_message);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
@@ -88,7 +81,7 @@ public class SearchEnterLogTest {
         try {
             screen.searchButton.performClick();
             String failure = screen.getString(R.string.popup_failed_load_event_logs);
-            assertTrue(AppHost.idleUntil(() -> failure.equals(message(ShadowDialog.getLatestDialog())), 30000));
+            assertTrue(AppHost.idleUntil(() -> failure.equals(SettingsHost.message()), 30000));
         } finally {
             session.authToken = token;
         }

@@ -32,7 +32,8 @@ final class SettingsHost {
 
     static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
+        TextView text = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_message);
+        return text == null ? null : text.getText().toString();
     }
 
     static void yes() {

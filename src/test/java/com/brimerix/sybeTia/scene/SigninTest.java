@@ -48,13 +48,7 @@ public class SigninTest {
         Intent toPasscode = AdminScenes.next(signin, Passcode.class);
         assertEquals(1003, toPasscode.getIntExtra("Type", 0));
         Passcode passcode = AdminScenes.open(Passcode.class, toPasscode);
-        int[] boxes = {R.id.sign_pin_middle_input_first, R.id.sign_pin_middle_input_second, R.id.sign_pin_middle_input_third,
-                R.id.sign_pin_middle_input_forth, R.id.sign_pin_middle_input_fifth, R.id.sign_pin_middle_input_sixth};
-        code = code != null ? code : backend.mailbox.get(AdminScenes.EMAIL);
-        for (int i = 0; i < 6; i++) {
-            ((EditText) passcode.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        passcode.findViewById(R.id.sign_pin_bottom_button).performClick();
+        PasscodeTest.enter(passcode, code != null ? code : backend.mailbox.get(AdminScenes.EMAIL));
         return passcode;
     }
 

@@ -51,7 +51,7 @@ public class SiteListTest {
         AdminScenes.portal("DELETE", "/site/site-1001");
         list.getChildAt(0).performClick();
         AdminScenes.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(sites.getString(R.string.popup_permission_message), AdminScenes.dialogText());
+        assertEquals(sites.getString(R.string.popup_permission_message), SettingsHost.message());
         assertNull(shadowOf(sites).getNextStartedActivity());
     }
 
