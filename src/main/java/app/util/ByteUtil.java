@@ -2,6 +2,8 @@ package app.util;
 
 import android.os.Build;
 
+import okio.ByteString;
+
 /**
  * Byte helpers for the card, BLE and NFC packets: concatenation, hex text, int conversions and
  * reversal. Multi-byte values are big-endian (most significant byte first), as the packet code
@@ -28,12 +30,7 @@ public final class ByteUtil {
     }
 
     public static String toHex(byte[] data) {
-        if (data == null) return "";
-        StringBuilder sb = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
+        return data == null ? "" : ByteString.of(data).hex();
     }
 
     public static String toHex(byte b) {
@@ -64,19 +61,7 @@ public final class ByteUtil {
      * Hex text to bytes, two digits a byte; throws IllegalArgumentException on other text.
      */
     public static byte[] hexToBytes(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("odd hex length: " + hex);
-        }
-        byte[] result = new byte[hex.length() / 2];
-        for (int i = 0; i < result.length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("not hex: " + hex);
-            }
-            result[i] = (byte) ((high << 4) | low);
-        }
-        return result;
+        return ByteString.decodeHex(hex).toByteArray();
     }
 
     public static byte[] toBytes(String hex) {
