@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.brimerix.sybeTia.firebase.MessagingService;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class PushTest {
 
         JsonObject holder = AppHost.backend().holders.values().iterator().next();
         service.onNewToken("push-token-2");
-        assertTrue(AppHost.idleUntil(() -> "push-token-2".equals(holder.get("fcmToken").getAsString()), 30000));
+        assertTrue(AppHost.idleUntil(() -> new JsonPrimitive("push-token-2").equals(holder.get("fcmToken")), 30000));
         // the same token again is not sent again
         holder.addProperty("fcmToken", "as stored");
         service.onNewToken("push-token-2");
