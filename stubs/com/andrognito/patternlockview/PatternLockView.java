@@ -22,13 +22,6 @@ import java.util.List;
  */
 public class PatternLockView extends View {
 
-    /** Values for setViewMode: the colour the drawn pattern is shown in. */
-    public interface PatternViewMode {
-        int CORRECT = 0;
-        int AUTO_DRAW = 1;
-        int WRONG = 2;
-    }
-
     public static class Dot {
         private final int row;
         private final int column;
@@ -38,14 +31,6 @@ public class PatternLockView extends View {
             this.column = column;
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
-
         /** 0 to 8, row by row. */
         public int getId() {
             return row * SIZE + column;
@@ -53,20 +38,19 @@ public class PatternLockView extends View {
     }
 
     private static final int SIZE = 3;
+    /** Values for setViewMode: the colour the drawn pattern is shown in. */
+    private static final int CORRECT = 0;
+    private static final int WRONG = 2;
 
     private final List<PatternLockViewListener> listeners = new ArrayList<>();
     private final List<Dot> pattern = new ArrayList<>();
     private final boolean[] selected = new boolean[SIZE * SIZE];
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int viewMode = PatternViewMode.CORRECT;
+    private int viewMode = CORRECT;
     private boolean drawing;
     private float touchX;
     private float touchY;
-
-    public PatternLockView(Context context) {
-        this(context, null);
-    }
 
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,7 +78,7 @@ public class PatternLockView extends View {
     private void resetPattern() {
         pattern.clear();
         Arrays.fill(selected, false);
-        viewMode = PatternViewMode.CORRECT;
+        viewMode = CORRECT;
         drawing = false;
         invalidate();
     }
@@ -202,7 +186,7 @@ public class PatternLockView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int color = viewMode == PatternViewMode.WRONG ? Color.rgb(0xF4, 0x43, 0x36) : Color.rgb(0x21, 0x96, 0xF3);
+        int color = viewMode == WRONG ? Color.rgb(0xF4, 0x43, 0x36) : Color.rgb(0x21, 0x96, 0xF3);
         float radius = dotRadius();
         pathPaint.setColor(color);
         pathPaint.setStrokeWidth(radius);
