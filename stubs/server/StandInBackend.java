@@ -103,7 +103,7 @@ public class StandInBackend {
         System.out.println("stand-in backend on http://127.0.0.1:" + s.port() + " (run the app with -Dsybetia.server=http://127.0.0.1:" + s.port() + ")");
     }
 
-    /** A reply as it is sent: status, content type and body. */
+    /** A reply that is not JSON of status 200. */
     static class Raw {
         final int code;
         final String type;
@@ -116,25 +116,23 @@ public class StandInBackend {
         }
     }
 
-    static Raw json(int code, JsonElement body) {
-        return new Raw(code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     synchronized void handle(HttpExchange ex) throws IOException {
         Object reply;
         try {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded") ? params(text) : new HashMap<>();
+            JsonElement body = text.isBlank() || !form.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth == null ? "" : auth.trim().replaceFirst("^Bearer\\s*", "");
             String origin = "http://" + ex.getRequestHeaders().getFirst("Host");
             reply = route(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(), params(ex.getRequestURI().getRawQuery()),
-                    body, token, origin);
-            if (reply == null) reply = json(404, fail(404, "NOT_FOUND", "No such endpoint."));
+                    body, form, token, origin);
+            if (reply == null) reply = new Raw(404, "application/json", fail(404, "NOT_FOUND", "No such endpoint.").toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            reply = json(400, fail(400, "BAD_REQUEST", String.valueOf(e)));
+            reply = new Raw(400, "application/json", fail(400, "BAD_REQUEST", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
         }
-        Raw raw = reply instanceof Raw ? (Raw) reply : json(200, (JsonElement) reply);
+        Raw raw = reply instanceof Raw ? (Raw) reply : new Raw(200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type + "; charset=utf-8");
         ex.sendResponseHeaders(raw.code, raw.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -142,15 +140,18 @@ public class StandInBackend {
         }
     }
 
-    Object route(String k, Map<String, String> q, JsonElement body, String token, String origin) throws IOException {
+    Object route(String k, Map<String, String> q, JsonElement body, Map<String, String> form, String token, String origin) throws IOException {
         String[] a;
         JsonObject b = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         // open to anyone: issuance, sign-in, discovery, resources
         if (match("POST /holder/card/auth", k) != null) return cardAuth(b);
         if (match("POST /holder/login", k) != null) return login(holders.get(str(b, "holderId")), str(b, "holderPw"));
+        if (match("POST /cardholder/login", k) != null) return cardHolderLogin(b);
         if (match("POST /holder/card/token/get", k) != null) return inviteByCode(b);
+        if (match("POST /link/card/auth", k) != null) return linkAuth(b);
         if (match("POST /login", k) != null) return adminLogin(text(b.get("email")), text(b.get("password")));
         if (match("POST /login/mfa", k) != null) return adminCode(str(b, "email"), str(b, "code"));
+        if (match("POST /posts", k) != null) return posts(form);
         if (match("GET /status/ping", k) != null) return with(ok(), "ts", System.currentTimeMillis() / 1000);
         if (match("GET /v1/urls", k) != null) return with(with(ok(), "host", origin), "eventlog", origin + "/v1/eventlogs");
         if (match("POST /v1/eventlogs", k) != null) return uploadLogs(b.get("logs"));
@@ -179,10 +180,11 @@ public class StandInBackend {
     // ---- card issuance and card-holder sign-in
 
     /** Null when the invitation may issue its card, else the refusal that the app reads. */
-    JsonObject refuseInvitation(JsonObject inv, String passCode) {
+    JsonObject refuseInvitation(JsonObject inv, String passCode, String phone) {
         if (inv == null || inv.has("used")) return fail(404, "u1008", "The invitation is invalid or its card was already issued.");
         if (num(inv.get("expiresAt")) < System.currentTimeMillis()) return fail(410, "u1010", "The invitation has expired.");
         if (find("sites", "id", str(inv, "siteId")) == null) return fail(404, SITE_NOT_FOUND, "Site not found.");
+        if (phone != null && !phone.equals(str(inv, "phone"))) return fail(403, "u1002", "CardHolder phone number not matched.");
         if ("1".equals(str(inv, "authType"))) {
             long tries = num(inv.get("tries")), max = num(inv.get("maxRepeatCount"));
             if (tries < max && str(inv, "passcode").equals(passCode)) return null;
@@ -196,7 +198,7 @@ public class StandInBackend {
 
     JsonObject cardAuth(JsonObject b) {
         JsonObject inv = find("invitations", "token", str(b, "inviteToken"));
-        JsonObject refused = refuseInvitation(inv, str(b, "passCode"));
+        JsonObject refused = refuseInvitation(inv, str(b, "passCode"), null);
         if (refused != null) return refused;
         inv.addProperty("used", true);
         JsonObject card = find("cards", "id", str(inv, "cardId"));
@@ -236,6 +238,15 @@ public class StandInBackend {
         return with(ok(), "record", rec);
     }
 
+    /** Body {email|phone: value, password: holderPw}. */
+    JsonObject cardHolderLogin(JsonObject b) {
+        for (JsonObject h : holders.values()) {
+            JsonObject u = find("users", "userId", str(h, "userId"));
+            if (u != null && (str(u, "email").equals(str(b, "email")) || str(u, "phone").equals(str(b, "phone")))) return login(h, str(b, "password"));
+        }
+        return login(null, null);
+    }
+
     /** Manual download: the account and the activation code of an invitation give its token. */
     JsonObject inviteByCode(JsonObject b) {
         JsonObject found = null;
@@ -254,6 +265,39 @@ public class StandInBackend {
             return tries >= max ? fail(429, "u1024", "Too many attempts.") : fail(401, "u1008", "Incorrect account or code.");
         }
         return with(ok(), "record", with(with(new JsonObject(), "inviteToken", str(found, "token")), "at", str(found, "authType")));
+    }
+
+    JsonObject linkAuth(JsonObject b) {
+        if (find("sites", "id", str(b, "siteId")) == null) return fail(404, SITE_NOT_FOUND, "Site not found.");
+        JsonObject inv = find("invitations", "token", str(b, "inviteToken"));
+        JsonObject refused = refuseInvitation(inv, str(b, "passCode"), str(b, "phone"));
+        if (refused != null) return refused;
+        if (!str(inv, "cardId").equals(str(b, "cardId"))) return fail(404, "u1008", "The invitation is not for this card.");
+        JsonObject user = find("users", "userId", str(find("cards", "id", str(inv, "cardId")), "userId"));
+        JsonObject rec = with(with(new JsonObject(), "email", str(user, "email")), "cardHolderId", str(user, "userId"));
+        rec.addProperty("token", str(inv, "token"));
+        rec.addProperty("cardId", str(inv, "cardId"));
+        rec.addProperty("siteId", str(inv, "siteId"));
+        return with(with(ok(), "repeatCount", num(inv.get("maxRepeatCount")) - num(inv.get("tries"))), "record", rec);
+    }
+
+    /** The unused form posts: a card check (cardId) or a card-holder sign-in (userId, pw). */
+    JsonObject posts(Map<String, String> form) {
+        JsonObject o = new JsonObject();
+        if (form.containsKey("cardId")) {
+            JsonObject card = find("cards", "id", form.get("cardId"));
+            JsonObject user = find("users", "userId", str(card, "userId"));
+            o.addProperty("cardId", form.get("cardId"));
+            o.addProperty("isValid", card != null);
+            o.addProperty("email", str(user, "email"));
+            o.addProperty("siteName", str(find("sites", "id", str(card, "siteId")), "name"));
+            o.addProperty("verifiedTime", String.valueOf(System.currentTimeMillis()));
+            return with(o, "body", card != null ? "verified" : "unknown card");
+        }
+        JsonObject signedIn = login(holders.get(form.get("userId")), form.get("pw"));
+        o.addProperty("userId", form.get("userId"));
+        if (signedIn.has("record")) o.addProperty("token", str(signedIn.getAsJsonObject("record"), "accessToken"));
+        return with(o, "body", signedIn.has("record") ? "success" : "Wrong user id or password.");
     }
 
     // ---- administrators
@@ -299,12 +343,17 @@ public class StandInBackend {
             list("sites").add(s);
             return with(ok(), "record", pick(s, "id", "name", "credit", "refill", "countryCode"));
         }
-        String siteId = k.split("/")[2];
+        String siteId = match("GET /site", k) != null ? q.get("siteId") : k.split("/")[2];
         JsonObject site = find("sites", "id", siteId);
         if (site == null || !site.getAsJsonArray("admins").contains(new JsonPrimitive(email))) return fail(404, SITE_NOT_FOUND, "Site not found.");
+        if (match("GET /site", k) != null) return with(ok(), "record", pick(site, "id", "name", "credit"));
         if (match("DELETE /site/*", k) != null) {
             list("sites").remove(site);
             for (JsonObject d : devices(siteId, null)) list("devices").remove(d);
+            return ok();
+        }
+        if (match("PUT /site/*", k) != null) {
+            site.addProperty("name", str(b, "name"));
             return ok();
         }
         if (match("GET /site/*/account/role", k) != null) {
@@ -329,6 +378,7 @@ public class StandInBackend {
             }
             return paged(groups, q, "records");
         }
+        if ((a = match("GET /sites/*/device-groups/*", k)) != null) return paged(views(devices(siteId, a[1]), q), q, "records");
         if (match("POST /site/*/device", k) != null) {
             if (devices(siteId, null).stream().anyMatch(d -> str(d, "serial").equals(str(b, "serial")))) {
                 return fail(409, "DEVICE_ALREADY_REGISTERED", "The reader is already registered.");
@@ -409,7 +459,9 @@ public class StandInBackend {
             return with(ok(), "record", rec);
         }
         // the calls below name a card: it must be the holder's
-        String cardId = (a = match("GET /holder/cards/*", k)) != null ? a[0] : b.has("cardId") ? str(b, "cardId") : str(card, "id");
+        String cardId = (a = match("GET /holder/cards/*", k)) != null ? a[0]
+                : (a = match("GET /cardholder/site/*/card/*", k)) != null || (a = match("GET /cardholder/site/*/card/*/credential/*", k)) != null ? a[1]
+                : b.has("cardId") ? str(b, "cardId") : str(card, "id");
         if (cardId == null || !cardId.equals(str(card, "id"))) {
             return k.startsWith("POST /v1/permits/") ? with(new JsonObject(), "code", "011022") : fail(403, "INVALID_TOKEN_PERMISSION", "Not this card holder's card.");
         }
@@ -421,7 +473,7 @@ public class StandInBackend {
             card.addProperty(k.startsWith("PUT") ? "status" : "confirmedStatus", str(b, "status"));
             return ok();
         }
-        if (match("GET /holder/cards/*", k) != null) {
+        if (match("GET /holder/cards/*", k) != null || match("GET /cardholder/site/*/card/*", k) != null) {
             JsonObject rec = cardInfo(card, user, site);
             rec.add("lastModifiedAt", card.get("lastModifiedAt"));
             JsonArray levels = new JsonArray();
@@ -429,6 +481,7 @@ public class StandInBackend {
             rec.add("accessLevels", levels);
             return with(ok(), "record", rec);
         }
+        if (match("GET /cardholder/site/*/card/*/credential/*", k) != null) return with(ok(), "record", card.get("cardData"));
         if (match("GET /holder/access/levels", k) != null) {
             JsonArray records = new JsonArray();
             if (card.getAsJsonArray("accessLevels").contains(new JsonPrimitive(q.getOrDefault("id", "")))) records.add(level(q.get("id")));
@@ -603,7 +656,7 @@ public class StandInBackend {
     Object appResource(String r) {
         if (r != null && r.startsWith("licenses/")) {
             // a licence-server stand-in grants nothing
-            return json(403, fail(403, "LICENSE_REFUSED", "This stand-in grants no licence."));
+            return new Raw(403, "application/json", fail(403, "LICENSE_REFUSED", "This stand-in grants no licence.").toString().getBytes(StandardCharsets.UTF_8));
         }
         JsonObject resources = seed.getAsJsonObject("appResources");
         return r != null && resources.has(r) ? resources.get(r) : null;
