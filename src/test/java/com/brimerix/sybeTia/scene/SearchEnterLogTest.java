@@ -66,6 +66,8 @@ public class SearchEnterLogTest {
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_enter_event);
         assertEquals(screen.getString(R.string.code_auth_deny_time), first.getText().toString());
 
+        // the next page is asked for only once the loading panel has faded out
+        assertTrue(AppHost.idleUntil(() -> screen.loadingPopup.hidden, 30000));
         list.smoothScrollBy(0, 100000);
         assertTrue(AppHost.idleUntil(() -> count.getText().toString().equals("총 21건"), 30000));
         assertEquals(2, screen.offset);
