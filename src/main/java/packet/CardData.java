@@ -25,24 +25,15 @@ public class CardData {
      * Keys are read exactly as spelled here, including cardAuthModeEx and useAlphanumericID.
      */
     public CardData(LinkedTreeMap<String, Object> map) {
-        Object node = map.get("pin");
-        this.pin = StringUtils.asString(node);
-        node = map.get("cardAuthModeEx");
-        this.authModeEx = StringUtils.asString(node);
-        node = map.get("startTime");
-        this.startTime = StringUtils.asString(node);
-        node = map.get("endTime");
-        this.endTime = StringUtils.asString(node);
-        node = map.get("cardAuthMode");
-        this.cardAuthMode = StringUtils.asString(node);
-        node = map.get("issueCount");
-        this.issueCount = StringUtils.asString(node);
-        node = map.get("cardType");
-        this.cardType = StringUtils.asString(node);
-        node = map.get("accessGroupId");
-        this.accessGroupId = StringUtils.asString(node);
-        node = map.get("useAlphanumericID");
-        this.useAlphanumericId = StringUtils.asString(node);
+        this.pin = StringUtils.asString(map.get("pin"));
+        this.authModeEx = StringUtils.asString(map.get("cardAuthModeEx"));
+        this.startTime = StringUtils.asString(map.get("startTime"));
+        this.endTime = StringUtils.asString(map.get("endTime"));
+        this.cardAuthMode = StringUtils.asString(map.get("cardAuthMode"));
+        this.issueCount = StringUtils.asString(map.get("issueCount"));
+        this.cardType = StringUtils.asString(map.get("cardType"));
+        this.accessGroupId = StringUtils.asString(map.get("accessGroupId"));
+        this.useAlphanumericId = StringUtils.asString(map.get("useAlphanumericID"));
     }
 
     /**
