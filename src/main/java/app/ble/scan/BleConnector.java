@@ -17,11 +17,6 @@ public class BleConnector {
     public final String tag = BleConnector.class.getSimpleName();
 
     public interface ConnectCallback {
-        /**
-         * Runs after a timeout has dropped the link.
-         */
-        default void onTimeout() {
-        }
     }
 
     public static BleConnector instance;
@@ -68,10 +63,10 @@ public class BleConnector {
     }
 
     /**
-     * After timeoutMs the link is dropped (its disconnect event ends the connection) and callback
-     * is told. A new timeout replaces the pending one.
+     * After timeoutMs the link is dropped (its disconnect event ends the connection). A new timeout
+     * replaces the pending one.
      */
-    public void startTimeoutWithCallback(int timeoutMs, final ConnectCallback callback) {
+    public void startTimeoutWithCallback(int timeoutMs, ConnectCallback callback) {
         cancelTimeout();
         timeoutTask = new Runnable() {
             @Override
@@ -80,7 +75,6 @@ public class BleConnector {
                 if (gatt != null) {
                     disconnectDevice(false, gatt.getDevice().getAddress());
                 }
-                callback.onTimeout();
             }
         };
         timeoutHandler.postDelayed(timeoutTask, timeoutMs);
