@@ -62,7 +62,7 @@ public class AdvertisementData {
     public boolean valid;
 
     public void setSecure(boolean secure) {
-        this.secure = secure;
+
     }
 
     public Long counter;
