@@ -1194,8 +1194,8 @@ public class BleScanManager {
                             HashMap<String, byte[]> accessData = deviceDataMap.get(macAddress);
                             BleGattServer.getInstance().prepareRegisterPackets(parsedPackets, templateTime, accessData, defaultFlags);
                             BleGattServer.getInstance().notifyRegisterData(device);
-                            // This path replies through sendPendingRegisterData rather than
-                            // sendReadResponse and does not notify the listener.
+                            // This path replies through notifyRegisterData rather than
+                            // sendNotification and does not notify the listener.
                             return;
                         } else {
                             finishValue = reserveValue;
