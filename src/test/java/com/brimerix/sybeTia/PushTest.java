@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import app.card.CardStore;
+
 /** J36: push messages shown as notifications; a new push token taken to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -51,7 +53,9 @@ public class PushTest {
 
         JsonObject holder = AppHost.backend().holders.values().iterator().next();
         service.onNewToken("push-token-2");
-        assertTrue(AppHost.idleUntil(() -> new JsonPrimitive("push-token-2").equals(holder.get("fcmToken")), 30000));
+        // the app keeps the token as sent once the backend's answer is in, after the backend stored it
+        assertTrue(AppHost.idleUntil(() -> new JsonPrimitive("push-token-2").equals(holder.get("fcmToken"))
+                && CardStore.getInstance().prefs.getBoolean("SUPREMA_WHETHER_UPLOAD_FCM_TOKEN", false), 30000));
         // the same token again is not sent again
         holder.addProperty("fcmToken", "as stored");
         service.onNewToken("push-token-2");
