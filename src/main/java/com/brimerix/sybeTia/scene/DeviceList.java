@@ -121,6 +121,9 @@ public class DeviceList extends SigninRedirectScene {
         backButton = (ImageButton) findViewById(R.id.btn_back);
         deviceListView = (RecyclerView) findViewById(R.id.rv_list_device_group_recycler);
         topLabel =  (TextView) findViewById(R.id.tv_top_label_selected_text);
+        logOutButton = (ImageButton) findViewById(R.id.btn_log_out);
+        refreshButton = (ImageButton) findViewById(R.id.rect_btn_refresh);
+        progressBar = (ProgressBar) findViewById(R.id.pb_loading_progress_bar);
         pagingLoader = new LoadingPopup(this, new DeviceListRefreshListener(this));
 
         String message = "acquireComponents : " + topLabel;
@@ -216,12 +219,13 @@ public class DeviceList extends SigninRedirectScene {
      */
     public void loadDevices(boolean reset) {
 
-        // The counters and the shared list are cleared before the network check, so a reset while
+        // The counters and the lists are cleared before the network check, so a reset while
         // offline still empties the list.
         if (reset) {
             pageIndex = 0;
             deviceCount = 0;
             loadedCount = 0;
+            devices.clear();
             SupremaAc.getInstance().getScanner().clear();
 
         }

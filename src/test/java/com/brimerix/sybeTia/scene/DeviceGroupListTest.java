@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -43,14 +44,14 @@ public class DeviceGroupListTest {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:0" + serialLow);
     }
 
-    boolean advertise(int serialLow) {
+    static boolean advertise(int serialLow) {
         return AdminScenes.advertise(reader(serialLow), new byte[]{2, 0x01, 0x06, 3, 0x03, 0x01, (byte) 0xA0, 12, (byte) 0xFF,
                 0x13, 0x00, 0x10, 0x20, 0x30, 0x40, 0x20, 0x6C, (byte) 0xCB, (byte) (0xE8 + serialLow), 0x00});
     }
 
     /** Taps delete on the only listed reader and confirms; the reader, advertising, is connected and answers. */
-    void deleteAndAnswer(DeviceGroupList group, int serialLow, byte answer) {
-        RecyclerView devices = AdminScenes.rows(group.findViewById(R.id.recycler_registered_device), 1);
+    static void deleteAndAnswer(Activity group, int list, int serialLow, byte answer) {
+        RecyclerView devices = AdminScenes.rows(group.findViewById(list), 1);
         // the reader advertises all along: the scan works, then (once asked) the app connects to it
         AdminScenes.waitFor(() -> advertise(serialLow) && SupremaAc.getInstance().isBleScanning());
         devices.getChildAt(0).findViewById(R.id.txv_device_delete).performClick();
@@ -75,7 +76,7 @@ public class DeviceGroupListTest {
         assertEquals("Research wing", text(AdminScenes.rows(lobby.findViewById(R.id.rv_list_device_group_recycler), 1), 0, R.id.txv_group_name));
         assertEquals("Main entrance", text(AdminScenes.rows(lobby.findViewById(R.id.recycler_registered_device), 1), 0, R.id.tv_full_name));
 
-        deleteAndAnswer(lobby, 1, (byte) 1);
+        deleteAndAnswer(lobby, R.id.recycler_registered_device, 1, (byte) 1);
         AdminScenes.waitForDialog(lobby.getString(R.string.popup_unregister_success_message));
         assertFalse(AdminScenes.devices("site-1001").contains("dev-1"));
     }
@@ -85,7 +86,7 @@ public class DeviceGroupListTest {
         // the Research wing group as its parent's row opens it
         DeviceGroupList wing = AdminScenes.open(DeviceGroupList.class, new Intent().putExtra("siteId", "site-1001")
                 .putExtra("accessType", "MOBILE").putExtra("parentDeviceId", "grp-1").putExtra("groupId", "grp-2").putExtra("groupName", "Research wing"));
-        deleteAndAnswer(wing, 2, (byte) 5);
+        deleteAndAnswer(wing, R.id.recycler_registered_device, 2, (byte) 5);
         AdminScenes.waitForDialog(wing.getString(R.string.popup_delete_only_portal_explain));
         assertTrue(AdminScenes.devices("site-1001").contains("dev-2"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_yes).performClick();
