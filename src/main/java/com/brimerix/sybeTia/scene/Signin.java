@@ -249,6 +249,8 @@ public class Signin extends AcScene {
      * routes only on the size of getAuthWorker().devices.
      */
     public final void checkSiteList() {
+        // getSiteList adds to the shared list, so the sites of an earlier sign-in are cleared first, as SiteList does.
+        SupremaAc.getInstance().getAuthWorker().devices.clear();
         SupremaAc.getInstance().getRestApi().getSiteList(0, 1000, "asc",
                 new RestApiRequest.RestApiStatusListener() {
                     @Override

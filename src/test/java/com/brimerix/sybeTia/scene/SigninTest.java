@@ -75,6 +75,14 @@ public class SigninTest {
     }
 
     @Test
+    public void anotherAdministratorWithoutSitesSignedInAfterTheFirstSeesNoneOfItsSites() {
+        AdminScenes.next(passcode(signin(AdminScenes.EMAIL, "Admin#2024"), null), SiteList.class);
+        Signin other = signin("owner@brimerix.com", "Owner#2024");
+        other.findViewById(R.id.btn_signin).performClick();
+        AdminScenes.next(other, SiteListEmpty.class);
+    }
+
+    @Test
     public void wrongPasswordWrongCodeAndNoNetworkAreRefused() {
         Signin signin = signin(AdminScenes.EMAIL, "wrong");
         signin.findViewById(R.id.btn_signin).performClick();
