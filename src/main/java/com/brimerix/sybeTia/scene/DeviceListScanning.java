@@ -472,7 +472,7 @@ public class DeviceListScanning extends SigninRedirectScene {
                             synchronized (serverDevice) {
                                 serverDevice.serial = device.serial;
                                 serverDevice.bluetoothDevice = device.bluetoothDevice;
-                                serverDevice.setStatus(1);
+                                serverDevice.airfobMode = true;
                                 serverDevice.lastTimestamp = device.lastTimestamp;
                                 Integer rssi = device.timeout;
                                 Integer.valueOf(Math.abs(rssi.intValue() - serverDevice.smoothedRssi.intValue()));
@@ -543,6 +543,8 @@ public class DeviceListScanning extends SigninRedirectScene {
                         runOnUiThread(new RegisterSuccessRunnable(DeviceListScanning.this, device));
                     } else {
                         cancelTimer();
+                        // The reader never answered: its connection is ended as the reader's answer ends it.
+                        BleScanManager.getInstance().disconnectDevice();
                         runOnUiThread(new DeleteDeviceRunnable(DeviceListScanning.this, device));
                     }
                 }

@@ -3,10 +3,12 @@ package com.brimerix.sybeTia.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.ble.scan.BleScanManager;
 import server.StandInBackend;
@@ -72,6 +76,25 @@ public class DeviceRegisterTest {
         AdminScenes.readerWrites(reader, key);
         AdminScenes.waitForDialog(scanning.getString(R.string.popup_register_success_message) + "\n\n XP2-MDB 544002089");
         assertTrue(AdminScenes.devices("site-1001").contains("0001a2a3a4"));
+    }
+
+    @Test
+    public void aReaderThatNeverAnswersIsDeletedAfterTheTimeoutAndTheScanGoesOn() throws Exception {
+        // an unregistered reader as above, serial 544002090, that never writes its answer
+        byte[] record = {2, 0x01, 0x06, 3, 0x03, (byte) 0xFF, (byte) 0xFF, 23, (byte) 0xFF,
+                0x13, 0x00, 0x10, 0x20, 0x30, 0x40, 0x20, 0x6C, (byte) 0xD0, 0x2A, 0x00, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        DeviceListScanning scanning = scan("site-1001", "00:11:22:33:44:57", record);
+        register(scanning, "site-1001", "XP2-MDB 544002090", "544002090");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(scanning.registerTimeout));
+        AdminScenes.waitForDialog(scanning.getString(R.string.popup_register_error_message) + "\n XP2-MDB 544002090");
+        assertFalse(AdminScenes.devices("site-1001").contains("544002090"));
+
+        // the next sighting is listed again, ready to register
+        SettingsHost.yes();
+        AdminScenes.advertise(reader, record);
+        RecyclerView list = AdminScenes.rows(scanning.findViewById(R.id.rv_list_scan_device), 1);
+        assertTrue(list.getChildAt(0).findViewById(R.id.ib_register_device).isShown());
     }
 
     @Test
