@@ -24,7 +24,7 @@ public class SigninRedirectScene extends AcScene implements CardCallback {
     super.onResume();
     // With a key manager present, a missing session or a missing token sends the user to sign-in.
     if (SupremaAc.getInstance().getKeyManager() != null) {
-      Session authToken = SupremaAc.getInstance().getKeyManager().secondary;
+      Session authToken = SupremaAc.getInstance().getKeyManager().session;
       boolean doLogout = (authToken == null || authToken.authToken == null);
       if (doLogout) {
         navigateToSignin();

@@ -5,14 +5,22 @@ import app.card.packet2.Session;
 public class ScanSlots {
     public Session primary;
     public Session secondary;
+    // The session signed in last (the card holder's or the administrator's).
+    public Session session;
 
     public void setSlot(Session session) {
-        // ADVANCED fills primary and BASIC fills secondary; other levels change nothing.
+        // ADVANCED fills primary and BASIC fills secondary, each then the last session; other levels change nothing.
         if(session.authLevel == Session.LEVEL_ADVANCED) {
             this.primary = session;
+            this.session = session;
         } else if(session.authLevel == Session.LEVEL_BASIC) {
             this.secondary = session;
+            this.session = session;
         }
+    }
+
+    public Session getSession() {
+        return this.session;
     }
 
     public boolean isSecondaryEmpty() {

@@ -1,11 +1,11 @@
 package com.brimerix.sybeTia.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -35,10 +34,11 @@ public class SearchEnterLogTest {
 
     static SearchEnterLog open(String invitation) {
         CardHolder.issue(invitation);
-        // the Intent Setting.openEnterLog sends
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchEnterLog.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        SearchEnterLog screen = Robolectric.buildActivity(SearchEnterLog.class, intent).setup().get();
+        // Setting's row opens the log; the holder's session keeps it open (no sign-in asked)
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.fl_enter_log_txt).performClick();
+        SearchEnterLog screen = Robolectric.buildActivity(SearchEnterLog.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         // with one site the spinner shows its "select a site" hint: the user picks the site
         screen.siteSpinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

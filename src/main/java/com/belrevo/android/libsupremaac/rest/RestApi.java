@@ -21,11 +21,11 @@ public class RestApi<T> {
     private Map<String, String> header() {
         Map<String, String> header = new HashMap<>();
         if (SupremaAc.getInstance().getKeyManager() != null) {
-            Session session = SupremaAc.getInstance().getKeyManager().primary;
+            Session session = SupremaAc.getInstance().getKeyManager().session;
             boolean isEmpty = session == null || session.authToken == null ? true : false;
 
             if (!isEmpty) {
-                String token = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
+                String token = SupremaAc.getInstance().getKeyManager().getSession().authToken;
                 if (token != null && !token.isEmpty()) {
                     header.put("Authorization", " Bearer " + token);
                 }
