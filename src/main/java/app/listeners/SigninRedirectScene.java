@@ -36,6 +36,8 @@ public class SigninRedirectScene extends AcScene implements CardCallback {
 
   public void logout() {
     SupremaAc.getInstance().getAuthWorker().devices.clear();
+    // Ends the administrator's session: without its token it counts as empty.
+    SupremaAc.getInstance().getKeyManager().getSecondary().authToken = null;
     SupremaAc.getInstance().setBleMode(2);
     navigateToSignin();
   }

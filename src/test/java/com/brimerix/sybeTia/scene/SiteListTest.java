@@ -66,5 +66,7 @@ public class SiteListTest {
         sites.findViewById(R.id.btn_log_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_yes).performClick();
         AdminScenes.next(sites, Signin.class);
+        // the administrator's session has ended: a site list opened again asks for the sign-in too
+        AdminScenes.next(AdminScenes.open(SiteList.class, new Intent()), Signin.class);
     }
 }
