@@ -824,6 +824,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 String tag = logTag;
                 String message = "getHolderLogin process :" + status + ", msg :" + msg;
                 if (status == 0) {
+                    SupremaAc.getInstance().getRestApi().getCardExtraInfo(null);
                     if (type == 1) {
                         loadCardHolderInfo();
                     } else if (type == 2) {

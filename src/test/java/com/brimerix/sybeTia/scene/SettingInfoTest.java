@@ -11,7 +11,9 @@ import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.widget.TextView;
 
+import com.brimerix.sybeTia.MainActivity;
 import com.brimerix.sybeTia.R;
+import com.brimerix.sybeTia.Wallet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J22: the device and app information screen that the additional menu opens. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** J22: the device and app information screen that the additional menu opens; the card's, once one is issued. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingInfoTest {
 
@@ -40,6 +45,20 @@ public class SettingInfoTest {
         assertEquals(s.getString(R.string.info_no_value), text(s, R.id.tv_device_nfc_supported));
         assertEquals("1.0.4(10)", text(s, R.id.tv_device_app_version));
         assertEquals("2.3.33", text(s, R.id.tv_device_sdk_version));
+    }
+
+    @Test
+    public void anIssuedCardShowsItsIdTypeAndTheDayItWasRegistered() {
+        MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
+        Wallet.card(home, 2);
+        home.findViewById(R.id.menu_setting).performClick();
+        Setting setting = AdminScenes.open(Setting.class, AdminScenes.next(home, Setting.class));
+        setting.findViewById(R.id.fl_additional_menu_txt).performClick();
+        AdditionalMenu menu = AdminScenes.open(AdditionalMenu.class, AdminScenes.next(setting, AdditionalMenu.class));
+        menu.findViewById(R.id.fl_setting_info_txt).performClick();
+        SettingInfo s = AdminScenes.open(SettingInfo.class, AdminScenes.next(menu, SettingInfo.class));
+        assertEquals("26bit", text(s, R.id.tv_device_credential_id_type));
+        assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date()), text(s, R.id.tv_device_credential_registered_date));
     }
 
     @Test

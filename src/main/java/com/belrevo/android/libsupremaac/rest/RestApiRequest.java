@@ -1839,6 +1839,9 @@ public class RestApiRequest {
                         Session sm = SupremaAc.getInstance().getKeyManager().getPrimary();
                         sm.updateFromLogin(response);
                         sm.authLevel = Session.LEVEL_ADVANCED;
+                        // the signed-in holder's site and card, which getCardExtraInfo and getCardData name
+                        sm.siteId = StringUtils.asString(cardHolder.get("siteId"));
+                        sm.cardId = StringUtils.asString(cardHolder.get("cardId"));
                         SupremaAc.getInstance().getKeyManager().setSlot(sm);
 
                         statusListener.onProcess(0, "");
