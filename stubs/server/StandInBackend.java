@@ -55,11 +55,14 @@ import javax.imageio.ImageIO;
 public class StandInBackend {
     public static final int DEFAULT_PORT = 8089;
     static final String SITE_NOT_FOUND = "SITE_NOT_FOUND";
+    /** A card's status as the store's card document holds it (ss): its place in this list. */
+    static final List<String> STATUSES = List.of("INACTIVE", "ACTIVATE_NOT_SYNCED", "ACTIVATED", "PAUSE_NOT_SYNCED", "PAUSED",
+            "EXPIRE_NOT_SYNCED", "EXPIRED", "REVOKE_NOT_SYNCED", "REVOKED", "FORCE_DELETE", "DELETE");
 
     final HttpServer http;
     public final JsonObject seed;
     final Map<String, String> tokens = new HashMap<>();       // access token -> "admin:<email>" or "holder:<holderId>"
-    public final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder issued from an invitation
+    public final Map<String, JsonObject> holders = new HashMap<>();  // holderId -> card holder and the ids of its cards
     final Map<String, JsonObject> reviews = new HashMap<>();  // userId -> badge code -> count
     final Map<String, Set<String>> finders = new HashMap<>(); // userId -> users who found that user nearby
     final Set<String> logIds = new HashSet<>();
@@ -69,6 +72,7 @@ public class StandInBackend {
     public final Map<String, String> mailbox = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     final KeyPair readerKey;
+    final Set<String> published = new HashSet<>();            // the paths of the store's documents written from this state
     int nextId = 1;
 
     StandInBackend(int port, Path seedFile) throws Exception {
@@ -83,6 +87,7 @@ public class StandInBackend {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
+        publish();
     }
 
     public static StandInBackend start(int port) throws Exception {
@@ -132,6 +137,7 @@ public class StandInBackend {
         } catch (RuntimeException e) {
             reply = new Raw(400, "application/json", fail(400, "BAD_REQUEST", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
         }
+        publish();
         Raw raw = reply instanceof Raw ? (Raw) reply : new Raw(200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type + "; charset=utf-8");
         ex.sendResponseHeaders(raw.code, raw.bytes.length);
@@ -204,17 +210,25 @@ public class StandInBackend {
         JsonObject card = find("cards", "id", str(inv, "cardId"));
         JsonObject site = find("sites", "id", str(inv, "siteId"));
         String holderKey = str(b, "holderKey");
-        JsonObject h = new JsonObject();
-        h.addProperty("holderId", "H" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
-        h.addProperty("holderPw", UUID.randomUUID().toString());
-        h.addProperty("holderKey", holderKey != null && !holderKey.isEmpty() ? holderKey : UUID.randomUUID().toString());
-        h.addProperty("cardId", str(card, "id"));
-        h.addProperty("siteId", str(site, "id"));
-        h.addProperty("userId", str(card, "userId"));
-        h.addProperty("fcmToken", str(b, "fcmToken"));
-        holders.put(str(h, "holderId"), h);
-        JsonObject rec = h.deepCopy();
-        rec.remove("fcmToken");
+        // a phone that holds cards sends its holder's key: the card joins that holder
+        JsonObject h = null;
+        for (JsonObject known : holders.values()) {
+            if (str(known, "holderKey").equals(holderKey)) h = known;
+        }
+        if (h == null) {
+            h = new JsonObject();
+            h.addProperty("holderId", "H" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            h.addProperty("holderPw", UUID.randomUUID().toString());
+            h.addProperty("holderKey", holderKey != null && !holderKey.isEmpty() ? holderKey : UUID.randomUUID().toString());
+            h.add("cards", new JsonArray());
+            holders.put(str(h, "holderId"), h);
+        }
+        if (!h.getAsJsonArray("cards").contains(new JsonPrimitive(str(card, "id")))) h.getAsJsonArray("cards").add(str(card, "id"));
+        if (str(b, "fcmToken") != null || !h.has("fcmToken")) h.addProperty("fcmToken", str(b, "fcmToken"));
+        JsonObject rec = pick(h, "holderId", "holderPw", "holderKey");
+        rec.addProperty("cardId", str(card, "id"));
+        rec.addProperty("siteId", str(site, "id"));
+        rec.addProperty("userId", str(card, "userId"));
         rec.addProperty("siteAccessId", str(site, "siteAccessId"));
         rec.addProperty("cardType", str(card, "cardType"));
         JsonObject entry = with(with(new JsonObject(), "cardId", str(card, "id")), "siteId", str(site, "id"));
@@ -241,8 +255,10 @@ public class StandInBackend {
     /** Body {email|phone: value, password: holderPw}. */
     JsonObject cardHolderLogin(JsonObject b) {
         for (JsonObject h : holders.values()) {
-            JsonObject u = find("users", "userId", str(h, "userId"));
-            if (u != null && (str(u, "email").equals(str(b, "email")) || str(u, "phone").equals(str(b, "phone")))) return login(h, str(b, "password"));
+            for (JsonElement id : h.getAsJsonArray("cards")) {
+                JsonObject u = find("users", "userId", str(find("cards", "id", id.getAsString()), "userId"));
+                if (u != null && (str(u, "email").equals(str(b, "email")) || str(u, "phone").equals(str(b, "phone")))) return login(h, str(b, "password"));
+            }
         }
         return login(null, null);
     }
@@ -398,6 +414,18 @@ public class StandInBackend {
             rec.add("auth", pick(b, "type", "attribute", "authType"));
             return with(ok(), "record", rec);
         }
+        if ((a = match("PUT /site/*/card/*", k)) != null) {
+            JsonObject card = find("cards", "id", a[1]);
+            if (card == null || !siteId.equals(str(card, "siteId"))) return fail(404, "CARD_NOT_FOUND", "Card not found.");
+            editCard(a[1], b);
+            return ok();
+        }
+        if ((a = match("* /site/*/access-level/*", k)) != null) {
+            JsonObject level = find("accessLevels", "id", a[1]);
+            if (level == null || !siteId.equals(str(level, "siteId"))) return fail(404, "ACCESS_LEVEL_NOT_FOUND", "Access level not found.");
+            editLevel(a[1], k.startsWith("DELETE ") ? null : b);
+            return ok();
+        }
         if ((a = match("* /site/*/device/*", k)) != null) {
             JsonObject d = find("devices", "id", a[1]);
             if (d == null || !siteId.equals(str(d, "siteId"))) return fail(404, "DEVICE_NOT_FOUND", "Reader not found.");
@@ -411,6 +439,60 @@ public class StandInBackend {
             return with(ok(), "record", pick(d, "id", "serial", "model", "name"));
         }
         return null;
+    }
+
+    /** The administrator changes a card (PUT /site/{siteId}/card/{cardId}): its status, its end date; then the store tells. */
+    public synchronized void editCard(String cardId, JsonObject changes) {
+        JsonObject card = find("cards", "id", cardId);
+        if (changes.has("status")) card.add("status", changes.get("status"));
+        if (changes.has("endDate")) {
+            card.getAsJsonObject("cardData").add("endDate", changes.get("endDate"));
+            card.addProperty("lastModifiedAt", System.currentTimeMillis());
+        }
+        publish();
+    }
+
+    /**
+     * The administrator changes an access level's readers (PUT /site/{siteId}/access-level/{id}, deviceIds) or deletes
+     * the level (DELETE, changes null: it leaves the cards too); then the store tells.
+     */
+    public synchronized void editLevel(String id, JsonObject changes) {
+        JsonObject level = find("accessLevels", "id", id);
+        if (changes == null) {
+            list("accessLevels").remove(level);
+            for (JsonObject c : objects("cards")) c.getAsJsonArray("accessLevels").remove(new JsonPrimitive(id));
+        } else {
+            level.add("deviceIds", changes.get("deviceIds"));
+            level.addProperty("lastModifiedAt", System.currentTimeMillis());
+        }
+        publish();
+    }
+
+    /**
+     * Writes the store's documents from this state, as the backend does for the app's listeners: each site's
+     * (Status 1: in service), each access level's (ut: its last change) and each issued card's, under its holder's key
+     * (ss: its status, ut: its last change); a document whose site, level or card is gone is deleted.
+     */
+    public synchronized void publish() {
+        Map<String, Map<String, Object>> docs = new HashMap<>();
+        for (JsonObject s : objects("sites")) docs.put("Sites/" + str(s, "siteAccessId"), Map.of("Status", 1L));
+        for (JsonObject l : objects("accessLevels")) {
+            JsonObject s = find("sites", "id", str(l, "siteId"));
+            if (s != null) docs.put("Sites/" + str(s, "siteAccessId") + "/Sites/" + str(s, "id") + "/ALs/" + str(l, "id"), Map.of("ut", num(l.get("lastModifiedAt"))));
+        }
+        for (JsonObject h : holders.values()) {
+            for (JsonElement id : h.getAsJsonArray("cards")) {
+                JsonObject c = find("cards", "id", id.getAsString());
+                if (c != null) docs.put("Cards/" + str(h, "holderKey") + "/" + id.getAsString() + "/" + id.getAsString(),
+                        Map.of("ss", (long) STATUSES.indexOf(str(c, "status")), "ut", num(c.get("lastModifiedAt"))));
+            }
+        }
+        for (String path : published) {
+            if (!docs.containsKey(path)) DocumentStore.put(path, null);
+        }
+        docs.forEach(DocumentStore::put);
+        published.clear();
+        published.addAll(docs.keySet());
     }
 
     /** Readers of a site; group null = all, "" = those in no group, else those of that group. */
@@ -435,9 +517,33 @@ public class StandInBackend {
 
     Object holder(String k, Map<String, String> q, JsonObject b, JsonObject holder, String origin) {
         String[] a;
-        JsonObject card = find("cards", "id", str(holder, "cardId"));
-        JsonObject user = find("users", "userId", str(holder, "userId"));
-        JsonObject site = find("sites", "id", str(holder, "siteId"));
+        // what the request names (card, user, site, access level): it is answered for the holder's card that has it,
+        // for the first card when it names none; card is null when none of the holder's cards has it
+        Map<String, String> named = new HashMap<>();
+        if ((a = match("GET /holder/cards/*", k)) != null) named.put("id", a[0]);
+        if ((a = match("GET /cardholder/site/*/card/*", k)) != null || (a = match("GET /cardholder/site/*/card/*/credential/*", k)) != null) {
+            named.put("siteId", a[0]);
+            named.put("id", a[1]);
+        }
+        if ((a = match("GET /v1/sites/*/notices", k)) != null || (a = match("GET /v1/sites/*/notices/*", k)) != null) named.put("siteId", a[0]);
+        if (match("GET /holder/access/levels", k) != null) named.put("accessLevels", q.getOrDefault("id", ""));
+        if (b.has("cardId")) named.put("id", str(b, "cardId"));
+        if (b.has("userId")) named.put("userId", str(b, "userId"));
+        if (match("POST /v1/eventlogs/search", k) != null && b.get("filter") instanceof JsonObject && str(b.getAsJsonObject("filter"), "userId") != null) {
+            named.put("userId", str(b.getAsJsonObject("filter"), "userId"));
+        }
+        JsonObject card = null;
+        for (JsonElement id : holder.getAsJsonArray("cards")) {
+            JsonObject c = find("cards", "id", id.getAsString());
+            boolean hit = card == null && c != null;
+            for (Map.Entry<String, String> e : named.entrySet()) {
+                JsonElement v = hit ? c.get(e.getKey()) : null;
+                hit = v != null && (v.isJsonArray() ? v.getAsJsonArray().contains(new JsonPrimitive(e.getValue())) : e.getValue().equals(v.getAsString()));
+            }
+            if (hit) card = c;
+        }
+        JsonObject user = find("users", "userId", str(card, "userId"));
+        JsonObject site = find("sites", "id", str(card, "siteId"));
         if (match("PUT /holder", k) != null) {
             holder.addProperty("fcmToken", str(b, "fcmToken"));
             return ok();
@@ -458,11 +564,8 @@ public class StandInBackend {
             rec.add("cards", cards);
             return with(ok(), "record", rec);
         }
-        // the calls below name a card: it must be the holder's
-        String cardId = (a = match("GET /holder/cards/*", k)) != null ? a[0]
-                : (a = match("GET /cardholder/site/*/card/*", k)) != null || (a = match("GET /cardholder/site/*/card/*/credential/*", k)) != null ? a[1]
-                : b.has("cardId") ? str(b, "cardId") : str(card, "id");
-        if (cardId == null || !cardId.equals(str(card, "id"))) {
+        // the calls below are answered for one of the holder's cards (notices tell which refusal below)
+        if (card == null && !k.contains("/notices") && !k.contains("/access/levels")) {
             return k.startsWith("POST /v1/permits/") ? with(new JsonObject(), "code", "011022") : fail(403, "INVALID_TOKEN_PERMISSION", "Not this card holder's card.");
         }
         if (match("POST /holder/cardTemplate/get", k) != null) {
@@ -470,7 +573,7 @@ public class StandInBackend {
             return with(ok(), "record", with(new JsonObject(), "meta", Base64.getEncoder().encodeToString(svg.getBytes(StandardCharsets.UTF_8))));
         }
         if (match("PUT /holder/card", k) != null || match("POST /holder/card/confirm", k) != null) {
-            card.addProperty(k.startsWith("PUT") ? "status" : "confirmedStatus", str(b, "status"));
+            card.addProperty("status", str(b, "status"));
             return ok();
         }
         if (match("GET /holder/cards/*", k) != null || match("GET /cardholder/site/*/card/*", k) != null) {
@@ -484,7 +587,7 @@ public class StandInBackend {
         if (match("GET /cardholder/site/*/card/*/credential/*", k) != null) return with(ok(), "record", card.get("cardData"));
         if (match("GET /holder/access/levels", k) != null) {
             JsonArray records = new JsonArray();
-            if (card.getAsJsonArray("accessLevels").contains(new JsonPrimitive(q.getOrDefault("id", "")))) records.add(level(q.get("id")));
+            if (card != null) records.add(level(q.get("id")));
             JsonObject o = records.size() > 0 ? ok() : fail(404, "ACCESS_LEVEL_NOT_FOUND", "Access level not found.");
             o.add("records", records);
             return o;

@@ -15,7 +15,6 @@ import com.brimerix.sybeTia.CardHolder;
 import com.brimerix.sybeTia.MainActivity;
 import com.brimerix.sybeTia.R;
 import com.brimerix.sybeTia.Wallet;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class BadgeSheetTest {
     @Test
     public void aBadgeSentFromTheSheetIsReceivedByTheTeammate() {
         String site = CardHolder.issue("INV-USER3-1");
-        HashMap holder = SupremaAc.getInstance().getUserMap(site);
-        // the backend's document of the issued card: status 2, active
-        FirebaseFirestore.getInstance().collection("/Cards").document((String) holder.get("holderKey"))
-                .collection("card-3").document("card-3").set(Map.of("ss", 2L));
         MainActivity home = AppHost.launch(Wallet.launcher()).get();
         CardPagerManager pager = CardPagerManager.getInstance(home);
         assertTrue(AppHost.idleUntil(() -> pager.cardViews != null && pager.cardViews.get(site) != null && pager.cardViews.get(site).getStatus() == 2, 30000));

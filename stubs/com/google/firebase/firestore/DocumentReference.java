@@ -4,8 +4,6 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.Map;
-
 public class DocumentReference {
     private final FirebaseFirestore firestore;
     private final String path;
@@ -23,14 +21,6 @@ public class DocumentReference {
     public Task<DocumentSnapshot> get() {
         TaskCompletionSource<DocumentSnapshot> source = new TaskCompletionSource<>();
         source.setResult(firestore.read(path));
-        return source.getTask();
-    }
-
-    /** Replaces the document with data; its snapshot listeners are told if it changed. */
-    public Task<Void> set(Map<String, Object> data) {
-        firestore.write(path, data);
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
         return source.getTask();
     }
 

@@ -9,13 +9,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belrevo.android.libsupremaac.SupremaAc;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Map;
 
 import app.access.AccessLevelManager;
 import app.listeners.CardPagerManager;
@@ -30,9 +30,11 @@ public class CardHomeTest {
         MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
         Wallet.card(home, 2);
         assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 1, 30000));
-        // the administrator revokes the card: only now can the user delete it
+        // the administrator revokes the card, the app confirms it: only now can the user delete it
         assertEquals(View.GONE, Wallet.card(home, 2).removeButton.getVisibility());
-        Wallet.store(Wallet.cardPath(), Map.of("ss", 8L));
+        JsonObject revoke = new JsonObject();
+        revoke.addProperty("status", "REVOKE_NOT_SYNCED");
+        AppHost.backend().editCard("card-1", revoke);
         SceneCard card = Wallet.card(home, 8);
         assertEquals(View.VISIBLE, card.removeButton.getVisibility());
 

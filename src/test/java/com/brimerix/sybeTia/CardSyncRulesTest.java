@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Map;
 
 import app.access.AccessLevelManager;
 import app.card.packet.AccessCardChecker;
@@ -30,21 +29,22 @@ public class CardSyncRulesTest {
 
     @Test
     public void aLevelWithoutStoreDocumentIsDroppedTheEndDateExpiresTheCardAndNoNetworkShows() {
-        // the access level was deleted on the portal: the store no longer holds its document
-        Wallet.levelDocument = false;
         MainActivity home = Wallet.firstRun(Wallet.link("invite?at=0&inviteToken=INV-NOPASS-1&siteId=site-1001")).get();
         SceneCard card = Wallet.card(home, 2);
+        assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 1, 30000));
+        // the administrator deletes the access level: the store no longer holds its document
+        AppHost.backend().editLevel("al-1", null);
         assertTrue(AppHost.idleUntil(() -> AccessLevelManager.getInstance().getCustomAccessLevelIds(Wallet.SITE).length == 0, 30000));
         assertEquals(814, AccessCardChecker.checkAccess(CardSyncTest.MONDAY_NOON, "544001001"));
 
         // the administrator ends the card in a minute; the store's card document tells of the update
-        JsonObject cardData = CardSyncTest.seeded("cards", "card-1").getAsJsonObject("cardData");
-        cardData.addProperty("endDate", System.currentTimeMillis() + 60000);
-        Wallet.store(Wallet.cardPath(), Map.of("ss", 2L, "ut", System.currentTimeMillis()));
-        assertTrue(AppHost.idleUntil(() -> card.endDate == cardData.get("endDate").getAsLong(), 30000));
+        JsonObject end = new JsonObject();
+        end.addProperty("endDate", System.currentTimeMillis() + 60000);
+        AppHost.backend().editCard("card-1", end);
+        assertTrue(AppHost.idleUntil(() -> card.endDate == end.get("endDate").getAsLong(), 30000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // the app tells the backend that the card expired; the store's card document then says so
         assertTrue(AppHost.idleUntil(() -> "EXPIRED".equals(CardSyncTest.seeded("cards", "card-1").get("status").getAsString()), 30000));
-        Wallet.store(Wallet.cardPath(), Map.of("ss", 6L));
         Wallet.card(home, 6);
         assertEquals(home.getString(R.string.dynamic_card_status_expired), ((TextView) card.view.findViewById(R.id.card_status_title)).getText().toString());
         assertEquals(View.VISIBLE, card.removeButton.getVisibility());

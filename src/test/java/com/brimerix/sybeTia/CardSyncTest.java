@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import app.card.packet.AccessCardChecker;
 import app.listeners.SceneCard;
 import server.StandInBackend;
@@ -43,20 +41,18 @@ public class CardSyncTest {
         assertEquals(814, AccessCardChecker.checkAccess(MONDAY_NOON, "544009999"));
 
         // the administrator takes the lab door out of the level: the backend stores it, the store's level document changes
-        JsonObject level = seeded("accessLevels", "al-1");
-        JsonArray lobbyOnly = new JsonArray();
-        lobbyOnly.add("dev-1");
-        level.add("deviceIds", lobbyOnly);
-        level.addProperty("lastModifiedAt", 1717300000000L);
-        Wallet.store("Sites/acc-1001/Sites/site-1001/ALs/al-1", Map.of("ut", 1717300000000L));
+        JsonObject lobbyOnly = new JsonObject();
+        lobbyOnly.add("deviceIds", new JsonArray());
+        lobbyOnly.getAsJsonArray("deviceIds").add("dev-1");
+        backend.editLevel("al-1", lobbyOnly);
         assertTrue(AppHost.idleUntil(() -> AccessCardChecker.checkAccess(MONDAY_NOON, "544001002") == 814
                 && AccessCardChecker.checkAccess(MONDAY_NOON, "544001001") == 1, 30000));
 
         // the administrator pauses the card: the app confirms the pause to the backend, then shows it
-        Wallet.store(Wallet.cardPath(), Map.of("ss", 3L));
-        assertTrue(AppHost.idleUntil(() -> seeded("cards", "card-1").has("confirmedStatus"), 30000));
-        assertEquals("PAUSED", seeded("cards", "card-1").get("confirmedStatus").getAsString());
-        Wallet.store(Wallet.cardPath(), Map.of("ss", 4L));
+        JsonObject pause = new JsonObject();
+        pause.addProperty("status", "PAUSE_NOT_SYNCED");
+        backend.editCard("card-1", pause);
+        assertTrue(AppHost.idleUntil(() -> "PAUSED".equals(seeded("cards", "card-1").get("status").getAsString()), 30000));
         Wallet.card(home, 4);
         assertEquals(home.getString(R.string.dynamic_card_status_pause), ((TextView) card.view.findViewById(R.id.card_status_title)).getText().toString());
     }

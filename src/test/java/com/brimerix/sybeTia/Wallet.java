@@ -8,24 +8,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.belrevo.android.libsupremaac.SupremaAc;
 import com.brimerix.sybeTia.scene.UserAsign;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import app.listeners.CardPagerManager;
 import app.listeners.SceneCard;
 
-/** The card holder's side for tests: invitation links as Play services hands them over, consent, the store's card. */
+/** The card holder's side for tests: invitation links as Play services hands them over, consent, the card on the home. */
 public final class Wallet {
     public static final String SITE = "site-1001";
 
@@ -64,39 +59,16 @@ public final class Wallet {
 
     /** The card that the home shows for the seeded site, once it shows one with status; fails otherwise. */
     public static SceneCard card(MainActivity home, int status) {
+        return card(home, SITE, status);
+    }
+
+    /** The card that the home shows for site, once it shows one with status; fails otherwise. */
+    public static SceneCard card(MainActivity home, String site, int status) {
         CardPagerManager pager = CardPagerManager.getInstance(home);
         SceneCard[] card = new SceneCard[1];
-        assertTrue("no card with status " + status, AppHost.idleUntil(() -> {
-            publish();
-            return pager.cardViews != null && (card[0] = pager.cardViews.get(SITE)) != null && card[0].getStatus() == status;
-        }, 30000));
+        assertTrue("no card with status " + status, AppHost.idleUntil(() ->
+                pager.cardViews != null && (card[0] = pager.cardViews.get(site)) != null && card[0].getStatus() == status, 30000));
         return card[0];
-    }
-
-    private static boolean published;
-    /** Whether the backend's store holds the document of the card's access level. */
-    public static boolean levelDocument = true;
-
-    /**
-     * What the backend writes to the store once it has issued the card: the card's document (status 2, active) and
-     * its access level's; written as soon as the holder record is on the phone, before the app listens.
-     */
-    static void publish() {
-        HashMap holder = SupremaAc.getInstance().getUserMap(SITE);
-        if (published || holder == null) return;
-        published = true;
-        store(cardPath(), Map.of("ss", 2L));
-        if (levelDocument) store("Sites/acc-1001/Sites/" + SITE + "/ALs/al-1", Map.of("ut", 1717200000000L));
-    }
-
-    /** The store's document of the issued card. */
-    public static String cardPath() {
-        return "Cards/" + SupremaAc.getInstance().getUserMap(SITE).get("holderKey") + "/card-1/card-1";
-    }
-
-    public static void store(String path, Map<String, Object> document) {
-        int cut = path.lastIndexOf('/');
-        FirebaseFirestore.getInstance().collection(path.substring(0, cut)).document(path.substring(cut + 1)).set(document);
     }
 
     /** The message dialog on screen whose text starts with text, once one shows; null if none does. */
