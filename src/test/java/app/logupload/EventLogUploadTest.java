@@ -41,7 +41,7 @@ public class EventLogUploadTest {
         assertEquals(1, pending.length);
         assertEquals("544001001", pending[0].get("deviceSerial"));
         assertTrue(((String) pending[0].get("code")).endsWith("820"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // red at once: the scan checker's next BLE icon (every 3 s of real time) replaces it
         assertEquals(R.drawable.settings_logoff_red, shadowOf(home.settingsImage.getDrawable()).getCreatedFromResId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
