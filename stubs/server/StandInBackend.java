@@ -414,18 +414,6 @@ public class StandInBackend {
             rec.add("auth", pick(b, "type", "attribute", "authType"));
             return with(ok(), "record", rec);
         }
-        if ((a = match("PUT /site/*/card/*", k)) != null) {
-            JsonObject card = find("cards", "id", a[1]);
-            if (card == null || !siteId.equals(str(card, "siteId"))) return fail(404, "CARD_NOT_FOUND", "Card not found.");
-            editCard(a[1], b);
-            return ok();
-        }
-        if ((a = match("* /site/*/access-level/*", k)) != null) {
-            JsonObject level = find("accessLevels", "id", a[1]);
-            if (level == null || !siteId.equals(str(level, "siteId"))) return fail(404, "ACCESS_LEVEL_NOT_FOUND", "Access level not found.");
-            editLevel(a[1], k.startsWith("DELETE ") ? null : b);
-            return ok();
-        }
         if ((a = match("* /site/*/device/*", k)) != null) {
             JsonObject d = find("devices", "id", a[1]);
             if (d == null || !siteId.equals(str(d, "siteId"))) return fail(404, "DEVICE_NOT_FOUND", "Reader not found.");
@@ -441,7 +429,7 @@ public class StandInBackend {
         return null;
     }
 
-    /** The administrator changes a card (PUT /site/{siteId}/card/{cardId}): its status, its end date; then the store tells. */
+    /** The site's administrator changes a card (its status, its end date), as on the backend's console; then the store tells. */
     public synchronized void editCard(String cardId, JsonObject changes) {
         JsonObject card = find("cards", "id", cardId);
         if (changes.has("status")) card.add("status", changes.get("status"));
@@ -453,8 +441,8 @@ public class StandInBackend {
     }
 
     /**
-     * The administrator changes an access level's readers (PUT /site/{siteId}/access-level/{id}, deviceIds) or deletes
-     * the level (DELETE, changes null: it leaves the cards too); then the store tells.
+     * The site's administrator changes an access level's readers (deviceIds), or deletes the level (changes null: it
+     * leaves the cards too), as on the backend's console; then the store tells.
      */
     public synchronized void editLevel(String id, JsonObject changes) {
         JsonObject level = find("accessLevels", "id", id);
