@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -85,7 +86,7 @@ public class AccessLevelManager extends AccessRepository {
         else {
             results = new String[0];
             QueryStringsByTwoTask callable = new QueryStringsByTwoTask(this, siteId, cardId);
-            Future<String[]> future = Executors.newSingleThreadExecutor().submit(callable);
+            Future<String[]> future = submitAndShutdown(callable);
             try {
                 results = future.get();
             }
@@ -105,7 +106,7 @@ public class AccessLevelManager extends AccessRepository {
                     QueryLongValuesTask callable = new QueryLongValuesTask(this, cardAccessLevelId, cardId);
 
                     ArrayList<Long> checkInts = null;
-                    Future<ArrayList<Long>> future = Executors.newSingleThreadExecutor().submit(callable);
+                    Future<ArrayList<Long>> future = submitAndShutdown(callable);
                     try {
                         checkInts = future.get();
                     }
@@ -136,7 +137,7 @@ public class AccessLevelManager extends AccessRepository {
         String[] accessLevelIds = new String[0];
         QueryStringsByPairTask callable = new QueryStringsByPairTask(this, siteId, cardId);
 
-        Future<String[]> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<String[]> future = submitAndShutdown(callable);
         try {
             accessLevelIds = future.get();
         }
@@ -195,7 +196,7 @@ public class AccessLevelManager extends AccessRepository {
         String timezone = null;
         QueryByLabelTask callableString = new QueryByLabelTask(this, cardId);
 
-        Future<String> futureString = Executors.newSingleThreadExecutor().submit(callableString);
+        Future<String> futureString = submitAndShutdown(callableString);
         try {
             timezone = futureString.get();
         }
@@ -228,7 +229,7 @@ public class AccessLevelManager extends AccessRepository {
         else {
             QueryStringsByKeyTask callableDateRange = new QueryStringsByKeyTask(this, accessLevelId);
 
-            Future<DateRange> futureDateRange = Executors.newSingleThreadExecutor().submit(callableDateRange);
+            Future<DateRange> futureDateRange = submitAndShutdown(callableDateRange);
             try {
                 dateRange = futureDateRange.get();
             }
@@ -252,7 +253,7 @@ public class AccessLevelManager extends AccessRepository {
 
         /** check Access Site */
         FindFirstByKeyTask callableLong = new FindFirstByKeyTask(this, siteId);
-        Future<Long> futureLong = Executors.newSingleThreadExecutor().submit(callableLong);
+        Future<Long> futureLong = submitAndShutdown(callableLong);
         try {
             // Only a value of exactly 1 counts as a match. Any failure of the query leaves 0.
             isSiteAccessMatch = ( futureLong.get() == 1 ) ? 1 : 0;
@@ -278,7 +279,7 @@ public class AccessLevelManager extends AccessRepository {
         }
         else {
             QueryPairTask callableId = new QueryPairTask(this, timezone, siteId);
-            Future<String> future = Executors.newSingleThreadExecutor().submit(callableId);
+            Future<String> future = submitAndShutdown(callableId);
             try {
                 dstId = future.get();
             }
@@ -411,7 +412,7 @@ public class AccessLevelManager extends AccessRepository {
         // A failure here leaves isHoliday at 0, so the day is treated as a normal day.
         QueryByPairTask callableLong2 = new QueryByPairTask(this, accessLevelId, dateKey);
 
-        Future<Long> futureLong2 = Executors.newSingleThreadExecutor().submit(callableLong2);
+        Future<Long> futureLong2 = submitAndShutdown(callableLong2);
         try {
             daoResult = futureLong2.get();
             logString = "isHoliday alId: " + accessLevelId + ", date : " + dateKey + ", res : " + daoResult;
@@ -429,7 +430,7 @@ public class AccessLevelManager extends AccessRepository {
             long daoResultHolidayTime = 0;
             QueryByThreeKeysTask callableLong3 = new QueryByThreeKeysTask(this, accessLevelId, dateKey, timeKey);
 
-            Future<Long> futureLong3 = Executors.newSingleThreadExecutor().submit(callableLong3);
+            Future<Long> futureLong3 = submitAndShutdown(callableLong3);
             try {
                 daoResultHolidayTime = futureLong3.get();
                 logString = "isHoliday alId: " + accessLevelId + ", date : " + dateKey+ ", time : " + timeKey + ", res : " + daoResultHolidayTime;
@@ -455,7 +456,7 @@ public class AccessLevelManager extends AccessRepository {
         // not part of it.
         QueryByFourKeysTask callableLong4 = new QueryByFourKeysTask(this, dayOfWeekKey, timeKey, siteId, cardId);
 
-        Future<Long> futureLong4 = Executors.newSingleThreadExecutor().submit(callableLong4);
+        Future<Long> futureLong4 = submitAndShutdown(callableLong4);
         try {
             daoCheckAccessResult = futureLong4.get();
         }
@@ -543,9 +544,8 @@ public class AccessLevelManager extends AccessRepository {
 
                         ArrayList<HashMap<String, Object>> holidayList = (ArrayList<HashMap<String, Object>>)holidays.get("holidays");
 
-                        // A holiday block without a "holidays" list throws here. Nothing is caught
-                        // around this call.
-                        int holidaysCount = holidayList.size();
+                        // A holiday block without a "holidays" list has no holiday times to write.
+                        int holidaysCount = holidayList == null ? 0 : holidayList.size();
                         long isHoliday = 0;
                         if (holidayId2 == null || holidaysSiteId == null || holidayName == null) {
                             if (context != null) {
@@ -554,7 +554,7 @@ public class AccessLevelManager extends AccessRepository {
                         }
                         else {
                             FindByKeyTask callable = new FindByKeyTask(this, holidayId2);
-                            Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
+                            Future<Long> future = submitAndShutdown(callable);
                             try {
                                 isHoliday = future.get();
                             }
@@ -680,7 +680,7 @@ public class AccessLevelManager extends AccessRepository {
                                     // asId stays 0 if this lookup fails, and the schedule times
                                     // are then stored under 0.
                                     QueryByIdTask callableLong = new QueryByIdTask(this, id);
-                                    Future<Long> future = Executors.newSingleThreadExecutor().submit(callableLong);
+                                    Future<Long> future = submitAndShutdown(callableLong);
 
                                     try {
                                         asId = future.get();
@@ -715,13 +715,12 @@ public class AccessLevelManager extends AccessRepository {
                                             for (HashMap<String, Object> scheduleTime: scheduleTimes2 ) {
                                                 String et = (String)scheduleTime.get("et");
                                                 String st = (String)scheduleTime.get("st");
-                                                et = convertEndTime(et);
+                                                et = (et == null || !et.contains(":")) ? null : convertEndTime(et);
 
                                                 long accessTimeLimitation = toLong(scheduleTime.get("limitation"));
 
-                                                // et has already gone through convertEndTime here,
-                                                // so a null et would have thrown earlier in
-                                                // convertEndTime.
+                                                // et is null here when it was missing or had no
+                                                // colon, and convertEndTime was then skipped.
                                                 if( et == null || st == null || accessTimeLimitation == -1 ) {
                                                     if( context != null ) {
                                                         FileLogger.logInfo(tag, "invalid schedule data");
@@ -809,7 +808,7 @@ public class AccessLevelManager extends AccessRepository {
                         // entry carries no dst block. Sending a timezone without dst therefore
                         // clears its previous rule.
                         QueryByTwoKeysTask callable3 = new QueryByTwoKeysTask(this, timeZone, siteId);
-                        Future<String> future3 = Executors.newSingleThreadExecutor().submit(callable3);
+                        Future<String> future3 = submitAndShutdown(callable3);
                         try {
                             dstId = future3.get();
                         } catch (ExecutionException e) {
@@ -989,7 +988,7 @@ public class AccessLevelManager extends AccessRepository {
 
             QueryPairByGroupTask callable = new QueryPairByGroupTask(this, timezone, groupId);
 
-            Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
+            Future<Long> future = submitAndShutdown(callable);
             try {
                 result = future.get();
             }
@@ -1027,7 +1026,7 @@ public class AccessLevelManager extends AccessRepository {
                 }
             };
 
-            Future<DstTime> future = Executors.newSingleThreadExecutor().submit(callable);
+            Future<DstTime> future = submitAndShutdown(callable);
             try {
                 result = future.get();
             }
@@ -1048,7 +1047,9 @@ public class AccessLevelManager extends AccessRepository {
 
         // Exceptions from the callable arrive as ExecutionException and are only printed, so the
         // caller always returns normally with null.
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(callable);
+        executor.shutdown();
         try {
             result = (Void) future.get();
         }
@@ -1171,7 +1172,7 @@ public class AccessLevelManager extends AccessRepository {
             }
         };
 
-        Future<String> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<String> future = submitAndShutdown(callable);
         try {
             result = future.get();
         }
@@ -1267,7 +1268,7 @@ public class AccessLevelManager extends AccessRepository {
 
         long result = 0;
 
-        Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> future = submitAndShutdown(callable);
         try {
             result = future.get();
         }
@@ -1540,7 +1541,7 @@ public class AccessLevelManager extends AccessRepository {
             return result;
         }
 
-        Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> future = submitAndShutdown(callable);
         try {
             result = future.get();
         }
@@ -1570,7 +1571,7 @@ public class AccessLevelManager extends AccessRepository {
             return result;
         }
 
-        Future<Long> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> future = submitAndShutdown(callable);
         try {
             result = future.get();
         }
@@ -1602,7 +1603,7 @@ public class AccessLevelManager extends AccessRepository {
             }
         };
 
-        Future<String[]> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<String[]> future = submitAndShutdown(callable);
         try {
             result = future.get();
         }
@@ -1631,7 +1632,7 @@ public class AccessLevelManager extends AccessRepository {
             }
         };
 
-        Future<long[]> future = Executors.newSingleThreadExecutor().submit(callableInt);
+        Future<long[]> future = submitAndShutdown(callableInt);
         try {
             scheduleIds = future.get();
         }
@@ -1692,7 +1693,7 @@ public class AccessLevelManager extends AccessRepository {
             }
         };
 
-        Future<String[]> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<String[]> future = submitAndShutdown(callable);
         try {
             accessLevelIds = future.get();
             // A group with no levels returns true at once, and its holidays and DST rules are
@@ -1721,7 +1722,7 @@ public class AccessLevelManager extends AccessRepository {
         QueryStringsByIdTask callableString = new QueryStringsByIdTask(this, groupId);
 
         String[] results = new String[0];
-        Future<String[]> futureString = Executors.newSingleThreadExecutor().submit(callableString);
+        Future<String[]> futureString = submitAndShutdown(callableString);
         try {
             results = futureString.get();
         }
@@ -1761,7 +1762,7 @@ public class AccessLevelManager extends AccessRepository {
             }
         };
 
-        Future<String[]> future2 = Executors.newSingleThreadExecutor().submit(callable);
+        Future<String[]> future2 = submitAndShutdown(callable);
         try {
             holidayIds = future2.get();
         }
@@ -1811,5 +1812,13 @@ public class AccessLevelManager extends AccessRepository {
         if(context != null) {
             String log = "remove Holidays [id:" + accessLevelId + "] Done";
         }
+    }
+
+    // Runs callable on its own single-thread executor, which ends once the callable has run
+    private static <T> Future<T> submitAndShutdown(Callable<T> callable) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<T> future = executor.submit(callable);
+        executor.shutdown();
+        return future;
     }
 }
