@@ -60,6 +60,9 @@ public class BadgeIconsHolder {
 	public void selectBadges(ArrayList<String> badges) {
 		for (String code : badges) {
 			int i = badgeKeys.indexOf(code);
+			if (i < 0) {
+				continue;
+			}
 			View v = iconContainer.getChildAt(i);
 			v.setBackgroundColor(Color.parseColor("#efefef"));
 			v.setSelected(true);
