@@ -33,7 +33,7 @@ public class BleAdvData {
         try {
             while(offset < 62 && offset < scanData.length) {
                 int frameType = scanData[offset] & 0xff;
-                int frameLength = (int)scanData[offset - 1];
+                int frameLength = scanData[offset - 1] & 0xff;
 
                 if(frameType == 3 || frameType == 255 || frameType == 9 || frameType == 22)
                 {
@@ -58,6 +58,8 @@ public class BleAdvData {
         }
 
         byte[] data = (byte[])manufData.get("manuf");
+        if(data == null)
+            data = new byte[0];
 
         try
         {
@@ -116,7 +118,7 @@ public class BleAdvData {
                 if("00000000".equals(hex) || "ffffffff".equals(hex))
                     siteId = (int)-1;
                 else
-                    siteId = Integer.parseInt(hex, 16);
+                    siteId = (int)Long.parseLong(hex, 16);
             }
         }
         catch (NumberFormatException nfe)
@@ -161,7 +163,7 @@ public class BleAdvData {
         }
 
         this.serviceUuid = (byte[])manufData.get("serviceUUID");
-        this.registered = (this.siteId >= 0) ? 1 : 0;
+        this.registered = (this.siteId != -1) ? 1 : 0;
     }
 
     public byte[] toBytes() {
