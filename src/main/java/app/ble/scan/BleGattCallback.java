@@ -64,6 +64,12 @@ public class BleGattCallback extends BluetoothGattCallback {
     }
 
     @Override
+    @SuppressWarnings("deprecation")
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
+    }
+
+    @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
         try {
             if (!GattManager.getInstance().characteristicUuid.equals(characteristic.getUuid())) {
