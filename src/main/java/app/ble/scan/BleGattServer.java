@@ -583,6 +583,7 @@ public class BleGattServer {
 					}
 					byte[] deviceName = device.serialize(isAdmin);
 
+					pendingPackets.clear();
 					if (isAdmin) {
 						sendRegisterPacket(bleNonce, sharedEncryptKey, otpBytes, deviceName, mtuSize);
 					} else {
@@ -781,6 +782,7 @@ public class BleGattServer {
 		}
 		if (valueByte == null) {
 			// keyData null
+			gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null);
 		} else {
 			String sendResult = new StringBuilder().append("b").append("20201209@").toString();
 			String resultLog = "send result :" + ByteUtil.bytesToHex(valueByte) + ", offset : " + offset;
