@@ -26,9 +26,11 @@ public class BleScanCallback extends ScanCallback{
         super.onScanFailed(errorCode);
 
         String message = "scan Failed ... "  + errorCode;
-        if(BleScanner.listener != null) {
+        if(BleScanner.listener instanceof ScanResultListener) {
             String listenerTag = ((ScanResultListener)BleScanner.listener).manager.tag;
+            message = message + " [" + listenerTag + "]";
         }
+        FileLogger.logVerbose(scanner.TAG, message);
         // Clearing the shared listener makes onScanResult drop any result that still arrives after
         // the failure.
         BleScanner.listener = null;
