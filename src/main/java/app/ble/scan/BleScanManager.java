@@ -1336,7 +1336,7 @@ public class BleScanManager {
                 // 62 bytes are walked.
                 while (i < 62 && i < length) {
                     byte adType = scanBytes[i];
-                    byte packetLength = scanBytes[i - 1];
+                    int packetLength = scanBytes[i - 1] & 0xFF;
                     // Only type -1 (0xFF, manufacturer specific data) is copied. When several are
                     // present, the last one wins.
                     if (adType == 3 || adType == -1 || adType == 9 || adType == 22) {
@@ -1569,7 +1569,8 @@ public class BleScanManager {
                 LocationManager locationManager = (LocationManager) context
                         .getSystemService(Context.LOCATION_SERVICE);
                 try {
-                    isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                            || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isGPSEnabled = false;
@@ -1586,7 +1587,8 @@ public class BleScanManager {
     public void stopAdvertising2() {
         try {
             if (advertiseCallback == null || context == null
-                    || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED)
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED))
                 return;
             BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser().stopAdvertising(advertiseCallback);
             advertising = false;
@@ -1603,7 +1605,8 @@ public class BleScanManager {
     public void startAdvertising(String name, String value) {
         try {
             if (context == null
-                    || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED)
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED))
                 return;
             if (advertiseCallback == null) return;
             BluetoothLeAdvertiser advertiser = BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser();
@@ -1997,7 +2000,7 @@ public class BleScanManager {
                 // cancelled and replaces it.
                 alarmIntent.putExtra("REQUEST", "ALARM_START");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                    alarmPendingIntent = PendingIntent.getBroadcast(this.context, 0, alarmIntent, PendingIntent.FLAG_MUTABLE);
+                    alarmPendingIntent = PendingIntent.getBroadcast(this.context, 0, alarmIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 else
                     alarmPendingIntent = PendingIntent.getBroadcast(this.context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
@@ -2186,7 +2189,7 @@ public class BleScanManager {
                 record.put("serviceUUID", serviceUuid);
                 record.put("serial", serial);
                 scanRecords.add(record);
-                for (int i = 0; i < scanRecords.size() && seconds - Long.parseLong((String) scanRecords.get(0).get("storedTime")) >= recordWindowSeconds; i++) {
+                for (int i = 0; !scanRecords.isEmpty() && seconds - Long.parseLong((String) scanRecords.get(0).get("storedTime")) >= recordWindowSeconds; i++) {
                     scanRecords.remove(0);
                 }
             }
