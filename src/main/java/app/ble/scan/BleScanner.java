@@ -35,13 +35,15 @@ public class BleScanner{
     public BleScanner(){
         // Below Lollipop, scanSettings and scanFilters stay null and isScannerReady reports false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Scans always use low-latency mode with sticky matching and the maximum number of
-            // advertisements per filter.
-            scanSettings = new ScanSettings.Builder()
-                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
-                    .setMatchMode(ScanSettings.MATCH_MODE_STICKY)
-                    .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
-                    .build();
+            // Scans always use low-latency mode, with sticky matching and the maximum number of
+            // advertisements per filter from Marshmallow on.
+            ScanSettings.Builder settingsBuilder = new ScanSettings.Builder()
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_STICKY)
+                        .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
+            }
+            scanSettings = settingsBuilder.build();
 
             // 필터에 서비스 UUID 이외에 다른 이름, 주소, 제조 데이터 등을 설정하여 스캔 필터링 가능
             scanFilters = new ArrayList<>();
