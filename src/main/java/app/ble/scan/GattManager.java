@@ -170,9 +170,10 @@ public class GattManager {
 
 		} catch (Exception e) {
 			LogUtil.logWarning(e, LogUtil.message("sendPublicKeyData: "), TAG);
+			return false;
 		}
-		// Only a null payload returns false; an exception inside the try is logged and this still
-		// returns true.
+		// A null payload returns false; an exception inside the try is logged and also returns
+		// false.
 		return true;
 	}
 	
@@ -235,9 +236,9 @@ public class GattManager {
 				String subgroup = "XPD2";
 				String group = "GDB";
 
-				if(sa.getDevice().getName().startsWith("XPD2"))
+				if(sa.getDevice().getName() != null && sa.getDevice().getName().startsWith("XPD2"))
 					deviceType = "d2";
-				else if(sa.getDevice().getName().startsWith("XP2"))
+				else if(sa.getDevice().getName() != null && sa.getDevice().getName().startsWith("XP2"))
 					deviceType = "xpass2";
 
 				// 장치 이름을 이용하여 장치 그룹 이름, 서브 그룹 이름, 장치 번호를 파싱함.
