@@ -13,7 +13,8 @@ import com.belrevo.android.libsupremaac.nfc.AcNFCService;
 import java.util.HashMap;
 
 public class CardGuard {
-	public static boolean guarding = false;
+	public static volatile boolean guarding = false;
+	private static final Handler guardHandler = new Handler(Looper.getMainLooper());
 	public static GuardListener primaryListener = null;
 	public static GuardListener secondaryListener = null;
 	public static HashMap<String, Boolean> guardStates = new HashMap<String, Boolean>();
@@ -84,15 +85,18 @@ public class CardGuard {
 	 * 启动守护 3s后解除
 	 */
 	public void startGuard(){
+		guarding = true;
 		// Runs off the caller's thread, so listeners get onStarted on a background thread, while
 		// the release below runs on the main thread 3000 ms later.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				guarding = true;
 				FileLogger.logVerbose("c.h.a.a.h", "call startGuard");
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.postDelayed(releaseRunnable, 3000L);
+				Handler handler = guardHandler;
+				synchronized (guardHandler) {
+					handler.removeCallbacks(releaseRunnable);
+					handler.postDelayed(releaseRunnable, 3000L);
+				}
 				if (null != primaryListener) {
 					primaryListener.onStarted();
 				}
@@ -112,7 +116,7 @@ public class CardGuard {
 		if (null != primaryListener) {
 			primaryListener.onStarted();
 		}
-		handler = new Handler(Looper.getMainLooper());
+		if (handler == null) handler = new Handler(Looper.getMainLooper());
 		if (pendingRelease != null) {
 			handler.removeCallbacks(pendingRelease);
 			pendingRelease = null;
