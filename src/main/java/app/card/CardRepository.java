@@ -16,6 +16,7 @@ import com.belrevo.android.libsupremaac.db.room.AppDatabase;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -110,7 +111,9 @@ public class CardRepository {
         // Each call runs the Room work on a fresh single-thread executor and then blocks in get().
         // The database is never touched on the calling thread, but the caller still waits for the
         // result. Every public database method here uses the same pattern.
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Void> result = (Future<Void>) executor.submit(callable);
+        executor.shutdown();
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -136,7 +139,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<String> result = (Future<String>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<String> result = (Future<String>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -172,7 +175,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -209,7 +212,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -242,7 +245,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -276,7 +279,7 @@ public class CardRepository {
                 return records;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -302,7 +305,7 @@ public class CardRepository {
                 return true;
             }
         };
-        Future<Boolean> result = (Future<Boolean>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Boolean> result = (Future<Boolean>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -334,7 +337,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -364,7 +367,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -401,7 +404,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -434,7 +437,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -466,7 +469,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -497,7 +500,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -527,7 +530,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -558,7 +561,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -584,7 +587,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -612,7 +615,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -642,7 +645,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -671,7 +674,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -694,7 +697,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -721,7 +724,7 @@ public class CardRepository {
                 return true;
             }
         };
-        Future<Boolean> result = (Future<Boolean>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Boolean> result = (Future<Boolean>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -751,7 +754,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -785,7 +788,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -811,7 +814,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -842,7 +845,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -864,7 +867,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -895,7 +898,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -917,7 +920,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -948,7 +951,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -970,7 +973,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1001,7 +1004,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1023,7 +1026,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1051,7 +1054,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<String[]> result = (Future<String[]>) Executors.newSingleThreadExecutor().submit(callable);
+        Future<String[]> result = (Future<String[]>) submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1160,5 +1163,13 @@ public class CardRepository {
         if (prefs != null) {
             LogUtil.putString(prefs, "SUPREMA_LAST_USED_CARD", lastUsedCard);
         }
+    }
+
+    // Runs callable on its own single-thread executor, which ends once the callable has run
+    private static <T> Future<T> submitAndShutdown(Callable<T> callable) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<T> future = executor.submit(callable);
+        executor.shutdown();
+        return future;
     }
 }
