@@ -324,6 +324,7 @@ public class CardStore {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<Void> future = executor.submit(callable);
+        executor.shutdown();
 
         try {
             future.get();
@@ -895,6 +896,7 @@ public class CardStore {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<Void> future = executor.submit(callable);
+        executor.shutdown();
 
         try {
             future.get();
