@@ -98,7 +98,7 @@ public class CryptoHelper {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         byte[] encryptedBytes = cipher.doFinal(s.getBytes());
-        LogUtil.logBytes(encryptedBytes, LogUtil.joinMessage("rsa_encrypt : ", s, " / "));
+        LogUtil.logBytes(encryptedBytes, LogUtil.joinMessage("rsa_encrypt : ", String.valueOf(encryptedBytes.length), " / "));
 
         return encryptedBytes;
     }
@@ -221,9 +221,8 @@ public class CryptoHelper {
         int res = ACExternalCore.a().generateSharedKey(publicKey, privateKeyToUse, sharedKey);
 
         if (res == 0) {
-            LogUtil.newMessage("Failed to generate shaed key, pub : ")
-                    .append(ByteUtil.toHex(publicKey)).append(", priv : ")
-                    .append(ByteUtil.toHex(privateKeyToUse)).toString();
+            LogUtil.logWarning(new IllegalStateException("generateSharedKey returned " + res),
+                    LogUtil.newMessage("Failed to generate shaed key, pub : " + ByteUtil.toHex(publicKey)), "c.h.a.a.a0.c");
             return null;
         }
 
@@ -293,6 +292,7 @@ public class CryptoHelper {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pre2.intValue()).array(), 0, encodedShares, 0, 4);
         System.arraycopy(ByteBuffer.allocate(4).putInt(output1.intValue()).array(), 0, encodedShares, 4, 4);
 
+        genPowered = BigInteger.valueOf(srand.nextInt(prime.intValue()));
         pre2 = generator.modPow(genPowered, prime);
         BigInteger inpsub2 = BigInteger.valueOf(quotient);
         pre3 = pubKey.modPow(genPowered, prime);
@@ -302,6 +302,7 @@ public class CryptoHelper {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pre2.intValue()).array(), 0, encodedShares, 8, 4);
         System.arraycopy(ByteBuffer.allocate(4).putInt(output2.intValue()).array(), 0, encodedShares, 12, 4);
 
+        genPowered = BigInteger.valueOf(srand.nextInt(prime.intValue()));
         pre2 = generator.modPow(genPowered, prime);
         BigInteger inpsub3 = BigInteger.valueOf(remainder);
         pre3 = pubKey.modPow(genPowered, prime);
@@ -311,6 +312,7 @@ public class CryptoHelper {
         System.arraycopy(ByteBuffer.allocate(4).putInt(pre2.intValue()).array(), 0, encodedShares, 16, 4);
         System.arraycopy(ByteBuffer.allocate(4).putInt(output3.intValue()).array(), 0, encodedShares, 20, 4);
 
+        genPowered = BigInteger.valueOf(srand.nextInt(prime.intValue()));
         pre2 = generator.modPow(genPowered, prime);
         BigInteger inpsub4 = BigInteger.valueOf(floatRemainder);
         pre3 = pubKey.modPow(genPowered, prime);
@@ -407,7 +409,7 @@ public class CryptoHelper {
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 encodedShares = cipher.doFinal(iv);
             } catch (Exception e) {
-
+                LogUtil.logWarning(e, LogUtil.newMessage("Failed to encrypt payload iv "), "c.h.a.a.a0.c");
             }
         } else {
             return null;
