@@ -111,6 +111,10 @@ public class CardPacket {
 			put("CARD_DATA_BIT", cardData);
 			put("CARD_ENCODING_TYPE", encType);
 		}};
+		String restoredSig = fields.get("SIGNATURE");
+		if (restoredSig != null) {
+			fields.put("CARD_ENCRYPTION_TYPE", (restoredSig.length() < 70) ? "1" : "0");
+		}
 		// debug text, built but not logged
 		String restoreInfo = "restore type2:"+"CARD_DATA" + ", len , data : " + cdata + ", size : "+fields.size();
 	}
