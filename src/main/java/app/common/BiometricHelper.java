@@ -8,6 +8,9 @@ import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.brimerix.sybeTia.R;
 
@@ -43,7 +46,7 @@ public class BiometricHelper {
     }
 
     public void authenticate(Activity activity, BiometricPrompt.AuthenticationCallback listener) {
-        context = activity;
+        context = activity.getApplicationContext();
         // Built once and reused, so later calls keep the strings from the first context.
         if (null == promptInfo && null != context) {
             String promptTitle = context.getString(R.string.biometric_auth);
@@ -59,7 +62,7 @@ public class BiometricHelper {
 
             promptInfo = builder.build();
         }
-        executor = ContextCompat.getMainExecutor(activity);
+        executor = ContextCompat.getMainExecutor(context);
 
         BiometricPrompt.AuthenticationCallback callback = listener;
         // A null listener gets a callback that only calls super.
@@ -82,6 +85,18 @@ public class BiometricHelper {
             };
         }
         // The activity must be a FragmentActivity, or the cast throws.
-        prompt = new BiometricPrompt((FragmentActivity)activity, executor, callback);
+        final BiometricPrompt created = new BiometricPrompt((FragmentActivity)activity, executor, callback);
+        prompt = created;
+        ((FragmentActivity) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    if (prompt == created) {
+                        prompt = null;
+                    }
+                }
+            }
+        });
     }
 }
