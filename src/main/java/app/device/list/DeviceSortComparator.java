@@ -14,7 +14,7 @@ public class DeviceSortComparator implements Comparator {
         String s2 = d2.name;
         // Orders by device name; SORT_RSSI_DESC reverses it, any other order is ascending. The
         // same reference, including two nulls, counts as equal.
-        return (s1 == s2)? 0 : ((s1 == null || s2 == null)? -1: (((this.so)==ScanListBase.SortOrder.SORT_RSSI_DESC)? s2.compareTo(s1) : s1.compareTo(s2)));
+        return (s1 == s2)? 0 : ((s1 == null || s2 == null)? ((s1 == null)? -1 : 1): (((this.so)==ScanListBase.SortOrder.SORT_RSSI_DESC)? s2.compareTo(s1) : s1.compareTo(s2)));
     }
 
     public DeviceSortComparator(ScanResultList scanResultList, ScanListBase.SortOrder so) {
