@@ -25,13 +25,13 @@ public class LastSeenComparator implements Comparator {
         /*
             Reset the RSSI of a device whose timestamp is past the scan timeout
          */
-        if(d1.lastTimestamp - this.startTime > ScanManager.getScanTimeout(this.manager)) {
-            // This writes into the device, so sorting changes smoothedRssi. E.g. startTime 100000
-            // and lastTimestamp 170000 give 70000 > 60000, which resets it.
+        if(this.startTime - d1.lastTimestamp > ScanManager.getScanTimeout(this.manager)) {
+            // This writes into the device, so sorting changes smoothedRssi. E.g. startTime 170000
+            // and lastTimestamp 100000 give 70000 > 60000, which resets it.
             d1.smoothedRssi = d1.getDefaultRssi();
         }
 
-        if(d2.lastTimestamp - this.startTime > ScanManager.getScanTimeout(this.manager)) {
+        if(this.startTime - d2.lastTimestamp > ScanManager.getScanTimeout(this.manager)) {
             d2.smoothedRssi = d2.getDefaultRssi();
         }
 
