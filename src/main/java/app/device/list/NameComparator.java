@@ -12,7 +12,7 @@ public class NameComparator implements Comparator {
         String s1 = d1.name;
         String s2 = d2.name;
         // Sorts by name ascending; the same reference, including two nulls, counts as equal.
-        return (s1 == s2)? 0 : ((s1 == null || s2 == null)? -1:  s1.compareTo(s2) );
+        return (s1 == s2)? 0 : ((s1 == null)? -1 : (s2 == null)? 1 :  s1.compareTo(s2) );
     }
 
     public NameComparator(NameScanList list) {
