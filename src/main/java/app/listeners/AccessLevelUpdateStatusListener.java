@@ -22,7 +22,7 @@ public class AccessLevelUpdateStatusListener implements RestApiRequest.RestApiSt
 
     @Override
     public void onProcess(int status, String statusMsg) {
-        // Any status but 0 stops here, with no follow-up request and no loading hide.
+        // Any status but 0 is logged and hides the loading, with no follow-up request.
         if (status == 0) {
             SupremaAc.getInstance().getAccessLevelFromCloud(accessLevelId, new RestApiRequest.RestApiStatusListener() {
                 @Override
@@ -44,6 +44,9 @@ public class AccessLevelUpdateStatusListener implements RestApiRequest.RestApiSt
                     CardPagerManager.hideLoading(page);
                 }
             });
+        } else {
+            FileLogger.logInfo(page.tag, "Failed update AccessLevel");
+            CardPagerManager.hideLoading(page);
         }
     }
 }
