@@ -322,9 +322,10 @@ public class CardPagerManager implements GuardCallback{
                 }
             }
             initialize();
-            // syncSites loops over users directly, so a null array throws here. The outer catch
-            // absorbs it.
-            syncSites(users);
+            // syncSites loops over users directly, so it runs only when the array exists.
+            if (users != null) {
+                syncSites(users);
+            }
             // The access-level fetch for every card runs only until the library reports that the
             // initial sync is done.
             if (SupremaAc.getInstance().isMigrationAccessDevice()) return;
@@ -774,7 +775,7 @@ public class CardPagerManager implements GuardCallback{
                             }
 
                             // "ss" is read as a Long and the others as Object. A missing "ss"
-                            // leaves ver null before intValue() is called below.
+                            // leaves ver null, and the view then keeps its current status.
                             ver = (Long)data.get("ss");
                             Object ut = data.get("ut");
                             Object ct = data.get("ct");
@@ -790,11 +791,11 @@ public class CardPagerManager implements GuardCallback{
 
                             // The "tt" value drives the template sync before status handling.
                             handler.syncAccessLevel(uId, et,1);
-                            status = ver.intValue();
+                            status = ver != null ? ver.intValue() : view.getStatus();
                             // Status 6 skips the event and the confirm. Even statuses send a plain
                             // event and odd ones include the status; both confirm with status + 1,
                             // for example 3 confirms 4.
-                            if(status != 6) {
+                            if(ver != null && status != 6) {
                                 if(status % 2 == 0) {
                                     SupremaAc.getInstance().sendEvent(1, uId);
                                 } else {
@@ -832,8 +833,8 @@ public class CardPagerManager implements GuardCallback{
                             handler.removeSiteListener(uId);
                             handler.removeFirebaseNodes(uId);
                         }
-                        // Also runs when the snapshot is null, as on a listener error, and then
-                        // writes status 0.
+                        // Skipped when the snapshot is null, as on a listener error.
+                        if(data == null) return;
                         handler.updateSiteStatus(uId, status);
                         String statusMessage = "handle status with card: " + status;
                         boolean devMode = EnvConfig.isDev;
@@ -1310,10 +1311,12 @@ public class CardPagerManager implements GuardCallback{
                 cardNo = StringUtils.toSafeString(user.get("holderId"));
                 String pw =  StringUtils.toSafeString(user.get("holderPw"));
                 String credential = cardNo + ", pw: " + pw;
-                if(!TextUtils.isEmpty(cardNo) || !TextUtils.isEmpty(pw)) {
+                if(!TextUtils.isEmpty(cardNo) && !TextUtils.isEmpty(pw)) {
                     this.loginInProgress = true;
                     boolean devMode3 = EnvConfig.isDev;
                     FirebaseAuth.getInstance().signInWithEmailAndPassword(cardNo, pw).addOnCompleteListener(new AuthCompleteListener(this, callback));
+                } else {
+                    callback.onResult(false);
                 }
             } else {
                 boolean devMode2 = EnvConfig.isDev;
