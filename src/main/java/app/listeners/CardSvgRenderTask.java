@@ -132,16 +132,16 @@ public class CardSvgRenderTask implements Runnable {
                             // which case the whole remainder is taken at once.
                             int count = width > 0.0F ? 1 : value.length();
                             // take as many characters as still fit into the field width
-                            while (value.length() > start + count) {
+                            while (width > 0.0F && value.length() >= start + count) {
                                 // Pixels divided by scale give template units. The first width
                                 // overflow takes back the last character and ends the line.
-                                if (textView.getPaint().measureText(value.substring(start, start + count)) / scale > width) {
+                                if (count > 1 && textView.getPaint().measureText(value.substring(start, start + count)) / scale > width) {
                                     count--;
                                     break;
                                 }
                                 count++;
                             }
-                            int end = count + start;
+                            int end = Math.min(count + start, value.length());
                             String line = value.substring(start, end);
                             // Each line sits fontSize units below the one before. For example, y
                             // 20 and fontSize 10 put the lines at 20, 30 and 40.
