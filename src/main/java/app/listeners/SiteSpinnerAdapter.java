@@ -26,7 +26,7 @@ public class SiteSpinnerAdapter extends ArrayAdapter {
 
     @Override
     public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        View view = super.getDropDownView(position, convertView, parent);
+        View view = super.getDropDownView(position, null, parent);
         String selectSite = log.getString(R.string.select_site);
         // In short lists the select_site row loses its green button; otherwise only the row at
         // pageIndex is styled.
