@@ -74,6 +74,9 @@ public class AcLogManager {
             } catch (Exception e) {
                 customInfo = new LinkedTreeMap();
             }
+            if (customInfo == null) {
+                customInfo = new LinkedTreeMap();
+            }
             // Keys from info overwrite existing keys of the same name and leave the others.
             for (String key : (Set<String>) info.keySet()) {
                 ((LinkedTreeMap) customInfo).put(key, info.get(key));
