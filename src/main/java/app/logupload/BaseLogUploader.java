@@ -49,6 +49,9 @@ public abstract class BaseLogUploader {
             }
             this.eventLogUrl = (String) map.get("eventlog");
             String logMessage = "log server :" + this.eventLogUrl;
+            if (this.eventLogUrl == null || this.eventLogUrl.isEmpty()) {
+                return;
+            }
             // Pending logs are sent as soon as the endpoint is known. This returns early while
             // disabled.
             uploadPendingLogs();
