@@ -5,6 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class DelayedTaskScheduler {
 
@@ -18,13 +19,15 @@ public class DelayedTaskScheduler {
     public void schedule(Object key, Runnable task,
                          long delay, TimeUnit unit) {
 
+        final AtomicReference<Future<?>> self = new AtomicReference<>();
         Future<?> newTask = executor.schedule(() -> {
             try {
                 task.run();
             } finally {
-                pendingTasks.remove(key);
+                pendingTasks.remove(key, self.get());
             }
         }, delay, unit);
+        self.set(newTask);
 
         Future<?> previous = pendingTasks.put(key, newTask);
 
