@@ -63,6 +63,9 @@ public class PermissionHelper {
                     context.checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED &&
                     context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
         }
+        if(context != null)
+            return context.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
+                    context.checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
 
         return false;
     }
@@ -139,10 +142,14 @@ public class PermissionHelper {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         List<String> permissionsList = new ArrayList<>();
-                        boolean isShowFine = addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION);
-                        boolean isShowCoarse = addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && hasLocationPermission()) {
                             boolean isShowBg = addPermission(permissionsList, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                        } else {
+                            boolean isShowFine = addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION);
+                            boolean isShowCoarse = addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                                boolean isShowBg = addPermission(permissionsList, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                            }
                         }
 
                         String[] values = new String[permissionsList.size()];
