@@ -182,12 +182,18 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
             if (device != null) {
                 if (device.displayName != null) {
                     nameView.setText(device.displayName);
+                } else {
+                    nameView.setText("");
                 }
                 if (device.serial != null) {
                     idView.setText(context.getResources().getString(R.string.device_id_title) + " : " + device.serial);
+                } else {
+                    idView.setText("");
                 }
                 if (device.model != null) {
                     modelView.setText(context.getResources().getString(R.string.device_model_title) + " : " + device.model);
+                } else {
+                    modelView.setText("");
                 }
                 // The battery line shows only for the exact model "AP-B". Other models hide it,
                 // since the row may be reused.
@@ -214,9 +220,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
                     batteryView.setVisibility(View.GONE);
                 }
 
-                // An unknown group gets the same drawable that unmatched models get in the default
-                // branch below.
-                if (device.getGroupId().equals("unknown")) {
+                // An unknown group or a missing model gets the same drawable that unmatched models
+                // get in the default branch below.
+                if (device.getGroupId().equals("unknown") || device.model == null) {
                     iconView.setBackground(context.getDrawable(2131231276));
                 } else {
                     // pick the icon from the model prefix and its variant suffix
@@ -237,7 +243,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
                     }
 
                     // XP2, XPD2, AP and AE match case-sensitively, and an unlisted variant under
-                    // them sets no background. Other prefixes are compared lower-cased.
+                    // them is left with no background. Other prefixes are compared lower-cased.
+                    iconView.setBackground(null);
                     switch (model) {
                         case "XP2":
                         case "XPD2":
