@@ -73,7 +73,7 @@ public class NoticeListAdapter
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
         NoticeViewHolder noticeViewHolder = (NoticeViewHolder) holder;
-        final int adapterPosition = noticeViewHolder.getAdapterPosition();
+        final int adapterPosition = position;
 
         if (notices == null || notices.size() == 0)
         {
