@@ -99,9 +99,12 @@ public class NoticeToggleClickListener implements View.OnClickListener
                 String log = "lastPosition : " + adapter.expandedPosition;
 
                 adapter.notices.get(adapter.expandedPosition).setVisibleWebView(false);
-                adapter.expandedHolder.webView.setVisibility(View.GONE);
-                adapter.expandedHolder.toggleIcon.setImageResource(R.drawable.ic_open_cross);
-                adapter.expandedHolder.webView.loadUrl("");
+                if (adapter.expandedHolder.getAdapterPosition() == adapter.expandedPosition)
+                {
+                    adapter.expandedHolder.webView.setVisibility(View.GONE);
+                    adapter.expandedHolder.toggleIcon.setImageResource(R.drawable.ic_open_cross);
+                    adapter.expandedHolder.webView.loadUrl("");
+                }
             }
 
             adapter.expandedPosition = adapterPosition;
