@@ -121,7 +121,7 @@ public class AdvertisementData {
                     }
                     // Example: length 3 at i = 1 copies data[2..3] and moves i to 5. For a stored
                     // type, a length below 1 makes copyOfRange throw and ends the walk.
-                    i += length + 1;
+                    i += (length & 0xFF) + 1;
                 } else {
                     break;
                 }
