@@ -31,7 +31,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // Builds on the first call only and returns that shared instance afterwards, backed by the
     // file "supremaac-db".
-    public static AppDatabase getInstance(Context context) {
+    public static synchronized AppDatabase getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder(context, AppDatabase.class, "supremaac-db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5)
