@@ -36,7 +36,7 @@ public abstract class IntelligentDatabase extends RoomDatabase {
     public static IntelligentDatabase INSTANCE;
 
     // Builds on the first call only and shares that instance, backed by the file "intelligent-db".
-    public static IntelligentDatabase getInstance(Context context) {
+    public static synchronized IntelligentDatabase getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder(context, IntelligentDatabase.class, "intelligent-db")
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7)
