@@ -59,8 +59,7 @@ public class DeviceManagement {
 
     /**
      * Expects response "record" to be a JSON string with "records" and "total". Only JSONException
-     * is caught. If either key is missing, the exception comes before the loop, and the result is
-     * empty with total never set.
+     * is caught. If either key is missing or the JSON is malformed, null is returned.
      */
     private ResponseDevices parseResponseDevices(HashMap<String, Object> response){
         ResponseDevices responseDevices = new ResponseDevices();
@@ -84,6 +83,7 @@ public class DeviceManagement {
             responseDevices.setTotal(total);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return  responseDevices;
     }
@@ -130,7 +130,7 @@ public class DeviceManagement {
 
     /**
      * Unlike devices, a group entry missing deviceGroupName or deviceGroupId throws out of the
-     * loop. Groups parsed so far are kept and total is left unset. Optional parent and children
+     * loop, and null is returned. Optional parent and children
      * ids default to "".
      */
     private ResponseDeviceGroups parseResponseDeviceGroups(HashMap<String, Object> response){
@@ -162,6 +162,7 @@ public class DeviceManagement {
             responseDeviceGroups.setTotal(total);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return  responseDeviceGroups;
     }
@@ -196,7 +197,11 @@ public class DeviceManagement {
             public void onResult(Object request, HashMap<String, Object> response) {
                 if(response != null) {
                     ResponseDeviceGroups responseDeviceGroups = parseResponseDeviceGroups(response);
-                    listener.onResult(responseDeviceGroups);
+                    if(responseDeviceGroups != null) {
+                        listener.onResult(responseDeviceGroups);
+                    } else {
+                        listener.onFailure("");
+                    }
                 } else {
                     listener.onFailure("");
                 }
@@ -237,7 +242,11 @@ public class DeviceManagement {
             public void onResult(Object request, HashMap<String, Object> response) {
                 if(response != null) {
                     ResponseDevices list = parseResponseDevices(response);
-                    listener.onResult(list);
+                    if(list != null) {
+                        listener.onResult(list);
+                    } else {
+                        listener.onFailure("");
+                    }
                 } else {
                     listener.onFailure("");
                 }
@@ -276,7 +285,11 @@ public class DeviceManagement {
             public void onResult(Object request, HashMap<String, Object> response) {
                 if(response != null) {
                     ResponseDevices list = parseResponseDevices(response);
-                    listener.onResult(list);
+                    if(list != null) {
+                        listener.onResult(list);
+                    } else {
+                        listener.onFailure("");
+                    }
                 } else {
                     listener.onFailure("");
                 }
@@ -319,7 +332,11 @@ public class DeviceManagement {
             public void onResult(Object request, HashMap<String, Object> response) {
                 if(response != null) {
                     ResponseDevices list = parseResponseDevices(response);
-                    listener.onResult(list);
+                    if(list != null) {
+                        listener.onResult(list);
+                    } else {
+                        listener.onFailure("");
+                    }
                 } else {
                     listener.onFailure("");
                 }
