@@ -247,6 +247,10 @@ public class RestApiRequest {
         final String accessToken = SupremaAc.getInstance().getKeyManager().getPrimary().authToken;
 
         HashMap<String, String> data =  CardRepository.getInstance().loadRecordKind0(key);
+        if (data == null) {
+            listener.onProcess(-1, null, "");
+            return;
+        }
         final String cardId = StringUtils.asString(data.get("cardId"));
 
         HashMap<String, String> headers = new HashMap<String, String>() {{
@@ -399,6 +403,7 @@ public class RestApiRequest {
                 if (accessLevels.size() <= 0) {
                     log = "Records Size wrong";
                     FileLogger.logInfo(TAG, log);
+                    statusListener.onProcess(-1, log);
                     return;
                 }
 
@@ -426,6 +431,7 @@ public class RestApiRequest {
                     } catch (Exception e) {
                         e.printStackTrace();
                         FileLogger.logInfo(TAG, "failed store accessLevel to db : " + e.toString());
+                        succeed = false;
                     }
 
                     statusListener.onProcess(succeed ? 1 : -3, succeed ? " found Level" : "");
@@ -536,11 +542,13 @@ public class RestApiRequest {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 FileLogger.logInfo(TAG, "failed store accessLevels to db : " + e.toString());
+                                succeed = false;
                             }
                         }
 
                     } catch (Exception e) {
                         log = "remove ALs:" + e.toString();
+                        succeed = false;
                         FileLogger.logInfo(TAG, log);
                     }
 
@@ -1402,6 +1410,8 @@ public class RestApiRequest {
             public void onFailure(String out) {
 
                 SupremaAc.getInstance().setUserKey(String.format("#4, User Info Error " + out));
+                if (statusListener != null)
+                    statusListener.onProcess(-1, out);
             }
         });
     }
@@ -1455,6 +1465,7 @@ public class RestApiRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    _listener.onProcess(-1, "");
                 }
             }
         });
@@ -1625,6 +1636,8 @@ public class RestApiRequest {
             public void onFailure(String out) {
 
                 CardStore.getInstance().appendIssueReport("#2, Issue Error " + out);
+                if (statusListener != null)
+                    statusListener.onProcess(-1, out);
             }
         });
     }
