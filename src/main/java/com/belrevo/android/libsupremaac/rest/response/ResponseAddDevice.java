@@ -35,10 +35,10 @@ public class ResponseAddDevice {
     }
 
     /**
-     * Calls record.toString(), so record must be non-null here.
+     * Prints record through string concatenation, so a null record shows as "null".
      */
     public String toString() {
-        return "st:" + status + " - msg:" + message + "-" + record.toString() + "-";
+        return "st:" + status + " - msg:" + message + "-" + record + "-";
     }
 
     public class Record {
