@@ -34,10 +34,10 @@ public class ResponseCardInfo
     }
 
     /**
-     * Calls record.toString(), so record must be non-null here.
+     * Appends record through string concatenation, so a null record prints as "null".
      */
     public String toString() {
-        return "st:" + status + " - msg:" + message + "-" + record.toString() + "-";
+        return "st:" + status + " - msg:" + message + "-" + record + "-";
     }
 
     /**
