@@ -4,9 +4,9 @@ import java.text.SimpleDateFormat;
 
 public class ResponseEntranceLog {
     /**
-     * Each instance has its own formatter. "kk" prints hours 1 to 24, so midnight shows as 24.
+     * Each instance has its own formatter. "HH" prints hours 0 to 23, so midnight shows as 00.
      */
-    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+    public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public String deviceName;
     public String date;
     public String siteId;
@@ -31,7 +31,7 @@ public class ResponseEntranceLog {
         this.code = code;
 
         // timestamp is taken as epoch milliseconds in the default time zone. For example, 0 under
-        // UTC gives "1970-01-01 24:00:00".
+        // UTC gives "1970-01-01 00:00:00".
         this.date = dateTimeFormat.format(timestamp);
     }
 
