@@ -79,6 +79,7 @@ public class ResponseUserInfo {
             this.taggable = true;
             this.tagOnly = false;
             this.useBadge = false;
+            this.isPublic = false;
             this.cards = new HashMap[0];
         }
 
