@@ -290,11 +290,15 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         intentFilter.addAction("com.brimerix.sybeTia.SEND_ACTIVE_CODE");
         intentFilter.addAction("com.brimerix.sybeTia.SEND_AGREE");
         uiEventReceiver = new CredentialBroadcastReceiver(this);
-        registerReceiver(uiEventReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(uiEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(uiEventReceiver, intentFilter);
         try {
-            Runtime.getRuntime().exec("su");
+            Process suProcess = Runtime.getRuntime().exec("su");
+            suProcess.destroy();
         } catch (Exception e) {
-
+            LogUtil.logError(e, LogUtil.startLog("su exec e: "), logTag);
         }
         RestApiModule.getInstance().get(EnvConfig.server("https://api.credential-resource.example/appresource?r=udcaos"),  new HashMap(), new AuthResultListener(this));
         try {
@@ -401,9 +405,10 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
     public void onResume() {
         super.onResume();
         try {
-            Runtime.getRuntime().exec("su");
+            Process suProcess = Runtime.getRuntime().exec("su");
+            suProcess.destroy();
         } catch (Exception e) {
-
+            LogUtil.logError(e, LogUtil.startLog("su exec e: "), logTag);
         }
        CardPagerManager.getInstance(appContext).onSceneChanged(AcScene.LifecycleState.RESUME);
         popupShowing = false;
@@ -1129,9 +1134,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         super.onDestroy();
         if(uiEventReceiver != null)
             unregisterReceiver(uiEventReceiver);
-        if(bluetoothReceiver != null)
+        if(bluetoothReceiver != null && appContext != null)
             unregisterReceiver(bluetoothReceiver);
-        if(timeChangeReceiver != null)
+        if(timeChangeReceiver != null && backgroundExecutor != null)
             unregisterReceiver(timeChangeReceiver);
         if (SupremaAc.getInstance() != null) {
             SupremaAc.getInstance().stopAllServices();
@@ -1368,10 +1373,10 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
 
         // 알림 클릭시 사용할 PendingIntent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            contentPendingIntent = PendingIntent.getBroadcast(appContext,0, new Intent(getApplicationContext(), MainActivity.class)
+            contentPendingIntent = PendingIntent.getActivity(appContext,0, new Intent(getApplicationContext(), MainActivity.class)
                     , PendingIntent.FLAG_MUTABLE);
         } else {
-            contentPendingIntent = PendingIntent.getBroadcast(appContext,0, new Intent(getApplicationContext(), MainActivity.class)
+            contentPendingIntent = PendingIntent.getActivity(appContext,0, new Intent(getApplicationContext(), MainActivity.class)
                     , PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -1406,9 +1411,9 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
                 Intent urgencyIntent = new Intent(appContext, MainActivity.class);
                 PendingIntent urgencyPendingIntent = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    urgencyPendingIntent = PendingIntent.getService(appContext, 0, urgencyIntent, PendingIntent.FLAG_MUTABLE);
+                    urgencyPendingIntent = PendingIntent.getActivity(appContext, 0, urgencyIntent, PendingIntent.FLAG_MUTABLE);
                 } else {
-                    urgencyPendingIntent = PendingIntent.getService(appContext, 0, urgencyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    urgencyPendingIntent = PendingIntent.getActivity(appContext, 0, urgencyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 // Full screen intent을 사용하면 메시지가 바로 표시되도록 조치 가능함
                 notificationBuilder.setFullScreenIntent(urgencyPendingIntent, true);
