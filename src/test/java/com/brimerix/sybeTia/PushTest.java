@@ -1,7 +1,7 @@
 package com.brimerix.sybeTia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +43,9 @@ public class PushTest {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        // a key that names no text of the app drops the message
+        // a key that names no text of the app leaves that text empty; the message is still notified
         service.onMessageReceived(message("label_badges", "no_such_text"));
-        assertNull(notifications.getNotification(40961));
+        assertNotNull(notifications.getNotification(40961));
         service.onMessageReceived(message("label_badges", "popup_success_to_send_badge"));
         Notification shown = notifications.getNotification(40961);
         assertEquals(home.getString(R.string.label_badges), shadowOf(shown).getContentTitle().toString());

@@ -16,6 +16,8 @@ public class MessagingService extends FirebaseMessagingService {
     public static MessagingService instance;
     public static TextListener listener;
     public static String token;
+    private static String pendingTitle;
+    private static String pendingBody;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -30,22 +32,26 @@ public class MessagingService extends FirebaseMessagingService {
                 String localizedBody = "";
 
                 // A key with no matching string resource makes getIdentifier return 0.
-                // getString(0) then throws, and the catch drops the whole message.
+                // That text is then left empty, and the rest of the message is still delivered.
                 if (localizationKey != null) {
                     String packageName = getPackageName();
                     int resId = getResources().getIdentifier(localizationKey, "string", packageName);
-                    localizedTitle = getString(resId);
+                    localizedTitle = resId != 0 ? getString(resId) : "";
                 }
 
                 if (bodyKey != null) {
                     String packageName = getPackageName();
                     int resId = getResources().getIdentifier(bodyKey, "string", packageName);
-                    localizedBody = getString(resId);
+                    localizedBody = resId != 0 ? getString(resId) : "";
                 }
 
-                // A listener must be set first. Without one this call throws, and the message is
-                // dropped by the catch.
-                listener.onTextPair(localizedTitle, localizedBody);
+                // Without a listener the message is kept and handed over later by setListener.
+                if (listener != null) {
+                    listener.onTextPair(localizedTitle, localizedBody);
+                } else {
+                    pendingTitle = localizedTitle;
+                    pendingBody = localizedBody;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,6 +66,11 @@ public class MessagingService extends FirebaseMessagingService {
         this.listener = listener;
         if (token != null) {
             this.listener.onText(token);
+        }
+        if (listener != null && pendingTitle != null) {
+            listener.onTextPair(pendingTitle, pendingBody);
+            pendingTitle = null;
+            pendingBody = null;
         }
     }
 
