@@ -75,7 +75,7 @@ public class AcScene extends AppCompatActivity {
 
        // Authorization is requested only when a key manager exists and holds no key value yet.
        if (SupremaAc.getInstance().getKeyManager() != null
-               && (SupremaAc.getInstance().getKeyManager().getPrimary().authToken == null || SupremaAc.getInstance().getKeyManager().getPrimary().authToken == "")
+               && (SupremaAc.getInstance().getKeyManager().getPrimary().authToken == null || "".equals(SupremaAc.getInstance().getKeyManager().getPrimary().authToken))
                && SupremaAc.getInstance().getKeyManager() != null) {
            SupremaAc.getInstance().getKeyManager().getPrimary().requestAuth();
        }
