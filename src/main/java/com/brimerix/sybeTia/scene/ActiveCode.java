@@ -254,11 +254,11 @@ public class ActiveCode extends AcScene {
         Intent customIntent = new Intent("com.brimerix.sybeTia.SEND_ACTIVE_CODE");
         // Restricts delivery of the broadcast to receivers in this app's package.
         customIntent.setPackage(getPackageName());
-        overridePendingTransition(R.anim.slide_in_from_right, R.anim.fade_out);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         customIntent.putExtra("inviteToken", this.inviteToken);
         customIntent.putExtra("at", this.inviteAt);
         startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.fade_out);
         sendBroadcast(customIntent);
     }
 
@@ -276,6 +276,9 @@ public class ActiveCode extends AcScene {
 
     @Override
     public void onDestroy() {
+        if (TokenRequester.resultListener == callback) {
+            TokenRequester.resultListener = null;
+        }
         super.onDestroy();
     }
 
