@@ -181,6 +181,22 @@ public class DeviceAnalyze extends AcScene {
 
         // Scanning restarts on every resume with the shared SDK status.
         SupremaAc.getInstance().setBleMode(SupremaAc.MODE_ADMIN);
+
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(stateReceiver, filter);
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        ScanManager scanStore = SupremaAc.getInstance().getKeyStore();
+        if (scanStore != null && scanStore.listener == adapter) {
+            scanStore.listener = null;
+        }
+        super.onDestroy();
     }
 
 }
