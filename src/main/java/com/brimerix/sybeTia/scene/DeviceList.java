@@ -586,4 +586,12 @@ public class DeviceList extends SigninRedirectScene {
         // Every return to the scene reloads from page 0.
         loadDevices(true);
     }
+
+    @Override
+    public void onDestroy() {
+        if (SupremaAc.getInstance().getScanner() != null && SupremaAc.getInstance().getScanner().listener == adapter) {
+            SupremaAc.getInstance().getScanner().listener = null;
+        }
+        super.onDestroy();
+    }
 }
