@@ -641,6 +641,10 @@ public class DeviceListScanning extends SigninRedirectScene {
         if (scanner != null) {
             scanner.dismiss();
         }
+        ScanManager keyStore = SupremaAc.getInstance().getKeyStore();
+        if (keyStore != null && keyStore.listener == deviceAdapter) {
+            keyStore.listener = null;
+        }
         super.onDestroy();
     }
 
@@ -678,5 +682,9 @@ public class DeviceListScanning extends SigninRedirectScene {
     public void onStart() {
         super.onStart();
         isStarted = true;
+        if (!isReceiverRegistered) {
+            registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            isReceiverRegistered = true;
+        }
     }
 }
