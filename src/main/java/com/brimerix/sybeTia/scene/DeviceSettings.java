@@ -357,6 +357,15 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 	}
 
 	@Override
+	public void onDestroy() {
+		ScanManager keyStore = SupremaAc.getInstance().getKeyStore();
+		if ( keyStore.listener == this ) {
+			keyStore.listener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResultList(ArrayList arr) {
 
 	}
@@ -376,9 +385,9 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 			selectedDevice = device;
 			controlsEnabledSubject.onNext(true);
 			batteryWarningSubject.onNext(device.batteryWarning);
-			// The radios are set directly without pushing to outputMethodSubject, so the subject
-			// keeps its previous value. A device without a keyStore clears every radio.
-			selectCardIdMethod( (device.keyStore != null) ? device.keyStore.sequence : -1 );
+			// The stored method is pushed to outputMethodSubject, which sets the radios. A device
+			// without a keyStore clears every radio.
+			outputMethodSubject.onNext( (device.keyStore != null) ? device.keyStore.sequence : -1 );
 		}
 	}
 
@@ -407,17 +416,18 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 
 		if ( !networkAvailable ) {
 			showDialog( getResources().getString( R.string.signin_offline ), null );
+			return;
 		}
 
 		if ( deviceNameEdit != null ) {
-			if ( nameApplyLoader != null && nameApplyLoaderImage != null  ) {
-				runOnUiThread( new DeviceSettingsSpinStart( this ) );
-			}
 			final String deviceName = deviceNameEdit.getText().toString();
 			if ( !deviceName.isEmpty() ) {
 				// Allows 1 to 64 letters, digits, whitespace or underscores in any script: "Main
 				// door_1" passes, "Door-1" fails on the hyphen.
 				if ( deviceName.matches("^([\\p{L}\\p{N}\\s_]){1,64}$") ) {
+					if ( nameApplyLoader != null && nameApplyLoaderImage != null  ) {
+						runOnUiThread( new DeviceSettingsSpinStart( this ) );
+					}
 					HashMap params = new HashMap<>();
 					params.put("name", deviceName);
 					final String siteId = SupremaAc.getInstance().getAuthWorker().siteId;
@@ -534,8 +544,8 @@ public class DeviceSettings extends SigninRedirectScene implements SupremaAc.Res
 		ResultStatus result = ResultStatus.FAILURE;
 		try {
 			Integer method = null;
-			// The method is the value last pushed by the radio, label or edit handlers, not what
-			// loadDevice displayed. Anything other than a plain stored value leaves method null
+			// The method is the value last pushed by loadDevice or the radio, label or edit
+			// handlers. Anything other than a plain stored value leaves method null
 			// and reports FAILURE.
 			Object r = this.outputMethodSubject.getValue();
 			if ( r != null ) {
