@@ -47,7 +47,7 @@ public class HelpDesk extends AcScene {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		webView.onResume();
 	}
 
 	@Override
