@@ -168,7 +168,7 @@ public class Notices extends AcScene {
     }
 
     /**
-     * Runs on the listener's thread. Only a response for start 0 replaces the list; later
+     * Runs on the UI thread. Only a response for start 0 replaces the list; later
      * responses append to it. The total is overwritten by every response.
      */
     public final void appendNotices(ResponseNotices result) {
@@ -226,12 +226,11 @@ public class Notices extends AcScene {
                     }
 
                     @Override
-                    public void onResult(ResponseNotices result) {
-                        appendNotices(result);
-
+                    public void onResult(final ResponseNotices result) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                appendNotices(result);
                                 loadingPopup.stopLoading();
                                 // start goes up by one for each successful response, so it counts
                                 // pages: after two pages it is 2, not 40. It is raised after
