@@ -159,7 +159,7 @@ public class PatternLock extends AcScene {
         String status_type = "";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            status_type = bundle.getString("STATUS_TYPE");
+            status_type = bundle.getString("STATUS_TYPE", "");
         }
         // A stored empty pattern means none is registered, so REGISTER wins over any STATUS_TYPE.
         // With a pattern stored and an unrecognised STATUS_TYPE, the REGISTER set above stays.
@@ -320,7 +320,7 @@ public class PatternLock extends AcScene {
                 if(isBiometricAvailable()) {
                     ll_next_biometric.setVisibility(View.VISIBLE);
                 } else
-                    ll_next_biometric.setVisibility(View.VISIBLE);
+                    ll_next_biometric.setVisibility(View.GONE);
                 break;
             }
         }
