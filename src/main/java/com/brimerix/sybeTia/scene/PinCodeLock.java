@@ -584,7 +584,7 @@ public class PinCodeLock extends AcScene {
         // REGISTER.
         String data = "";
         if(intentData != null)
-            data = intentData.getString("STATUS_TYPE");
+            data = intentData.getString("STATUS_TYPE", "");
 
         // This runs after the biometric views are assigned, since it refreshes them.
         setBiometricVisible(false);
