@@ -101,7 +101,8 @@ public class SettingInfo extends AcScene {
         boolean isNetworkEnabled = false;
         // Any exception from the provider query counts as off and shows the default text.
         try {
-            isNetworkEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            isNetworkEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }catch(Exception e){}
         if (!isNetworkEnabled) {
             bleLocationText.setText(R.string.setting_info_device_ble_location_service_default);
