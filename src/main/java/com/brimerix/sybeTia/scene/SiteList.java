@@ -205,4 +205,12 @@ public class SiteList extends SigninRedirectScene {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (SupremaAc.getInstance().getAuthWorker().listener == siteAdapter) {
+            SupremaAc.getInstance().getAuthWorker().listener = null;
+        }
+        super.onDestroy();
+    }
+
 }
