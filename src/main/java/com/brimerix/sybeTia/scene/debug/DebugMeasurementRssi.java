@@ -45,6 +45,15 @@ public class DebugMeasurementRssi extends AcScene implements SupremaAc.ResultCal
     }
 
     @Override
+    public void onDestroy() {
+        ScanManager scanStore = SupremaAc.getInstance().getKeyStore();
+        if (scanStore.listener == this) {
+            scanStore.listener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemResult(Object o, boolean b, boolean b2) {
         Device device = (Device) o;
         // The scanned Device carries the advertisement's RSSI in timeout, as DeviceAnalyze shows it.
