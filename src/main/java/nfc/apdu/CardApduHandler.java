@@ -496,8 +496,8 @@ public class CardApduHandler {
 			return buildSimplePacket(packet, result, challenge, Device.CHALLENGE);
 		} else if (Arrays.equals(header, commandTable[cmdEcc])) {
 			try {
-				eccInput = new byte[aid[4]];
-				System.arraycopy(aid, 5, eccInput, 0, ((byte) aid[4]));
+				eccInput = new byte[aid[4] & 0xFF];
+				System.arraycopy(aid, 5, eccInput, 0, aid[4] & 0xFF);
 				byte[] packetData = CardPacketBuilder.getInstance().buildAppPacket(packet, eccInput);
 				offset = 0;
 				totalLength = packetData.length;
@@ -723,7 +723,7 @@ public class CardApduHandler {
 				}
 			}
 			LogUtil.begin("## (GetSybeTiaData) ").append(offset).append("/").append(totalLength).toString();
-			if (totalLength != 0 && offset >= totalLength) {
+			if (result != null && totalLength != 0 && offset >= totalLength) {
 				AcNFCService.getInstance().attributes.put("NFC_SUCCESS", 1);
 				if (AccessCardChecker.getCardType().equals("2")) {
 					AppLogger.getInstance().addErrorCode( 80);
@@ -750,7 +750,7 @@ public class CardApduHandler {
 				LogUtil.dumpWithPrefix(statusBuffer, new StringBuilder().append("Device-Info - data:"));
 				result = STATUS_OK;
 			} else {
-				byte[] deviceData = Arrays.copyOfRange(aid, 5, (5 + aid[4]));
+				byte[] deviceData = Arrays.copyOfRange(aid, 5, (5 + (aid[4] & 0xFF)));
 				byte[] digest = Arrays.copyOfRange(deviceData, 0, 2);
 				byte[] manageData = Arrays.copyOfRange(deviceData, 2, deviceData.length);
 				List<byte[]> sendedKeys = new ArrayList<byte[]>();
@@ -780,7 +780,7 @@ public class CardApduHandler {
 				  2 = 마지막 템플릿이 없음
 				*/
 				byte returnvalue = 0;
-				if(packet.tomInfo != null) {
+				if(packet != null && packet.tomInfo != null) {
 					returnvalue = (isMatched) ? (byte) 1 : (byte) 2 ;
 				}
 				byte[] sendData = new byte[] { returnvalue };
@@ -836,7 +836,7 @@ public class CardApduHandler {
 
 			result = buildEncryptedPacket(packet, result, pkBuffer);
 			LogUtil.begin("## (GetSybeTiaData) ").append(offset).append("/").append(totalLength).toString();
-			if( totalLength != 0 && offset >= totalLength) {
+			if( packetData != null && totalLength != 0 && offset >= totalLength) {
 				AcNFCService.getInstance().attributes.put("NFC_SUCCESS", 1);
 				if( AccessCardChecker.getCardType().equals("2")) {
 					//카드 성공 로깅
@@ -954,6 +954,9 @@ public class CardApduHandler {
 			} catch (Exception e){
 				result = 0;
 			}
+			enrollTotal = 0;
+			enrollOffset = 0;
+			enrollBuffer = null;
 			if(callback != null) {
 				callback.onAuthStateChanged((result & 0xFF));
 			}
