@@ -11,6 +11,7 @@ import entity.BugReport;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -27,6 +28,15 @@ public class BugReportRepository {
     public BugReportRepository(Context context) {
         // Every task checks database for null and does nothing when it is.
         database = AppDatabase.getInstance(context);
+    }
+
+    private static <T> Future<T> submitAndShutdown(Callable<T> callable) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(callable);
+        } finally {
+            executor.shutdown();
+        }
     }
 
     public void clearBugReports() {
@@ -53,7 +63,7 @@ public class BugReportRepository {
         };
         // Exceptions from call() arrive wrapped in ExecutionException and are only printed, so the
         // caller returns normally.
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        Future future = submitAndShutdown(callable);
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -72,7 +82,7 @@ public class BugReportRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        Future future = submitAndShutdown(callable);
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -111,7 +121,7 @@ public class BugReportRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        Future future = submitAndShutdown(callable);
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -137,7 +147,7 @@ public class BugReportRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        Future future = submitAndShutdown(callable);
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -158,7 +168,7 @@ public class BugReportRepository {
                 return null;
             }
         };
-        Future<HashMap<String, Object>> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<HashMap<String, Object>> future = submitAndShutdown(callable);
         try {
             return future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -178,7 +188,7 @@ public class BugReportRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        Future future = submitAndShutdown(callable);
         try {
             // The cast is needed because this Future is raw. The result is null when database is
             // null.
@@ -204,7 +214,7 @@ public class BugReportRepository {
                 return false;
             }
         };
-        Future<Boolean> future = Executors.newSingleThreadExecutor().submit(callable);
+        Future<Boolean> future = submitAndShutdown(callable);
         try {
             return future.get();
         } catch (ExecutionException | InterruptedException e) {
