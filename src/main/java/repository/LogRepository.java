@@ -10,6 +10,7 @@ import com.belrevo.android.libsupremaac.db.room.IntelligentDatabase;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -44,7 +45,9 @@ public class LogRepository {
                 return 0;
             }
         };
-        Future<Integer> future = Executors.newSingleThreadExecutor().submit(logCount);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Integer> future = executor.submit(logCount);
+        executor.shutdown();
 
         try {
             int res = future.get();
@@ -76,7 +79,9 @@ public class LogRepository {
 
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(logTimeUpdate);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(logTimeUpdate);
+        executor.shutdown();
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -103,7 +108,9 @@ public class LogRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(logDataUpdate);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(logDataUpdate);
+        executor.shutdown();
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -131,7 +138,9 @@ public class LogRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(logInsert);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(logInsert);
+        executor.shutdown();
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -151,7 +160,9 @@ public class LogRepository {
                 return null;
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(logsFind);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future future = executor.submit(logsFind);
+        executor.shutdown();
         try {
             return (HashMap[]) future.get();
         } catch (ExecutionException | InterruptedException e) {
