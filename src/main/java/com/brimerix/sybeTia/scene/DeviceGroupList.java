@@ -481,6 +481,14 @@ public class DeviceGroupList extends AcScene {
         loadDevices(true);
     }
 
+    @Override
+    public void onDestroy() {
+        if (SupremaAc.getInstance().getScanner() != null && SupremaAc.getInstance().getScanner().listener == deviceAdapter) {
+            SupremaAc.getInstance().getScanner().listener = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Listener of the group rows; DeviceGroupClickListener opens the tapped group on outer.
      */
