@@ -26,7 +26,7 @@ public class NoticesSiteAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getDropDownView(int position, @Nullable View convertView, @NonNull final ViewGroup parent) {
-		View view = super.getDropDownView(position, convertView, parent);
+		View view = super.getDropDownView(position, null, parent);
 		String select_site = notices.getString(R.string.select_site);
 		// With at most one entry that is the select_site placeholder, the green button is hidden.
 		// Otherwise only the selected index is styled.
