@@ -148,9 +148,10 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
                     }
 
                     // TODO: 정리 필요
+                    deviceIcon.setBackground(null);
                     switch (name) {
                         // These three groups match name and model case-sensitively. A model not
-                        // listed here sets no icon.
+                        // listed here is left with no icon.
                         case "XP2":
                         case "XPD2":
                             switch (model) {
