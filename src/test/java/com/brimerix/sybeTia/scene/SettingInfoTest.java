@@ -72,6 +72,10 @@ public class SettingInfoTest {
         c.pause().resume();
         assertEquals(s.getString(R.string.info_off_value), text(s, R.id.tv_device_ble_status));
         assertEquals(s.getString(R.string.setting_info_device_ble_location_service_default), text(s, R.id.tv_device_ble_location_service));
+        // the network's location provider alone, with GPS off, allows the location service
+        shadowOf((LocationManager) s.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        c.pause().resume();
+        assertEquals(s.getString(R.string.setting_info_device_ble_location_service_allow), text(s, R.id.tv_device_ble_location_service));
 
         // NFC counts as supported only with host card emulation.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
