@@ -2,6 +2,7 @@ package com.brimerix.sybeTia.scene;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import com.brimerix.sybeTia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J24: the nearby readers that the scan finds, as the analyzer lists them. */
@@ -37,5 +40,17 @@ public class DeviceAnalyzeTest {
 
         analyze.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         AdminScenes.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.ImageDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Back on the analyzer after leaving it, Bluetooth turning off still shows its dialog. */
+    @Test
+    public void bluetoothOffIsShownAfterAReturn() {
+        AdminScenes.start();
+        ActivityController<DeviceAnalyze> c = Robolectric.buildActivity(DeviceAnalyze.class, new Intent()).setup();
+        c.pause().resume();
+        Dialog before = ShadowDialog.getLatestDialog();
+        c.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        AdminScenes.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof app.dialog.ImageDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
