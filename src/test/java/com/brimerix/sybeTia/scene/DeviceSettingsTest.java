@@ -1,13 +1,17 @@
 package com.brimerix.sybeTia.scene;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.ble.scan.BleScanManager;
 import server.StandInBackend;
@@ -62,6 +68,14 @@ public class DeviceSettingsTest {
         byte[] record = {2, 0x01, 0x06, 3, 0x03, 0x1A, (byte) 0xAF, 21, (byte) 0xFF, (byte) 0xA0, 0x02, (byte) 0xE9, 0x03, 0, 0,
                 0x31, (byte) 0xD4, 0, 0, 0x10, 0x20, 0x30, 0x40, 0, 0, 0, 3, 0, 0};
         AdminScenes.waitFor(() -> AdminScenes.advertise(airfob, record) && settings.findViewById(R.id.r_btn_card_id_user_custom).isEnabled());
+        // applied as shown, no radio picked: the app is to write the method the Airfob holds (user card ID, 0), no card ID
+        assertTrue(((RadioButton) settings.findViewById(R.id.r_btn_user_card_id)).isChecked());
+        settings.findViewById(R.id.btn_card_id_output_method_apply).performClick();
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0}, BleScanManager.getInstance().currentDevice.buildCounterPayload());
+        // the Airfob does not come by: the app gives up after its ten seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AdminScenes.waitForDialog(settings.getString(R.string.popup_apb_set_card_id_failure));
+
         settings.findViewById(R.id.r_btn_card_id_user_custom).performClick();
         EditText cardId = settings.findViewById(R.id.et_card_id_user_custom);
 
