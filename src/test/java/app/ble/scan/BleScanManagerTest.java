@@ -1,6 +1,7 @@
 package app.ble.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -107,5 +109,41 @@ public class BleScanManagerTest {
         manager.handleBroadcastDevice(address, "0000a004-0000-1000-8000-00805f9b34fb", -40, now + 19, reader);
         assertTrue(manager.lastScanAttempt > 0);
         assertEquals("[status -1]", events.toString());
+    }
+
+    /**
+     * A nearby device's extended advertisement with a 255-byte service-data frame and a reader advertising no
+     * manufacturer data are handled, and the next reader advertisement is still answered.
+     */
+    @Test
+    public void longFramesAndReadersWithoutManufacturerDataDoNotStopScanning() throws InterruptedException {
+        // af1a device (a search service): flags, service id, manufacturer data FF 01 .., service data of length 0xFF
+        byte[] nearby = new byte[20 + 256];
+        System.arraycopy(new byte[]{2, 1, 6, 3, 3, 0x1A, (byte) 0xAF, 11, -1, -1, 0x01}, 0, nearby, 0, 11);
+        nearby[19] = (byte) 0xFF; nearby[20] = 0x16; nearby[21] = 0x1A; nearby[22] = (byte) 0xAF;
+        ScanResult nearbyResult = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:04"),
+                ScanRecord.parseFromBytes(nearby), -40, 0L);
+        // a004 reader sending flags, its service id and a 254-byte name, no manufacturer data: stored as not registered
+        byte[] bare = new byte[7 + 256];
+        Arrays.fill(bare, (byte) 'r');
+        System.arraycopy(new byte[]{2, 1, 6, 3, 3, 0x04, (byte) 0xA0, (byte) 0xFF, 9}, 0, bare, 0, 9);
+        ScanResult bareResult = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:00:00:05"),
+                ScanRecord.parseFromBytes(bare), -60, 0L);
+        // both delivered on the scan callback's own thread, as on a phone
+        Thread scan = new Thread(() -> {
+            manager.handleScanResult(nearbyResult);
+            manager.handleScanResult(bareResult);
+        });
+        scan.setDaemon(true);
+        scan.start();
+        scan.join(10000);
+        assertFalse("the scan thread is still parsing", scan.isAlive());
+        BleAdvData stored = BleScanManager.advertisementMap.get("AA:BB:CC:00:00:05");
+        assertEquals(0, stored == null ? -1 : stored.registered);
+
+        // the next unregistered reader close by is still refused with 818
+        events.clear();
+        manager.handleScanResult(result("AA:BB:CC:00:00:06", 0xFFFF, "r", -20));
+        assertEquals("[status 818]", events.toString());
     }
 }
