@@ -223,7 +223,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
                 // An unknown group or a missing model gets the same drawable that unmatched models
                 // get in the default branch below.
                 if (device.getGroupId().equals("unknown") || device.model == null) {
-                    iconView.setBackground(context.getDrawable(2131231276));
+                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_unknown));
                 } else {
                     // pick the icon from the model prefix and its variant suffix
                     String deviceModel = device.model.split(" ")[0];
@@ -250,93 +250,93 @@ public class DeviceListAdapter extends RecyclerView.Adapter implements SupremaAc
                         case "XPD2":
                             switch (type) {
                                 case "MAPB":
-                                    iconView.setBackground(context.getDrawable(2131231275));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_mdb));
                                     break;
                                 case "GDB":
-                                    iconView.setBackground(context.getDrawable(2131231273));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_gdb));
                                     break;
                                 case "MDB":
-                                    iconView.setBackground(context.getDrawable(2131231275));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_mdb));
                                     break;
                                 case "GKDB":
-                                    iconView.setBackground(context.getDrawable(2131231274));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_gkdb));
                                     break;
                             }
                             break;
                         case "AP":
                             switch (type) {
                                 case "M":
-                                    iconView.setBackground(context.getDrawable(2131231257));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ap_m));
                                     break;
                                 case "B":
-                                    iconView.setBackground(context.getDrawable(2131231258));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ap_b));
                                     break;
                                 case "H":
-                                    iconView.setBackground(context.getDrawable(2131231257));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ap_m));
                                     break;
                             }
                             break;
                         case "AE":
                             switch (type) {
                                 case "M":
-                                    iconView.setBackground(context.getDrawable(2131231256));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ae8));
                                     break;
                             }
                             break;
                         default:
                             switch (model.toLowerCase()) {
                                 case "bln2":
-                                    iconView.setBackground(context.getDrawable(2131231264));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bln2));
                                     break;
                                 case "bsl2":
-                                    iconView.setBackground(context.getDrawable(2131231259));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bsl2));
                                     break;
                                 case "bew2":
-                                    iconView.setBackground(context.getDrawable(2131231262));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bew2));
                                     break;
                                 case "bew3":
-                                    iconView.setBackground(context.getDrawable(2131231263));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bew3));
                                     break;
                                 case "xs2":
                                     // The XS2 variant is chosen by the first letter of its suffix,
                                     // ignoring case. An empty suffix takes the last drawable.
                                     if (type.toLowerCase().startsWith("q")) {
-                                        iconView.setBackground(context.getDrawable(2131231279));
+                                        iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xs2_keypad));
                                     } else if (type.toLowerCase().startsWith("o")) {
-                                        iconView.setBackground(context.getDrawable(2131231278));
+                                        iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xs2_keypadak));
                                     } else {
-                                        iconView.setBackground(context.getDrawable(2131231277));
+                                        iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xs2));
                                     }
                                     break;
                                 case "bep2" :
-                                    iconView.setBackground(context.getDrawable(2131231260));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bep2));
                                     break;
                                 case "ber2" :
-                                    iconView.setBackground(context.getDrawable(2131231261));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ber2));
                                     break;
                                 case "bs2a":
-                                    iconView.setBackground(context.getDrawable(2131231266));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs2a));
                                     break;
                                 case "bs2":
-                                    iconView.setBackground(context.getDrawable(2131231265));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs2));
                                     break;
                                 case "bsa2":
-                                    iconView.setBackground(context.getDrawable(2131231268));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bsa2));
                                     break;
                                 case "bs3":
-                                    iconView.setBackground(context.getDrawable(2131231267));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs3));
                                     break;
                                 case "fs2":
-                                    iconView.setBackground(context.getDrawable(2131231271));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_fs2));
                                     break;
                                 case "fl":
-                                    iconView.setBackground(context.getDrawable(2131231270));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_fl));
                                     break;
                                 case "fsf2":
-                                    iconView.setBackground(context.getDrawable(2131231272));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_fsf2));
                                     break;
                                 default:
-                                    iconView.setBackground(context.getDrawable(2131231276));
+                                    iconView.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_unknown));
                                     break;
                             }
                             break;

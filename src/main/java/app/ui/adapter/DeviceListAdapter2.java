@@ -157,13 +157,13 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
                             switch (model) {
                                 case "MDB":
                                 case "MAPB":
-                                    deviceIcon.setBackground(context.getDrawable(2131231275));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_mdb));
                                     break;
                                 case "GDB":
-                                    deviceIcon.setBackground(context.getDrawable(2131231273));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_gdb));
                                     break;
                                 case "GKDB":
-                                    deviceIcon.setBackground(context.getDrawable(2131231274));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_xpd2_gkdb));
                                     break;
                             }
                             break;
@@ -171,10 +171,10 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
                             switch (model) {
                                 case "M": // AP-M
                                 case "H": // AP-H
-                                    deviceIcon.setBackground(context.getDrawable(2131231257));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ap_m));
                                     break;
                                 case "B": // AP-B
-                                    deviceIcon.setBackground(context.getDrawable(2131231258));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_ap_b));
                                     break;
                             }
                             break;
@@ -199,10 +199,10 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
                                     deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_fsf2));
                                     break;
                                 case "bsa2":
-                                    deviceIcon.setBackground(context.getDrawable(2131231268));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bsa2));
                                     break;
                                 case "bs2a":
-                                    deviceIcon.setBackground(context.getDrawable(2131231266));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs2a));
                                     break;
                                 case "bs2":
                                     deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs2));
@@ -211,7 +211,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
                                     deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bs3));
                                     break;
                                 case "bsl2":
-                                    deviceIcon.setBackground(context.getDrawable(2131231259));
+                                    deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bsl2));
                                     break;
                                 case "bln2":
                                     deviceIcon.setBackground(context.getDrawable(R.drawable.ic_device_list_reader_bln2));
