@@ -36,7 +36,7 @@ public class UserCell {
 			int width = inflater.getContext().getResources().getDisplayMetrics().widthPixels / 4;
 	        view.setLayoutParams(new ViewGroup.LayoutParams(width, width));
             avatar = view.findViewById(R.id.iv_badge_user_image);
-            avatar.setImageResource(2131231060);
+            avatar.setImageResource(R.drawable.ic_badge_user_default);
             
             nameView = view.findViewById(R.id.tv_badge_user_name);
             iconContainer = view.findViewById(R.id.ll_badge_image_icons);
@@ -61,21 +61,20 @@ public class UserCell {
                 // Icons beyond the number of slots are never shown.
                 if (icons.size() > goodCount) {
                     String code = icons.get(goodCount);
-                    // A code not listed below keeps this default resource, the same one used for
-                    // thumb.
-                    int resId = 2131231061;
+                    // A code not listed below keeps this default resource.
+                    int resId = R.drawable.ic_badge_thumb;
                     switch (code) {
                         case "thumb":
-                            resId = 2131231061;
+                            resId = R.drawable.ic_badge_thumb;
                             break;
                         case "cheerUp":
-                            resId = 2131231057;
+                            resId = R.drawable.ic_badge_cheer_up;
                             break;
                         case "like":
-                            resId = 2131231059;
+                            resId = R.drawable.ic_badge_like;
                             break;
                         case "congratulation":
-                            resId = 2131231058;
+                            resId = R.drawable.ic_badge_congratulation;
                             break;
                     }
                     v.setImageResource(resId);
