@@ -304,26 +304,26 @@ public class SceneCard {
           card_status.setVisibility(View.VISIBLE);
           card_status_title.setText(res.getString(R.string.dynamic_card_status_pause));
           card_status_sub_title.setText(res.getString(R.string.dynamic_card_explain_pause));
-          card_status_image.setBackground(card.context.getDrawable(2131231050));
+          card_status_image.setBackground(card.context.getDrawable(R.drawable.ic_card_status_pause_revoked));
         }
         case 8 -> {
           card_status.setVisibility(View.VISIBLE);
           card_status_title.setText(res.getString(R.string.dynamic_card_status_revoked));
           card_status_sub_title.setText(res.getString(R.string.dynamic_card_explain_revoked));
-          card_status_image.setBackground(card.context.getDrawable(2131231050));
+          card_status_image.setBackground(card.context.getDrawable(R.drawable.ic_card_status_pause_revoked));
           card.removeButton.setVisibility(View.VISIBLE);
         }
         case 9 -> {
           card_status.setVisibility(View.VISIBLE);
           card_status_title.setText(res.getString(R.string.dynamic_card_status_no_internet));
           card_status_sub_title.setText(res.getString(R.string.dynamic_card_explain_no_internet));
-          card_status_image.setBackground(card.context.getDrawable(2131231052));
+          card_status_image.setBackground(card.context.getDrawable(R.drawable.ic_card_status_no_internet));
         }
         case 6 -> {
           card_status.setVisibility(View.VISIBLE);
           card_status_title.setText(res.getString(R.string.dynamic_card_status_expired));
           card_status_sub_title.setText(res.getString(R.string.dynamic_card_explain_expired));
-          card_status_image.setBackground(card.context.getDrawable(2131231051));
+          card_status_image.setBackground(card.context.getDrawable(R.drawable.ic_card_status_expired));
           card.removeButton.setVisibility(View.VISIBLE);
         }
         case 2 -> card_status.setVisibility(View.GONE);
@@ -413,23 +413,23 @@ public class SceneCard {
           }
           case 818 -> {
             tv_text.setText(res.getString(R.string.auth_res_denied_not_registered_title));
-            iv_image.setBackground(card.context.getDrawable(2131230892));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_device));
           }
           case 819 -> {
             tv_text.setText(res.getString(R.string.auth_res_denied_access_period_title));
-            iv_image.setBackground(card.context.getDrawable(2131230896));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_access_time));
           }
           case 816 -> {
             tv_text.setText(res.getString(R.string.auth_res_denied_access_time_title));
-            iv_image.setBackground(card.context.getDrawable(2131230896));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_access_time));
           }
           case 814 -> {
             tv_text.setText(res.getString(R.string.auth_res_denied_access_level_title));
-            iv_image.setBackground(card.context.getDrawable(2131230893));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_access_level));
           }
           case 815 -> {
             tv_text.setText(res.getString(R.string.auth_res_denied_access_date_title));
-            iv_image.setBackground(card.context.getDrawable(2131230895));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_access_date));
           }
           default -> {
             // For example, status 820 shows the device-denied title followed by " (820)". Statuses
@@ -441,7 +441,7 @@ public class SceneCard {
               text = res.getString(R.string.AuthResNFCError);
             }
             tv_text.setText(text);
-            iv_image.setBackground(card.context.getDrawable(2131230892));
+            iv_image.setBackground(card.context.getDrawable(R.drawable.ic_auth_denied_device));
           }
         }
 
