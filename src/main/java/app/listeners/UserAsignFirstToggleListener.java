@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import com.brimerix.sybeTia.R;
 import com.brimerix.sybeTia.scene.UserAsign;
 
 public class UserAsignFirstToggleListener implements View.OnClickListener {
@@ -15,8 +16,8 @@ public class UserAsignFirstToggleListener implements View.OnClickListener {
         // state is re-evaluated.
         asign.agreeCheck1.setImageResource(
                 asign.agreed1
-                        ? 2131230817
-                        : 2131230818
+                        ? R.drawable.ic_agree_check_off
+                        : R.drawable.ic_agree_check_on
         );
         asign.agreed1 = !asign.agreed1;
         UserAsign.updateConfirmEnabled(asign);

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import com.brimerix.sybeTia.R;
 import com.brimerix.sybeTia.scene.UserAsign;
 
 public class UserAsignSecondToggleListener implements View.OnClickListener {
@@ -13,8 +14,8 @@ public class UserAsignSecondToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         asign.agreeCheck2.setImageResource(
                 asign.agreed2
-                        ? 2131230817
-                        : 2131230818
+                        ? R.drawable.ic_agree_check_off
+                        : R.drawable.ic_agree_check_on
         );
         asign.agreed2 = !asign.agreed2;
         UserAsign.updateConfirmEnabled(asign);

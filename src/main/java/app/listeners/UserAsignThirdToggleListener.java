@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import com.brimerix.sybeTia.R;
 import com.brimerix.sybeTia.scene.UserAsign;
 
 public class UserAsignThirdToggleListener implements View.OnClickListener {
@@ -15,8 +16,8 @@ public class UserAsignThirdToggleListener implements View.OnClickListener {
         // state is re-evaluated.
         asign.agreeCheck3.setImageResource(
                 asign.agreed3
-                        ? 2131230817
-                        : 2131230818
+                        ? R.drawable.ic_agree_check_off
+                        : R.drawable.ic_agree_check_on
         );
         asign.agreed3 = !asign.agreed3;
         UserAsign.updateConfirmEnabled(asign);
