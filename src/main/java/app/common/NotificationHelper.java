@@ -44,7 +44,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = null;
         // Used only below API 26. From API 26 the app icon replaces it.
-        int smallIcon = 2131230989;   // default small icon resource id
+        int smallIcon = R.drawable.push_icon;
         try {
             // The channel id is the app name. This builder is replaced on API 26 and later.
             builder = new NotificationCompat.Builder(context, getAppName());

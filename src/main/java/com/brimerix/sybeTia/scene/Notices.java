@@ -149,7 +149,7 @@ public class Notices extends AcScene {
     public final void styleSpinnerItem(View spinnerView) {
         // 예: 이미지 변경
         ImageView imageView = spinnerView.findViewById(R.id.btn_spinner_green);
-        imageView.setImageDrawable(getDrawable(2131231085));
+        imageView.setImageDrawable(getDrawable(R.drawable.ic_spinner_item_selected));
 
         // 예: 텍스트 색상 변경
         TextView label = spinnerView.findViewById(R.id.site_title);

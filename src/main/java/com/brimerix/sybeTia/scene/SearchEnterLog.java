@@ -237,7 +237,7 @@ public class SearchEnterLog extends SigninRedirectScene {
 
     public final void styleSiteItem(View v) {
         ImageView btn = v.findViewById(R.id.btn_spinner_green);
-        btn.setImageDrawable(getDrawable(2131231085));
+        btn.setImageDrawable(getDrawable(R.drawable.ic_spinner_item_selected));
         TextView title = v.findViewById(R.id.site_title);
         title.setTextColor(getColor(R.color.colorAccent));
     }
