@@ -17,9 +17,9 @@ public class PasscodeBackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 67 is KEYCODE_DEL. Delete on an empty third digit moves focus to the second; false lets
+        // Delete on an empty third digit moves focus to the second; false lets
         // the key pass on.
-        if (keyCode == 67 && LogUtil.isEmpty(passcode.editText3)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && LogUtil.isEmpty(passcode.editText3)) {
             passcode.editText2.requestFocus();
         }
         return false;

@@ -15,11 +15,11 @@ public class PasscodeBackspaceListener implements View.OnKeyListener {
     }
 
     /**
-     * Key code 67 is KEYCODE_DEL: backspace on an empty fourth digit moves focus to the third.
+     * Backspace on an empty fourth digit moves focus to the third.
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.editText4)) {
+        if (i == KeyEvent.KEYCODE_DEL && LogUtil.isEmpty(this.passcode.editText4)) {
             this.passcode.editText3.requestFocus();
         }
         return false;

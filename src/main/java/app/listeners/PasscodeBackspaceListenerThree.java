@@ -15,11 +15,11 @@ public class PasscodeBackspaceListenerThree implements View.OnKeyListener {
     }
 
     /**
-     * Key code 67 is KEYCODE_DEL: backspace on an empty sixth digit moves focus to the fifth.
+     * Backspace on an empty sixth digit moves focus to the fifth.
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.editText6)) {
+        if (i == KeyEvent.KEYCODE_DEL && LogUtil.isEmpty(this.passcode.editText6)) {
             this.passcode.editText5.requestFocus();
         }
         return false;

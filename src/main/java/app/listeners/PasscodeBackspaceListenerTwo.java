@@ -15,11 +15,11 @@ public class PasscodeBackspaceListenerTwo implements View.OnKeyListener {
     }
 
     /**
-     * Key code 67 is KEYCODE_DEL: backspace on an empty fifth digit moves focus to the fourth.
+     * Backspace on an empty fifth digit moves focus to the fourth.
      * Returning false lets the field still handle the key.
      */
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == 67 && LogUtil.isEmpty(this.passcode.editText5)) {
+        if (i == KeyEvent.KEYCODE_DEL && LogUtil.isEmpty(this.passcode.editText5)) {
             this.passcode.editText4.requestFocus();
         }
         return false;

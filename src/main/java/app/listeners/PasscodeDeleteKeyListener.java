@@ -17,9 +17,9 @@ public class PasscodeDeleteKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 67 is KEYCODE_DEL. Delete on an empty second digit moves focus to the first; false lets
+        // Delete on an empty second digit moves focus to the first; false lets
         // the key pass on.
-        if (keyCode == 67 && LogUtil.isEmpty(passcode.editText2)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && LogUtil.isEmpty(passcode.editText2)) {
             passcode.editText1.requestFocus();
         }
         return false;
