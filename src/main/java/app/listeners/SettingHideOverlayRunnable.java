@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brimerix.sybeTia.scene.Setting;
 
@@ -14,9 +15,9 @@ public class SettingHideOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clears FLAG_NOT_TOUCHABLE (16), set by SettingShowOverlayRunnable, and resets
+        // Clears FLAG_NOT_TOUCHABLE, set by SettingShowOverlayRunnable, and resets
         // pendingFlag.
-        this.setting.getWindow().clearFlags(16);
+        this.setting.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         this.setting.pendingFlag = false;
         this.setting.progressBar.setVisibility(View.GONE);
     }

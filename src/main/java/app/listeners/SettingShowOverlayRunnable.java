@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brimerix.sybeTia.scene.Setting;
 
@@ -14,9 +15,9 @@ public class SettingShowOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 16 is FLAG_NOT_TOUCHABLE: the window ignores touches until SettingHideOverlayRunnable
+        // The window ignores touches until SettingHideOverlayRunnable
         // clears it.
-        this.setting.getWindow().setFlags(16, 16);
+        this.setting.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         this.setting.progressBar.setVisibility(View.VISIBLE);
         this.setting.pendingFlag = true;
         this.setting.handler.postDelayed(this.setting.uiUpdater, (long) this.setting.timeoutMillis.intValue());
