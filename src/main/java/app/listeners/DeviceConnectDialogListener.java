@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.card.packet2.Device;
 
@@ -29,9 +30,9 @@ public class DeviceConnectDialogListener implements DialogInterface.OnClickListe
                 this.deviceList.showScanWaiting();
             }
         } else if (i == 0) {
-            // 0 is View.VISIBLE. The timeout is armed before connectDevice, so it covers the whole
+            // The timeout is armed before connectDevice, so it covers the whole
             // connection attempt.
-            this.deviceList.progressBar.setVisibility(0);
+            this.deviceList.progressBar.setVisibility(View.VISIBLE);
             SupremaAc.getInstance().setCallback(this.deviceList.unregisterListener);
             this.deviceList.startRegisterTimeout(this.action);
             SupremaAc.getInstance().getKeyStore().setSelectedDevice(this.action);
