@@ -128,9 +128,9 @@ public class SupremaAcService extends Service {
                         if (remoteViews != null) {
                             // API 31+ gets the view as the big content view, 24+ as the normal
                             // custom view, older releases through setContent.
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 notiBuilder.setCustomBigContentView(remoteViews);
-                            } else if (Build.VERSION.SDK_INT >= 24) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 notiBuilder.setCustomContentView(remoteViews);
                             } else {
                                 notiBuilder.setContent(remoteViews);
@@ -176,14 +176,14 @@ public class SupremaAcService extends Service {
         if (notificationIcon == 0 || appName == null) {
             FileLogger.logInfo(this.tag, LogUtil.newBuilder("noti build failed icon: ").append(notificationIcon).append(" color: ").append(notificationColor).append(" app name: ").append(appName).append(" message: ").append(notiMessage).toString());
             return null;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notiChannel = new NotificationChannel(this.channelId, appName, NotificationManager.IMPORTANCE_DEFAULT);
             notiChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notiChannel);
             notiBuilder = new NotificationCompat.Builder(appContext, this.channelId);
             if (appContext != null) {
                 serviceIntent = new Intent(appContext, SupremaAcService.class);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // API 31+ requires an explicit mutability flag on a PendingIntent.
                     notiBuilder.setContentIntent(PendingIntent.getService(appContext, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE));
                 } else {
@@ -275,7 +275,7 @@ public class SupremaAcService extends Service {
         // stopped only when there is none.
         if (listener != null) {
             ((ServiceConnector.Callback) listener).onServiceDestroyed();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel(this.channelId);
             stopForeground(true);
         } else {
