@@ -94,8 +94,8 @@ public class CardPacketBuilder {
                     byte[] cardInfoSegment02 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_ENCODING_TYPE")));
                     byte[] cardInfoSegment03 = ByteUtil.encodeValue(cardPacket.fields.get("CARD_DATA_BIT").length() / 256 + 1);
                     byte[] cardInfoSegment04 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_DATA_BIT")) / 8);
-                    byte[] cardInfoSegment05 = ByteUtil.encodeValue(((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
-                    byte[] cardInfoSegment06 = ((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes();
+                    byte[] cardInfoSegment05 = ByteUtil.encodeValue((cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
+                    byte[] cardInfoSegment06 = (cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes();
 
                     // check value
                     byte[] checkValueSegment = cardPacket.getCheckValue();
@@ -152,8 +152,8 @@ public class CardPacketBuilder {
             byte[] cardInfoSegment02 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_ENCODING_TYPE")));
             byte[] cardInfoSegment03 = ByteUtil.encodeValue(cardPacket.fields.get("CARD_DATA_BIT").length() / 256 + 1);
             byte[] cardInfoSegment04 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_DATA_BIT")) / 8);
-            byte[] cardInfoSegment05 = ByteUtil.encodeValue(((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
-            byte[] cardInfoSegment06 = ((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes();
+            byte[] cardInfoSegment05 = ByteUtil.encodeValue((cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
+            byte[] cardInfoSegment06 = (cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes();
             byte[] packetBody = ByteUtil.concat(cardInfoSegment01, cardInfoSegment02, cardInfoSegment03, cardInfoSegment04, cardInfoSegment05, cardInfoSegment06);
 
             byte[] appPacket = packetBody;
@@ -207,8 +207,8 @@ public class CardPacketBuilder {
         byte[] cardInfoSegment02 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_ENCODING_TYPE")));
         byte[] cardInfoSegment03 = ByteUtil.encodeValue(cardPacket.fields.get("CARD_DATA_BIT").length() / 256 + 1);
         byte[] cardInfoSegment04 = ByteUtil.encodeValue(Integer.parseInt(cardPacket.fields.get("CARD_DATA_BIT")) / 8);
-        byte[] cardInfoSegment05 = ByteUtil.encodeValue(((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
-        byte[] cardInfoSegment06 = ((String) cardPacket.fields.get("CARD_DATA") + (String) cardPacket.fields.get("START_DATE_EPOCH") + (String) cardPacket.fields.get("END_DATE_EPOCH") + (String) cardPacket.fields.get("REFRESH")+ (String) cardPacket.fields.get("CARD_DATA_BIT")+ (String) cardPacket.fields.get("CARD_ENCODING_TYPE")+ (String) cardPacket.fields.get("FORMAT_CODE")).getBytes();
+        byte[] cardInfoSegment05 = ByteUtil.encodeValue((cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes().length);
+        byte[] cardInfoSegment06 = (cardPacket.fields.get("CARD_DATA") + cardPacket.fields.get("START_DATE_EPOCH") + cardPacket.fields.get("END_DATE_EPOCH") + cardPacket.fields.get("REFRESH")+ cardPacket.fields.get("CARD_DATA_BIT")+ cardPacket.fields.get("CARD_ENCODING_TYPE")+ cardPacket.fields.get("FORMAT_CODE")).getBytes();
         packetBody = ByteUtil.concat(cardInfoSegment01, cardInfoSegment02, cardInfoSegment03, cardInfoSegment04, cardInfoSegment05, cardInfoSegment06);
 
         // check value
