@@ -537,14 +537,14 @@ public class SupremaAc extends ContextHolder {
             userProfile.put("email", keyManager.getPrimary().email);
             userProfile.put("format", keyManager.getPrimary().accountId);
             LinkedTreeMap cardData = new LinkedTreeMap<>();
-            cardData.put("cardNumber", (String) packet.fields.get("CARD_DATA"));
+            cardData.put("cardNumber", packet.fields.get("CARD_DATA"));
             cardData.put("startDate", Double.valueOf(packet.fields.get("START_DATE_EPOCH")));
             cardData.put("endDate", Double.valueOf(packet.fields.get("END_DATE_EPOCH")));
             cardData.put("refresh", Double.valueOf(packet.fields.get("REFRESH")));
-            cardData.put("formatCode", (String) packet.fields.get("FORMAT_CODE"));
-            cardData.put("signature", (String) packet.fields.get("SIGNATURE"));
+            cardData.put("formatCode", packet.fields.get("FORMAT_CODE"));
+            cardData.put("signature", packet.fields.get("SIGNATURE"));
             cardData.put("cardNumberBit", Double.valueOf(packet.fields.get("CARD_DATA_BIT")));
-            cardData.put("encType", (String) packet.fields.get("CARD_ENCODING_TYPE"));
+            cardData.put("encType", packet.fields.get("CARD_ENCODING_TYPE"));
 
             HashMap<String, Object> map = new HashMap<>();
             map.put("cardData", cardData);
