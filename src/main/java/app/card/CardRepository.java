@@ -112,7 +112,7 @@ public class CardRepository {
         // The database is never touched on the calling thread, but the caller still waits for the
         // result. Every public database method here uses the same pattern.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<Void> result = (Future<Void>) executor.submit(callable);
+        Future<Void> result = executor.submit(callable);
         executor.shutdown();
         try {
             result.get();
@@ -139,7 +139,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<String> result = (Future<String>) submitAndShutdown(callable);
+        Future<String> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -175,7 +175,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -212,7 +212,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -245,7 +245,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -279,7 +279,7 @@ public class CardRepository {
                 return records;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
+        Future<HashMap[]> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -305,7 +305,7 @@ public class CardRepository {
                 return true;
             }
         };
-        Future<Boolean> result = (Future<Boolean>) submitAndShutdown(callable);
+        Future<Boolean> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -337,7 +337,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -367,7 +367,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
+        Future<HashMap> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -404,7 +404,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
+        Future<HashMap> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -437,7 +437,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
+        Future<HashMap[]> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -469,7 +469,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -500,7 +500,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -530,7 +530,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
+        Future<HashMap> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -561,7 +561,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
+        Future<HashMap[]> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -587,7 +587,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -615,7 +615,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -645,7 +645,7 @@ public class CardRepository {
                 return map;
             }
         };
-        Future<HashMap> result = (Future<HashMap>) submitAndShutdown(callable);
+        Future<HashMap> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -674,7 +674,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<HashMap[]> result = (Future<HashMap[]>) submitAndShutdown(callable);
+        Future<HashMap[]> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -697,7 +697,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -724,7 +724,7 @@ public class CardRepository {
                 return true;
             }
         };
-        Future<Boolean> result = (Future<Boolean>) submitAndShutdown(callable);
+        Future<Boolean> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -754,7 +754,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -788,7 +788,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -814,7 +814,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
+        Future<Long> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -845,7 +845,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -867,7 +867,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
+        Future<Long> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -898,7 +898,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -920,7 +920,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
+        Future<Long> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -951,7 +951,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -973,7 +973,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
+        Future<Long> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1004,7 +1004,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Void> result = (Future<Void>) submitAndShutdown(callable);
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1026,7 +1026,7 @@ public class CardRepository {
                 return null;
             }
         };
-        Future<Long> result = (Future<Long>) submitAndShutdown(callable);
+        Future<Long> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -1054,7 +1054,7 @@ public class CardRepository {
                 return result;
             }
         };
-        Future<String[]> result = (Future<String[]>) submitAndShutdown(callable);
+        Future<String[]> result = submitAndShutdown(callable);
         try {
             return result.get();
         } catch (ExecutionException | InterruptedException e) {
