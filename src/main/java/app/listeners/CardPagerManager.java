@@ -289,7 +289,7 @@ public class CardPagerManager implements GuardCallback{
         String siteId = SupremaAc.getInstance().getLoginId();
         String message = "showCardAuthAnimation : " + result + ", siteId : " + siteId;
         if(siteId == null) return;
-        SceneCard card = (SceneCard) this.cardViews.get(siteId);
+        SceneCard card = this.cardViews.get(siteId);
         if(card == null) return;
         if(card.getStatus() != 2 || !"2".equals(card.cardType)) return;
         card.showPopup(result, true);
@@ -375,7 +375,7 @@ public class CardPagerManager implements GuardCallback{
         HashMap<String, Object> ver = null;
         if(type == 1) {
             showLoading();
-            ver = (HashMap)SupremaAc.getInstance().getUserInfo(siteId);
+            ver = SupremaAc.getInstance().getUserInfo(siteId);
             if(ver != null) {
                 HashMap<String, Object> card = ver;
                 fetchCardTemplate(ver, new SyncCallback(this, siteId, card));
@@ -483,7 +483,7 @@ public class CardPagerManager implements GuardCallback{
      */
     public final void updateSiteStatus(String siteId, int status) {
         SupremaAc.getInstance().setLastCardStatus(siteId, status);
-        SceneCard view = (SceneCard) this.cardViews.get(siteId);
+        SceneCard view = this.cardViews.get(siteId);
         if(view != null) {
             view.setStatus(status);
             this.updateAccessState(siteId);
@@ -496,7 +496,7 @@ public class CardPagerManager implements GuardCallback{
      */
     public final void updateAccessState(String siteId) {
         String uId = SupremaAc.getInstance().getLoginId();
-        SceneCard view = (SceneCard) this.cardViews.get(siteId);
+        SceneCard view = this.cardViews.get(siteId);
         if(siteId.equals(uId) && view != null) {
             int status = view.getStatus();
             long expTime = 0L;
@@ -509,7 +509,7 @@ public class CardPagerManager implements GuardCallback{
                 siteStatus = SupremaAc.getInstance().getLastSiteStatus(view.cardId);
             }
             ps = siteStatus != -1?siteStatus:ps;
-            expTime = (long) view.getRemainingTime();
+            expTime = view.getRemainingTime();
             if(ps == 1 && status == 2 && expTime <= holdTime) {
                 SupremaAc.getInstance().setNfcEnabled(true);
             } else {
@@ -525,7 +525,7 @@ public class CardPagerManager implements GuardCallback{
     public final void selectSite(String siteId) {
         SupremaAc.getInstance().removeCard(siteId);
         SupremaAc.getInstance().stopNfc();
-        SceneCard view = (SceneCard) this.cardViews.get(siteId);
+        SceneCard view = this.cardViews.get(siteId);
         if(view != null) {
             HashMap dataMap = view.data;
             String siteName = dataMap != null?StringUtils.toSafeString(dataMap.get("siteName")):null;
@@ -546,7 +546,7 @@ public class CardPagerManager implements GuardCallback{
         HashMap userMap = SupremaAc.getInstance().getUserInfo(siteId);
         ((MainActivity)this.context).runOnUiThread(new CardRefreshTask(this, siteId, userMap));
         String uId = SupremaAc.getInstance().getLoginId();
-        SceneCard view = (SceneCard) this.cardViews.get(siteId);
+        SceneCard view = this.cardViews.get(siteId);
         if(siteId.equals(uId) && view != null) {
             this.onCardChanged(view.getSiteName());
         }
@@ -718,7 +718,7 @@ public class CardPagerManager implements GuardCallback{
         if(userMap != null) {
             String siteId = StringUtils.toSafeString(userMap.get("siteId"));
             if(this.cardListeners.containsKey(siteId)) {
-                ListenerRegistration currentRegister = (ListenerRegistration)this.cardListeners.get(siteId);
+                ListenerRegistration currentRegister = this.cardListeners.get(siteId);
                 if(currentRegister != null) {
                     currentRegister.remove();
                 }
@@ -744,7 +744,7 @@ public class CardPagerManager implements GuardCallback{
                         final String uId = siteId;
                         final String cId = cardId;
                         int status = 0;
-                        SceneCard view = (SceneCard)handler.cardViews.get(uId);
+                        SceneCard view = handler.cardViews.get(uId);
                         // Events arriving after the view is gone, or for type "0" cards, are
                         // ignored.
                         if(view == null) return;
@@ -951,7 +951,7 @@ public class CardPagerManager implements GuardCallback{
      */
     public final void onSiteSnapshot(String siteId, @Nullable DocumentSnapshot data) {
         if(data != null && data.exists() == true) {
-            SceneCard view = (SceneCard)this.cardViews.get(siteId);
+            SceneCard view = this.cardViews.get(siteId);
             if(view == null) return;
             if("0".equals(view.cardType)) return;
             Object _cardTemplate = data.get("CardTemplate");
@@ -963,7 +963,7 @@ public class CardPagerManager implements GuardCallback{
             if(_status != null) {
                 int status = _status.intValue();
                 SupremaAc.getInstance().setSiteStatus(siteId, status);
-                SceneCard view1 = (SceneCard)this.cardViews.get(siteId);
+                SceneCard view1 = this.cardViews.get(siteId);
                 if(view1 != null) {
                     view1.setPauseState(status);
                     this.updateAccessState(siteId);
@@ -1007,13 +1007,13 @@ public class CardPagerManager implements GuardCallback{
      * records.
      */
     public final void clearSiteListeners(String siteId) {
-        ListenerRegistration cardRegister = (ListenerRegistration)this.cardListeners.get(siteId);
+        ListenerRegistration cardRegister = this.cardListeners.get(siteId);
         if(cardRegister != null) {
             cardRegister.remove();
         }
 
         this.cardListeners.remove(siteId);
-        ListenerRegistration siteRegister = (ListenerRegistration)this.siteListeners.get(siteId);
+        ListenerRegistration siteRegister = this.siteListeners.get(siteId);
         if(siteRegister != null) {
             siteRegister.remove();
         }
@@ -1023,7 +1023,7 @@ public class CardPagerManager implements GuardCallback{
     }
 
     public final void removeCardListener(String siteId) {
-        ListenerRegistration register = (ListenerRegistration)this.cardListeners.get(siteId);
+        ListenerRegistration register = this.cardListeners.get(siteId);
         if(register != null) {
             register.remove();
         }
@@ -1032,7 +1032,7 @@ public class CardPagerManager implements GuardCallback{
     }
 
     public final void removeSiteListener(String siteId) {
-        ListenerRegistration register = (ListenerRegistration)this.siteListeners.get(siteId);
+        ListenerRegistration register = this.siteListeners.get(siteId);
         if(register != null) {
             register.remove();
         }
@@ -1407,7 +1407,7 @@ public class CardPagerManager implements GuardCallback{
     public final String getCardType(String siteId) {
         String cardType = "0";
         try {
-            SceneCard cardView = (SceneCard)this.cardViews.get(siteId);
+            SceneCard cardView = this.cardViews.get(siteId);
             if(cardView != null) {
                 int status =  cardView.getStatus();
                 cardType = cardView.cardType;
@@ -1499,13 +1499,13 @@ public class CardPagerManager implements GuardCallback{
      * delay under 1000 ms runs at once instead.
      */
     public final void scheduleTimers(String uId) {
-        SceneCard view = (SceneCard)this.cardViews.get(uId);
+        SceneCard view = this.cardViews.get(uId);
         if(view == null) return;
         int status = view.getStatus();
         if("0".equals(view.cardType)) return;
         if(status == 6) return;
         long refreshIn = view.getRemainingTime();
-        Long now = (new Timestamp((long)System.currentTimeMillis())).getTime();
+        Long now = (new Timestamp(System.currentTimeMillis())).getTime();
         // For example, an end date 10,000 ms ahead gives a 10,000 ms expiry delay, and a past end
         // date gives 0, so onExpiry runs at once.
         Double expiredMs = view.endDate - now.doubleValue();
