@@ -1579,7 +1579,7 @@ public class AccessLevelManager extends AccessRepository {
             e.printStackTrace();
         }
 
-        return (long)result;
+        return result;
     }
 
     /**

@@ -136,7 +136,7 @@ public abstract class BaseLogUploader {
                 try {
                     // An unparsable body leaves response null. handleUploadResult then skips the
                     // status updates but still reports whether logs are pending.
-                    response = (HashMap) mapper.readValue(body, HashMap.class);
+                    response = mapper.readValue(body, HashMap.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

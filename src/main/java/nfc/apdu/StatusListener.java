@@ -30,7 +30,7 @@ public class StatusListener implements RestApiRequest.RestApiStatusListenerWithR
      */
     @Override
     public void onProcess(int status, byte[] response, String message) {
-        byte[] bytes = (byte[]) response;
+        byte[] bytes = response;
         int localAccessLevel = accessLevel;
         String statusKey = "ACCESS_LEVEL_STATUS2";
         if (status != 0) {

@@ -116,14 +116,14 @@ public class BleAdvData {
                 String hex = ByteUtil.bytesToHex(mac);
 
                 if("00000000".equals(hex) || "ffffffff".equals(hex))
-                    siteId = (int)-1;
+                    siteId = -1;
                 else
                     siteId = (int)Long.parseLong(hex, 16);
             }
         }
         catch (NumberFormatException nfe)
         {
-            siteId = (int)-1;
+            siteId = -1;
         }
 
         this.siteId = siteId;
@@ -144,7 +144,7 @@ public class BleAdvData {
         this.enabledBeacon = (data.length > 16 ? (data[16] & 0x80) >> 7 : -1);
         this.enabledLogging = (data.length > 16 ? (data[16] & 0x40) >> 6 : -1);
         this.enabledEntry = (data.length > 16 ? (data[16] & 0x30) >> 4 : -1);
-        this.taggingMode = (data.length > 16 ? (int)(data[16] & 0x0f) : -1);
+        this.taggingMode = (data.length > 16 ? (data[16] & 0x0f) : -1);
         this.deviceGuardTime = (data.length > 17 ? (data[17] & 0xff) : -1);
         this.advInterval = (data.length > 18 ? (data[18] & 0xff) : -1);
         this.devicePower = (data.length > 19 ? (data[19] & 0xff) : 0);

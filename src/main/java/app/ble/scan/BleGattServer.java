@@ -984,7 +984,7 @@ public class BleGattServer {
 
 			if (prbData != null) {
 				byte packetNumber = 0;
-				byte[] packetNumberByte = new byte[]{(byte) packetNumber}; // 1byte
+				byte[] packetNumberByte = new byte[]{packetNumber}; // 1byte
 				byte[] endFlag = new byte[]{0, 0, 0, 1}; // 4byte
 
 				byte[] prbLength = StringUtils.toLengthBytes(prbData.length);
@@ -1001,7 +1001,7 @@ public class BleGattServer {
 			}
 			if (tomExists) {
 				byte packetNumber = 0;
-				byte[] packetNumberByte = new byte[]{(byte) packetNumber}; // 1byte
+				byte[] packetNumberByte = new byte[]{packetNumber}; // 1byte
 				byte[] endFlag = new byte[]{0, 0, 0, 1}; // 4byte
 				byte[] tomData = cardPacket.tomInfo.decodePin();
 				byte[] tomLength = StringUtils.toLengthBytes(tomData.length);
@@ -1019,7 +1019,7 @@ public class BleGattServer {
 					byte[] headerByte = new byte[1];
 					headerByte[0] = (byte) headerInteger;
 					byte packetNumber = 0;
-					byte[] packetNumberByte = new byte[]{(byte) packetNumber}; // 1byte
+					byte[] packetNumberByte = new byte[]{packetNumber}; // 1byte
 
 					byte[] data = dev.getPayload();
 					byte[] sendData = loadEncryptedData(headerInteger, StringUtils.bytesToInt(data));

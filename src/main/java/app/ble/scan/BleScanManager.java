@@ -2111,7 +2111,7 @@ public class BleScanManager {
         try {
             HashMap<String, byte[]> deviceData = deviceDataMap.get(macAddress);
             if (deviceData != null && deviceData.containsKey("serialNum")) {
-                serial = String.valueOf(Long.parseLong(ByteUtil.toHex((byte[]) deviceData.get("serialNum")), 16));
+                serial = String.valueOf(Long.parseLong(ByteUtil.toHex(deviceData.get("serialNum")), 16));
             }
         } catch (Exception e) {}
         return serial;
@@ -2121,7 +2121,7 @@ public class BleScanManager {
         try {
             HashMap<String, byte[]> deviceData = deviceDataMap.get(macAddress);
             if (deviceData != null) {
-                byte[] reserved = (byte[]) deviceData.get("reserved");
+                byte[] reserved = deviceData.get("reserved");
                 // True only when reserved equals codeOneB.
                 return Arrays.equals(ApiConstants.codeOneB, reserved);
             }
