@@ -1072,7 +1072,6 @@ public class BleGattServer {
 
 			registerCharacteristic = notifyCharacteristic;
 			ArrayList<byte[]> sendBuf = pendingPackets;
-			byte[] code98 = ApiConstants.code98;
 			int packetSize = mtuSize - 10;
 			int packetCount = sendData.length / packetSize;
 			ArrayList<byte[]> packetArray = new ArrayList<>();
@@ -1081,13 +1080,13 @@ public class BleGattServer {
 				int startPosition = i * packetSize;
 				int endPosition = (i + 1) * packetSize;
 				byte[] sendPacket = Arrays.copyOfRange(sendData, startPosition, endPosition);
-				packetArray.add(StringUtils.concat(code98, StringUtils.toLengthBytes(i), sendPacket));
+				packetArray.add(StringUtils.concat(ApiConstants.code98, StringUtils.toLengthBytes(i), sendPacket));
 			}
 			if ((packetCount * packetSize) != sendData.length) {
 				int startPosition = packetCount * packetSize;
 				int endPosition = sendData.length;
 				byte[] sendPacket = Arrays.copyOfRange(sendData, startPosition, endPosition);
-				packetArray.add(StringUtils.concat(code98, ApiConstants.pairNegOne, sendPacket));
+				packetArray.add(StringUtils.concat(ApiConstants.code98, ApiConstants.pairNegOne, sendPacket));
 			}
 
 			sendBuf.addAll(packetArray);
