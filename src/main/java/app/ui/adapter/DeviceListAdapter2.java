@@ -318,9 +318,8 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter implements SupremaA
 
         @Override
         public void onClick(View v) {
-            DeviceListAdapter2 deviceListAdapter2 = DeviceListAdapter2.this;
-            if (deviceListAdapter2.listener != null) {
-                deviceListAdapter2.listener.onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, deviceListAdapter2.devices.get(holder.position), 0);
+            if (listener != null) {
+                listener.onDeviceAction(DeviceAction.DEVICE_BTN_REGISTER, devices.get(holder.position), 0);
             }
         }
     }
