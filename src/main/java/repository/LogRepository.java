@@ -71,8 +71,7 @@ public class LogRepository {
 
                     if (logEntry != null) {
                         logEntry.updatedAt = updatedAt;
-                        LogDaoImpl logDao2 = (LogDaoImpl) database.getAccessFloorsDao();
-                        logDao2.update(logEntry);
+                        logDao.update(logEntry);
                     }
                 }
                 return null;
@@ -101,8 +100,7 @@ public class LogRepository {
 
                     if (logEntry != null) {
                         logEntry.data = newData;
-                        LogDaoImpl logDao2 = (LogDaoImpl) database.getAccessFloorsDao();
-                        logDao2.update(logEntry);
+                        logDao.update(logEntry);
                     }
                 }
                 return null;
