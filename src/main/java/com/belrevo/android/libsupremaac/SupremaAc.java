@@ -582,13 +582,11 @@ public class SupremaAc extends ContextHolder {
         if (firstRun) {
             getPreferences().setNfcFlag(true);
             getPreferences().setBleFlag(true);
-            SharedPreferences prefs2 = getPreferences().prefs;
-            if (prefs2 != null) {
-                prefs2.edit().putBoolean("SUPREMA_BACKGROUND_FLAG", false).commit();
+            if (prefs != null) {
+                prefs.edit().putBoolean("SUPREMA_BACKGROUND_FLAG", false).commit();
             }
-            SharedPreferences prefs3 = getPreferences().prefs;
-            if (prefs3 != null) {
-                prefs3.edit().putBoolean("SUPREMA_FIRST_RUN", false).commit();
+            if (prefs != null) {
+                prefs.edit().putBoolean("SUPREMA_FIRST_RUN", false).commit();
             }
         }
 
@@ -1760,9 +1758,8 @@ public class SupremaAc extends ContextHolder {
         if (prefs != null) {
             prefs.edit().remove("SUPREMA_LAST_CARD_STATUS" + cardId).commit();
         }
-        SharedPreferences prefs2 = getPreferences().prefs;
-        if (prefs2 != null) {
-            prefs2.edit().remove("SUPREMA_LAST_SITE_STATUS" + cardId).commit();
+        if (prefs != null) {
+            prefs.edit().remove("SUPREMA_LAST_SITE_STATUS" + cardId).commit();
         }
         getPreferences().clearCardTemplate(cardId);
         new Thread(new Runnable() {
