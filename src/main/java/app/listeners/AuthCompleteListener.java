@@ -9,8 +9,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.belrevo.android.libsupremaac.SupremaAc;
 
-import app.card.EnvConfig;
-
 /**
  * Handles the Firebase sign-in result and, on success, chains the card-holder login.
  */
@@ -26,7 +24,6 @@ public class AuthCompleteListener implements OnCompleteListener<AuthResult> {
     @Override
     public void onComplete(@NonNull Task<AuthResult> task) {
         LogUtil.builder("onComplete : ").append(task.isSuccessful()).toString();
-        boolean devMode = EnvConfig.isDev;
         // The flag is cleared on both outcomes so later loginFirebase calls are not refused.
         this.owner.loginInProgress = false;
         if (task.isSuccessful()) {

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.sybetia.NotificationController;
 import app.sybetia.PermissionHelper;
 import app.badge.BadgeSheet;
-import app.card.EnvConfig;
 import app.card.GuardCallback;
 import app.card.packet.FileLogger;
 import app.card.packet.StringUtils;
@@ -173,7 +172,6 @@ public class CardPagerManager implements GuardCallback{
         // Result 0 marks every card except type "0" with status 9. Any other result shows the
         // overlay and signs in to Firebase again.
         if(result == 0) {
-            boolean devMode = EnvConfig.isDev;
             Iterator iterator = this.cardViews.values().iterator();
             while (iterator.hasNext()) {
                 SceneCard cardView = (SceneCard) iterator.next();
@@ -182,9 +180,7 @@ public class CardPagerManager implements GuardCallback{
                 }
             }
         } else {
-            boolean devMode = EnvConfig.isDev;
             showLoading();
-            boolean devMode2 = EnvConfig.isDev;
             // The sign-in starts before the library's pending work is cancelled. The callback runs
             // asynchronously, so it never sees that work still queued.
             this.loginFirebase(new SyncStateCallback(this));
@@ -197,7 +193,6 @@ public class CardPagerManager implements GuardCallback{
      * scheduleTimers does not try to remove a post that has already run.
      */
     public final void onExpiry() {
-        boolean devMode = EnvConfig.isDev;
         this.expiryScheduled = false;
         this.loginCardHolder(new DynamicCardStatusCallback(this, 6));
     }
@@ -206,7 +201,6 @@ public class CardPagerManager implements GuardCallback{
      * Runs when the refresh delay ends and re-evaluates the flag for the currently logged-in site.
      */
     public final void onRefreshTimeout() {
-        boolean devMode = EnvConfig.isDev;
         this.refreshScheduled = false;
         String uId = SupremaAc.getInstance().getLoginId();
         this.updateAccessState(uId);
@@ -246,7 +240,6 @@ public class CardPagerManager implements GuardCallback{
      * replaces the maps, so listener registrations held in the old maps are no longer tracked.
      */
     public void attach(Context context, ConstraintLayout layout) {
-        boolean devMode = EnvConfig.isDev;
         this.context = context;
         this.rootLayout = layout;
         this.cardViews = new HashMap<String, SceneCard>();
@@ -421,7 +414,6 @@ public class CardPagerManager implements GuardCallback{
      */
     public final void initialize() {
         LogUtil.builder("initializeWithCard, isFinishedLogin : ").append(this.loginFinished).toString();
-        boolean devMode = EnvConfig.isDev;
         if (this.loginFinished == true) {
             String uId = SupremaAc.getInstance().getLoginId();
             HashMap userMap = SupremaAc.getInstance().getUserMap(uId);
@@ -430,7 +422,6 @@ public class CardPagerManager implements GuardCallback{
             }
         } else {
             showLoading();
-            boolean devMode2 = EnvConfig.isDev;
             this.loginFirebase(new BooleanCallback() {
                 public void onResult(boolean firebaseAuthLogin) {
                     // The overlay is hidden whatever the sign-in outcome; listeners are rebuilt
@@ -438,7 +429,6 @@ public class CardPagerManager implements GuardCallback{
                     CardPagerManager.hideLoading(CardPagerManager.this);
                     String tag = CardPagerManager.this.tag;
                     String logString = "init onFinished, firebaseAuthLogin : " + firebaseAuthLogin;
-                    boolean devMode = EnvConfig.isDev;
                     if (firebaseAuthLogin == true) {
                         resetListeners();
                     }
@@ -837,7 +827,6 @@ public class CardPagerManager implements GuardCallback{
                         if(data == null) return;
                         handler.updateSiteStatus(uId, status);
                         String statusMessage = "handle status with card: " + status;
-                        boolean devMode = EnvConfig.isDev;
                     }
                 });
                 this.cardListeners.put(siteId, registration);
@@ -1303,23 +1292,18 @@ public class CardPagerManager implements GuardCallback{
         if(this.loginInProgress) {
             callback.onResult(false);
         } else {
-            boolean devMode = EnvConfig.isDev;
             HashMap user = SupremaAc.getInstance().getAllRecords();
             if(user != null) {
                 String cardNo;
-                boolean devMode2 = EnvConfig.isDev;
                 cardNo = StringUtils.toSafeString(user.get("holderId"));
                 String pw =  StringUtils.toSafeString(user.get("holderPw"));
-                String credential = cardNo + ", pw: " + pw;
                 if(!TextUtils.isEmpty(cardNo) && !TextUtils.isEmpty(pw)) {
                     this.loginInProgress = true;
-                    boolean devMode3 = EnvConfig.isDev;
                     FirebaseAuth.getInstance().signInWithEmailAndPassword(cardNo, pw).addOnCompleteListener(new AuthCompleteListener(this, callback));
                 } else {
                     callback.onResult(false);
                 }
             } else {
-                boolean devMode2 = EnvConfig.isDev;
                 callback.onResult(false);
             }
         }
