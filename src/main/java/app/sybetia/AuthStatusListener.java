@@ -2,7 +2,6 @@ package app.sybetia;
 
 import android.content.DialogInterface;
 
-import app.card.EnvConfig;
 import app.dialog.DialogHelper;
 import app.util.LogUtil;
 import com.belrevo.android.libsupremaac.SupremaAc;
@@ -23,8 +22,6 @@ public class AuthStatusListener implements RestApiRequest.RestApiAuthStatusListe
     }
     @Override
     public void onProcess(int cardAuthCode, String errorMessage) {
-        String str = activity.logTag;
-        String str1 = "tryGetCardAuth onProcess : " + cardAuthCode + ", msg : " + errorMessage;
         if (cardAuthCode >= 0) {
             if ("1".equals(authMode)) {
                 activity.openPasscode(1001, "200", "");
@@ -45,9 +42,7 @@ public class AuthStatusListener implements RestApiRequest.RestApiAuthStatusListe
 
     @Override
     public void onProcess(int cardAuthCode, Response response) {
-        String str = activity.logTag;
         String data = LogUtil.log("response data err message: ").append(response.getErrorMessage()).append("\n err code: ").append(response.getErrorCode()).append("\n repeat cnt: ").append(response.getRepeatCount()).append("\n user message: ").append(response.getUserMessage()).append("\n status: ").append(response.getStatus()).toString();
-        boolean isDev = EnvConfig.isDev;
         activity.hideLoadingLayout();
 
         HashMap param = null;
