@@ -1148,12 +1148,11 @@ public class BleScanManager {
                                         new BleConnector.ConnectCallback() {}
                                 );
                                 CardGuard cardGuard = CardGuard.getInstance();
-                                long releaseTime = timeoutDuration;
                                 Handler releaseHandler = cardGuard.handler;
                                 if (releaseHandler != null) {
                                     releaseHandler.removeCallbacksAndMessages(null);
                                 }
-                                cardGuard.scheduleRelease(releaseTime, macAddress);
+                                cardGuard.scheduleRelease(timeoutDuration, macAddress);
                                 finishValue = ByteUtil.concat(new byte[][]{reserveValue, {1}});
                                 ackSubKey = 1;
                             } else {
@@ -1163,7 +1162,6 @@ public class BleScanManager {
                             }
                         } else if (Arrays.equals(reserveValue, ApiConstants.code97)) {
                             byte[] authTimeBytes = Arrays.copyOfRange(tempData, 1, 5);
-                            int authTime = StringUtils.bytesToInt(authTimeBytes);
                             // code97 is always acknowledged with 1.
                             finishValue = ByteUtil.concat(new byte[][]{reserveValue, {1}});
                         } else if (Arrays.equals(reserveValue, ApiConstants.code100)) {

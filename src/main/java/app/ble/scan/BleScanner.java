@@ -131,7 +131,6 @@ public class BleScanner{
                 }
                 adapter.getBluetoothLeScanner().startScan(scanFilters, scanSettings, scanCallback);
             }
-            String message = "try scan start: " + scanMode;
         }
         else {
             FileLogger.logVerbose(TAG, LogUtil.message("Scan member not init, ").append(adapter).append(", ").append(listener).toString());
