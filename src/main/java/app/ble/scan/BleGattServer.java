@@ -776,9 +776,9 @@ public class BleGattServer {
 			String cardType = cardPacket.fields.get("CARD_TYPE");
 			String serialNumber = "Check Device Serial : " + Integer.valueOf(ByteUtil.readInt((byte[]) advDataMap.get("serialNum"))).toString();
 
-			byte[] serialNumber2 = (byte[]) advDataMap.get("serialNum");
+			byte[] serialNumberBytes = (byte[]) advDataMap.get("serialNum");
 
-			valueByte = CardPacketBuilder.getInstance().buildCardPacket(cardPacket, adjustRequestTime, publicKey, serialNumber2);
+			valueByte = CardPacketBuilder.getInstance().buildCardPacket(cardPacket, adjustRequestTime, publicKey, serialNumberBytes);
 		}
 		if (valueByte == null) {
 			// keyData null
