@@ -6,13 +6,13 @@ import java.util.Comparator;
 
 public class NameComparator implements Comparator {
     @Override
-    public int compare(Object object1, Object object2) {
-        Site d1 = (Site)object1;
-        Site d2 = (Site)object2;
-        String s1 = d1.name;
-        String s2 = d2.name;
+    public int compare(Object first, Object second) {
+        Site firstSite = (Site)first;
+        Site secondSite = (Site)second;
+        String firstName = firstSite.name;
+        String secondName = secondSite.name;
         // Sorts by name ascending; the same reference, including two nulls, counts as equal.
-        return (s1 == s2)? 0 : ((s1 == null)? -1 : (s2 == null)? 1 :  s1.compareTo(s2) );
+        return (firstName == secondName)? 0 : ((firstName == null)? -1 : (secondName == null)? 1 :  firstName.compareTo(secondName) );
     }
 
     public NameComparator(NameScanList list) {
