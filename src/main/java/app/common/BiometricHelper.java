@@ -41,7 +41,7 @@ public class BiometricHelper {
     /**
      * True only when a weak or stronger biometric is enrolled and usable.
      */
-    public boolean canAuthenticate2(Context context) {
+    public boolean canAuthenticate(Context context) {
         return BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 

@@ -390,7 +390,7 @@ public class PatternLock extends AcScene {
     }
 
     public final boolean isBiometricAvailable() {
-        return BiometricHelper.getInstance().canAuthenticate2(getApplicationContext());
+        return BiometricHelper.getInstance().canAuthenticate(getApplicationContext());
     }
 
     /**

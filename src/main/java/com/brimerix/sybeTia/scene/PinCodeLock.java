@@ -420,11 +420,11 @@ public class PinCodeLock extends AcScene {
 
 
     /**
-     * The flag is written first. If canAuthenticate2 reports false, an enable is reverted to false
+     * The flag is written first. If canAuthenticate reports false, an enable is reverted to false
      * and a dialog offers the security settings.
      */
     public final void onBiometricToggled(boolean enabled) {
-        boolean hasBiometricData = BiometricHelper.getInstance().canAuthenticate2(PinCodeLock.this.getApplicationContext());
+        boolean hasBiometricData = BiometricHelper.getInstance().canAuthenticate(PinCodeLock.this.getApplicationContext());
         setBiometricEnabled(enabled);
 
         if (!hasBiometricData && enabled) {
@@ -627,7 +627,7 @@ public class PinCodeLock extends AcScene {
 
         // This also runs on return from the security settings, so the flag follows the device's
         // current enrollment.
-        if(!BiometricHelper.getInstance().canAuthenticate2(getApplicationContext())){
+        if(!BiometricHelper.getInstance().canAuthenticate(getApplicationContext())){
             setBiometricEnabled(false);
         }
 
@@ -636,7 +636,7 @@ public class PinCodeLock extends AcScene {
         // In LOCK_CHECK with biometrics on, the prompt starts after 200 ms. Otherwise the PIN
         // field takes focus after 300 ms.
         if(isBiometricEnabled() && mode == PinMode.LOCK_CHECK){
-            boolean hasBiometricData = BiometricHelper.getInstance().canAuthenticate2(getApplicationContext());
+            boolean hasBiometricData = BiometricHelper.getInstance().canAuthenticate(getApplicationContext());
             if(hasBiometricData && isBiometricEnabled()){
                 new Handler().postDelayed(new PinCodeLockRunnable(this), 200);
             }else if(!hasBiometricData){

@@ -198,7 +198,7 @@ public class TwoFactorAuthentications extends AcScene {
 
         // The switch shows on only when the device can authenticate and the stored preference is
         // on. The stored preference is not changed here.
-        boolean isBiometricAuthenticatable = BiometricHelper.getInstance().canAuthenticate2(this);
+        boolean isBiometricAuthenticatable = BiometricHelper.getInstance().canAuthenticate(this);
         boolean biometricSwitchState = CardStore.getInstance().isUsage2faBiometric();
 
         biometricSwitchState = isBiometricAuthenticatable && biometricSwitchState;
@@ -228,7 +228,7 @@ public class TwoFactorAuthentications extends AcScene {
 
         // Availability is checked against the application context here, while updateBiometricMenu
         // passes this activity.
-        boolean isBiometricAvailable = BiometricHelper.getInstance().canAuthenticate2(getApplicationContext());
+        boolean isBiometricAvailable = BiometricHelper.getInstance().canAuthenticate(getApplicationContext());
 
         // The choice is stored before the availability check. It is reset only in the
         // unavailable-and-checked branch below.
