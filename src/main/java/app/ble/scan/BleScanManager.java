@@ -1788,7 +1788,7 @@ public class BleScanManager {
 
     /**
      * Needs a context, permissions and an enabled adapter. The start is recorded only after
-     * startScan2 returns.
+     * BleScanner.startScan returns.
      */
     public void startScan() {
         try {
@@ -1800,7 +1800,7 @@ public class BleScanManager {
                     FileLogger.logInfo(tag, "adapter is null or not Enabled , adapter: " + adapter);
                     return;
                 }
-                BleScanner.getInstance().startScan2(mode, scanCallback);
+                BleScanner.getInstance().startScan(mode, scanCallback);
                 scanStartTimes.add(System.currentTimeMillis());
             } else {
                 String msg = "BLE Adapter : " + context + " permission: " + hasPermissions();
@@ -1813,7 +1813,7 @@ public class BleScanManager {
     public void stopScanning() {
         // scanWorked stays false until the checker next sets it, up to 3 s later.
         scanWorked = false;
-        BleScanner.getInstance().stopScan2();
+        BleScanner.getInstance().stopScan();
         long currentTime = System.currentTimeMillis();
     }
 

@@ -114,7 +114,7 @@ public class BleScanner{
         else return false;
     }
 
-    public void startScan2(int mode, ScanListener _listener){
+    public void startScan(int mode, ScanListener _listener){
         FileLogger.logVerbose(TAG, "start ble scan");
         // The listener is stored before the readiness check, so it stays set even when no scan
         // starts.
@@ -137,7 +137,7 @@ public class BleScanner{
         }
     }
 
-    public void stopScan2(){
+    public void stopScan(){
         // The listener is cleared first, so BleScanCallback drops any result delivered before the
         // stop takes effect.
         listener = null;
