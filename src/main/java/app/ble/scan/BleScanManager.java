@@ -208,7 +208,7 @@ public class BleScanManager {
 
     public AdvertiseCallback advertiseCallback;
     /**
-     * Set by AdvertiseListener when advertising starts or fails, cleared by stopAdvertising2.
+     * Set by AdvertiseListener when advertising starts or fails, cleared by stopAdvertising.
      */
     public boolean advertising = false;
 
@@ -1582,7 +1582,7 @@ public class BleScanManager {
         return false;
     }
 
-    public void stopAdvertising2() {
+    public void stopAdvertising() {
         try {
             if (advertiseCallback == null || context == null
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S

@@ -1164,7 +1164,7 @@ public class SupremaAc extends ContextHolder {
     }
 
     public void resumeScan() {
-        BleScanManager.getInstance().stopAdvertising2();
+        BleScanManager.getInstance().stopAdvertising();
     }
 
     /**
