@@ -27,7 +27,7 @@ public class NoticesScrollListener extends RecyclerView.OnScrollListener {
 				int listCount = notices.start * notices.maxCount;
 				// While the loader is showing, further bottom events start no request.
 				if (notices.loadingPopup.hidden && listCount < notices.totalCount) {
-					notices.loadNotices2();
+					notices.loadNextNotices();
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public class Notices extends AcScene {
 
 
         // The placeholder keeps the spinner from being empty. It has no entry in spinner_value, so
-        // loadNotices2 returns without a request while it is selected.
+        // loadNextNotices returns without a request while it is selected.
         if (spinnerList.isEmpty()) {
             String sel = getString(R.string.select_site);
             spinnerList.add(sel);
@@ -163,7 +163,7 @@ public class Notices extends AcScene {
         if (result != null && result == true) {
             runOnUiThread(new NoticesPopupRunnable(this));
         } else {
-            loadNotices2();
+            loadNextNotices();
         }
     }
 
@@ -207,7 +207,7 @@ public class Notices extends AcScene {
     /**
      * Does nothing when the selected name has no site id, for example the placeholder entry.
      */
-    public final void loadNotices2() {
+    public final void loadNextNotices() {
         String site_id = spinner_value.get(selectedValue);
         if (site_id == null || site_id.equals("")) {
             return;
