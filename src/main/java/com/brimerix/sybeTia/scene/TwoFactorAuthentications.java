@@ -125,8 +125,8 @@ public class TwoFactorAuthentications extends AcScene {
 
     public static void onNoUsageSelected(TwoFactorAuthentications authentications){authentications.confirmNoUsage();}
 
-    public static void openPatternLock(TwoFactorAuthentications authentications, String s){authentications.openPatternLock2(s);}
-    public static void openPinLock(TwoFactorAuthentications authentications, String s){authentications.openPinLock2(s);}
+    public static void openPatternLock(TwoFactorAuthentications authentications, String s){authentications.startPatternLock(s);}
+    public static void openPinLock(TwoFactorAuthentications authentications, String s){authentications.startPinLock(s);}
     /**
      * Clears every flag and then re-selects PIN. The caller must refresh the radios and menus
      * itself.
@@ -140,14 +140,14 @@ public class TwoFactorAuthentications extends AcScene {
         authentications.patternSelected = true;
     }
 
-    public static void openSecuritySettings(TwoFactorAuthentications authentications){authentications.openSecuritySettings2();}
+    public static void openSecuritySettings(TwoFactorAuthentications authentications){authentications.startSecuritySettings();}
     public static void onBiometricCheckedChanged(TwoFactorAuthentications authentications, boolean checked) {authentications.onBiometricToggled(checked);}
 
 
     /*
     UI Methods
      */
-    private void openPinLock2(String status) {
+    private void startPinLock(String status) {
         Intent intent = new Intent(this, PinCodeLock.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -156,7 +156,7 @@ public class TwoFactorAuthentications extends AcScene {
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.fade_out);
     }
 
-    private void openPatternLock2(String status) {
+    private void startPatternLock(String status) {
         Intent intent = new Intent(this, PatternLock.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -252,7 +252,7 @@ public class TwoFactorAuthentications extends AcScene {
         }
     }
 
-    public final void openSecuritySettings2() {
+    public final void startSecuritySettings() {
         // Opens the system security settings screen.
         Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
