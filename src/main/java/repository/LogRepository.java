@@ -40,7 +40,7 @@ public class LogRepository {
                 if (database != null) {
                     // The value is getLatestId(), not a separate row count. It is 0 when database
                     // is null or the task fails.
-                    return ((LogDaoImpl) database.getAccessFloorsDao()).getLatestId();
+                    return ((LogDaoImpl) database.getLogDao()).getLatestId();
                 }
                 return 0;
             }
@@ -64,7 +64,7 @@ public class LogRepository {
         Callable logTimeUpdate = new Callable<HashMap>() {
             public HashMap call() {
                 if (database != null) {
-                    final LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    final LogDaoImpl logDao = (LogDaoImpl) database.getLogDao();
                     // Read and write are separate DAO calls, each in its own transaction. An
                     // unknown logId is silently ignored.
                     LogEntry logEntry = logDao.findById(logId);
@@ -93,7 +93,7 @@ public class LogRepository {
             public HashMap call() {
 
                 if (database != null) {
-                    final LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    final LogDaoImpl logDao = (LogDaoImpl) database.getLogDao();
                     // Unknown logId is silently ignored. Otherwise the whole data map is replaced,
                     // not merged.
                     LogEntry logEntry = logDao.findById(logId);
@@ -122,7 +122,7 @@ public class LogRepository {
                 if (database != null) {
                     // New entries start with updatedAt 0 until updateLogTime sets it.
                     LogEntry entry = new LogEntry(logId, data, addedAt, 0, expiresAt);
-                    LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    LogDaoImpl logDao = (LogDaoImpl) database.getLogDao();
                     logDao.__db.assertNotSuspendingTransaction();
                     logDao.__db.beginTransaction();
                     try {
@@ -150,7 +150,7 @@ public class LogRepository {
         Callable<HashMap[]> logsFind = new Callable<HashMap[]>() {
             public HashMap[] call() {
                 if (database != null) {
-                    LogDaoImpl logDao = (LogDaoImpl) database.getAccessFloorsDao();
+                    LogDaoImpl logDao = (LogDaoImpl) database.getLogDao();
                     // Only the rows getUnuploadedLogs returns are included. The result is null
                     // when database is null or the task fails.
                     return logDao.getUnuploadedLogs();

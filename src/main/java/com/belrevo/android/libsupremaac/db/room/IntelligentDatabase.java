@@ -134,6 +134,6 @@ public abstract class IntelligentDatabase extends RoomDatabase {
         }
     };
 
-    public abstract LogDao getAccessFloorsDao();
+    public abstract LogDao getLogDao();
     public abstract AccessDao getAccessDeviceDao();
 }

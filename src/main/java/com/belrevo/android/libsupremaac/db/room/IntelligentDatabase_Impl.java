@@ -34,7 +34,7 @@ public final class IntelligentDatabase_Impl extends IntelligentDatabase {
   public volatile AccessDao deviceDao;
 
   /**
-   * Same lazy, set-once rule as deviceDao, through getAccessFloorsDao.
+   * Same lazy, set-once rule as deviceDao, through getLogDao.
    */
   public volatile LogDao scheduleDao;
 
@@ -454,7 +454,7 @@ public final class IntelligentDatabase_Impl extends IntelligentDatabase {
   }
 
   @Override
-  public LogDao getAccessFloorsDao() {
+  public LogDao getLogDao() {
     // Same double-checked pattern as getAccessDeviceDao. It returns a single LogDaoImpl that is
     // shared by all callers.
     if (scheduleDao != null) {
