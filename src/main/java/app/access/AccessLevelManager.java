@@ -538,7 +538,6 @@ public class AccessLevelManager extends AccessRepository {
 
                 if( holidays != null ) {
                     if (context != null) {
-                        String holidayId2 = (String)holidays.get("id");
                         String holidaysSiteId = (String)holidays.get("siteId");
                         String holidayName = (String)holidays.get("name");
 
@@ -547,13 +546,13 @@ public class AccessLevelManager extends AccessRepository {
                         // A holiday block without a "holidays" list has no holiday times to write.
                         int holidaysCount = holidayList == null ? 0 : holidayList.size();
                         long isHoliday = 0;
-                        if (holidayId2 == null || holidaysSiteId == null || holidayName == null) {
+                        if (holidayId == null || holidaysSiteId == null || holidayName == null) {
                             if (context != null) {
                                 FileLogger.logInfo(tag, "invalid holiday data");
                             }
                         }
                         else {
-                            FindByKeyTask callable = new FindByKeyTask(this, holidayId2);
+                            FindByKeyTask callable = new FindByKeyTask(this, holidayId);
                             Future<Long> future = submitAndShutdown(callable);
                             try {
                                 isHoliday = future.get();
@@ -569,7 +568,7 @@ public class AccessLevelManager extends AccessRepository {
                             }
 
                             // Insert Holiday
-                            Holiday holidayEntity = new Holiday(holidayId2, holidayName, holidaysSiteId);
+                            Holiday holidayEntity = new Holiday(holidayId, holidayName, holidaysSiteId);
                             execute(new InsertNoteTask(this, holidayEntity));
 
                             // Insert HoildayTime
@@ -596,7 +595,7 @@ public class AccessLevelManager extends AccessRepository {
                                         if ( holidayTimeEndDate == null ) {
                                             holidayTimeEndDate = holidayTimeStartDate;
                                         }
-                                        HolidayTime holidayTimeObj = new HolidayTime(holidayTimeId, holidayId2, holidayTimeName, holidayTimeStartDate, holidayTimeEndDate);
+                                        HolidayTime holidayTimeObj = new HolidayTime(holidayTimeId, holidayId, holidayTimeName, holidayTimeStartDate, holidayTimeEndDate);
                                         holidayTimes[idx++] = holidayTimeObj;
 
                                         try {
@@ -608,7 +607,7 @@ public class AccessLevelManager extends AccessRepository {
                                                     // example, "18:00" is stored as "17:59".
                                                     String et = convertEndTime(t.get("et"));
 
-                                                    holidayAccessTimes.add(new HolidayAccessTime(holidayId2, holidayTimeId, st, et));
+                                                    holidayAccessTimes.add(new HolidayAccessTime(holidayId, holidayTimeId, st, et));
                                                 }
                                             }
                                         }
