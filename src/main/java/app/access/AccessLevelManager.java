@@ -662,9 +662,9 @@ public class AccessLevelManager extends AccessRepository {
 
                                 String dayOfWeek = (String)schedule.get("dayOfWeek");
                                 long limitation = toLong(schedule.get("limitation"));
-                                ArrayList<HashMap<String, Object>> scheduleTimes2 = (ArrayList<HashMap<String, Object>>)schedule.get("times");
+                                ArrayList<HashMap<String, Object>> scheduleTimeList = (ArrayList<HashMap<String, Object>>)schedule.get("times");
 
-                                if( dayOfWeek == null || scheduleTimes2 == null ) {
+                                if( dayOfWeek == null || scheduleTimeList == null ) {
                                     if( context != null ) {
                                         FileLogger.logInfo(tag, "invalid schedule data");
                                     }
@@ -698,7 +698,7 @@ public class AccessLevelManager extends AccessRepository {
                                     /** AccessSchedule Time Load / Write */
 
                                     if( context != null ) {
-                                        int scheduleTimesLength = scheduleTimes2.size();
+                                        int scheduleTimesLength = scheduleTimeList.size();
 
                                         // An empty times list is logged, but the schedule row
                                         // written above is kept.
@@ -711,7 +711,7 @@ public class AccessLevelManager extends AccessRepository {
                                             AccessScheduleTime[] scheduleTimes = new AccessScheduleTime[scheduleTimesLength];
                                             int idx = 0;
 
-                                            for (HashMap<String, Object> scheduleTime: scheduleTimes2 ) {
+                                            for (HashMap<String, Object> scheduleTime: scheduleTimeList ) {
                                                 String et = (String)scheduleTime.get("et");
                                                 String st = (String)scheduleTime.get("st");
                                                 et = (et == null || !et.contains(":")) ? null : convertEndTime(et);
@@ -827,10 +827,10 @@ public class AccessLevelManager extends AccessRepository {
                         }
 
                         if (timeZone != null && dstItem != null) {
-                            String id2 = (String) dstItem.get("id");
+                            String newDstId = (String) dstItem.get("id");
                             long timeOffsetMinute = toLong(dstItem.get("timeOffsetMinute"));
 
-                            if (id2 == null) {
+                            if (newDstId == null) {
                                 if(context != null) {
                                     FileLogger.logInfo(tag, "invalid dst data");
                                 }
@@ -872,18 +872,18 @@ public class AccessLevelManager extends AccessRepository {
                                         }
                                     }
                                     else {
-                                        Dst dst = new Dst(id2,
+                                        Dst dst = new Dst(newDstId,
                                                 timeZone,
                                                 siteId,
                                                 timeOffsetMinute);
 
                                         // 1L marks the start rule and 0L marks the end rule.
                                         // getDstTime looks them up with these same values.
-                                        DstTime startDstTime = new DstTime(id2, 1L,
+                                        DstTime startDstTime = new DstTime(newDstId, 1L,
                                                 dstStartYear, dstStartMonth, dstStartWeek, dstStartDayOfWeek,
                                                 dstStartTime);
 
-                                        DstTime endDstTime = new DstTime(id2,  0L,
+                                        DstTime endDstTime = new DstTime(newDstId,  0L,
                                                 dstEndYear, dstEndMonth, dstEndWeek, dstEndDayOfWeek,
                                                 dstEndTime);
 
