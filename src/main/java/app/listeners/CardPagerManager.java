@@ -952,9 +952,9 @@ public class CardPagerManager implements GuardCallback{
             if(_status != null) {
                 int status = _status.intValue();
                 SupremaAc.getInstance().setSiteStatus(siteId, status);
-                SceneCard view1 = this.cardViews.get(siteId);
-                if(view1 != null) {
-                    view1.setPauseState(status);
+                SceneCard card = this.cardViews.get(siteId);
+                if(card != null) {
+                    card.setPauseState(status);
                     this.updateAccessState(siteId);
                 }
             }

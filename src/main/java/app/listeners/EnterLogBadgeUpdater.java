@@ -26,30 +26,30 @@ public class EnterLogBadgeUpdater implements Runnable {
             // Each badge falls back to 0 when the parsed map or its key is missing; a missing
             // TextView is skipped.
             HashMap<String, Object> parsedCounts = StringUtils.toMap(reviewCounts.get("reviewsCount"));
-            TextView tv1 = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_1);
-            if (tv1 != null) {
+            TextView thumbCountView = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_1);
+            if (thumbCountView != null) {
                 // The cast needs an Integer value. Any exception goes to the catch below, leaving
                 // later badges unchanged.
                 int thumbCount = (parsedCounts != null && parsedCounts.containsKey("thumb")) ? (int) parsedCounts.get("thumb") : 0;
-                tv1.setText(Integer.valueOf(thumbCount).toString());
+                thumbCountView.setText(Integer.valueOf(thumbCount).toString());
             }
 
-            TextView tv2 = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_2);
-            if (tv2 != null) {
+            TextView cheerUpCountView = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_2);
+            if (cheerUpCountView != null) {
                 int cheerUpCount = (parsedCounts != null && parsedCounts.containsKey("cheerUp")) ? (int) parsedCounts.get("cheerUp") : 0;
-                tv2.setText(Integer.valueOf(cheerUpCount).toString());
+                cheerUpCountView.setText(Integer.valueOf(cheerUpCount).toString());
             }
 
-            TextView tv3 = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_3);
-            if (tv3 != null) {
+            TextView likeCountView = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_3);
+            if (likeCountView != null) {
                 int likeCount = (parsedCounts != null && parsedCounts.containsKey("like")) ? (int) parsedCounts.get("like") : 0;
-                tv3.setText(Integer.valueOf(likeCount).toString());
+                likeCountView.setText(Integer.valueOf(likeCount).toString());
             }
 
-            TextView tv4 = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_4);
-            if (tv4 != null) {
+            TextView congratulationCountView = (TextView) controller.badgeCounts.findViewById(R.id.tv_badge_count_4);
+            if (congratulationCountView != null) {
                 int congratulationCount = (parsedCounts != null && parsedCounts.containsKey("congratulation")) ? (int) parsedCounts.get("congratulation") : 0;
-                tv4.setText(Integer.valueOf(congratulationCount).toString());
+                congratulationCountView.setText(Integer.valueOf(congratulationCount).toString());
             }
 
         } catch (Exception e) {

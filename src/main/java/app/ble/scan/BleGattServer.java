@@ -718,8 +718,8 @@ public class BleGattServer {
 			try {
 				String typeHigh = ByteUtil.byteToHex(deviceType[0]);
 				String typeLow = ByteUtil.byteToHex(deviceType[1]);
-				DeviceModel model2 = new DeviceModel(typeHigh, typeLow, serialNumberStr);
-				displayName = model2.displayName;
+				DeviceModel deviceModel = new DeviceModel(typeHigh, typeLow, serialNumberStr);
+				displayName = deviceModel.displayName;
 			} catch (Exception e) {
 				LogUtil.logError(e, LogUtil.builder("convertToDisplayName: "), "c.h.a.a.s.b");
 			}

@@ -237,10 +237,10 @@ public class PatternLock extends AcScene {
         if(isBiometricEnabled() && mode == Mode.LOCK_CHECK) {
             boolean bioAvailable = isBiometricAvailable();
             if(bioAvailable && isBiometricEnabled()) {
-                Handler mHandler1 = new Handler();
+                Handler delayHandler = new Handler();
                 // The flag is read again when the task runs, so turning the toggle off within the
                 // 200 ms stops the prompt from opening.
-                mHandler1.postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(isBiometricEnabled()) {
