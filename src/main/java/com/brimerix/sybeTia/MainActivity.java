@@ -275,7 +275,7 @@ public class MainActivity extends AcScene implements TextListener, LifecycleObse
         settingsImage = findViewById(R.id.menu_setting);
         loadingMessageText = findViewById(R.id.tv_card_loading_msg);
         loadingLayout = findViewById(R.id.pb_loading_layout);
-        mainView = (View) findViewById(R.id.main_view);
+        mainView = findViewById(R.id.main_view);
         mainLayout = findViewById(R.id.main_layout);
         versionCheckLayout = findViewById(R.id.versionCheckLayout);
         versionCheckCloseImage = findViewById(R.id.versionCheckCloseImg);

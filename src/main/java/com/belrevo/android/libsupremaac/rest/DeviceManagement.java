@@ -65,7 +65,7 @@ public class DeviceManagement {
         ResponseDevices responseDevices = new ResponseDevices();
         try {
             String recordStr = (String)response.get("record");
-            JSONObject recordJson =  (JSONObject) new JSONObject(recordStr);
+            JSONObject recordJson =  new JSONObject(recordStr);
             JSONArray listJsonRecord = recordJson.getJSONArray("records");
             int total =recordJson.getInt("total");
 
@@ -137,7 +137,7 @@ public class DeviceManagement {
         ResponseDeviceGroups responseDeviceGroups = new ResponseDeviceGroups();
         try {
             String recordStr = (String)response.get("record");
-            JSONObject recordJson =  (JSONObject) new JSONObject(recordStr);
+            JSONObject recordJson =  new JSONObject(recordStr);
             int total =recordJson.getInt("total");
             JSONArray listJsonRecord = recordJson.getJSONArray("records");
 

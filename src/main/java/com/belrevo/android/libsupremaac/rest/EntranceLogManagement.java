@@ -56,7 +56,7 @@ public class EntranceLogManagement {
     private ResponseEntranceLogs parseResponseEntranceLogs(String response){
         ResponseEntranceLogs responseEntranceLogs = new ResponseEntranceLogs();
         try {
-            JSONObject recordJson =  (JSONObject) new JSONObject(response);
+            JSONObject recordJson =  new JSONObject(response);
 
             int total = recordJson.getInt("total");
             responseEntranceLogs.setTotal(total);
@@ -90,7 +90,7 @@ public class EntranceLogManagement {
    private boolean checkValidToken(String response){
         boolean valid = false;
         try {
-            JSONObject recordJson =  (JSONObject) new JSONObject(response);
+            JSONObject recordJson =  new JSONObject(response);
             String  message = recordJson.getString("message");
             if("INVALID_TOKEN_PERMISSION".equals(message)){
                 valid = false;

@@ -805,7 +805,7 @@ public class RestApiRequest {
 
                 int totalSize = response.getTotal();
 
-                ArrayList<ResponseGetDeviceList.Record> deviceRecords = (ArrayList<ResponseGetDeviceList.Record>) response.getRecords();
+                ArrayList<ResponseGetDeviceList.Record> deviceRecords = response.getRecords();
 
                 ArrayList<Device> deviceList = new ArrayList<>(deviceRecords.size());
                 for (final ResponseGetDeviceList.Record record : deviceRecords)
