@@ -494,20 +494,20 @@ public class RestApiRequest {
 
                 int code = (int)result.get("status");
                 String msg = (String)result.get("message");
-                HashMap<String, Object> records2 = (HashMap<String, Object>)result.get("record");
+                HashMap<String, Object> record = (HashMap<String, Object>)result.get("record");
                 ArrayList<HashMap<String, Object>> accessLevels = null;
 
                 boolean succeed = true;
 
-                if (code == 200 && msg.equals("success") && records2 != null) {
+                if (code == 200 && msg.equals("success") && record != null) {
 
                     try {
 
                         // lastModifiedAt must be present and numeric. If it is not, the exception
                         // is logged and accessLevels is never assigned. The site's levels are then
                         // still removed below, and none are stored.
-                        long lastModifiedAt = Long.parseLong(records2.get("lastModifiedAt").toString());
-                        accessLevels =(ArrayList<HashMap<String, Object>>) records2.get("accessLevels");
+                        long lastModifiedAt = Long.parseLong(record.get("lastModifiedAt").toString());
+                        accessLevels =(ArrayList<HashMap<String, Object>>) record.get("accessLevels");
 
                         // Card data is rewritten only when the server gives a positive
                         // lastModifiedAt.
@@ -1357,12 +1357,12 @@ public class RestApiRequest {
                     HashMap<String, Object> userData = userInfo.getUserData();
 
                     HashMap<String, String> cardMap = CardRepository.getInstance().loadRecordKind0(siteId);
-                    String siteId2 = StringUtils.asString(cardMap.get("cardId"));
+                    String cardId = StringUtils.asString(cardMap.get("cardId"));
 
                     // siteId and cardId overwrite any keys of the same name that came from the
                     // server before the record is stored as kind 3.
                     userData.put("siteId", siteId);
-                    userData.put("cardId", siteId2);
+                    userData.put("cardId", cardId);
 
                     String portrait = userInfo.getPortrait();
 
