@@ -1,6 +1,7 @@
 package app.ble.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,5 +52,7 @@ public class AuthResultTest {
         Notification shown = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(40961);
         assertEquals("[Bluetooth]" + home.getString(R.string.app_name), shadowOf(shown).getContentTitle().toString());
         assertEquals(home.getString(R.string.AuthResNotRegisterDevice), shadowOf(shown).getContentText().toString());
+        // a tap on it opens the app
+        assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
     }
 }
