@@ -1046,9 +1046,7 @@ public class AccessLevelManager extends AccessRepository {
 
         // Exceptions from the callable arrive as ExecutionException and are only printed, so the
         // caller always returns normally with null.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future future = executor.submit(callable);
-        executor.shutdown();
+        Future future = submitAndShutdown(callable);
         try {
             result = (Void) future.get();
         }

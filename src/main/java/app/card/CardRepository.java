@@ -111,9 +111,7 @@ public class CardRepository {
         // Each call runs the Room work on a fresh single-thread executor and then blocks in get().
         // The database is never touched on the calling thread, but the caller still waits for the
         // result. Every public database method here uses the same pattern.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<Void> result = executor.submit(callable);
-        executor.shutdown();
+        Future<Void> result = submitAndShutdown(callable);
         try {
             result.get();
         } catch (ExecutionException | InterruptedException e) {

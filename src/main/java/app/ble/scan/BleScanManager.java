@@ -2187,7 +2187,7 @@ public class BleScanManager {
                 record.put("serviceUUID", serviceUuid);
                 record.put("serial", serial);
                 scanRecords.add(record);
-                for (int i = 0; !scanRecords.isEmpty() && seconds - Long.parseLong((String) scanRecords.get(0).get("storedTime")) >= recordWindowSeconds; i++) {
+                while (!scanRecords.isEmpty() && seconds - Long.parseLong((String) scanRecords.get(0).get("storedTime")) >= recordWindowSeconds) {
                     scanRecords.remove(0);
                 }
             }

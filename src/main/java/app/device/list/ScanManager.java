@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class ScanManager extends ScanListBase {
     /**
-     * LastSeenComparator compares this against lastTimestamp minus the sort start time.
+     * LastSeenComparator compares this against the sort start time minus lastTimestamp.
      */
     public final Integer scanTimeoutMs = 60000;
 
