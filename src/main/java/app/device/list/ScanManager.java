@@ -92,14 +92,14 @@ public class ScanManager extends ScanListBase {
         // Without a listener nothing is stored.
         if (device != null && this.listener != null) {
             // Mode "all" keeps every device. Otherwise retryCount 2 always passes, "INTELLIGENT"
-            // keeps only pendingCount 1, and any other mode drops pendingCount 1.
-            if (this.filterMode.equals("all")) {
+            // keeps only pendingCount 1, and any other mode (null included) drops pendingCount 1.
+            if ("all".equals(this.filterMode)) {
                 this.devices.put(device.serial, device);
             } else {
                 if (device.retryCount == 2) {
                     this.devices.put(device.serial, device);
                 } else {
-                    if (this.filterMode.equals("INTELLIGENT")) {
+                    if ("INTELLIGENT".equals(this.filterMode)) {
                         if (device.pendingCount == 1) {
                             this.devices.put(device.serial, device);
                         } else {

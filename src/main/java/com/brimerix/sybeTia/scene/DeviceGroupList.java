@@ -155,10 +155,10 @@ public class DeviceGroupList extends AcScene {
      */
 
     public final boolean isManagedModel(String model) {
-        // The INTELLIGENT check applies only to a non-empty model. accessType must be non-null
-        // whenever such a model starts with neither AP nor AF.
+        // The INTELLIGENT check applies only to a non-empty model; a null accessType is not
+        // INTELLIGENT.
         if(model != null && !model.isEmpty() && (model.startsWith("AP") || model.startsWith("AF") ||
-                accessType.equals("INTELLIGENT")))
+                "INTELLIGENT".equals(accessType)))
             return true;
         return false;
     }

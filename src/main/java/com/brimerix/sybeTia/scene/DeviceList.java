@@ -400,7 +400,7 @@ public class DeviceList extends SigninRedirectScene {
         if (model != null && !model.isEmpty()) {
             if (model.startsWith("AP") || model.startsWith("AF")) {
                 status = true;
-            } else if (accessType.equals("INTELLIGENT")) {
+            } else if ("INTELLIGENT".equals(accessType)) {
                 status = true;
             }
         }

@@ -457,10 +457,9 @@ public class DeviceListScanning extends SigninRedirectScene {
             scanType = 2;
         }
         // The last flag is 1 when scanType is 1, or when it is 2 and accessType is "INTELLIGENT";
-        // otherwise 0. An "AP-B" model under any other access type sends 0. accessType must be
-        // non-null whenever scanType is 2.
+        // otherwise 0. An "AP-B" model under any other access type, or none, sends 0.
         restApi.addDeviceToServer(siteId, device.serial, device.model, device.getGroupId(), device.extraData, deviceMode,
-                scanType != 1 && (scanType != 2 || !accessType.equals("INTELLIGENT")) ? Integer.valueOf(0) : Integer.valueOf(1),
+                scanType != 1 && (scanType != 2 || !"INTELLIGENT".equals(accessType)) ? Integer.valueOf(0) : Integer.valueOf(1),
                 new RestApiRequest.RestApiStatusListenerWithResponseData<Device>() {
                     @Override
                     public void onProcess(int resultCode, Device serverDevice, String message) {

@@ -52,7 +52,7 @@ public class DeviceRegisterTest {
     }
 
     /** Taps the listed reader's register button and confirms; the site then holds a reader of that serial. */
-    void register(DeviceListScanning scanning, String siteId, String name, String serial) throws Exception {
+    static void register(DeviceListScanning scanning, String siteId, String name, String serial) throws Exception {
         RecyclerView list = AdminScenes.rows(scanning.findViewById(R.id.rv_list_scan_device), 1);
         assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.txvDeviceName)).getText().toString());
         View button = list.getChildAt(0).findViewById(R.id.ib_register_device);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public class SiteCreateTest {
     }
 
     @Test
-    public void aCreatedSiteIsShownAndListed() {
+    public void aCreatedSiteIsShownAndListed() throws Exception {
         SiteList sites = AdminScenes.open(SiteList.class, new Intent());
         sites.findViewById(R.id.btn_create_new_site).performClick();
         SiteCreate create = AdminScenes.open(SiteCreate.class, AdminScenes.next(sites, SiteCreate.class));
@@ -51,6 +52,16 @@ public class SiteCreateTest {
         SiteCreateComplete complete = AdminScenes.open(SiteCreateComplete.class, toComplete);
         assertEquals("Oslo Annex_2", ((TextView) complete.findViewById(R.id.txv_site_name)).getText().toString());
         assertEquals("Os", ((TextView) complete.findViewById(R.id.txv_site_two_words)).getText().toString());
+
+        // the new site opens under its name and takes an Airfob (AP-B, card id 12345), as in DeviceRegisterTest
+        complete.findViewById(R.id.fl_site_list_complete_site_item).performClick();
+        DeviceListIntro intro = AdminScenes.open(DeviceListIntro.class, AdminScenes.next(complete, DeviceListIntro.class));
+        assertEquals("Oslo Annex_2", ((TextView) intro.findViewById(R.id.tv_title)).getText().toString());
+        intro.findViewById(R.id.ll_scan_device).performClick();
+        DeviceListScanning scanning = AdminScenes.open(DeviceListScanning.class, AdminScenes.next(intro, DeviceListScanning.class));
+        AdminScenes.advertise(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:58"), new byte[]{2, 0x01, 0x06, 3, 0x03, 0x1A, (byte) 0xAF, 21, (byte) 0xFF,
+                (byte) 0xA0, 0x02, 0, 0, 0, 0, 0x39, 0x30, 0, 0, 0x10, 0x20, 0x30, 0x40, 0, 0, 0, 3, 0, 0});
+        DeviceRegisterTest.register(scanning, complete.siteId, "AP-B 12345", "\"12345\"");
 
         complete.findViewById(R.id.btn_site_list_main).performClick();
         SiteList listed = AdminScenes.open(SiteList.class, AdminScenes.next(complete, SiteList.class));
