@@ -107,11 +107,12 @@ public class RestApiModule {
 
                     @Override
                     public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                        HashMap<String, Object> responseBody = new HashMap<>();
                         try {
-                            mResponseBody = new HashMap<>();
+                            mResponseBody = responseBody;
                             // The body can be read only once. A read error goes to onFailure and
                             // skips onResult.
-                            mResponseBody.put("record", response.body().string());
+                            responseBody.put("record", response.body().string());
                             mResponse = response;
                         } catch (Exception e) {
                             String tag = TAG;
@@ -122,7 +123,7 @@ public class RestApiModule {
                         // Exceptions thrown by the listener are only logged, so a listener bug
                         // never also triggers onFailure.
                         try {
-                            listener.onResult(mResponse, mResponseBody);
+                            listener.onResult(response, responseBody);
                         } catch (Exception e) {
                             FileLogger.logInfo(TAG, e.toString());
                         }
@@ -173,7 +174,7 @@ public class RestApiModule {
                             mResponse = response;
                             // Unlike get and put, an exception thrown by the listener here is also
                             // reported through onFailure.
-                            listener.onResult(mResponse, responseBody);
+                            listener.onResult(response, responseBody);
                         } catch (Exception e) {
                             String tag = TAG;
                             e.getMessage();
@@ -257,16 +258,17 @@ public class RestApiModule {
 
                     @Override
                     public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                        HashMap<String, Object> responseBody = new HashMap<>();
                         try {
-                            mResponseBody = new HashMap<>();
+                            mResponseBody = responseBody;
                             // JSON bodies are kept as text, anything else as raw bytes
                             String type = response.body().contentType().toString().split("/")[1];
                             if (type.startsWith("json")) {
-                                mResponseBody.put("record", response.body().string());
+                                responseBody.put("record", response.body().string());
                             } else {
                                 // The record is a byte[] here, so callers that cast it to String
                                 // must handle this case.
-                                mResponseBody.put("record", response.body().bytes());
+                                responseBody.put("record", response.body().bytes());
                             }
                             mResponse = response;
                         } catch (Exception e) {
@@ -276,7 +278,7 @@ public class RestApiModule {
                             return;
                         }
                         try {
-                            listener.onResult(mResponse, mResponseBody);
+                            listener.onResult(response, responseBody);
                         } catch (Exception e) {
                             FileLogger.logInfo(TAG, e.toString());
                         }
