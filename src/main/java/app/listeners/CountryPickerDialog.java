@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Country picker state: the fixed country table, the sorted full list, the filtered search list,
@@ -194,8 +195,8 @@ public class CountryPickerDialog implements ItemSelectListener {
 					CountryInfo lCountryInfo = (CountryInfo) lhs;
 					CountryInfo rCountryInfo = (CountryInfo) rhs;
 					// Phone codes compare as text, not numbers: a code starting with 44 sorts
-					// before one starting with 7.
-					return lCountryInfo.getPhoneCode().trim().compareToIgnoreCase(rCountryInfo.getPhoneCode().trim());
+					// before one starting with 7. A missing code (the table sets none) reads as "".
+					return Objects.toString(lCountryInfo.getPhoneCode(), "").trim().compareToIgnoreCase(Objects.toString(rCountryInfo.getPhoneCode(), "").trim());
 				}
 			};
 		}

@@ -19,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.listeners.CountryPickerDialog;
 import server.StandInBackend;
 
 /** J27: a site created with its name and country, then listed. */
@@ -69,6 +71,15 @@ public class SiteCreateTest {
         assertEquals("Oslo Annex_2", ((TextView) list.getChildAt(1).findViewById(R.id.txv_site_name)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(toComplete.getStringExtra("siteId"), AdminScenes.next(listed, DeviceListIntro.class).getStringExtra("siteId"));
+    }
+
+    @Test
+    public void aPickerSortedByPhoneCodeIsBuilt() {
+        CountryPickerDialog.Options options = new CountryPickerDialog.Options();
+        options.context = RuntimeEnvironment.getApplication();
+        options.sortType = 3;
+        CountryPickerDialog picker = new CountryPickerDialog(options);
+        assertEquals(picker.countries.length, picker.allItems.size());
     }
 
     @Test
