@@ -112,10 +112,9 @@ public class SiteCreateComplete extends SigninRedirectScene {
         Intent intent = new Intent(this, DeviceListIntro.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The same three keys that SiteList sends; "accessType" carries site.address.
+        // The keys that SiteList sends; the create answer gives no access type, so none is sent.
         intent.putExtra("siteId", site.siteId);
         intent.putExtra("siteName", site.name);
-        intent.putExtra("accessType", site.address);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
