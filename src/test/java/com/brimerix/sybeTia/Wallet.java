@@ -68,6 +68,8 @@ public final class Wallet {
         SceneCard[] card = new SceneCard[1];
         assertTrue("no card with status " + status, AppHost.idleUntil(() ->
                 pager.cardViews != null && (card[0] = pager.cardViews.get(site)) != null && card[0].getStatus() == status, 30000));
+        // a status set off the main thread posts its view update just after; let that run too
+        AppHost.idleUntil(() -> false, 300);
         return card[0];
     }
 
